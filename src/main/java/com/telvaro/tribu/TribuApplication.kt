@@ -1,0 +1,84 @@
+package com.telvaro.tribu
+
+import android.app.Application
+
+import androidx.lifecycle.ProcessLifecycleOwner
+
+import com.chibatching.kotpref.Kotpref
+import com.chibatching.kotpref.gsonpref.gson
+import com.google.firebase.FirebaseApp
+import com.google.gson.GsonBuilder
+import com.telvaro.general.R
+import com.telvaro.tribu.core.api.analytics.IAnalyticsInteractor
+import com.telvaro.tribu.core.di.component.appComponent
+import com.telvaro.tribu.core.processing.image.GlideImageLoader
+import com.telvaro.tribu.core.util.AppLifecycleObserver
+import com.telvaro.tribu.core.util.VideoUtils
+
+import io.branch.referral.Branch
+import io.intercom.android.sdk.Intercom
+import io.reactivex.disposables.CompositeDisposable
+
+import kotlin.LazyThreadSafetyMode
+
+import lv.chi.photopicker.ChiliPhotoPicker
+
+import net.danlew.android.joda.JodaTimeAndroid
+
+import org.koin.android.ext.android.inject
+import org.koin.android.ext.koin.androidContext
+import org.koin.android.ext.koin.androidLogger
+import org.koin.core.context.startKoin
+import org.koin.core.logger.Level
+
+class TribuApplication : Application() {
+
+    /**
+     * Resolved from Koin on first read, so reading it before startKoin would fail; NONE skips
+     * locking, so the first read should stay on one thread.
+     */
+    val compositeDisposable: CompositeDisposable by inject(mode = LazyThreadSafetyMode.NONE)
+    val iAnalyticsProvider: IAnalyticsInteractor by inject(mode = LazyThreadSafetyMode.NONE)
+
+    override fun onCreate() {
+        super.onCreate()
+        Intercom.initialize(
+            this,
+            "YOUR_INTERCOM_API_KEY",
+            "YOUR_INTERCOM_APP_ID"
+        )
+        JodaTimeAndroid.init(this)
+        VideoUtils.newInstance(this)
+        Branch.getAutoInstance(this, resources.getString(R.string.branch_key))
+        FirebaseApp.initializeApp(this)
+
+        // Must run before iAnalyticsProvider is read when the lifecycle observer is built below.
+        startKoin {
+            androidLogger(Level.NONE)
+            androidContext(this@TribuApplication)
+            modules(appComponent)
+        }
+
+        Kotpref.init(this)
+        // Set after Kotpref.init so Gson-backed preferences have a serializer.
+        Kotpref.gson = GsonBuilder().create()
+
+        val glideImageLoader = GlideImageLoader()
+
+        ChiliPhotoPicker.init(
+            glideImageLoader,
+            resources.getString(R.string.authorities)
+        )
+
+        val appLifecycleObserver = AppLifecycleObserver(iAnalyticsProvider)
+        ProcessLifecycleOwner.get().lifecycle.addObserver(appLifecycleObserver)
+    }
+
+    /**
+     * Android does not call this on real devices, so this clear is not guaranteed to run.
+     */
+    override fun onTerminate() {
+        compositeDisposable.clear()
+        super.onTerminate()
+    }
+}

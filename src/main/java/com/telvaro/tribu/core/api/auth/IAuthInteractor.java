@@ -1,0 +1,34 @@
+package com.telvaro.tribu.core.api.auth;
+
+import android.content.Context;
+
+import com.telvaro.tribu.core.api.auth.model.LoginResponse;
+import com.telvaro.tribu.core.api.auth.model.SendCodeResponse;
+import com.telvaro.tribu.core.api.auth.model.SignupCodeResponse;
+import com.telvaro.tribu.core.api.auth.model.WebSocketTokenResponse;
+import com.telvaro.tribu.core.api.base.BaseApiInteractor;
+import com.telvaro.tribu.core.model.room.profile.model.Profile;
+
+import io.reactivex.Observable;
+
+import java.io.File;
+
+import retrofit2.Response;
+
+/**
+ * Results keep the Retrofit Response so callers can read the HTTP status as well as the body.
+ */
+public interface IAuthInteractor extends BaseApiInteractor {
+
+    Observable<Response<LoginResponse>> login(String iso, String phone);
+    Observable<Response<LoginResponse>> createAccount(String first, String last, String code, File image);
+    /**
+     * Both flags are passed on each call, so one method serves more than one code request flow.
+     */
+    Observable<Response<SendCodeResponse>> getLoginCode(String phone, boolean isAuth, boolean isSignUp, Context context);
+    Observable<Object> logOut();
+    void saveUser(Profile profile, String token);
+    Observable<Response<WebSocketTokenResponse>> getWebSocketToken();
+    Observable<Response<SignupCodeResponse>> confirmLoginCode(String firstName, String lastName);
+
+}

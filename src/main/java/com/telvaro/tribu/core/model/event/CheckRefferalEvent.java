@@ -1,0 +1,8 @@
+package com.telvaro.tribu.core.model.event;
+
+/**
+ * Carries no data; its type alone asks receivers to check the referral.
+ */
+public final class CheckRefferalEvent {
+
+}

@@ -1,0 +1,6 @@
+package com.telvaro.tribu.core.model.event;
+
+/**
+ * Carries no data; its type alone signals that a post was removed.
+ */
+public final class PostRemovedEvent {}

@@ -1,0 +1,6 @@
+package com.telvaro.tribu.ui.fragment.opportunity.joined;
+
+/**
+ * Declares no methods; it only names the presenter type for this screen.
+ */
+public interface IOpportunityJoinedFragmentPresenter { }

@@ -1,0 +1,75 @@
+package com.telvaro.tribu.ui.fragment.opportunity.private_
+
+import com.telvaro.tribu.core.api.organization.IOrganizaionInteractor
+import com.telvaro.tribu.core.preference.ApplicationPreferences
+import com.telvaro.tribu.ui.base.presenter.fragment.BaseFragmentPresenter
+import io.reactivex.disposables.CompositeDisposable
+
+class JoinPrivateOpportunityPresenter(disposable: CompositeDisposable,
+                                             private val iOrganizaionInteractor: IOrganizaionInteractor)
+    : BaseFragmentPresenter<JoinPrivateOpportunityFragmentView, JoinPrivateOpportunityFragmentRouter>(disposable), IJoinPrivateOpportunityFragmentPresenter {
+
+    /**
+     * Clears all referral fields in one bulk edit; if a setter throws, the edit is cancelled so no
+     * partial reset is committed.
+     */
+    override fun onBackPressed() {
+        ApplicationPreferences.beginBulkEdit()
+        try {
+            ApplicationPreferences.referralGroupId = ""
+            ApplicationPreferences.referralOrganizationId = ""
+            ApplicationPreferences.referralPhone = ""
+            ApplicationPreferences.referralVoId = ""
+            ApplicationPreferences.referralVoIsPrivate = false
+        } catch (ex : Exception){
+            ApplicationPreferences.cancelBulkEdit()
+            throw ex
+        }
+        ApplicationPreferences.commitBulkEdit()
+        super.onBackPressed()
+    }
+
+    override fun onViewCreated() {
+        super.onViewCreated()
+
+        // Close does the same referral reset as back, then returns to the news feed.
+        addSubscription(getView()?.onCloseClick()?.subscribe{
+            ApplicationPreferences.beginBulkEdit()
+            try {
+                ApplicationPreferences.referralGroupId = ""
+                ApplicationPreferences.referralOrganizationId = ""
+                ApplicationPreferences.referralPhone = ""
+                ApplicationPreferences.referralVoId = ""
+                ApplicationPreferences.referralVoIsPrivate = false
+            } catch (ex : Exception){
+                ApplicationPreferences.cancelBulkEdit()
+                throw ex
+            }
+            ApplicationPreferences.commitBulkEdit()
+            getRouter()?.showNewsFeed()
+        })
+
+        addSubscription(getView()?.onJoinClick()?.subscribe {
+            loadOrganization()
+        })
+    }
+
+    private fun loadOrganization() {
+        // Uses the part before the first dot, so "42.7" gives 42; an empty or non-numeric id makes
+        // toInt throw before any request starts.
+        iOrganizaionInteractor.load(iOrganizaionInteractor.getOrganization(ApplicationPreferences.referralOrganizationId.substringBefore(".").toInt()),
+                {
+                    getView()?.hideLoading()
+                    getView()?.hideKeyboard()
+                        // A null organization only hides loading; nothing is navigated to.
+                        it?.let {
+                            getRouter()?.showOrganizationPage(it)
+                        }
+                },
+                {
+                    // On failure the stored organization id is cleared, so a second join tap
+                    // reaches toInt with an empty string.
+                    ApplicationPreferences.referralOrganizationId = ""
+                })
+    }
+}

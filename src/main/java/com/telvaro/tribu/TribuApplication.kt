@@ -10,7 +10,7 @@ import com.google.firebase.FirebaseApp
 import com.google.gson.GsonBuilder
 import com.telvaro.general.R
 import com.telvaro.tribu.core.api.analytics.IAnalyticsInteractor
-import com.telvaro.tribu.core.di.component.appComponent
+import com.telvaro.tribu.core.di.component.AppComponentKt.getAppComponent
 import com.telvaro.tribu.core.processing.image.GlideImageLoader
 import com.telvaro.tribu.core.util.AppLifecycleObserver
 import com.telvaro.tribu.core.util.VideoUtils
@@ -56,7 +56,7 @@ class TribuApplication : Application() {
         startKoin {
             androidLogger(Level.NONE)
             androidContext(this@TribuApplication)
-            modules(appComponent)
+            modules(getAppComponent())
         }
 
         Kotpref.init(this)

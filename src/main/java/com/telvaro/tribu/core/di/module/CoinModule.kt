@@ -20,6 +20,7 @@ import io.reactivex.disposables.CompositeDisposable
 import okhttp3.OkHttpClient
 import org.koin.android.ext.koin.androidApplication
 import org.koin.android.ext.koin.androidContext
+import org.koin.core.qualifier.named
 import org.koin.dsl.module
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -27,8 +28,8 @@ import retrofit2.converter.gson.GsonConverterFactory
 val supportModule = module(override = false, createdAtStart = false) {
     // Each single holds a whole Koin module as a value under a qualifier; resolving one does not
     // load that module's own definitions.
-    single(SUPPORT_NETWORK, createdAtStart = false) { networkModule }
-    single(SUPPORT_TIMELINE, createdAtStart = false) { gcmModule }
+    single(SUPPORT_NETWORK, createdAtStart = false) { coinNetworkModule }
+    single(SUPPORT_TIMELINE, createdAtStart = false) { gcmBlockModule }
     single(SUPPORT_DB, createdAtStart = false) { databaseModule }
 }
 
@@ -96,4 +97,23 @@ val compositeDisposableModule = module {
 
 val gcmModule = module(override = false, createdAtStart = false) {
     factory { GoogleCloudMessaging.newInstance(androidContext()) }
+}
+
+// Qualifiers of the module values that supportModule holds.
+val SUPPORT_NETWORK = named("SUPPORT_NETWORK")
+val SUPPORT_TIMELINE = named("SUPPORT_TIMELINE")
+val SUPPORT_DB = named("SUPPORT_DB")
+
+// The fullest network definitions (services, interactors, Retrofits, providers) with the Gsons and
+// Resources they resolve; the app component loads this one in place of networkModule.
+val coinNetworkModule = module(override = false, createdAtStart = false) {
+    CoinNetworkModule(this)
+    single(definition = CoinModuleSupportGson)
+    single(named("serializeNulls"), definition = CoinModuleSupportGsonSerializeNulls)
+    single(definition = CoinModuleSupportResources)
+}
+
+// The push controller with its receiver and provider; loaded in place of gcmModule.
+val gcmBlockModule = module(override = false, createdAtStart = false) {
+    GcmModuleBlock(this)
 }

@@ -42,53 +42,53 @@ internal object CoinNetworkModule : (Module) -> Unit {
     override fun invoke(module: Module) {
 
         // The scope and definition parameters are passed unchanged to each definition.
-        module.single<HttpLoggingInterceptor> { loggingInterceptorDefinition.invoke(this, it) }
+        module.single<HttpLoggingInterceptor> { HttpLoggingInterceptorDefinition.invoke(this, it) }
 
         // One shared builder; anything a consumer adds to it is seen by every later consumer of
         // this qualifier.
-        module.single<OkHttpClient.Builder>(named("simpleOkHttpClientBuilder")) { simpleOkHttpClientBuilderDefinition.invoke(this, it) }
+        module.single<OkHttpClient.Builder>(named("simpleOkHttpClientBuilder")) { OkHttpClientBuilderFactory.invoke(this, it) }
 
-        module.single<OkHttpClient> { okHttpClientDefinition.invoke(this, it) }
+        module.single<OkHttpClient> { OkHttpClientDefinition.invoke(this, it) }
         // Unqualified Retrofit lookups get this one; the two below are reached only by their exact
         // qualifier strings.
-        module.single<Retrofit> { retrofitDefinition.invoke(this, it) }
+        module.single<Retrofit> { GsonRetrofitDefinition.invoke(this, it) }
         // A misspelled qualifier fails the lookup rather than falling back to the default
         // Retrofit.
-        module.single<Retrofit>(named("serializeNulls")) { serializeNullsRetrofitDefinition.invoke(this, it) }
-        module.single<Retrofit>(named("googleTranslate")) { googleTranslateRetrofitDefinition.invoke(this, it) }
+        module.single<Retrofit>(named("serializeNulls")) { SerializeNullsRetrofitDefinition.invoke(this, it) }
+        module.single<Retrofit>(named("googleTranslate")) { TranslationRetrofitDefinition.invoke(this, it) }
 
         //endpoints
 
-        module.single<AuthService> { authServiceDefinition.invoke(this, it) }
-        module.single<OrganizationService> { organizationServiceDefinition.invoke(this, it) }
-        module.single<ProfileService> { profileServiceDefinition.invoke(this, it) }
-        module.single<DeviceService> { deviceServiceDefinition.invoke(this, it) }
-        module.single<AnalyticsService> { analyticsServiceDefinition.invoke(this, it) }
-        module.single<OpportunityService> { opportunityServiceDefinition.invoke(this, it) }
-        module.single<PostService> { postServiceDefinition.invoke(this, it) }
-        module.single<ChatService> { chatServiceDefinition.invoke(this, it) }
-        module.single<ReportService> { reportServiceDefinition.invoke(this, it) }
-        module.single<TranslateService> { translateServiceDefinition.invoke(this, it) }
+        module.single<AuthService> { AuthServiceDefinition.invoke(this, it) }
+        module.single<OrganizationService> { OrganizationServiceDefinition.invoke(this, it) }
+        module.single<ProfileService> { ProfileServiceDefinition.invoke(this, it) }
+        module.single<DeviceService> { DeviceServiceDefinition.invoke(this, it) }
+        module.single<AnalyticsService> { AnalyticsServiceDefinition.invoke(this, it) }
+        module.single<OpportunityService> { OpportunityServiceDefinition.invoke(this, it) }
+        module.single<PostService> { PostServiceDefinition.invoke(this, it) }
+        module.single<ChatService> { ChatServiceDefinition.invoke(this, it) }
+        module.single<ReportService> { ReportServiceFactory.invoke(this, it) }
+        module.single<TranslateService> { TranslateServiceFactory.invoke(this, it) }
 
 
         //interactors
-        module.single<IAuthInteractor> { authInteractorDefinition.invoke(this, it) }
-        module.single<IOrganizaionInteractor> { organizationInteractorDefinition.invoke(this, it) }
-        module.single<IProfileInteractor> { profileInteractorDefinition.invoke(this, it) }
-        module.single<IDeviceInteractor> { deviceInteractorDefinition.invoke(this, it) }
-        module.single<IAnalyticsInteractor> { analyticsInteractorDefinition.invoke(this, it) }
-        module.single<IOpportunityInteractor> { opportunityInteractorDefinition.invoke(this, it) }
-        module.single<IPostInteractor> { postInteractorDefinition.invoke(this, it) }
-        module.single<IChatInteractor> { chatInteractorDefinition.invoke(this, it) }
-        module.single<IReportInteractor> { reportInteractorDefinition.invoke(this, it) }
-        module.single<ITranslateInteractor> { translateInteractorDefinition.invoke(this, it) }
-        module.single<IMessagesProvider> { messagesProviderDefinition.invoke(this, it) }
+        module.single<IAuthInteractor> { AuthInteractorFactory.invoke(this, it) }
+        module.single<IOrganizaionInteractor> { OrganizationInteractorFactory.invoke(this, it) }
+        module.single<IProfileInteractor> { ProfileInteractorFactory.invoke(this, it) }
+        module.single<IDeviceInteractor> { DeviceInteractorFactory.invoke(this, it) }
+        module.single<IAnalyticsInteractor> { AnalyticsInteractorFactory.invoke(this, it) }
+        module.single<IOpportunityInteractor> { OpportunityInteractorFactory.invoke(this, it) }
+        module.single<IPostInteractor> { PostInteractorFactory.invoke(this, it) }
+        module.single<IChatInteractor> { ChatInteractorFactory.invoke(this, it) }
+        module.single<IReportInteractor> { ReportInteractorFactory.invoke(this, it) }
+        module.single<ITranslateInteractor> { TranslateInteractorFactory.invoke(this, it) }
+        module.single<IMessagesProvider> { MessagesProviderDefinition.invoke(this, it) }
 
         // Registered as single, so all lookups share one instance.
-        module.single<IPushConsumer> { pushConsumerDefinition.invoke(this, it) }
+        module.single<IPushConsumer> { PushConsumerDefinition.invoke(this, it) }
 
         //consumers and providers
-        module.single<EventsDateFormatProvider> { eventsDateFormatProviderDefinition.invoke(this, it) }
+        module.single<EventsDateFormatProvider> { EventsDateFormatProviderDefinition.invoke(this, it) }
 
 
     }

@@ -1,3 +1,5 @@
+@file:JvmName("IOpportunityInfoFragmentModuleKt")
+
 package com.telvaro.tribu.ui.fragment.opportunity.info
 
 import org.koin.dsl.module

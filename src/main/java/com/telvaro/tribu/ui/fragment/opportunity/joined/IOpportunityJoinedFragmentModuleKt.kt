@@ -1,3 +1,5 @@
+@file:JvmName("IOpportunityJoinedFragmentModuleKt")
+
 package com.telvaro.tribu.ui.fragment.opportunity.joined
 
 import org.koin.dsl.module

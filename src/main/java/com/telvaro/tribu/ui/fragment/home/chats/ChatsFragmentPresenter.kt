@@ -340,7 +340,7 @@ class ChatsFragmentPresenter(
                 for (index in 0 until firstAdapter.groupCount) {
                     try {
                         val section = firstAdapter.getTopLevelGroup(index) as ChatSection
-                        totalSearchCount += section.header?.totalItemCount ?: 0
+                        totalSearchCount += section.getHeader()?.totalItemCount ?: 0
                     } catch (ex: IndexOutOfBoundsException) {
 
                     }

@@ -109,10 +109,6 @@ public class SimpleTooltip {
         popup.dismiss();
     }
 
-    public boolean isShowing() {
-        return popup.isShowing();
-    }
-
     private int[] location() {
         View anchor = b.anchorView;
         int[] a = new int[2];

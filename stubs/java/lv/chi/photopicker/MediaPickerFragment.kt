@@ -100,7 +100,7 @@ class MediaPickerFragment : BottomSheetDialogFragment() {
         val themed = ContextThemeWrapper(requireContext(), requireArguments().getInt(KEY_THEME))
         val value = TypedValue()
         val dialogTheme =
-            if (themed.theme.resolveAttribute(`R$attr`.bottomSheetDialogTheme, value, true) && value.resourceId != 0) {
+            if (themed.theme.resolveAttribute(com.google.android.material.R.attr.bottomSheetDialogTheme, value, true) && value.resourceId != 0) {
                 value.resourceId
             } else {
                 `R$style`.Theme_Design_Light_BottomSheetDialog
@@ -114,7 +114,7 @@ class MediaPickerFragment : BottomSheetDialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val context = view.context
-        val attrs = context.obtainStyledAttributes(intArrayOf(`R$attr`.pickerCornerRadius))
+        val attrs = context.obtainStyledAttributes(intArrayOf(com.telvaro.general.R.attr.pickerCornerRadius))
         cornerRadius = attrs.getDimension(0, 0f)
         attrs.recycle()
 

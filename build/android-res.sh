@@ -16,7 +16,7 @@ mkdir -p "$AARS" "$GEN" "$APT" "$OUT/classes" "$OUT/test-classes"
 
 # aapt2 accepts @id/x before the @+id/x that defines it (material 1.4.0 layouts, nav graphs); aapt 1 does not:
 # in non-values XML, '"@id/' -> '"@+id/' (same id, just created if not yet seen)
-fix_forward_ids() { find "$1" -name '*.xml' -not -path '*/values*' -exec perl -pi -e 's{"\@id/}{"\@+id/}g' {} +; }
+fix_forward_ids() { find "$1" -name '*.xml' -not -path "$1/values*" -exec perl -pi -e 's{"\@id/}{"\@+id/}g' {} +; }
 
 # aapt 1 has no 'navigation' resource type (aapt2 has): compile res/navigation*/ as res/xml*/
 # (@navigation/x -> @xml/x) and add R.navigation.x = R.xml.x to the app's R afterwards
@@ -32,7 +32,7 @@ done
 if [ ${#nav_names[@]} -gt 0 ]; then grep -rl '@navigation/' "$APPRES" | xargs -r sed -i 's#@navigation/#@xml/#g'; fi
 fix_forward_ids "$APPRES"
 res_args=(-S "$APPRES")   # first -S = highest priority (the app overrides libraries)
-extra=(com.telvaro.tribu)   # the code imports com.telvaro.tribu.R too
+extra=(com.telvaro.tribu com.karumi.dexter)   # the code imports com.telvaro.tribu.R and com.karumi.dexter.R too
 assets=()
 [ -d "$BASE/src/main/assets" ] && assets=(-A "$BASE/src/main/assets")
 # dependency:build-classpath writes one line, entries joined by ':'

@@ -75,10 +75,10 @@ class DeviceInteractor(
                 Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
             },
             Observable.fromCallable {
-                ApplicationPreferences.getApiDeviceId()
+                ApplicationPreferences.apiDeviceId
             },
             Observable.fromCallable {
-                ApplicationPreferences.getNotificationEnabled()
+                ApplicationPreferences.notificationEnabled
             },
             { t1, t2, t3 ->
                 RxCombine.Combine3(t1, t2, t3)
@@ -86,7 +86,7 @@ class DeviceInteractor(
             .filter {
                 // With no current profile (-1) nothing passes, so no request is sent and the
                 // stream completes without emitting.
-                ApplicationPreferences.getCurrentProfileId() != -1
+                ApplicationPreferences.currentProfileId != -1
             }
             .flatMap {
 
@@ -128,7 +128,7 @@ class DeviceInteractor(
                 // Saving the returned id makes the next call take the update path. A response with
                 // no body throws here and ends the stream with an error.
                 it.body()!!.id.apply {
-                    ApplicationPreferences.setApiDeviceId(this)
+                    ApplicationPreferences.apiDeviceId = this
                 }
 
                 it
@@ -158,7 +158,7 @@ class DeviceInteractor(
      * profile is selected, and errors are ignored.
      */
     override fun getDeviceConfiguration() {
-        if (ApplicationPreferences.getCurrentProfileId() == -1) return
+        if (ApplicationPreferences.currentProfileId == -1) return
 
         disposable
             .apply {
@@ -246,7 +246,7 @@ class DeviceInteractor(
      * gets no logout handling here.
      */
     override fun getAwsConfig() {
-        if (ApplicationPreferences.getCurrentProfileId() == -1) return
+        if (ApplicationPreferences.currentProfileId == -1) return
 
         disposable
             .apply {
@@ -262,9 +262,9 @@ class DeviceInteractor(
                                     // Cancelling on exception keeps the key id, secret and bucket
                                     // from being stored out of step with each other.
                                     try {
-                                        preferences.setAwsAccessKeyId(awsConfiguration.awsAccessKeyId)
-                                        preferences.setAwsSecretAccessKey(awsConfiguration.awsSecretAccessKey)
-                                        preferences.setAwsBucket(awsConfiguration.awsBucket)
+                                        preferences.awsAccessKeyId = awsConfiguration.awsAccessKeyId
+                                        preferences.awsSecretAccessKey = awsConfiguration.awsSecretAccessKey
+                                        preferences.awsBucket = awsConfiguration.awsBucket
 
                                     } catch (exception: Exception) {
                                         preferences.cancelBulkEdit()

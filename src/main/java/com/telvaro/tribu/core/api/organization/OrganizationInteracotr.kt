@@ -99,10 +99,10 @@ class OrganizationInteracotr(disposable: CompositeDisposable, gson: Gson, resour
                 // A null body, such as from an error response, stores an empty list in the cached
                 // organizations. Either way the response passes through unchanged.
                 it.body()?.let { mlist ->
-                    ApplicationPreferences.setUserOrganizations(mlist.toMutableList())
+                    ApplicationPreferences.userOrganizations = mlist.toMutableList()
                     Observable.just(it)
                 } ?: run {
-                    ApplicationPreferences.setUserOrganizations(arrayListOf())
+                    ApplicationPreferences.userOrganizations = arrayListOf()
                     Observable.just(it)
                 }
             }.subscribeOn(Schedulers.io())
@@ -140,7 +140,7 @@ class OrganizationInteracotr(disposable: CompositeDisposable, gson: Gson, resour
         // The reported hours are saved on the io thread before the page reaches main-thread
         // subscribers. This runs on every emission.
         return service.getOrganizationsStats(null, null).doOnNext {
-            ApplicationPreferences.setReportedHoursF(it.reportedHours)
+            ApplicationPreferences.reportedHoursF = it.reportedHours
         }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
     }
 

@@ -50,8 +50,8 @@ class ProfileIntercator constructor(disposable: CompositeDisposable, gson: Gson,
                 if (it.body() != null) {
                     // Admin only if the profile's last organization is among the stored
                     // organizations. An empty list or a missing body id gives false.
-                    val isAdmin = ApplicationPreferences.getUserOrganizations().any { org -> it.body()?.lastOrganizationId == org.id }
-                    ApplicationPreferences.setUserAdmin(isAdmin)
+                    val isAdmin = ApplicationPreferences.userOrganizations.any { org -> it.body()?.lastOrganizationId == org.id }
+                    ApplicationPreferences.isUserAdmin = isAdmin
 
                     // Persist the fetched profile in the background
                     Observable
@@ -126,7 +126,7 @@ class ProfileIntercator constructor(disposable: CompositeDisposable, gson: Gson,
         val tzName = MultipartBody.Part.createFormData("timezone_name", name)
         val tzOffset = MultipartBody.Part.createFormData("timezone_offset", seconds.toString())
         return service
-                .updateProfile(ApplicationPreferences.getCurrentProfileId(), fname, lname, ename, bname, addr, extendedGenderMB, phoneNum, identity, delete, profileImage, tzName, tzOffset)
+                .updateProfile(ApplicationPreferences.currentProfileId, fname, lname, ename, bname, addr, extendedGenderMB, phoneNum, identity, delete, profileImage, tzName, tzOffset)
                 .doOnNext {
                     if (it.body() != null)
                         profileDisk.updateUser(it.body()!!)
@@ -139,7 +139,7 @@ class ProfileIntercator constructor(disposable: CompositeDisposable, gson: Gson,
             // blockingGet blocks the calling thread. Any failure to read the stored profile is
             // treated as a lost session: the user is logged out and the app restarts at
             // MainActivity.
-            localProfile = profileDisk.getById(ApplicationPreferences.getCurrentProfileId()).blockingGet()
+            localProfile = profileDisk.getById(ApplicationPreferences.currentProfileId).blockingGet()
         } catch (exception: Exception) {
             Intercom.client().logout()
             ApplicationPreferences.clear()
@@ -161,7 +161,7 @@ class ProfileIntercator constructor(disposable: CompositeDisposable, gson: Gson,
         // Throws if the stored profile has no first or last name.
         val fname = MultipartBody.Part.createFormData("first_name", localProfile.firstName!!)
         val lname = MultipartBody.Part.createFormData("last_name", localProfile.lastName!!)
-        return service.updateProfile(ApplicationPreferences.getCurrentProfileId(), fname, lname, tzName, tzOffset)
+        return service.updateProfile(ApplicationPreferences.currentProfileId, fname, lname, tzName, tzOffset)
     }
 
     override fun logOut(): Observable<Boolean> {
@@ -182,23 +182,23 @@ class ProfileIntercator constructor(disposable: CompositeDisposable, gson: Gson,
     }
 
     override fun getUserAddresses(page: Int, limit: Int): Observable<ApiPaginatedData<UserAddress>> {
-        return service.getUserAddresses(ApplicationPreferences.getCurrentProfileId(), page, limit)
+        return service.getUserAddresses(ApplicationPreferences.currentProfileId, page, limit)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
     }
 
     override fun addUserAddress(address: UserAddress): Observable<Response<UserAddress>> {
-        return service.addUserAddress(ApplicationPreferences.getCurrentProfileId(), address)
+        return service.addUserAddress(ApplicationPreferences.currentProfileId, address)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
     }
 
     override fun removeUserAddress(address: UserAddress?): Observable<Response<Any>> {
         // A null address, or one without an id, sends id 0.
-        return service.deleteUserAddress(ApplicationPreferences.getCurrentProfileId(), address?.id ?: 0)
+        return service.deleteUserAddress(ApplicationPreferences.currentProfileId, address?.id ?: 0)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
     }
 
     override fun editUserAddress(address: UserAddress): Observable<Response<UserAddress>> {
-        return service.editUserAddress(ApplicationPreferences.getCurrentProfileId(), address.id ?: 0, address)
+        return service.editUserAddress(ApplicationPreferences.currentProfileId, address.id ?: 0, address)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
     }
 
@@ -207,7 +207,7 @@ class ProfileIntercator constructor(disposable: CompositeDisposable, gson: Gson,
     }
 
     override fun userRoles(): Observable<Response<UserRoles>> {
-        return service.getUserRoles(ApplicationPreferences.getCurrentProfileId()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        return service.getUserRoles(ApplicationPreferences.currentProfileId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
     }
 
     override fun getGenders(): Observable<Response<List<ExtendedGender>>> {

@@ -157,14 +157,14 @@ class HomeFragment : BaseFragment(), HomeFragmentView {
     override fun showOpportunities() {
         val page = OrgUserPages.OPPORTUNITIES
         // Saved as the enum ordinal, which is also the pager position for the current adapter.
-        ApplicationPreferences.setCurrentTabPosition(page.ordinal)
+        ApplicationPreferences.currentTabPosition = page.ordinal
         addPageToHistory(page.ordinal)
         pager.setCurrentItem(page.ordinal, false)
     }
 
     override fun showNewsFeed() {
         val page = OrgUserPages.NEWS
-        ApplicationPreferences.setCurrentTabPosition(page.ordinal)
+        ApplicationPreferences.currentTabPosition = page.ordinal
         addPageToHistory(page.ordinal)
         pager.setCurrentItem(page.ordinal, false)
     }
@@ -172,7 +172,7 @@ class HomeFragment : BaseFragment(), HomeFragmentView {
     override fun showChats() {
         val isPending = pager.adapter is PendingUserPagerAdapter
         val page = if (isPending) PendingUserPages.CHATS else OrgUserPages.CHATS
-        ApplicationPreferences.setCurrentTabPosition(page.ordinal)
+        ApplicationPreferences.currentTabPosition = page.ordinal
         addPageToHistory(page.ordinal)
         pager.setCurrentItem(page.ordinal, false)
     }
@@ -180,7 +180,7 @@ class HomeFragment : BaseFragment(), HomeFragmentView {
     override fun showProfile() {
         val isPending = pager.adapter is PendingUserPagerAdapter
         val page = if (isPending) PendingUserPages.PROFILE else OrgUserPages.PROFILE
-        ApplicationPreferences.setCurrentTabPosition(page.ordinal)
+        ApplicationPreferences.currentTabPosition = page.ordinal
         addPageToHistory(page.ordinal)
         pager.setCurrentItem(page.ordinal, false)
     }

@@ -103,7 +103,7 @@ class ChatAdminProfilePresenter(
 
     private fun startChatWithAdmin() {
         // A personal chat with oneself is refused locally, and no request is sent.
-        if (admin.id == ApplicationPreferences.getCurrentProfileId()) {
+        if (admin.id == ApplicationPreferences.currentProfileId) {
             view?.let {
                 it.showError(context.getString(R.string.personal_room_with_one_user_error))
             }

@@ -45,7 +45,7 @@ class LocationEnableFragmentPresenter(disposable: CompositeDisposable)
         grantResults: IntArray
     ) {
         // This is set on every result, granted or denied.
-        ApplicationPreferences.isToolTipAvailable = true
+        ApplicationPreferences.toolTipAvailable = true
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         view?.hideLoading()
         // This reads the current grant state instead of grantResults. An empty array counts as all

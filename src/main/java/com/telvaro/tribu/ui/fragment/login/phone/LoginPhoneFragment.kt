@@ -105,7 +105,7 @@ class LoginPhoneFragment : BaseFragment(), LoginPhoneFragmentView {
         isInterceptBackAction = true
         // A stored profile id other than -1 skips phone login and goes straight to organization
         // search, before any view exists.
-        if (ApplicationPreferences.getCurrentProfileId() != -1) {
+        if (ApplicationPreferences.currentProfileId != -1) {
             findNavController().navigate(R.id.action_loginPhoneFragment_to_searchOrganizationFragment)
         }
     }

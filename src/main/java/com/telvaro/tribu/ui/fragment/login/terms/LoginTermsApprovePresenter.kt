@@ -36,7 +36,7 @@ class LoginTermsApprovePresenter(disposable: CompositeDisposable,
                 }
                 // The token is stored before acceptTerms is subscribed and stays stored if the
                 // chain fails.
-                ApplicationPreferences.setAuthToken(authToken)
+                ApplicationPreferences.authToken = authToken
                 // saveUser runs after acceptTerms emits and before organizations are fetched; an
                 // error at any step skips the rest and reaches the error handler.
                 addSubscription(iProfileInteractor.acceptTerms().doOnNext {

@@ -16,11 +16,11 @@ class JoinOrganizationPrivateOpportunityFragmentPresenter(disposable: CompositeD
            ApplicationPreferences.apply {
                beginBulkEdit()
                try {
-                   this.setReferralGroupId("")
-                   this.setReferralOrganizationId("")
-                   this.setReferralPhone("")
-                   this.setReferralVoId("")
-                   this.setReferralVoIsPrivate(false)
+                   this.referralGroupId = ""
+                   this.referralOrganizationId = ""
+                   this.referralPhone = ""
+                   this.referralVoId = ""
+                   this.referralVoIsPrivate = false
                } catch (e: Exception) {
                    cancelBulkEdit()
                    throw e

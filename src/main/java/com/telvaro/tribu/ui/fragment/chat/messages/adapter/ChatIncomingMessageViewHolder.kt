@@ -174,7 +174,7 @@ open class ChatIncomingMessageViewHolder(chatRoom: ChatRoom,
         // and date layout already set.
         var isBlocked = false
         chatMessage.user?.let {
-            isBlocked = ApplicationPreferences.getBlockedUsers().contains(it.id)
+            isBlocked = ApplicationPreferences.blockedUsers.contains(it.id)
         }
 
         // This clears any long-click listener left on a recycled row.

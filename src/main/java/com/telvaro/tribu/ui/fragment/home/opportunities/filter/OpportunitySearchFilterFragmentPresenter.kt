@@ -571,7 +571,7 @@ class OpportunitySearchFilterFragmentPresenter(
         builder.setDayAndTime(dayTimeCheckedItems)
         builder.setAddress(addressSelectedItem)
         // A null address id is persisted as -1.
-        PersistencePreference.setCurrentAddressId(addressSelectedItem.id ?: -1)
+        PersistencePreference.currentAddressId = addressSelectedItem.id ?: -1
         builder.setShowVirtual(this.isVirtual)
         builder.setSuitableForGroups(this.isSuitableForGroups)
         filters = builder.build(false)

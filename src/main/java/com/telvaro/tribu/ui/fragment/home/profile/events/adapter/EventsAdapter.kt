@@ -52,7 +52,7 @@ class EventsAdapter(private val dataProvider: IDataEndlessAdapterDataProvider<At
             // rules below applies.
             eventsViewHolder.showHeader(false, null)
 
-            val displayMonth = EventsDateFormatProvider.getSdfDate().parse(data?.date ?: "");
+            val displayMonth = EventsDateFormatProvider.sdfDate.parse(data?.date ?: "");
 
             // Abbreviated month, a comma, then the four-digit year, in the device locale.
             val headerTitle = LocalDate(displayMonth).toString("MMM, yyyy", Locale.getDefault())
@@ -66,9 +66,9 @@ class EventsAdapter(private val dataProvider: IDataEndlessAdapterDataProvider<At
                 val itemCount = getItems()?.data?.size
                 // Ensures both this item and the previous one are within the loaded data.
                 if (itemCount != null && itemCount > position) {
-                    val date = LocalDate(EventsDateFormatProvider.getSdfDate().parse(data?.date
+                    val date = LocalDate(EventsDateFormatProvider.sdfDate.parse(data?.date
                             ?: ""))
-                    val prevDate = LocalDate(EventsDateFormatProvider.getSdfDate().parse(getDataItem(position-1)?.date
+                    val prevDate = LocalDate(EventsDateFormatProvider.sdfDate.parse(getDataItem(position-1)?.date
                             ?: ""))
                     if (prevDate.monthOfYear != date.monthOfYear){
                         eventsViewHolder.showHeader(true, headerTitle)

@@ -28,7 +28,7 @@ class SettingsAboutFragmentPresenter(
             addSubscription(it)
         }
 
-        val language = LocaleUtils.currentLanguage
+        val language = LocaleUtils.getCurrentLanguage()
         // Hebrew and Arabic both map to the Hebrew document; every other language gets English.
         val supportedLanguage =
             if (language.code == SupportedLanguage.HEBREW.code || language.code == SupportedLanguage.ARABIC.code) {

@@ -75,7 +75,7 @@ class AddressesListingFragmentPresenter(disposable: CompositeDisposable, private
         }) {getView()?.hideLoading()})
     }
 
-    override fun getData(page: Int, pageSize: Int): Observable<IPaginatedData<UserAddress>> {
+    override fun getData(page: Int, pageSize: Int): Observable<out IPaginatedData<UserAddress>> {
         return iProfileInteractor.getUserAddresses(page, pageSize)
     }
 }

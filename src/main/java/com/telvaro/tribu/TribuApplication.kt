@@ -37,8 +37,8 @@ class TribuApplication : Application() {
      * Resolved from Koin on first read, so reading it before startKoin would fail; NONE skips
      * locking, so the first read should stay on one thread.
      */
-    val compositeDisposable: CompositeDisposable by inject(mode = LazyThreadSafetyMode.NONE)
-    val iAnalyticsProvider: IAnalyticsInteractor by inject(mode = LazyThreadSafetyMode.NONE)
+    val compositeDisposable: CompositeDisposable by inject()
+    val iAnalyticsProvider: IAnalyticsInteractor by inject()
 
     override fun onCreate() {
         super.onCreate()

@@ -60,8 +60,8 @@ class ChatFileUtils(private val context: Context, private val disposable: Compos
 
         // Returns whole mebibytes, truncated. For example, 3,500,000 bytes is 3417 KiB, which
         // gives 3. Anything under 1 MiB gives 0.
-        fun File.getFileSize(): Int {
-            val length = this.length()
+        fun getFileSize(file: File): Int {
+            val length = file.length()
             val KB = 1024L
             val kb = length / KB
             return (kb / KB).toInt()
@@ -227,7 +227,7 @@ class ChatFileUtils(private val context: Context, private val disposable: Compos
     fun checkFile(filePath: String?, checkSize: Boolean = true): Boolean {
         filePath ?: return false
         val file = File(filePath)
-        val fileSize = file.getFileSize()
+        val fileSize = getFileSize(file)
         if (file.length() == 0L || !file.canRead())
         {
             Toast.makeText(

@@ -51,7 +51,7 @@ fun View.showShareToolTip(onDismiss: () -> Unit) {
     val context = this.context
     // In RTL layouts START and END swap, so the tooltip is placed on the opposite side to match
     // reading direction.
-    val isRtl = isRTL(context)
+    val isRtl = context.isRTL()
 
     val view = this
 
@@ -274,7 +274,7 @@ fun View.showChatAdminToolTip() {
 fun View.showShareDisabledToolTip() {
 
     val context = this.context
-    val isRtl = isRTL(context)
+    val isRtl = context.isRTL()
 
     val view = this
 
@@ -328,7 +328,7 @@ fun View.showShareDisabledToolTip() {
 fun View.showJoinedOrgToolTip() {
 
     val context = this.context
-    val isRtl = isRTL(context)
+    val isRtl = context.isRTL()
 
     val view = this
 
@@ -376,7 +376,7 @@ fun View.showJoinedOrgToolTip() {
 fun View.showEmptyOrgToolTip() {
 
     val context = this.context
-    val isRtl = isRTL(context)
+    val isRtl = context.isRTL()
 
     val view = this
 
@@ -424,7 +424,7 @@ fun View.showEmptyOrgToolTip() {
 fun View.showPendingOrgToolTip() {
 
     val context = this.context
-    val isRtl = isRTL(context)
+    val isRtl = context.isRTL()
 
     val view = this
 
@@ -476,7 +476,8 @@ fun View.showPendingOrgToolTip() {
  * Asks the Branch link endpoint for a share URL. onComplete receives the url, or "" on network
  * failure or a non-2xx status, always on OkHttp's worker thread.
  */
-fun Context.getOpportunityShareLink(
+fun getOpportunityShareLink(
+    context: Context,
     opportunity: SimpleOpportunity,
     onComplete: (url: String) -> Unit
 ) {
@@ -487,13 +488,13 @@ fun Context.getOpportunityShareLink(
         .post(
             Gson().toJson(
                 VoShareModel(
-                    branch_key = getString(R.string.branch_key),
+                    branch_key = context.getString(R.string.branch_key),
                     data = VoShareData(
-                        opportunityId = opportunity.id.toString(),
-                        title = opportunity.name ?: "",
-                        description = opportunity.description ?: "",
-                        imageUrl = opportunity.image,
-                        organizationId = opportunity.organization.id.toString()
+                        voId = opportunity.id.toString(),
+                        og_title = opportunity.name ?: "",
+                        og_description = opportunity.description ?: "",
+                        og_image = opportunity.image,
+                        orgId = opportunity.organization.id.toString()
                     )
                 )
             ).toRequestBody()
@@ -563,11 +564,11 @@ fun Context.showShareDialog(
                 VoShareModel(
                     branch_key = context.getString(R.string.branch_key),
                     data = VoShareData(
-                        opportunityId = opportunity.id.toString(),
-                        title = opportunity.name ?: "",
-                        description = opportunity.description ?: "",
-                        imageUrl = opportunity.image,
-                        organizationId = opportunity.organization?.id.toString()
+                        voId = opportunity.id.toString(),
+                        og_title = opportunity.name ?: "",
+                        og_description = opportunity.description ?: "",
+                        og_image = opportunity.image,
+                        orgId = opportunity.organization?.id.toString()
                     )
                 )
             ).toRequestBody()

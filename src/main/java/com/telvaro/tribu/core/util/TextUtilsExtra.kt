@@ -105,7 +105,7 @@ private fun spanLink(text: String, link_color: Int, bold: Boolean, context: Cont
             if(bold) {
                 // The asset typeface is loaded again for each link.
                 val myTypeface = Typeface.createFromAsset(context.assets, "typefaces/OpenSansHebrew-Bold.ttf")
-                ss.setSpan(CustomTypefaceSpan(typeface = myTypeface), linkPos.first, linkPos.second, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                ss.setSpan(CustomTypefaceSpan(newType = myTypeface), linkPos.first, linkPos.second, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             }
         }
     }

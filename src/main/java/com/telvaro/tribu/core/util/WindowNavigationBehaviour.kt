@@ -29,7 +29,7 @@ class WindowNavigationBehaviour private constructor(
         } else {
             window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
         }
-        statusBarHeightHandler?.onHandleStatusBarHeight(getSystemStatusBarHeight(context))
+        statusBarHeightHandler?.onHandleStatusBarHeight(context.getSystemStatusBarHeight())
 
         // Darker status bar for light colors.
         when (colorRes) {

@@ -47,22 +47,29 @@ class AnalyticsInteractor(
         longValue: Long?,
         intValue: Int?,
         intValue1: Int?,
-        text: String?
+        text: String?,
+        organizationId: Int?,
+        opportunityId: Int?,
+        opportunityTitle: String?,
+        entityId: Int?
     ): Disposable {
         val preference = ApplicationPreferences
         if (preference.currentProfileId == -1) {
             return Observable.just(true).subscribe()
         }
 
-        // intValue1 is stored as adaptedCardNumber and text as category.
+        // The number goes out as value (intValue1 when intValue is absent), the text as reason
+        // (text when label is absent) and longValue as duration.
         val analyticsEvent = AnalyticsEvent(
             eventName = event,
-            intValue = intValue,
-            idProfile = ApplicationPreferences.currentProfileId,
-            adaptedCardNumber = intValue1,
-            category = text,
-            longValue = longValue,
-            label = label
+            value = intValue ?: intValue1,
+            userId = ApplicationPreferences.currentProfileId,
+            organizationId = organizationId,
+            opportunityId = opportunityId,
+            opportunityTitle = opportunityTitle,
+            entityId = entityId,
+            reason = label ?: text,
+            duration = longValue
         )
 
         return service.logEvent(AnalyticsBody(listOf(analyticsEvent)))
@@ -86,9 +93,9 @@ class AnalyticsInteractor(
         // Chat events carry no idProfile, though the guard above still requires one.
         val analyticsEvent = AnalyticsEvent(
             eventName = event,
-            messageName = fileName,
-            messageFormat = fileFormat,
-            timeInTimeStamp = timeInTimeStamp
+            fileName = fileName,
+            fileFormat = fileFormat,
+            fileSize = timeInTimeStamp
         )
 
         return service.logEvent(AnalyticsBody(listOf(analyticsEvent)))

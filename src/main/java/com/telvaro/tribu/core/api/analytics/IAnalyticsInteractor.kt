@@ -20,7 +20,11 @@ interface IAnalyticsInteractor : BaseApiInteractor {
         longValue: Long? = null,
         intValue: Int? = null,
         intValue1: Int? = null,
-        text: String? = null
+        text: String? = null,
+        organizationId: Int? = null,
+        opportunityId: Int? = null,
+        opportunityTitle: String? = null,
+        entityId: Int? = null
     ): Disposable
 
     fun sendChatEvent(

@@ -262,9 +262,9 @@ class DeviceInteractor(
                                     // Cancelling on exception keeps the key id, secret and bucket
                                     // from being stored out of step with each other.
                                     try {
-                                        preferences.awsAccessKeyId = awsConfiguration.awsAccessKeyId
-                                        preferences.awsSecretAccessKey = awsConfiguration.awsSecretAccessKey
-                                        preferences.awsBucket = awsConfiguration.awsBucket
+                                        preferences.awsAccessKeyId = awsConfiguration.awsAccessKeyId.orEmpty()
+                                        preferences.awsSecretAccessKey = awsConfiguration.awsSecretAccessKey.orEmpty()
+                                        preferences.awsBucket = awsConfiguration.awsBucket.orEmpty()
 
                                     } catch (exception: Exception) {
                                         preferences.cancelBulkEdit()

@@ -100,10 +100,10 @@ public interface IOpportunityInteractor extends BaseApiInteractor {
     Observable<Response<OpportunityContact>> getContact(int opportunityId);
 
     /**
-     * tribu_id is a plain int, but categoryId and isPrivate are boxed and may be null. Coordinates
-     * are passed as a String.
+     * maxVolunteers and organization are plain ints, but contactId and suitableForGroups are boxed
+     * and may be null.
      */
-    Object createOpportunity(String title, String description, String address, String coordinates, String location, int tribu_id, int userId, Integer categoryId, Boolean isPrivate, Continuation<? super Response<OpportunityCreatedResponse>> $completion);
+    Object createOpportunity(String name, String nameLanguage, String description, String descriptionLanguage, String address, int maxVolunteers, int organization, Integer contactId, Boolean suitableForGroups, Continuation<? super Response<OpportunityCreatedResponse>> $completion);
 
     /**
      * isPrivate is a boxed Boolean and may be null.

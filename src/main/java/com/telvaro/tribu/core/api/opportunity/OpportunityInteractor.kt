@@ -149,26 +149,26 @@ class OpportunityInteractor(
         // dayAndTime entries are removed before joining. This variant never sets ordering and
         // always sends statuses 1 and 4.
         return service.searchOpportunities(
-                organizationIds = if (organizationIds) formatToArray(filter?.organizationIds) else null,
-                organizationId = if (filter?.organizationIds?.size == 1) {
+                organizations = if (organizationIds) formatToArray(filter?.organizationIds) else null,
+                organization = if (filter?.organizationIds?.size == 1) {
                     filter?.organizationIds?.first().toString()
                 } else null,
-                approved = true,
-                searchQuery = if (searchQuery.isEmpty()) null else searchQuery,
+                hideMetQuota = true,
+                search = if (searchQuery.isEmpty()) null else searchQuery,
                 userLocation = location,
                 categories = formatToArray(filter?.categories),
                 radius = filter?.radius,
                 longTerm = filter?.longTerm,
                 countPersonally = filter?.countPersonally,
                 ordering = null,
-                includeArchived = includeArchived,
-                languageCode = filter?.audienceValue,
-                showVirtual = filter?.showVirtual,
+                hasLocation = includeArchived,
+                isPublic = filter?.audienceValue,
+                isVirtual = filter?.showVirtual,
                 suitableForGroups = filter?.suitableForGroups,
-                country = if (organizationIds || organizationId != null) null else country,
-                dayTime = filter?.dayAndTime?.filter { it.toString() != "" }?.joinToString { it.toString() },
-                statuses = formatToArray(intArrayOf(1, 4)),
-                timeOffset = timeOffset,
+                countryCode = if (organizationIds || organizationId != null) null else country,
+                schedule = filter?.dayAndTime?.filter { it.toString() != "" }?.joinToString { it.toString() },
+                opportunityStatuses = formatToArray(intArrayOf(1, 4)),
+                timezoneOffset = timeOffset,
                 limit = if (limit == -1 || limit == 0) 10 else limit,
                 offset = offset
         )
@@ -221,24 +221,24 @@ class OpportunityInteractor(
             }
         }
         return service.searchOpportunities(
-                organizationIds = organizationIds,
-                organizationId = organizationId,
-                approved = true,
-                searchQuery = if (searchQuery.isEmpty()) null else searchQuery,
+                organizations = organizationIds,
+                organization = organizationId,
+                hideMetQuota = true,
+                search = if (searchQuery.isEmpty()) null else searchQuery,
                 userLocation = location,
                 categories = formatToArray(filter?.categories),
                 radius = filter?.radius,
                 longTerm = filter?.longTerm,
                 countPersonally = filter?.countPersonally,
                 ordering = ordering,
-                includeArchived = null,
-                languageCode = filter?.audienceValue,
-                showVirtual = filter?.showVirtual,
+                hasLocation = null,
+                isPublic = filter?.audienceValue,
+                isVirtual = filter?.showVirtual,
                 suitableForGroups = filter?.suitableForGroups,
-                country = if (organizationId == null && organizationIds == null) country else null,
-                dayTime = filter?.dayAndTime?.filter { it.toString() != "" }?.joinToString { it.toString() },
-                statuses = formatToArray(intArrayOf(1, 3, 4)),
-                timeOffset = timeOffset,
+                countryCode = if (organizationId == null && organizationIds == null) country else null,
+                schedule = filter?.dayAndTime?.filter { it.toString() != "" }?.joinToString { it.toString() },
+                opportunityStatuses = formatToArray(intArrayOf(1, 3, 4)),
+                timezoneOffset = timeOffset,
                 limit = if (limit == -1 || limit == 0) 10 else limit,
                 offset = offset
         )
@@ -257,9 +257,9 @@ class OpportunityInteractor(
         limit: Int,
         offset: Int
     ): Observable<ApiPaginatedData<SimpleOpportunity>> = service.getApprovedOpportunities(
-        organizationId = organizationId?.let { formatToArray(intArrayOf(it)) },
-        searchQuery = searchQuery,
-        ordering = ordering,
+        organizations = organizationId?.let { formatToArray(intArrayOf(it)) },
+        opportunityStatuses = searchQuery,
+        statuses = ordering,
         limit = limit,
         offset = offset
     )
@@ -276,8 +276,8 @@ class OpportunityInteractor(
         limit: Int,
         offset: Int
     ): Observable<ApiPaginatedData<SimpleOpportunity>> = service.getUserOpportunities(
-        searchQuery = searchQuery,
-        ordering = ordering,
+        opportunityStatuses = searchQuery,
+        statuses = ordering,
         limit = limit,
         offset = offset
     )
@@ -289,13 +289,13 @@ class OpportunityInteractor(
     override fun getOpportunitySettings(
         opportunityId: Int
     ): Observable<Response<OpportunitySettingsResponse>> = service.getOpportunitySettings(
-        opportunityId =  opportunityId
+        id =  opportunityId
     )
         .observeOn(AndroidSchedulers.mainThread())
         .subscribeOn(Schedulers.io())
 
     override fun getOpportunity(opportunityId: Int): Observable<Response<OpportunityInfoModel>> = service.getOpportunity(
-        opportunityId =  opportunityId
+        id =  opportunityId
     )
         .observeOn(AndroidSchedulers.mainThread())
         .subscribeOn(Schedulers.io())
@@ -304,7 +304,7 @@ class OpportunityInteractor(
         opportunityId: Int,
         organizationId: Int?
     ): Observable<Response<PrivateOpportunityStatus>> = service.getOpportunityStatus(
-        opportunityId = opportunityId,
+        id = opportunityId,
         organizationId = organizationId
     )
         .observeOn(AndroidSchedulers.mainThread())
@@ -368,8 +368,8 @@ class OpportunityInteractor(
     override fun opportunitiesCategories(
         approved: Boolean?
     ): Observable<ApiPaginatedData<Organization.Category>> = service.getOpportunitiesCategories(
-        approved = approved,
-        organizationIds = formatToArray(ApplicationPreferences.userOrganizations.map { it.id }),
+        withOpportunities = approved,
+        organizations = formatToArray(ApplicationPreferences.userOrganizations.map { it.id }),
         limit = 200
     )
         .observeOn(AndroidSchedulers.mainThread())

@@ -180,7 +180,7 @@ class OrganizationInteracotr(disposable: CompositeDisposable, gson: Gson, resour
         val paramObject = ArrayMap<String, String>()
         // The users value is a string, so the formatted array text is sent quoted inside the JSON
         // object, not as a JSON array.
-        paramObject["users"] = intArrayOf(userId).formatToArray().toString()
+        paramObject["users"] = formatToArray(intArrayOf(userId)).toString()
 
         val body = JSONObject(paramObject.asIterable().associate { it.key to it.value as Any }
             .toMap()).toString()
@@ -191,7 +191,7 @@ class OrganizationInteracotr(disposable: CompositeDisposable, gson: Gson, resour
     override fun getOrganizationsStats(organizationId: Int, startDate: String?): Observable<OrganizationStat> {
         // Stats are requested for this one organization only. Only the first entry of the returned
         // page is emitted.
-        return service.getOrganizationsStats(intArrayOf(organizationId).formatToArray(), startDate).map { it.data.firstOrNull() }
+        return service.getOrganizationsStats(formatToArray(intArrayOf(organizationId)), startDate).map { it.data.firstOrNull() }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
     }

@@ -241,8 +241,8 @@ class PostBackgroundService : Service() {
                     // Images are sent as type 1 and every other MediaItem type as 2.
                     iPostInteractor
                             .postAttachment(null,
-                                    type = if (it.type == MediaItem.Type.IMAGE) 1 else 2,
-                                    file = FileUtils.createTempFileFromUri(this, it.uri!!)!!)
+                                    if (it.type == MediaItem.Type.IMAGE) 1 else 2,
+                                    FileUtils.createTempFileFromUri(this, it.uri!!)!!)
                 }
                 .map { it.body()!!.id }
                 .doOnNext {

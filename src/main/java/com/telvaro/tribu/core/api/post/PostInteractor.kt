@@ -141,7 +141,7 @@ class PostInteractor(
             return Observable.fromCallable {
                 // A null result becomes a NullPointerException, which fromCallable emits as an
                 // error.
-                return@fromCallable VideoUtils.getInstance().execute(file)!!
+                return@fromCallable VideoUtils.instance.execute(file)!!
             }
                 .doOnError { it.printStackTrace() }
                 .observeOn(Schedulers.newThread())

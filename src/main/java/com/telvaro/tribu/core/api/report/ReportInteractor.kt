@@ -44,8 +44,8 @@ class ReportInteractor(disposable: CompositeDisposable, gson: Gson, resources: R
         // arrive on the main thread.
         return service.getReports(
                 organizationId, ApplicationPreferences.currentProfileId,
-                startDate, endDate, opportunityId, status = reportStatus,
-                page = page, limit = limit)
+                startDate, endDate, opportunityId, reportStatus,
+                page, limit)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
     }

@@ -279,7 +279,7 @@ class NotificationJobService(var notificationManager : NotificationManagerCompat
      * posts a notification, with only a title.
      */
     private fun publishPush(text : String?, context: Context?, showNotification: Boolean, chatRoomId: Int?) {
-        val appName = (context ?: this).resources.getString(com.karumi.dexter.R.string.app_name)
+        val appName = (context ?: this).resources.getString(R.string.app_name)
         val title = appName
         val messageText = text
         val builder = NotificationCompat().buildDefault(context ?: this)
@@ -312,7 +312,7 @@ class NotificationJobService(var notificationManager : NotificationManagerCompat
      * or empty.
      */
     private fun publishNotification(message: Message, bitmap: Bitmap?, context: Context?, showNotification: Boolean, chatRoomId: Int?) {
-            val title = message.data?.title ?: getString(com.karumi.dexter.R.string.app_name)
+            val title = message.data?.title ?: getString(R.string.app_name)
             val messageText = message.data?.message
             val builder = NotificationCompat().buildDefault(context ?: this)
             builder.setContentTitle(title)

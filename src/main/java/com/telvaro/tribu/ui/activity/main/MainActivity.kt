@@ -118,7 +118,7 @@ class MainActivity : BaseActivity(), MainActivityView {
 
     override fun showOpportunityPage(opportunityInfoModel: OpportunityInfoModel) {
         findNavController(R.id.nav_host_fragment).navigate(R.id.action_homeFragment_to_opportunityInfoGraph,
-            OpportunityInfoFragment.createExtras(opportunityInfoModel, action = OpportunityInfoFragmentPresenter.OpportunityInfoAction.JOIN))
+            OpportunityInfoFragment.createExtras(opportunityInfoModel, voState = OpportunityInfoFragmentPresenter.OpportunityInfoAction.JOIN))
 
     }
 

@@ -81,10 +81,10 @@ class ChatAdminsListingFragment :
         view!!.findViewById<RecyclerView>(R.id.admins_listing_list).adapter =
             AdminProfilesListingAdapter(
                 list?.toMutableList() ?: mutableListOf(),
-                isRemoteProfileModel = false,
-                showAsAdmin = true,
-                onItemClickListener = { mPresenter.onAdminClick(it) },
-                onButtonClickListener = { mPresenter.onMessageWithAdminClick(it) }
+                showAdminLabel = false,
+                showChatLabel = true,
+                profileClickListener = { mPresenter.onAdminClick(it) },
+                chatClickListener = { mPresenter.onMessageWithAdminClick(it) }
             )
     }
 

@@ -57,7 +57,7 @@ class ChatAdminsListingPresenter(
             return
         }
         (getView() as? BaseView)?.showLoading()
-        addSubscription(iChatInteractor.createPersonalChat(profileId = userId)
+        addSubscription(iChatInteractor.createPersonalChat(id = userId)
             .subscribe(
                 {
                     // Navigation happens only when the response has a body.

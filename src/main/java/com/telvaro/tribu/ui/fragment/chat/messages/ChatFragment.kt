@@ -309,7 +309,7 @@ class ChatFragment : BaseFragment(), ChatFragmentView, MediaPickerFragment.Callb
                             findNavController().navigate(
                                 R.id.action_chatFragment_to_chatAdminProfile,
                                 ChatAdminProfileFragment.createExtras(
-                                    model = adminProfile,
+                                    adminProfile = adminProfile,
                                     room = arguments?.getParcelable("chat")
                                 )
                             )
@@ -339,7 +339,7 @@ class ChatFragment : BaseFragment(), ChatFragmentView, MediaPickerFragment.Callb
                         override fun openFile(chatFile: ChatFile, path: String, position: Int) {
                             mPresenter.openFile(chatFile, path, position)
                         }
-                    }, admin = model, chatRoom = room, interceptor = this
+                    }, chatAdminModel = model, chatRoom = room, lifecycleOwner = this
                 )
             }
     }

@@ -303,10 +303,10 @@ class ChatFragmentPresenter(
         view?.showMessageMenu(
             message, isMe, isAllowDelete,
             !message.text.isNullOrEmpty(),
-            action = {
+            {
                 copyTextToClipboard(context, message.text ?: "")
             },
-            deleteAction = {
+            {
                 val dumbId = dumbMessageId.find { it.second == message.id }
                 view?.deleteMessage(dumbId?.second ?: message.id)
                 iMessageProvider.deleteMessage(chatRoom.id, dumbId?.first ?: message.id)

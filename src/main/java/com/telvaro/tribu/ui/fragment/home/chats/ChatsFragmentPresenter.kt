@@ -277,10 +277,10 @@ class ChatsFragmentPresenter(
     private fun nextData(adapter: ChatSearchAdapter, type: ChatFilterType, chatRequest: String?, nextPage: Int) {
         if (type != ChatFilterType.ADMINS) {
             addSubscription(iChatInteractor.searchForChats(
-                chatRequest,
+                chatRequest ?: "",
                 type,
-                page = if (chatFilterType != ChatFilterType.ALL) 10 else nextPage,
-                perPage = 10
+                offset = if (chatFilterType != ChatFilterType.ALL) 10 else nextPage,
+                limit = 10
             )
                 .subscribe({
                     onChatFilterData(

@@ -240,8 +240,8 @@ class ProfileFragmentPresenter(
         // Offset and limit come from the adapter's paging. The two status arrays are fixed
         // filters, converted with formatToArray.
         return iOpportunityInteractor.getUserOpportunities(
-            intArrayOf(0, 1, 3, 4).formatToArray(),
-            intArrayOf(1, 3).formatToArray(),
+            formatToArray(intArrayOf(0, 1, 3, 4)),
+            formatToArray(intArrayOf(1, 3)),
             offset, limit
         )
     }

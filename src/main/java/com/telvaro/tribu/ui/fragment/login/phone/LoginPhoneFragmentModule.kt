@@ -15,9 +15,9 @@ val phoneLoginModule = module {
     }
     factory<ILoginPhoneFragmentPresenter> {
         LoginPhoneFragmentPresenter(
-            compositeDisposable = get<CompositeDisposable>(),
+            disposable = get<CompositeDisposable>(),
             authInteractor = get<IAuthInteractor>(),
-            analyticsInteractor = get<IAnalyticsInteractor>()
+            iAnalyticsInteractor = get<IAnalyticsInteractor>()
         )
     }
 }

@@ -106,16 +106,16 @@ class LoginPhoneFragmentPresenter(
             authInteractor.load(
                 authInteractor.getLoginCode(
                     selectedCountry!!.phoneCode + view.getPhone(),
-                    isAuth = false, isRegistration = true,
-                    context = context
+                    false, true,
+                    context
                 ),
-                onSuccess = { response ->
+                success = { response ->
                     view.hideLoading()
                     response?.also { response ->
                         router?.openLoginCodeScreen(response.phoneNumber, response.isUsed)
                     }
                 },
-                onError = { throwable ->
+                error = { throwable ->
                     view.hideLoading()
                     val errorBody = throwable?.apiErrorBody
                     if (errorBody != null &&

@@ -27,7 +27,7 @@ class SuggestNeedSuccessFragmentPresenter(
   override fun onStop() {
     iAnalyticsInteractor.sendEvent(
             "need_form_closed",
-            orgId = ApplicationPreferences.currentOrgId
+            organizationId = ApplicationPreferences.currentOrgId
     )
     super.onStop()
   }

@@ -37,7 +37,7 @@ class CreateOpportunityFragmentPresenter(
         super.onViewCreated()
         // The fragment must be opened with an "organization" argument; without it this throws.
         organization = arguments.getParcelable("organization")!!
-        iAnalyticsInteractor.sendEvent("vo_creation_form_opened", orgId = organization.id)
+        iAnalyticsInteractor.sendEvent("vo_creation_form_opened", organizationId = organization.id)
         // Default country until the user picks another via setSelectedCountry.
         selectedCountry = Country(
             context.getString(R.string.country_israel_code),
@@ -175,9 +175,9 @@ class CreateOpportunityFragmentPresenter(
             response.body()?.let { iOpportunityInteractor.shareOpportunity(it.id) }
             iAnalyticsInteractor.sendEvent(
                 "vo_creation_form_submitted",
-                orgId = ApplicationPreferences.currentOrgId,
-                oppId = response.body()?.id,
-                oppName = response.body()?.name
+                organizationId = ApplicationPreferences.currentOrgId,
+                opportunityId = response.body()?.id,
+                opportunityTitle = response.body()?.name
             )
             // View and router calls must run on the main thread.
             withContext(Dispatchers.Main) {
@@ -228,7 +228,7 @@ class CreateOpportunityFragmentPresenter(
     }
 
     override fun onStop() {
-        iAnalyticsInteractor.sendEvent("vo_creation_form_closed", orgId = ApplicationPreferences.currentOrgId)
+        iAnalyticsInteractor.sendEvent("vo_creation_form_closed", organizationId = ApplicationPreferences.currentOrgId)
         super.onStop()
     }
 }

@@ -231,9 +231,9 @@ class OpportunityInfoFragment :  BaseFragment(), OpportunityInfoFragmentView {
 		// list via toMutableList.
 		requireView().findViewById<RecyclerView>(R.id.managed_by_list).layoutManager = LinearLayoutManager(context)
 		requireView().findViewById<RecyclerView>(R.id.managed_by_list).adapter = AdminProfilesListingAdapter(
-				data.toMutableList(), useInBox = true, useTopMargin = true,
-				onItemClick = { mPresenter.onAdminProfileClick(it) },
-				onChatClick = { mPresenter.onChatWithAdminClick(it) }
+				data.toMutableList(), showAdminLabel = true, showChatLabel = true,
+				profileClickListener = { mPresenter.onAdminProfileClick(it) },
+				chatClickListener = { mPresenter.onChatWithAdminClick(it) }
 		)
 	}
 
@@ -305,7 +305,7 @@ class OpportunityInfoFragment :  BaseFragment(), OpportunityInfoFragmentView {
 		// Links are spanned even when the subtitle is hidden. Tapping one opens it through
 		// openWebUrl.
 		view.spanAllLinks(ContextCompat.getColor(requireContext(), R.color.colorPrimary2)) {
-			openWebUrl(requireContext(), it)
+			requireContext().openWebUrl(it)
 		}
 		requireView().findViewById<NonScrollingTextView>(R.id.opportunity_info_fragment_subtitle).lineCount
 	}
@@ -358,7 +358,7 @@ class OpportunityInfoFragment :  BaseFragment(), OpportunityInfoFragmentView {
 	}
 
 	override fun setOrgImage(image: String?) {
-		requireView().findViewById<AvatarImageView>(R.id.opportunity_info_org_image).setUrl( image, isOrg = false)
+		requireView().findViewById<AvatarImageView>(R.id.opportunity_info_org_image).setUrl( image, isAdmin = false)
 	}
 
 	override fun showPined(pin: Boolean) {

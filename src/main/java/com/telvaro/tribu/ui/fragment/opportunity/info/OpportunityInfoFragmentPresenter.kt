@@ -303,7 +303,7 @@ class OpportunityInfoFragmentPresenter(
             setDistance(opportunity.distance)
             setImage(opportunity.image)
             setSpotsLeft(
-                availablePositions = opportunity.availablePositions
+                opportunity.availablePositions
             )
             if (opportunity.isVirtual)
                 getView()?.showVirtualLabel()
@@ -586,8 +586,8 @@ class OpportunityInfoFragmentPresenter(
             .post(
                 AnalyticsEvent(
                     eventName = "share_inactiveicon_vopage",
-                    eventAdditionalValue = opportunity.id,
-                    profileId = ApplicationPreferences.currentProfileId
+                    opportunityId = opportunity.id,
+                    userId = ApplicationPreferences.currentProfileId
                 )
             )
     }
@@ -597,8 +597,8 @@ class OpportunityInfoFragmentPresenter(
             .post(
                 AnalyticsEvent(
                     eventName = "share_icon_vopage",
-                    eventAdditionalValue = opportunity.id,
-                    profileId = ApplicationPreferences.currentProfileId
+                    opportunityId = opportunity.id,
+                    userId = ApplicationPreferences.currentProfileId
                 )
             )
         // Loading stays visible until the share dialog's callback runs.

@@ -112,10 +112,10 @@ class OrganizationInfoFragment: BaseFragment<OrganizationInfoFragmentRouter, Org
         requireView().findViewById<RecyclerView>(R.id.managed_by_list).setAdapter(
             AdminProfilesListingAdapter(
                 (data.toMutableList()),
-                isBig = true,
-                isFundation = false,
-                onItemClick = {  },
-                onLike = {}
+                showAdminLabel = true,
+                showChatLabel = false,
+                profileClickListener = {  },
+                chatClickListener = {}
             )
         )
     }

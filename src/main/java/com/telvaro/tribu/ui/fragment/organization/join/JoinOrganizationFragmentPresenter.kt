@@ -394,7 +394,7 @@ class JoinOrganizationFragmentPresenter(
                                                        if (additionalBlockViews?.isNotEmpty() == true) {
                                                            iAnalyticsInteractor.sendEvent(
                                                                    "dynamic_fields_complete_form",
-                                                                   orgId = organization.id
+                                                                   organizationId = organization.id
                                                            )
                                                        }
                                                    }

@@ -199,7 +199,7 @@ abstract class BasePostEditCreatePresenter<V : BasePostEditCreateFragmentView, R
     protected fun createSimpleTextPost(): String {
         val text = view?.postText
         val postDataList =
-            listOf(PostTextData(text = text))
+            listOf(PostTextData(value = text))
         val gson = Gson()
         return if (text.isNullOrEmpty()) ""
         else gson.toJson(postDataList)

@@ -122,7 +122,7 @@ open class ChatIncomingMessageViewHolder(chatRoom: ChatRoom,
         itemView.chat_incoming_message_text.run {
             text = chatMessage.text
             spanAllLinks(ContextCompat.getColor(context, com.telvaro.general.R.color.colorPrimary2)) {
-                openWebUrl(itemView.context, it)
+                itemView.context.openWebUrl(it)
             }
 
             // The text gets the screen-derived body width minus the date label's width. For

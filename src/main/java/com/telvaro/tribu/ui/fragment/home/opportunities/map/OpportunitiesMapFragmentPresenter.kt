@@ -238,12 +238,12 @@ class OpportunitiesMapFragmentPresenter(
         }
         selectedOpportunityMapItem?.let {
             view?.showBottomSheetPager(mutableListOf(it.first))
-            iAnalyticsInteractor.sendEvent("Pinpoints_selection ", itemId = it.first.id, organizationId = ApplicationPreferences.currentOrgId)
+            iAnalyticsInteractor.sendEvent("Pinpoints_selection ", entityId = it.first.id, organizationId = ApplicationPreferences.currentOrgId)
         }
     }
 
     override fun openVo(opportunity: BaseOpportunityModel) {
-        iAnalyticsInteractor.sendEvent("Opportunities_details_selection", itemId = opportunity.id, organizationId = ApplicationPreferences.currentOrgId)
+        iAnalyticsInteractor.sendEvent("Opportunities_details_selection", entityId = opportunity.id, organizationId = ApplicationPreferences.currentOrgId)
         router?.showJoinOpportunityPage(opportunity)
     }
 

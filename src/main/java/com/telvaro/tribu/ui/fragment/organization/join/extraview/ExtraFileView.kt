@@ -126,7 +126,7 @@ class ExtraFileView(
 
         // A failed copy or a file rejected by checkFile leaves the current value untouched; only
         // the analytics event is sent.
-        if (!fileUtils.checkFile(path = file?.path, checkImage = false) || file?.path == null) {
+        if (!fileUtils.checkFile(filePath = file?.path, checkSize = false) || file?.path == null) {
             iAnalyticsInteractor.sendEvent(
                 event = "dynamic_fields_file_size_error",
                 organizationId = organizationId

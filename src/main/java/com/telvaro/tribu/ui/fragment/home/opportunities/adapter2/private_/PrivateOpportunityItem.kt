@@ -112,8 +112,8 @@ class PrivateOpportunityItem(
                     RxBus.get().post(
                         AnalyticsEvent(
                             eventName = "share_inactiveicon_mapview",
-                            profileId = ApplicationPreferences.currentProfileId,
-                            volunteeringOpportunityId = opportunity.id
+                            userId = ApplicationPreferences.currentProfileId,
+                            opportunityId = opportunity.id
                         )
                     )
                     view.findViewById<AppCompatImageView>(id.map_bottom_sheet_share).showShareSliderDisabledToolTip()
@@ -121,8 +121,8 @@ class PrivateOpportunityItem(
                     RxBus.get().post(
                         AnalyticsEvent(
                             eventName = "share_icon_mapview",
-                            profileId = ApplicationPreferences.currentProfileId,
-                            volunteeringOpportunityId = opportunity.id
+                            userId = ApplicationPreferences.currentProfileId,
+                            opportunityId = opportunity.id
                         )
                     )
                     listener.onOpportunityShareClick(opportunity)

@@ -167,18 +167,18 @@ class RecommendedOpportunityItem(
                 if (opportunity.publicType == false) {
                     RxBus.get().post(
                         AnalyticsEvent(
-                            event = "share_inactiveicon_volist",
-                            current_profile = ApplicationPreferences.currentProfileId,
-                            vo_id = opportunity.id
+                            eventName = "share_inactiveicon_volist",
+                            userId = ApplicationPreferences.currentProfileId,
+                            opportunityId = opportunity.id
                         )
                     )
                     showShareDisabledToolTip()
                 } else {
                     RxBus.get().post(
                         AnalyticsEvent(
-                            event = "share_icon_volist",
-                            current_profile = ApplicationPreferences.currentProfileId,
-                            vo_id = opportunity.id
+                            eventName = "share_icon_volist",
+                            userId = ApplicationPreferences.currentProfileId,
+                            opportunityId = opportunity.id
                         )
                     )
                     listener.onOpportunityShareClick(opportunity)

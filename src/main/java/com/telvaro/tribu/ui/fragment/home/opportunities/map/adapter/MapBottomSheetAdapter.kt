@@ -98,7 +98,7 @@ class MapBottomSheetAdapter(
                         RxBus.get().post(
                             AnalyticsEvent(
                                 "share_inactiveicon_mapview",
-                                profileId = ApplicationPreferences.currentProfileId,
+                                userId = ApplicationPreferences.currentProfileId,
                                 opportunityId = opportunity.id
                             )
                         )
@@ -107,7 +107,7 @@ class MapBottomSheetAdapter(
                         RxBus.get().post(
                             AnalyticsEvent(
                                 "share_icon_mapview",
-                                profileId = ApplicationPreferences.currentProfileId,
+                                userId = ApplicationPreferences.currentProfileId,
                                 opportunityId = opportunity.id
                             )
                         )

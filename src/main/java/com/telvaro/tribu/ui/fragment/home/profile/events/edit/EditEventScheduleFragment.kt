@@ -42,9 +42,9 @@ class EditEventScheduleFragment : EventScheduleFragment() {
                     date,
                     timeStart,
                     timeEnd,
-                    edited = true,
-                    rollingOver = rollingOver,
-                    eventId = eventId
+                    isUpdate = true,
+                    reportId = rollingOver,
+                    text = eventId
             )
 
             findNavController().navigate(R.id.action_editEventScheduleFragment_addEventTextFragment,

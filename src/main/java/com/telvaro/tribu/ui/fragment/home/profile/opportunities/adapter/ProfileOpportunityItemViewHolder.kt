@@ -51,10 +51,10 @@ class ProfileOpportunityItemViewHolder private constructor(
                 // A tap on the disabled icon logs its own analytics event and shows a tooltip
                 // instead of sharing.
                 if (isShareEnabled) {
-                    RxBus.get().post(AnalyticsEvent("share_icon_uprofile", profileId = ApplicationPreferences.currentProfileId, screenId = opportunity.id))
+                    RxBus.get().post(AnalyticsEvent("share_icon_uprofile", userId = ApplicationPreferences.currentProfileId, opportunityId = opportunity.id))
                     listener.onShareClick(opportunity = opportunity)
                 } else {
-                    RxBus.get().post(AnalyticsEvent("share_inactiveicon_uprofile", profileId = ApplicationPreferences.currentProfileId, screenId = opportunity.id))
+                    RxBus.get().post(AnalyticsEvent("share_inactiveicon_uprofile", userId = ApplicationPreferences.currentProfileId, opportunityId = opportunity.id))
                     itemView.vo_share.showShareDisabledToolTip()
                 }
             }

@@ -18,7 +18,7 @@ class NewsLinkPostViewHolder(view: View, listener: NewsPostViewHolder.INewsPostL
         // For other attachment types, the text from super.bind is kept and no click listener is
         // set.
         if (attachment.type == PostAttachment.AttachmentType.LINK) {
-            postText.setOnClickListener { openWebUrl(context, attachment.url) }
+            postText.setOnClickListener { context.openWebUrl(attachment.url) }
             postText.text = attachment.title.toString()
         }
 

@@ -184,7 +184,7 @@ abstract class NewsPostViewHolder(
                     ContextCompat.getColor(context, com.telvaro.general.R.color.melon),
                     true
                 ) {
-                    openWebUrl(context, Uri.parse(it).toString())
+                    context.openWebUrl(Uri.parse(it).toString())
                 }
             }
         }

@@ -57,7 +57,7 @@ class AddEventVoFragmentPresenter(disposable: CompositeDisposable, private val i
     override fun getData(offset: Int, limit: Int): Observable<out IPaginatedData<SimpleOpportunity>> {
         // Offset and limit come from the adapter's paging. The two arrays are passed through
         // unchanged as filter values.
-        return iOpportunityInteractor.getOwnApprovedOpportunities(organization.id, intArrayOf(1, 0).formatToArray(), intArrayOf(1).formatToArray(), offset, limit)
+        return iOpportunityInteractor.getOwnApprovedOpportunities(organization.id, formatToArray(intArrayOf(1, 0)), formatToArray(intArrayOf(1)), offset, limit)
     }
 
     private fun setupAdapter() {

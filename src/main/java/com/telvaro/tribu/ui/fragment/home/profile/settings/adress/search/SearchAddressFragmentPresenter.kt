@@ -99,8 +99,8 @@ class SearchAddressFragmentPresenter(
             countryCode = countryCode,
             latitude = location ?: 0.0,
             longitude = longitude ?: 0.0,
-            streetNumber = street,
-            postcode = postcode
+            street = street,
+            zipcode = postcode
         )
         // The edit path only returns on success. The add path also shows a toast, updates autofill
         // and returns the result.

@@ -14,25 +14,21 @@ private constructor(private var data: JsonObject?, private val messageType: Int)
 
     // Title and message come from alert.title and alert.body, e.g.
     // {"alert":{"title":"Hi","body":"Text"}}.
-    override val title: String?
-        get() {
+    override fun getTitle(): String? {
             val alert = getJsonObject(this.data!!, "alert")
             return if (alert == null) null else this.getString(alert, "title")
         }
 
-    override val message: String?
-        get() {
+    override fun getMessage(): String? {
             val alert = getJsonObject(this.data!!, "alert")
             return if (alert == null) null else this.getString(alert, "body")
         }
 
-    override val image: String?
-        get() {
+    override fun getImage(): String? {
             return organizationImage
         }
 
-    override val organizationId: Int?
-        get() {
+    override fun getOrganizationId(): Int? {
             val organization = getJsonObject(this.data!!, "organization")
             return if (organization == null) null else this.getInteger(organization, "id")
         }

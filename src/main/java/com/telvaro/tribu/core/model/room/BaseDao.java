@@ -1,5 +1,8 @@
 package com.telvaro.tribu.core.model.room;
 
+import androidx.room.Insert;
+import androidx.room.OnConflictStrategy;
+
 import io.reactivex.Single;
 
 /**
@@ -7,6 +10,10 @@ import io.reactivex.Single;
  */
 public interface BaseDao<T> {
 
+    /**
+     * Adding an entity whose key is already stored replaces the stored row.
+     */
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     void add(T entity);
 
     /**

@@ -88,12 +88,10 @@ class Converters {
      * @return a [List]<T> or null.
      * @see [stringToObjectList]
      */
-    @TypeConverter
     fun <T> stringToObjectList(string: String?): List<T>? {
         return stringToObjectList(string, null)
     }
 
-    @TypeConverter
     fun <T> objectListToString(list: List<T>?): String? {
         return list?.let {
             val gson = Gson()
@@ -110,7 +108,6 @@ class Converters {
      * @return a List<T> or null when the string is null or empty.
      */
     @Nullable
-    @TypeConverter
     fun <T> stringToObjectList(string: String?, type: Type?): List<T>? {
         // An empty column reads back as null. An empty list is written as "[]", so it still reads
         // back as an empty list.

@@ -76,7 +76,7 @@ class GlideOkHttpModelLoadFactory(
 
   override fun build(
       multiFactory: MultiModelLoaderFactory
-  ): ModelLoader<GlideUrl, InputStream>? {
+  ): ModelLoader<GlideUrl, InputStream> {
     return OkHttpModelLoader(client)
   }
 

@@ -2,10 +2,16 @@ package com.telvaro.tribu.core.model.room.user
 
 import android.os.Parcel
 import android.os.Parcelable
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 
 import com.google.gson.annotations.SerializedName
 
+@Entity(tableName = "users")
 data class User (
+		@PrimaryKey
+		@ColumnInfo(name = "userId")
 		@SerializedName(value = "pk", alternate = arrayOf("id"))
         var id: Int = 0,
 

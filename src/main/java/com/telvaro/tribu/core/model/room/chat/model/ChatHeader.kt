@@ -2,6 +2,7 @@ package com.telvaro.tribu.core.model.room.chat.model
 
 import android.os.Parcel
 import android.os.Parcelable
+import androidx.room.Ignore
 import com.google.gson.annotations.SerializedName
 
 /**
@@ -33,6 +34,7 @@ data class ChatHeader(
      * Declared outside the constructor, so it is left out of equals, hashCode, toString and copy.
      * Gson still sets it from "user_id".
      */
+    @Ignore
     @SerializedName(value = "user_id")
     var headerUserId: Int = 0
 

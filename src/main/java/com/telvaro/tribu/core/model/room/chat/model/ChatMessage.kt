@@ -2,6 +2,9 @@ package com.telvaro.tribu.core.model.room.chat.model
 
 import android.os.Parcel
 import android.os.Parcelable
+import androidx.room.ColumnInfo
+import androidx.room.Embedded
+import androidx.room.Ignore
 import com.google.gson.annotations.SerializedName
 import com.telvaro.tribu.core.model.room.user.User
 import com.telvaro.tribu.core.util.DateTimeHelper
@@ -10,6 +13,7 @@ import java.util.Date
 data class ChatMessage(
     @SerializedName("id")
     var id: Int = 0,
+    @ColumnInfo(name = "room_id")
     @SerializedName("room_id")
     var roomId: Int = 0,
     @SerializedName("text")
@@ -18,17 +22,22 @@ data class ChatMessage(
     var dateCreated: String? = null,
     @SerializedName("is_admin")
     var isAdmin: Boolean = false,
+    @Embedded(prefix = "user")
     @SerializedName("user")
     var user: User? = null,
+    @Ignore
     @SerializedName("attachments")
     var attachments: MutableList<ChatFile> = mutableListOf(),
+    @Ignore
     @SerializedName("link_text")
     val linkText: String? = null,
+    @Ignore
     @SerializedName("opportunity_id")
     val opportunityId: Int = 0
 ) : Parcelable {
 
     // Parsed lazily from dateCreated and cached
+    @Ignore
     private var _date: Date? = null
     val date: Date?
         get() {

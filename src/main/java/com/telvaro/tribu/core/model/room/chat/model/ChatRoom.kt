@@ -2,6 +2,10 @@ package com.telvaro.tribu.core.model.room.chat.model
 
 import android.os.Parcel
 import android.os.Parcelable
+import androidx.room.Embedded
+import androidx.room.Entity
+import androidx.room.Ignore
+import androidx.room.PrimaryKey
 import com.google.gson.annotations.SerializedName
 import com.telvaro.general.R
 import com.telvaro.tribu.core.model.room.opportunity.SimpleOrganization
@@ -10,21 +14,22 @@ import com.telvaro.tribu.core.model.room.opportunity.SimpleOrganization
  * Gson fills fields from the SerializedName keys. Parcel state is written in writeToParcel and
  * rebuilt in CREATOR, so a new field must be added to both.
  */
+@Entity(tableName = "chats")
 data class ChatRoom(
-    @SerializedName("id") var id: Int = 0,
+    @PrimaryKey @SerializedName("id") var id: Int = 0,
     @SerializedName("type") var type: ChatType? = null,
     @SerializedName("name") var name: String? = null,
     @SerializedName("image") var image: String? = null,
     @SerializedName("date_created") var dateCreated: String? = null,
-    @SerializedName("last_message") var lastMessage: ChatMessage? = null,
+    @Embedded(prefix = "last_message") @SerializedName("last_message") var lastMessage: ChatMessage? = null,
     @SerializedName("unread_counter") var unreadCounter: Int = 0,
-    @SerializedName("permissions") var permissions: ChatPermissions? = null,
+    @Embedded(prefix = "permissions") @SerializedName("permissions") var permissions: ChatPermissions? = null,
     @SerializedName("is_chat_with_admin") var isChatWithAdmin: Boolean = false,
-    @SerializedName("header") var chatHeader: ChatHeader? = null,
-    @SerializedName("user_id") private var userId: Int = 0,
-    @SerializedName("admins_count") val adminsCount: Int? = null,
-    @SerializedName("volunteers_count") val volunteersCount: Int? = null,
-    @SerializedName("organization") val organization: SimpleOrganization? = null
+    @Embedded(prefix = "header") @SerializedName("header") var chatHeader: ChatHeader? = null,
+    @Ignore @SerializedName("user_id") private var userId: Int = 0,
+    @Ignore @SerializedName("admins_count") val adminsCount: Int? = null,
+    @Ignore @SerializedName("volunteers_count") val volunteersCount: Int? = null,
+    @Ignore @SerializedName("organization") val organization: SimpleOrganization? = null
 ) : Parcelable {
 
     /**

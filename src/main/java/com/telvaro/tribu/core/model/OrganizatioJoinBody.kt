@@ -1,0 +1,7 @@
+package com.telvaro.tribu.core.model
+
+/**
+ * Body of a plain group join (organizations/{org_id}/groups/{group_id}/join/), which carries no
+ * form fields: it is sent as an empty JSON object.
+ */
+class OrganizatioJoinBody

@@ -97,7 +97,7 @@ object Utils {
         // parent, and root's own offset is never added.
         while (traverseParent != null && traverseParent !== root) {
             top += (traverseParent as View).top
-            traverseParent = traverseParent.parent
+            traverseParent = (traverseParent as View).parent
         }
         return top
     }
@@ -111,7 +111,7 @@ object Utils {
         var traverseParent: ViewParent? = child.parent
         while (traverseParent != null && traverseParent !== root) {
             left += (traverseParent as View).left
-            traverseParent = traverseParent.parent
+            traverseParent = (traverseParent as View).parent
         }
         return left
     }

@@ -14,6 +14,7 @@ import com.telvaro.tribu.core.fcm.model.PushMessage
 import com.telvaro.tribu.core.fcm.service.PublishNotificationService
 import com.telvaro.tribu.core.preference.ApplicationPreferences
 import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Action
 import io.reactivex.schedulers.Schedulers
@@ -36,6 +37,8 @@ class GCMController(
 
     /**
      * The returned action fetches the current token (or uses the stored one) and registers it.
+     * The token is handled on the main thread, after the login step that ran the action has
+     * stored the new profile.
      */
     override fun startGCMRegistration(): Action = Action {
         val stored = ApplicationPreferences.fcmToken
@@ -44,6 +47,7 @@ class GCMController(
         disposable.add(
             tokenSource
                 .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ token -> onReceiveToken(token) }, { Timber.e(it, "FCM token not available") })
         )
     }

@@ -33,6 +33,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.Response
 
 import timber.log.Timber
+import com.telvaro.tribu.core.serverUrl
 
 /**
  * Shows the share hint anchored to this view, once per stored flag. onDismiss runs only when a
@@ -483,7 +484,7 @@ fun Context.getOpportunityShareLink(
 
     val client = OkHttpClient()
     val request = Request.Builder()
-        .url("https://api2.branch.io/v1/url")
+        .url(serverUrl("https://api2.branch.io/v1/url"))
         .post(
             Gson().toJson(
                 VoShareModel(
@@ -557,7 +558,7 @@ fun Context.showShareDialog(
 
     val client = OkHttpClient()
     val request = Request.Builder()
-        .url("https://api2.branch.io/v1/url")
+        .url(serverUrl("https://api2.branch.io/v1/url"))
         .post(
             Gson().toJson(
                 VoShareModel(

@@ -14,6 +14,7 @@ import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.PublishSubject
 import org.json.JSONObject
 import timber.log.Timber
+import com.telvaro.tribu.core.serverUrl
 
 /**
  * Holds at most one socket and republishes its events on a single PublishSubject. Nothing is
@@ -37,7 +38,7 @@ class MessagesProvider(private val gson: Gson) : IMessagesProvider {
         Observable.just(key)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { apiKey ->
-                val rxWs = RxWebSocket("wss://chat-api.example/chat/ws/?token=$apiKey")
+                val rxWs = RxWebSocket(serverUrl("wss://chat-api.example/chat/ws/?token=") + apiKey)
                 rxWs.connect()
 
                 rxWs.onOpen()

@@ -11,9 +11,11 @@ import com.amazonaws.regions.Region
 import com.amazonaws.regions.Regions
 import com.amazonaws.services.s3.AmazonS3
 import com.amazonaws.services.s3.AmazonS3Client
+import com.amazonaws.services.s3.S3ClientOptions
 import com.telvaro.tribu.core.api.chat.model.ChatFileStateModel
 import com.telvaro.tribu.core.model.room.chat.model.ChatFileState
 import com.telvaro.tribu.core.preference.ApplicationPreferences
+import com.telvaro.tribu.core.serverUrl
 import io.reactivex.Completable
 import io.reactivex.CompletableOnSubscribe
 import io.reactivex.Observable
@@ -36,7 +38,10 @@ class MultiUploaderS3 {
      */
     fun s3ClientInitialization(key: String, secret: String): AmazonS3 {
         val credential = BasicAWSCredentials(key, secret)
-        return AmazonS3Client(credential, Region.getRegion(Regions.EU_CENTRAL_1))
+        val client = AmazonS3Client(credential, Region.getRegion(Regions.EU_CENTRAL_1))
+        // With the "tribu.server" setting, S3 is that server's /s3, addressed path-style.
+        if (System.getProperty("tribu.server") != null) client.apply { setEndpoint(serverUrl("https://s3.eu-central-1.amazonaws.com/s3")); setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).build()) }
+        return client
     }
 
     private fun transferUtility(

@@ -7,6 +7,7 @@ import org.koin.core.scope.Scope
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
+import com.telvaro.tribu.core.serverUrl
 
 /**
  * Unqualified Retrofit using the default Gson, RxJava2 call adapters and the intercepted
@@ -18,7 +19,7 @@ internal object GsonRetrofitDefinition : Function2<Scope, DefinitionParameters, 
         return Retrofit.Builder()
             .addConverterFactory(GsonConverterFactory.create(scope.get(Gson::class)))
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-            .baseUrl("https://api.app.example/2.0/")
+            .baseUrl(serverUrl("https://api.app.example/2.0/"))
             .client(scope.get<OkHttpClient>())
             .build()
     }

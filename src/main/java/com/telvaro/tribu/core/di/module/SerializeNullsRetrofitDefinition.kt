@@ -8,6 +8,7 @@ import org.koin.core.scope.Scope
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
+import com.telvaro.tribu.core.serverUrl
 
 /**
  * Differs from the unqualified Retrofit only in its converter, which uses the Gson registered as
@@ -19,7 +20,7 @@ internal object SerializeNullsRetrofitDefinition : Function2<Scope, DefinitionPa
         return Retrofit.Builder()
             .addConverterFactory(GsonConverterFactory.create(scope.get<Gson>(named("serializeNulls"))))
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-            .baseUrl("https://api.app.example/2.0/")
+            .baseUrl(serverUrl("https://api.app.example/2.0/"))
             .client(scope.get<OkHttpClient>())
             .build()
     }

@@ -8,6 +8,7 @@ import org.koin.core.scope.Scope
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
+import com.telvaro.tribu.core.serverUrl
 
 internal object TranslationRetrofitDefinition : Function2<Scope, DefinitionParameters, Retrofit> {
 
@@ -15,7 +16,7 @@ internal object TranslationRetrofitDefinition : Function2<Scope, DefinitionParam
         return Retrofit.Builder()
             .addConverterFactory(GsonConverterFactory.create(scope.get<Gson>(named("serializeNulls"))))
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-            .baseUrl("https://translation.googleapis.com/")
+            .baseUrl(serverUrl("https://translation.googleapis.com/"))
             .client(scope.get<OkHttpClient.Builder>(named("simpleOkHttpClientBuilder")).build())
             .build()
     }

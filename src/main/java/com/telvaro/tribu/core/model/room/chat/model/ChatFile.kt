@@ -4,6 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
 import java.text.DecimalFormat
+import com.telvaro.tribu.core.serverUrl
 
 /**
  * Parcelable is written by hand, so the field order in writeToParcel and createFromParcel must
@@ -32,7 +33,7 @@ data class ChatFile(
 ): Parcelable {
 
     fun getSecurePath(chatId: Int): String {
-        return "https://general-api.chat-service.example/2.0/chats/$chatId/attachments/$id/download/"
+        return serverUrl("https://general-api.chat-service.example/2.0/chats/$chatId/attachments/$id/download/")
     }
 
     /**

@@ -818,13 +818,13 @@ final class Backend {
         requireSelf(c);
         JsonObject u = users.get(c.user);
         JsonObject o = new JsonObject();
-        o.add("email", u.get("email"));
-        o.add("first_name", u.get("first_name"));
+        // UserRoles' strings are non-null in the app: absent values are sent as ""
+        for (String key : new String[]{"email", "first_name", "israel_id", "last_name"}) {
+            o.addProperty(key, getStr(u, key) == null ? "" : getStr(u, key));
+        }
         o.addProperty("id", c.user);
         o.addProperty("idm_id", "idm-" + c.user);
-        o.add("israel_id", u.get("israel_id"));
         o.addProperty("last_login", now());
-        o.add("last_name", u.get("last_name"));
         JsonObject roles = new JsonObject();
         roles.add("group_admin", new JsonArray());
         roles.add("organization_admin", roleList(g -> ids(g.getAsJsonArray("_admins")).contains(c.user) && !getBool(g, "is_municipality"), orgs.values(), 2));

@@ -1666,6 +1666,7 @@ final class Backend {
     }
 
     private JsonObject personalChat(int a, int b) {
+        if (a == b) return null;
         for (JsonObject chat : chats.values()) {
             List<Integer> members = ids(chat.getAsJsonArray("_members"));
             if (getInt(chat, "type", 0) == CHAT_PERSONAL && members.contains(a) && members.contains(b)) return chat;

@@ -19,3 +19,10 @@ fun Context.getColorCompat(@ColorRes colorRes: Int): Int = ContextCompat.getColo
 @ColorInt
 @JvmName("getColorCompatOf")
 fun getColorCompat(context: Context, @ColorRes colorRes: Int): Int = context.getColorCompat(colorRes)
+
+/** The id of the app resource of [type] named [name], or 0 when there is none. */
+fun getResourceId(context: Context, type: ResourceType, name: String): Int =
+    context.resources.getIdentifier(name, type.name, context.packageName)
+
+/** SQLite keeps booleans as integers: 1 for true, 0 for false. */
+val Boolean.int: Int get() = if (this) 1 else 0

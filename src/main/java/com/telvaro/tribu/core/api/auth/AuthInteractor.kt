@@ -95,7 +95,7 @@ class AuthInteractor(
 
         // The device token is "deviceId&stamp" hashed with the client secret as the HMAC key.
         val combinedString = "$deviceId&$date"
-        val deviceToken = combinedString.generateHashWithHmac256(clientSecretKeyDirectConsumer)
+        val deviceToken = generateHashWithHmac256(combinedString, clientSecretKeyDirectConsumer)
 
         args["phone_number"] = phoneNumber
         // send_sms is always the opposite of use_whatsapp, so exactly one channel is flagged.

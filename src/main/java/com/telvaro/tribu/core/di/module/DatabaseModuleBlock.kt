@@ -33,7 +33,7 @@ internal object DatabaseModuleBlock : Function1<Module, Unit> {
         module.single(override = false) { ProfileDisk(get<ProfileDao>()) }
         module.single(override = false) { PostDisk(get<PostDao>()) }
         module.single(override = false) { UserDisk(get<UserDao>()) }
-        module.single(override = false) { OrganizationDisk() }
+        module.single(override = false) { OrganizationDisk(get(), get()) }
         module.single(override = false) { ChatDisk(get<ChatDao>()) }
 
         // One player is shared app-wide. It is built from the application context, so it holds no

@@ -28,8 +28,7 @@ abstract class BasePresenter<V : BaseView, R>(private val compositeDisposable: C
     /**
      * This assumes the attached view is a BaseFragment. An activity view, or no view, throws here.
      */
-    override val lifecycle: Lifecycle
-        get() = (view as BaseFragment).lifecycle
+    override fun getLifecycle(): Lifecycle = (view as BaseFragment).lifecycle
 
     fun onAttach(view: V, router: R) {
         super.onAttach(view)

@@ -33,8 +33,9 @@ import java.util.Locale
  */
 abstract class BaseActivity : ActivityResultObservableActivity(), BaseView {
 
-    abstract val activityLayout: Int?
-    abstract val presenter: BasePresenter<BaseView, Any>?
+    abstract fun getActivityLayout(): Int?
+    abstract fun getPresenter(): BasePresenter<BaseView, Any>?
+    @get:JvmName("currentPresenter") private val presenter get() = getPresenter()
 
     private var progressDialog: ProgressDialog? = null
 
@@ -51,7 +52,7 @@ abstract class BaseActivity : ActivityResultObservableActivity(), BaseView {
         // Set before inflating the layout, so locale-dependent formatting matches
         // getCurrentLocale(this).
         Locale.setDefault(getCurrentLocale(this))
-        activityLayout?.let { setContentView(it) }
+        getActivityLayout()?.let { setContentView(it) }
         window.setBackgroundDrawableResource(R.color.white)
         // Order matters: attach first, then set intent, then call onCreate. The presenter's
         // onCreate can then read view, router and the lateinit intent without throwing.
@@ -105,7 +106,7 @@ abstract class BaseActivity : ActivityResultObservableActivity(), BaseView {
     }
 
     fun hideKeyboardInternal() {
-        hideSoftKeyboard(this)
+        hideSoftKeyboard()
     }
 
     /**
@@ -127,8 +128,7 @@ abstract class BaseActivity : ActivityResultObservableActivity(), BaseView {
      * Uses primaryNavigationFragment, which can differ from getCurrentFragment(). Touch handling
      * relies on this one.
      */
-    val topFragment: Fragment?
-        get() = supportFragmentManager.primaryNavigationFragment
+    open fun getTopFragment(): Fragment? = supportFragmentManager.primaryNavigationFragment
 
     override fun onPause() {
         presenter?.onPause()
@@ -140,6 +140,7 @@ abstract class BaseActivity : ActivityResultObservableActivity(), BaseView {
      * behaviour.
      */
     override fun dispatchTouchEvent(event: MotionEvent): Boolean {
+        val topFragment = getTopFragment()
         if (topFragment !is JoinOrganizationFragment && topFragment !is EventScheduleFragment) {
             if (event.action == MotionEvent.ACTION_DOWN) {
                 val currentFocus = currentFocus

@@ -9,7 +9,7 @@ import com.telvaro.tribu.ui.base.presenter.BaseViewPresenter
 
 abstract class BaseDialogFragment : DialogFragment() {
 
-    abstract val presenter: BaseViewPresenter<BaseView>?
+    abstract fun getPresenter(): BaseViewPresenter<BaseView>?
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -19,7 +19,7 @@ abstract class BaseDialogFragment : DialogFragment() {
     }
 
     private fun onAttachPresenter() {
-        presenter?.onAttach(createView())
+        getPresenter()?.onAttach(createView())
     }
 
     open fun createView(): BaseView {

@@ -27,7 +27,8 @@ import com.telvaro.tribu.ui.view.WindowBehavior
 
 abstract class BaseFragment : Fragment(), BaseFragmentView {
 
-    abstract val presenter: BaseFragmentPresenter<BaseFragmentView, Any>?
+    abstract fun getPresenter(): BaseFragmentPresenter<BaseFragmentView, Any>?
+    @get:JvmName("currentPresenter") protected val presenter get() = getPresenter()
 
     private var parentActivity: BaseActivity? = null
     private lateinit var mOnBackCallback: OnBackPressedCallback
@@ -38,7 +39,7 @@ abstract class BaseFragment : Fragment(), BaseFragmentView {
     }
 
     open fun hideKeyboardInternal() {
-        hideSoftKeyboard(this)
+        hideSoftKeyboard()
     }
 
     @LayoutRes

@@ -17,4 +17,8 @@ open class SimpleView(private val baseActivity: BaseActivity) : BaseView {
         baseActivity.showError(error)
     }
 
+    override fun hideKeyboard() {
+        baseActivity.hideKeyboard()
+    }
+
 }

@@ -19,7 +19,7 @@ class BrowserActivity: AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        WindowNavigationBehaviour.darkStatusBar(window, true)
+        with(WindowNavigationBehaviour) { window.darkStatusBar(true) }
         window.statusBarColor = getColorCompat(this, R.color.light_grey)
         window.setBackgroundDrawableResource(R.color.white)
 

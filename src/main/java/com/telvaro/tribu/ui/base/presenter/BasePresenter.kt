@@ -30,7 +30,7 @@ abstract class BasePresenter<V : BaseView, R>(private val compositeDisposable: C
      */
     override fun getLifecycle(): Lifecycle = (view as BaseFragment).lifecycle
 
-    fun onAttach(view: V, router: R) {
+    fun onAttach(view: V, router: R?) {
         super.onAttach(view)
         this.router = router
     }

@@ -61,7 +61,7 @@ class DashboardView @JvmOverloads constructor(context: Context, attrs: Attribute
         }
     }
 
-    fun setData(requiredHours: Float, approvedHours: Float, pendingHours: Float, hasAnimation: Boolean) {
+    fun setData(requiredHours: Float, approvedHours: Float, pendingHours: Float, hasAnimation: Boolean = true) {
         this.realRequiredHours = requiredHours
         this.requiredHours = requiredHours
         this.approvedHours = approvedHours

@@ -94,7 +94,7 @@ class ExpandableLayout : RelativeLayout {
     private fun expand(view: View) {
         // Requires the context to be an AppCompatActivity; any other context throws
         // ClassCastException here.
-        hideSoftKeyboard(context as AppCompatActivity)
+        (context as AppCompatActivity).hideSoftKeyboard()
         view.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         val targetHeight = view.measuredHeight
 
@@ -142,7 +142,7 @@ class ExpandableLayout : RelativeLayout {
     }
 
     private fun collapse(view: View) {
-        hideSoftKeyboard(context as AppCompatActivity)
+        (context as AppCompatActivity).hideSoftKeyboard()
 
         val measuredHeight = view.measuredHeight
         anim = object : Animation() {

@@ -131,7 +131,7 @@ open class ExtendedAutoCompleteTextView(context: Context, attrs: AttributeSet) :
 
     @SuppressLint("ClickableViewAccessibility")
     fun showError(displayIcon: Boolean = true, clearOnTapIcon: Boolean = false) {
-        tintDrawable(background, context, R.color.error_text_color)
+        background.tintDrawable(context, R.color.error_text_color)
         if (displayIcon) {
             setCompoundDrawablesWithIntrinsicBoundsCompact(ContextCompat.getDrawable(context, R.drawable.field_x))
         }
@@ -160,7 +160,7 @@ open class ExtendedAutoCompleteTextView(context: Context, attrs: AttributeSet) :
     }
 
     fun showCorrect(displayIcon: Boolean = true) {
-        clearTint(background)
+        background.clearTint()
         if (displayIcon) {
             setCompoundDrawablesWithIntrinsicBoundsCompact(ContextCompat.getDrawable(context, R.drawable.field_check))
         }
@@ -211,7 +211,7 @@ open class ExtendedAutoCompleteTextView(context: Context, attrs: AttributeSet) :
 
     fun clearState(removeTint: Boolean = true) {
         if (removeTint) {
-            clearTint(background)
+            background.clearTint()
         }
         clearEndDrawable()
         setOnTouchListener(null)

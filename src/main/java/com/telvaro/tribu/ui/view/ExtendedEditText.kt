@@ -129,7 +129,7 @@ open class ExtendedEditText @JvmOverloads constructor(
      */
     @SuppressLint("ClickableViewAccessibility")
     fun showError(showIcon: Boolean = true, clearOnTap: Boolean = false) {
-        tintDrawable(background, context, R.color.error_text_color)
+        background.tintDrawable(context, R.color.error_text_color)
         if (showIcon) {
             setCompoundDrawablesWithIntrinsicBoundsCompact(
                 ContextCompat.getDrawable(context, R.drawable.field_x)
@@ -176,7 +176,7 @@ open class ExtendedEditText @JvmOverloads constructor(
      * Clears the error tint and optionally shows a check icon
      */
     fun showCorrect(showIcon: Boolean = true) {
-        clearTint(background)
+        background.clearTint()
         if (showIcon) {
             setCompoundDrawablesWithIntrinsicBoundsCompact(
                 ContextCompat.getDrawable(context, R.drawable.field_check)
@@ -249,7 +249,7 @@ open class ExtendedEditText @JvmOverloads constructor(
      */
     fun clearState(resetTint: Boolean = true) {
         if (resetTint) {
-            clearTint(background)
+            background.clearTint()
         }
         // Removes all four compound drawables, not only the end one.
         clearEndDrawable()

@@ -136,7 +136,7 @@ constructor(
     }
 
     fun showCorrect(showIcon: Boolean = true) {
-        clearTint(background)
+        background.clearTint()
         if (showIcon) {
             setEndDrawableCompat(
                 ContextCompat.getDrawable(context, R.drawable.field_check)
@@ -147,7 +147,7 @@ constructor(
     // Tolerates a null background; also removes all four compound drawables, including any set
     // from XML.
     fun clearState() {
-        background?.let { clearTint(it) }
+        background?.let { it.clearTint() }
         clearEndDrawable()
     }
 
@@ -156,7 +156,7 @@ constructor(
     }
 
     fun showError(showIcon: Boolean) {
-        tintDrawable(background, context, R.color.error_text_color)
+        background.tintDrawable(context, R.color.error_text_color)
         if (showIcon) {
             setEndDrawableCompat(ContextCompat.getDrawable(context, R.drawable.field_x))
         }

@@ -58,17 +58,17 @@ class ExtendedViewsDelegate(private val mParent: TextView) {
                     val result: Drawable?
                     when (shape) {
                         0 -> {
-                            result = DrawableUtils.getRect(
+                            result = DrawableUtils.INSTANCE.getRect(
                                 fillColor, 0, 0, borderColor, borderStrokeWidth
                             )
                         }
                         1 -> {
-                            result = DrawableUtils.getRect(
+                            result = DrawableUtils.INSTANCE.getRect(
                                 fillColor, 0, cornerRadius, borderColor, borderStrokeWidth
                             )
                         }
                         2 -> {
-                            result = DrawableUtils.getCircle(
+                            result = DrawableUtils.INSTANCE.getCircle(
                                 fillColor, 0, borderColor, borderStrokeWidth
                             )
                         }

@@ -41,7 +41,7 @@ constructor(
             settings.isCompassEnabled = false
             settings.isZoomGesturesEnabled = false
             settings.isScrollGesturesEnabled = false
-            settings.isAllGesturesEnabled = false
+            settings.setAllGesturesEnabled(false)
         }
     }
 

@@ -18,9 +18,9 @@ import io.reactivex.disposables.Disposable
  */
 abstract class DataEndlessAdapter<DH : RecyclerView.ViewHolder, MH : AbsMoreViewHolder, D>(startPageLoadLimit: Int, pageLoadLimit: Int) : EndlessAdapter<DH, MH>(), IDataAdapter<D> {
 
-    protected abstract val eventsListener: DataEndlessAdapterEventsListener
+    protected abstract fun getEventsListener(): DataEndlessAdapterEventsListener
 
-    protected abstract val dataProvider: IDataEndlessAdapterDataProvider<D>
+    protected abstract fun getDataProvider(): IDataEndlessAdapterDataProvider<D>
 
     private var currentItems: IPaginatedData<out D>? = null
 
@@ -42,15 +42,15 @@ abstract class DataEndlessAdapter<DH : RecyclerView.ViewHolder, MH : AbsMoreView
             // gets the first-load events rather than the more-load events.
             if (items == null || isRefresh) {
                 firstPageLoad = true
-                dataObservable = dataProvider.getData(startPageLoadLimit, 0)
+                dataObservable = getDataProvider().getData(startPageLoadLimit, 0)
             } else {
                 firstPageLoad = false
-                dataObservable = dataProvider.getData(pageLoadLimit, items.nextOffset())
+                dataObservable = getDataProvider().getData(pageLoadLimit, items.nextOffset())
             }
             if (firstPageLoad) {
-                eventsListener.onStartDataLoad(0)
+                getEventsListener().onStartDataLoad(0)
             } else {
-                eventsListener.onStartMoreDataLoad()
+                getEventsListener().onStartMoreDataLoad()
             }
             // take(1) handles only the first emitted page, and results arrive on the main thread
             // because they change adapter contents.
@@ -58,9 +58,9 @@ abstract class DataEndlessAdapter<DH : RecyclerView.ViewHolder, MH : AbsMoreView
                 .subscribe({ newData: IPaginatedData<out D> ->
                     onData(newData, isRefresh)
                     if (firstPageLoad) {
-                        eventsListener.onSuccessDataLoad(newData.totalAmount, 0)
+                        getEventsListener().onSuccessDataLoad(newData.totalAmount, 0)
                     } else {
-                        eventsListener.onSuccessMoreDataLoad(newData.size())
+                        getEventsListener().onSuccessMoreDataLoad(newData.size())
                     }
                 }) { throwable: Throwable? ->
                     delegate.setDataError(throwable)
@@ -68,9 +68,9 @@ abstract class DataEndlessAdapter<DH : RecyclerView.ViewHolder, MH : AbsMoreView
                     // "load more" row.
                     invalidateMoreViewHolder()
                     if (firstPageLoad) {
-                        eventsListener.onErrorDataLoad(throwable, 0)
+                        getEventsListener().onErrorDataLoad(throwable, 0)
                     } else {
-                        eventsListener.onErrorMoreDataLoad(throwable)
+                        getEventsListener().onErrorMoreDataLoad(throwable)
                     }
                 }
         }
@@ -99,7 +99,7 @@ abstract class DataEndlessAdapter<DH : RecyclerView.ViewHolder, MH : AbsMoreView
         /**
          * The !! throws when the delegate holds no RecyclerView.
          */
-        protected get() = delegate.getRecyclerView()!!
+        protected get() = delegate.recyclerView!!
 
     open fun getDataItem(position: Int): D? {
         // Positions outside the loaded list, and pages without data, give null instead of

@@ -10,6 +10,11 @@ public final class EndReachableDataAdapterWrapper
 
     private RecyclerView.Adapter<RecyclerView.ViewHolder> mAdapter;
 
+    public EndReachableDataAdapterWrapper(RecyclerView.Adapter<RecyclerView.ViewHolder> adapter) {
+        super(adapter);
+        mAdapter = adapter;
+    }
+
     /**
      * The wrapped adapter must implement EndReachableList, or this cast throws ClassCastException.
      */

@@ -30,11 +30,11 @@ abstract class EndlessAdapter<DataVH: RecyclerView.ViewHolder, MoreVH : Recycler
     @Throws(ParseException::class)
     abstract fun onBindDataViewHolder(holder: DataVH, position: Int)
 
-    abstract fun onCreateDataViewHolder(parent: ViewGroup?, viewType: Int): DataVH
+    abstract fun onCreateDataViewHolder(parent: ViewGroup, viewType: Int): DataVH
 
     abstract fun onBindMoreViewHolder(holder: MoreVH)
 
-    abstract fun onCreateMoreViewHolder(parent: ViewGroup?): MoreVH
+    abstract fun onCreateMoreViewHolder(parent: ViewGroup): MoreVH
 
     open fun getDataItemsCount(): Int = if (items == null) 0 else items!!.size()
 

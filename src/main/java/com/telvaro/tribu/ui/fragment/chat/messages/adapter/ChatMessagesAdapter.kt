@@ -60,7 +60,7 @@ class ChatMessagesAdapter(
     }
 
     override fun onCreateMoreViewHolder(parent: ViewGroup): MoreViewHolder {
-        return MoreViewHolder.newInstance(parent, object : AbsMoreViewHolder.AbsMoreViewHolderEventListener() {
+        return MoreViewHolder.newInstance(parent, object : AbsMoreViewHolder.AbsMoreViewHolderEventListener {
             override fun onTryAgainClick() {
                 forceLoad()
             }

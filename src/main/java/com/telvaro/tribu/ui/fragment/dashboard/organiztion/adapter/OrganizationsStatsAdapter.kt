@@ -22,10 +22,14 @@ import com.telvaro.tribu.ui.view.adapter.base.AbsMoreViewHolder
 import com.telvaro.tribu.ui.view.adapter.interfaces.IDataEndlessAdapterDataProvider
 
 class OrganizationsStatsAdapter(
-    override val dataProvider: IDataEndlessAdapterDataProvider<OrganizationStat>,
-    override val eventsListener: OrganizationsReportsListener
+    private val dataProvider: IDataEndlessAdapterDataProvider<OrganizationStat>,
+    private val eventsListener: OrganizationsReportsListener
 ) :
     DataEndlessAdapter<OrganizationsStatsAdapter.OrganizationsReportsViewHolder, MoreViewHolder, OrganizationStat>(10, 10) {
+
+    override fun getDataProvider() = dataProvider
+
+    override fun getEventsListener() = eventsListener
 
     override fun onCreateDataViewHolder(parent: ViewGroup, viewType: Int) =
         OrganizationsReportsViewHolder.newInstance(parent)

@@ -27,7 +27,7 @@ class SearchOrganizationsAdapter internal constructor(private val eventsListener
     }
 
     override fun onCreateMoreViewHolder(parent: ViewGroup): MoreViewHolder {
-        return MoreViewHolder.newInstance(parent, object : AbsMoreViewHolder.AbsMoreViewHolderEventListener() {
+        return MoreViewHolder.newInstance(parent, object : AbsMoreViewHolder.AbsMoreViewHolderEventListener {
             override fun onTryAgainClick() {
                 // The "try again" row retries the failed page load.
                 forceLoad()

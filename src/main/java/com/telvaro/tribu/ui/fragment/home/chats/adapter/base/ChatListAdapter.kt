@@ -32,7 +32,7 @@ class ChatListAdapter(
     override fun onCreateMoreViewHolder(parent: ViewGroup): MoreViewHolder {
         return MoreViewHolder.newInstance(
             parent,
-            object : AbsMoreViewHolder.AbsMoreViewHolderEventListener() {
+            object : AbsMoreViewHolder.AbsMoreViewHolderEventListener {
                 // Retries loading after a failed page by forcing the next load.
                 override fun onTryAgainClick() {
                     forceLoad()

@@ -34,7 +34,7 @@ class PostCommentsAdapter(
 
     override fun onCreateMoreViewHolder(parent: ViewGroup): MoreViewHolder {
         // Tapping "try again" on the loading row forces a new load.
-        return MoreViewHolder.newInstance(parent, object : AbsMoreViewHolder.AbsMoreViewHolderEventListener() {
+        return MoreViewHolder.newInstance(parent, object : AbsMoreViewHolder.AbsMoreViewHolderEventListener {
             override fun onTryAgainClick() {
                 forceLoad()
             }

@@ -36,7 +36,7 @@ class EventsAdapter(private val dataProvider: IDataEndlessAdapterDataProvider<At
 
     override fun onCreateMoreViewHolder(parent: ViewGroup): MoreViewHolder {
         return MoreViewHolder.newInstance(parent, object :
-                AbsMoreViewHolder.AbsMoreViewHolderEventListener() {
+                AbsMoreViewHolder.AbsMoreViewHolderEventListener {
             override fun onTryAgainClick() {
                 // Retry triggers a forced load.
                 forceLoad()

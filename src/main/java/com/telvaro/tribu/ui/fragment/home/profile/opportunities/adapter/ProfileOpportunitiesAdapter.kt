@@ -9,8 +9,12 @@ import com.telvaro.tribu.ui.view.adapter.MoreViewHolder
 import com.telvaro.tribu.ui.view.adapter.base.AbsMoreViewHolder
 import com.telvaro.tribu.ui.view.adapter.interfaces.IDataEndlessAdapterDataProvider
 
-class ProfileOpportunitiesAdapter(override val dataProvider: IDataEndlessAdapterDataProvider<SimpleOpportunity>, override val eventsListener: ProfileOpportunitiesEventListener) :
+class ProfileOpportunitiesAdapter(private val dataProvider: IDataEndlessAdapterDataProvider<SimpleOpportunity>, private val eventsListener: ProfileOpportunitiesEventListener) :
     DataEndlessAdapter<ProfileOpportunityItemViewHolder, MoreViewHolder, SimpleOpportunity>(10, 10) {
+
+    override fun getDataProvider() = dataProvider
+
+    override fun getEventsListener() = eventsListener
 
     override fun onCreateDataViewHolder(parent: ViewGroup, viewType: Int): ProfileOpportunityItemViewHolder {
         return ProfileOpportunityItemViewHolder.newInstance(parent, eventsListener)

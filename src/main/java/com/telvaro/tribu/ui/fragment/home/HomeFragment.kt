@@ -14,7 +14,7 @@ import androidx.viewpager2.widget.ViewPager2
 import com.hwangjr.rxbus.RxBus
 import com.hwangjr.rxbus.annotation.Subscribe
 import com.hwangjr.rxbus.thread.EventThread
-import com.jakewharton.rxbinding3.material.RxBottomNavigationView
+import com.jakewharton.rxbinding3.material.itemSelections
 import com.telvaro.general.R
 import com.telvaro.tribu.core.model.event.NavigationEvent
 import com.telvaro.tribu.core.model.event.OrganizationStatusChangedEvent
@@ -136,7 +136,7 @@ class HomeFragment : BaseFragment(), HomeFragmentView {
 
     override fun onBottomNavigationItemClick(): Observable<Int> {
         // Emits the item's index in the whole menu, hidden news feed item included, not its id.
-        return RxBottomNavigationView.itemSelections(home_navigation).map { menuItem ->
+        return home_navigation.itemSelections().map { menuItem ->
             home_navigation.menu.iterator().asSequence().indexOf(menuItem)
         }
     }

@@ -39,7 +39,7 @@ import com.telvaro.tribu.ui.fragment.home.opportunities.adapter2.DataType
 import com.telvaro.tribu.ui.fragment.home.opportunities.adapter2.OpportunityInteractListener
 import com.telvaro.tribu.ui.fragment.home.opportunities.adapter2.OrganizationSection
 import com.telvaro.tribu.ui.fragment.home.opportunities.adapter2.StickyGroupieAdapter
-import com.telvaro.tribu.ui.fragment.home.opportunities.adapter2.private_.PrivateOpportunitiesGroup
+import com.telvaro.tribu.ui.fragment.home.opportunities.adapter2.private_.PrivateOpportunityAdapter
 import com.telvaro.tribu.ui.fragment.home.opportunities.adapter2.private_.PrivateOpportunityHeaderItem
 import com.telvaro.tribu.ui.fragment.home.opportunities.adapter2.private_.PrivateOpportunityItem
 import com.telvaro.tribu.ui.fragment.home.opportunities.adapter2.publics.RecommendedOpportunityFooterViewHolder
@@ -238,7 +238,7 @@ class OpportunitiesFragmentPresenter constructor(
                 adapter.addAll(it.data.data.map { PrivateOpportunityItem(it, this) })
                 section.organizationId = it.organization.id
                 section.add(
-                    PrivateOpportunitiesGroup(
+                    PrivateOpportunityAdapter(
                         adapter,
                         it.data.next,
                         iOpportunityInteractor,

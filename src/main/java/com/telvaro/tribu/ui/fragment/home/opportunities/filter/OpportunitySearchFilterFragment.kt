@@ -284,9 +284,9 @@ class OpportunitySearchFilterFragment : BaseFragment(), OpportunitySearchFilterF
 
         view.findViewById<RecyclerView>(R.id.address_filter_dialog_reason_list).adapter =
             AddressesAdapter(
-                addressesList = addressesList.toMutableList(),
-                preSelectedAddressId = if (address == null || address.id == -2) null else address.id,
-                addressClickCallback = { selectedAddress ->
+                dataSet = addressesList.toMutableList(),
+                selectedId = if (address == null || address.id == -2) null else address.id,
+                checkedChangeListener = { selectedAddress ->
                     when (selectedAddress.id) {
                         -1 -> {
                             // Tapping the device-location entry prompts for location right away
@@ -298,7 +298,7 @@ class OpportunitySearchFilterFragment : BaseFragment(), OpportunitySearchFilterF
                         }
                     }
                 },
-                addresNewClickCallback = {
+                addAddressSelected = {
                     mPresenter.openSearchAddress()
                     dialog.cancel()
                 })

@@ -6,7 +6,7 @@ import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatDialog
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.RecyclerView
-import com.jakewharton.rxbinding3.view.RxView
+import com.jakewharton.rxbinding3.view.clicks
 import com.telvaro.general.R
 import com.telvaro.tribu.core.api.report.model.AttendanceReport
 import com.telvaro.tribu.core.util.changeNodeDestination
@@ -60,7 +60,7 @@ class EventsFragment : BaseFragment(), EventsFragmentView {
 
     override fun onAddEventClick(): Observable<Unit> {
         // requireView() throws if this is called before the view exists or after it is destroyed.
-        return RxView.clicks(requireView().findViewById<FrameLayout>(R.id.add_event_button))
+        return requireView().findViewById<FrameLayout>(R.id.add_event_button).clicks()
     }
 
     override fun setupAdapter() {

@@ -51,15 +51,15 @@ class PrivateOpportunityHeaderItem(
 
                 // The image is center-cropped before its corners are rounded by 10dp, and the
                 // placeholder shows while it loads.
-                GlideApp.with(findViewById<AppCompatImageView>(id.private_opportunity_header_image)).load(ImageUrlProcessor.addTypeToUrl(organization.image, 0)).transform(CenterCrop(), RoundedCorners(convertDpToPixel(10F))).diskCacheStrategy(
-                    DiskCacheStrategy.ALL).placeholder(R.drawable.default_vo_background).into(findViewById<AppCompatImageView>(id.private_opportunity_header_image))
+                GlideApp.with(findViewById<AppCompatImageView>(com.telvaro.tribu.R.id.private_opportunity_header_image)).load(ImageUrlProcessor.addTypeToUrl(organization.image, 0)).transform(CenterCrop(), RoundedCorners(convertDpToPixel(10F))).diskCacheStrategy(
+                    DiskCacheStrategy.ALL).placeholder(R.drawable.default_vo_background).into(findViewById<AppCompatImageView>(com.telvaro.tribu.R.id.private_opportunity_header_image))
 
                 // For example, an organization named Ocean with 3 opportunities reads "Ocean (3)".
-                findViewById<ExtendedTextView>(id.private_opportunity_header_title).text = "${organization.name} ($count)"
+                findViewById<ExtendedTextView>(com.telvaro.tribu.R.id.private_opportunity_header_title).text = "${organization.name} ($count)"
                 // Hidden only when the count is zero and showEmptyInfo is false; with
                 // showEmptyInfo the icon shows even at zero.
-                findViewById<AppCompatImageView>(id.private_opportunity_header_info).visibility = if (showEmptyInfo || count != 0) View.VISIBLE else View.GONE
-                findViewById<AppCompatImageView>(id.private_opportunity_header_info).setOnClickListener {
+                findViewById<AppCompatImageView>(com.telvaro.tribu.R.id.private_opportunity_header_info).visibility = if (showEmptyInfo || count != 0) View.VISIBLE else View.GONE
+                findViewById<AppCompatImageView>(com.telvaro.tribu.R.id.private_opportunity_header_info).setOnClickListener {
                     // The tooltip follows showEmptyInfo, not the count: a count of 4 with
                     // showEmptyInfo true still shows the empty-organization tooltip.
                     if (showEmptyInfo) {

@@ -16,7 +16,7 @@ import io.reactivex.Observable
 
 import kotlinx.android.synthetic.main.event_schedule_fragment_layout.*
 
-abstract class EventScheduleFragment : BaseFragment<EventScheduleFragmentView>(), EventScheduleFragmentView {
+abstract class EventScheduleFragment : BaseFragment(), EventScheduleFragmentView {
 
     override fun layoutId(): Int = R.layout.event_schedule_fragment_layout
 

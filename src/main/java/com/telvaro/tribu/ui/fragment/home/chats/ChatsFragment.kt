@@ -56,7 +56,7 @@ class ChatsFragment : BaseFragment(), ChatsFragmentView {
      * Resolved lazily on first access with no locking, so it must only be touched from the main
      * thread.
      */
-    val mPresenter: IChatsFragmentPresenter by inject(mode = LazyThreadSafetyMode.NONE)
+    val mPresenter: IChatsFragmentPresenter by inject()
     private var sheetBehavior: BottomSheetBehavior<LinearLayout>? = null
 
     override fun getPresenter() = mPresenter as NestedFragmentPresenter<BaseFragmentView, Any>
@@ -391,7 +391,7 @@ class ChatsFragment : BaseFragment(), ChatsFragmentView {
         // The presenter must implement IDataEndlessAdapterDataProvider<ChatRoom>, or this cast
         // throws.
         val chatListAdapter = ChatListAdapter(mPresenter as IDataEndlessAdapterDataProvider<ChatRoom>, object :
-            ChatListAdapter.ChatListEventsListener {
+            ChatListAdapter.ChatListEventsListener() {
             override fun onStartDataLoad(page: Int) {
                 showDataLoading()
             }

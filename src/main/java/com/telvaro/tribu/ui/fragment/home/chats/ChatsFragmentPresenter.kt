@@ -59,7 +59,7 @@ class ChatsFragmentPresenter(
         }))
     }
 
-    private val eventsListener = object : ChatListAdapter.ChatListEventsListener {
+    private val eventsListener = object : ChatListAdapter.ChatListEventsListener() {
         override fun onStartDataLoad(dataAmount: Int) {
         }
 
@@ -279,8 +279,8 @@ class ChatsFragmentPresenter(
             addSubscription(iChatInteractor.searchForChats(
                 chatRequest,
                 type,
-                page = if (chatFilterType != ChatFilterType.ALL) 10 else nextPage,
-                perPage = 10
+                offset = if (chatFilterType != ChatFilterType.ALL) 10 else nextPage,
+                limit = 10
             )
                 .subscribe({
                     onChatFilterData(

@@ -282,7 +282,7 @@ class NewsFeedFragmentPresenter(
         // The adapter is cached, so a recreated view gets the same instance and the pages it
         // already loaded.
         if (adapter == null) {
-            adapter = NewsFeedAdapter(this, object: NewsFeedAdapter.NewsEventsListener {
+            adapter = NewsFeedAdapter(this, object: NewsFeedAdapter.NewsEventsListener() {
                 override fun onStartDataLoad(page: Int) {
                     getView()?.showDataLoading()
                 }

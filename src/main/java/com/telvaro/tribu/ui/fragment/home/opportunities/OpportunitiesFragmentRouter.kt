@@ -15,7 +15,7 @@ interface OpportunitiesFragmentRouter : BaseFragmentRouter {
     /**
      * The filter, sort order and event flag are passed together.
      */
-    fun openVoFilter(filter: SearchOpportunityFilter, sortBy: OpportunitySortBy, showEvent: Boolean)
+    fun openVoFilter(filter: SearchOpportunityFilter, sortBy: OpportunitySortBy?, showEvent: Boolean)
 
     fun showOpportunityPage(opportunity: BaseOpportunityModel)
 

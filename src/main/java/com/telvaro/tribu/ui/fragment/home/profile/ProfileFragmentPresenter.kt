@@ -251,7 +251,7 @@ class ProfileFragmentPresenter(
         // just reattach the same instance to the view.
         if (!::adapter.isInitialized) {
             adapter = ProfileOpportunitiesAdapter(this,
-                object : ProfileOpportunitiesAdapter.ProfileOpportunitiesEventListener {
+                object : ProfileOpportunitiesAdapter.ProfileOpportunitiesEventListener() {
                     override fun onStartDataLoad(page: Int) {
                         view?.run {
                             showDataLoading()

@@ -127,7 +127,7 @@ class NewsPostCommentsFragmentPresenter(
         if (postCommentsAdapter == null) {
             postCommentsAdapter = PostCommentsAdapter(
                 this,
-                object : PostCommentsAdapter.PostCommentsEventsListener {
+                object : PostCommentsAdapter.PostCommentsEventsListener() {
                     override fun onDeleteCommentClick(comment: PostComment) {
                         view?.showDeleteCommentDialog(comment.id)
                     }

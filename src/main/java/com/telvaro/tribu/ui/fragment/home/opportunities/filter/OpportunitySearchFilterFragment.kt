@@ -471,7 +471,7 @@ class OpportunitySearchFilterFragment : BaseFragment(), OpportunitySearchFilterF
          */
         fun createExtras(
             opportunityFilter: SearchOpportunityFilter,
-            ordering: OpportunitySortBy,
+            ordering: OpportunitySortBy?,
             showCategories: Boolean
         ): Bundle {
             return Bundle().apply {

@@ -211,8 +211,8 @@ class OpportunitiesMapFragment: BaseFragment(), OpportunitiesMapFragmentView, On
         val bottomPager = map_bottom_sheet_pager
         bottomPager?.adapter = MapBottomSheetAdapter(
             result,
-            openVo = mPresenter::openVo,
-            share = mPresenter::showShareDialog,
+            clickListener = mPresenter::openVo,
+            shareListener = mPresenter::showShareDialog,
         )
         // With several results, neighbouring pages stay unclipped and are pulled in by
         // pageTranslationX per position, so part of the next card shows.

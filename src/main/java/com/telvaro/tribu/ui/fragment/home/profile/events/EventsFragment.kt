@@ -84,7 +84,7 @@ class EventsFragment : BaseFragment(), EventsFragmentView {
     private fun createAdapter(): EventsAdapter {
         return EventsAdapter(
             mPresenter,
-            object : EventsAdapter.EventsListener {
+            object : EventsAdapter.EventsListener() {
                 override fun onDeleteClick(report: AttendanceReport) {
                     // The parent is null because the dialog supplies the container through
                     // setContentView.

@@ -104,7 +104,7 @@ class EventsFragmentPresenter(
 
     override fun getData(page: Int, recordsPerPage: Int): Observable<out IPaginatedData<out AttendanceReport>> {
         // Paging values are passed straight through to the interactor.
-        return iReportInteractor.getUserReports(page = page, recordsPerPage = recordsPerPage);
+        return iReportInteractor.getUserReports(page = page, limit = recordsPerPage);
     }
 
     override fun onStop() {

@@ -59,7 +59,7 @@ class InappropriateAdapter(
             // the highlight.
             itemView.setBackgroundResource(if(model.isSelected) R.color.inapproritate_post_selected_item_background else 0)
         }
-        return v
+        return v!!
     }
 
     fun update(position: Int) {

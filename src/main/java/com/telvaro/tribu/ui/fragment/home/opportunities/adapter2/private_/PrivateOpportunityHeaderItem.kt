@@ -63,9 +63,9 @@ class PrivateOpportunityHeaderItem(
                     // The tooltip follows showEmptyInfo, not the count: a count of 4 with
                     // showEmptyInfo true still shows the empty-organization tooltip.
                     if (showEmptyInfo) {
-                        showEmptyOrgToolTip(it)
+                        it.showEmptyOrgToolTip()
                     } else {
-                        showJoinedOrgToolTip(it)
+                        it.showJoinedOrgToolTip()
                     }
                 }
             }

@@ -1,6 +1,6 @@
 package com.telvaro.tribu.ui.fragment.home.profile.events.base
 
-import com.telvaro.general.R
+import com.telvaro.general.R as GeneralR
 import com.telvaro.tribu.core.api.opportunity.IOpportunityInteractor
 import com.telvaro.tribu.core.api.report.IReportInteractor
 import com.telvaro.tribu.core.model.room.opportunity.SimpleOpportunity
@@ -129,7 +129,7 @@ abstract class EventScheduleFragmentPresenter<V : EventScheduleFragmentView, R :
             // An end before the start is taken as falling on the next day.
             if (LocalTime(end).isBefore(LocalTime(start))) view?.showRollingOver() else view?.hideRollingOverError()
             if (isTimeRangeEmpty(start, end)) {
-                view?.showTimeError(R.string.home_event_schedule_empty_time_error)
+                view?.showTimeError(GeneralR.string.home_event_schedule_empty_time_error)
             } else {
                 view?.hideTimeError()
             }
@@ -144,7 +144,7 @@ abstract class EventScheduleFragmentPresenter<V : EventScheduleFragmentView, R :
         val end = timeEnd.value ?: return false
         if (date.value == null) return false
         if (isTimeRangeEmpty(start, end)) {
-            view?.showTimeError(R.string.home_event_schedule_empty_time_error)
+            view?.showTimeError(GeneralR.string.home_event_schedule_empty_time_error)
             return false
         }
         return true

@@ -16,10 +16,10 @@ interface EventScheduleFragmentRouter : BaseFragmentRouter {
      */
     fun showFreeTextStep(
             opportunity: SimpleOpportunity, date: LocalDate,
-            timeStart: Date, timeEnd: Date, rollingOver: Int = -1, eventId: String? = null
+            timeStart: Date, timeEnd: Date, reportId: Int = -1, freeText: String? = null
     )
 
     fun showDoneScreen(
-            attendanceReport: AttendanceReport
+            attendanceReport: AttendanceReport?
     )
 }

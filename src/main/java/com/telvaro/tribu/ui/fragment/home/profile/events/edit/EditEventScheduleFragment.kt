@@ -42,16 +42,16 @@ class EditEventScheduleFragment : EventScheduleFragment() {
                     date,
                     timeStart,
                     timeEnd,
-                    edited = true,
-                    rollingOver = rollingOver,
-                    eventId = eventId
+                    isUpdate = true,
+                    reportId = rollingOver,
+                    text = eventId
             )
 
             findNavController().navigate(R.id.action_editEventScheduleFragment_addEventTextFragment,
                     args)
         }
 
-        override fun showDoneScreen(attendanceReport: AttendanceReport) {
+        override fun showDoneScreen(attendanceReport: AttendanceReport?) {
             // requireActivity throws if the fragment is already detached.
             Toast.makeText(requireActivity(), R.string.event_saved_popup_message,
                     Toast.LENGTH_SHORT)

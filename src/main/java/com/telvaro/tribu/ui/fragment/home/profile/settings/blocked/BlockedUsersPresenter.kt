@@ -55,7 +55,7 @@ class BlockedUsersPresenter(
     private fun createAdapter(users: List<User>?) {
         adapter = BlockedUsersAdapter(
             users?.toMutableList() ?: mutableListOf(),
-            object : BlockedUsersAdapter.BlockedUsersAdapterListener {
+            object : BlockedUsersAdapter.BlockedUsersAdapterListener() {
                 override fun unblockListener(user: User) {
                     addSubscription(iOrganizaionInteractor.unblockUser(user.id)
                         .subscribe({

@@ -61,7 +61,7 @@ class AddEventVoFragmentPresenter(disposable: CompositeDisposable, private val i
     }
 
     private fun setupAdapter() {
-        adapter = AddEventVoAdapter(object : AddEventVoAdapter.AddEventVoEventListener {
+        adapter = AddEventVoAdapter(object : AddEventVoAdapter.AddEventVoEventListener() {
             override fun onStartDataLoad(offset: Int) {
             }
 

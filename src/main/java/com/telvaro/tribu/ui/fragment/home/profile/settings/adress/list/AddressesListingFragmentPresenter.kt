@@ -32,7 +32,7 @@ class AddressesListingFragmentPresenter(disposable: CompositeDisposable, private
 
     override fun createAdapter() = AddressesListingEndlessAdapter(
         this,
-            object : AddressesListingEndlessAdapter.AddressesListingListener {
+            object : AddressesListingEndlessAdapter.AddressesListingListener() {
             override fun editClick(address: UserAddress?) {
                 getRouter()?.editAddress(address)
             }

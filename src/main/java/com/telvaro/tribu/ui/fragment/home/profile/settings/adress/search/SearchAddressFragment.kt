@@ -56,7 +56,7 @@ class SearchAddressFragment : BaseFragment(), SearchAddressFragmentView
     @Suppress("UNCHECKED_CAST")
     override fun getPresenter() = mPresenter as BaseFragmentPresenter<BaseFragmentView, Any>
 
-    override fun createRouter() = object : BaseFragmentRouter()
+    override fun createRouter() = object : BaseFragmentRouter
     {
         override fun onBackPressed()
         {

@@ -25,7 +25,9 @@ public interface IOpportunitiesMapFragmentPresenter {
     void logPanChange();
     void logLocationClick();
 
+    String getLastSelectedMarkerTag();
     void setLastSelectedMarkerTag(String markerTag);
+    Cluster<MarkerClusterItem> getLastSelectedCluster();
     void setLastSelectedCluster(Cluster<MarkerClusterItem> cluster);
 
     void clearLastSelectedMarker();

@@ -35,7 +35,7 @@ class OpportunitiesMapFragmentPresenter(
         disposable: CompositeDisposable,
         val iAnalyticsInteractor: IAnalyticsInteractor,
         private val iOrganizaionInteractor: IOrganizaionInteractor,
-        private val iOpportunityInteractor: IOpportunityInteractor) : BaseFragmentPresenter<OpportunitiesMapFragmentView?, OpportunitiesMapFragmentRouter>(disposable), IOpportunitiesMapFragmentPresenter {
+        private val iOpportunityInteractor: IOpportunityInteractor) : BaseFragmentPresenter<OpportunitiesMapFragmentView, OpportunitiesMapFragmentRouter>(disposable), IOpportunitiesMapFragmentPresenter {
 
     lateinit var filters: SearchOpportunityFilter
     private var offset: Int = 0
@@ -47,13 +47,13 @@ class OpportunitiesMapFragmentPresenter(
     private var lastSelectedCluster: Cluster<MarkerClusterItem>? = null
     private var lastClusterSize: Int? = null
 
-    fun getLastSelectedMarkerTag(): String? = lastSelectedMarkerTag
+    override fun getLastSelectedMarkerTag(): String? = lastSelectedMarkerTag
 
     override fun setLastSelectedMarkerTag(tag: String?) {
         lastSelectedMarkerTag = tag
     }
 
-    fun getLastSelectedCluster(): Cluster<MarkerClusterItem>? = lastSelectedCluster
+    override fun getLastSelectedCluster(): Cluster<MarkerClusterItem>? = lastSelectedCluster
 
     override fun setLastSelectedCluster(cluster: Cluster<MarkerClusterItem>?) {
         lastSelectedCluster = cluster
@@ -64,8 +64,8 @@ class OpportunitiesMapFragmentPresenter(
         iAnalyticsInteractor.sendEvent("Open_map_view", organizationId = ApplicationPreferences.currentOrgId)
 
         // Without a "filter" argument, the search covers all of the user's organizations.
-        filters = getArguments().getParcelable<SearchOpportunityFilter>("filter") ?: SearchOpportunityFilter(ApplicationPreferences.userOrganizations.map { it.id }.toIntArray())
-        searhQuery = getArguments().getString("search_query", "")
+        filters = arguments.getParcelable<SearchOpportunityFilter>("filter") ?: SearchOpportunityFilter(ApplicationPreferences.userOrganizations.map { it.id }.toIntArray())
+        searhQuery = arguments.getString("search_query", "")
 
         addSubscription(
                 view?.onCloseClick()?.subscribe {

@@ -277,7 +277,7 @@ class ChatsFragmentPresenter(
     private fun nextData(adapter: ChatSearchAdapter, type: ChatFilterType, chatRequest: String?, nextPage: Int) {
         if (type != ChatFilterType.ADMINS) {
             addSubscription(iChatInteractor.searchForChats(
-                chatRequest,
+                chatRequest ?: "",
                 type,
                 offset = if (chatFilterType != ChatFilterType.ALL) 10 else nextPage,
                 limit = 10

@@ -155,7 +155,7 @@ class NewsFeedFragment : BaseFragment(), NewsFeedFragmentView {
         // The popup is built only once, so a popupView passed on later calls is ignored.
         if (menuPopup == null) {
             menuPopup = PopupWindow(context).apply {
-                elevation = convertDpToPixel(10F)
+                elevation = convertDpToPixel(10F).toFloat()
                 isOutsideTouchable = true
                 setBackgroundDrawable(null)
                 height = ViewGroup.LayoutParams.WRAP_CONTENT

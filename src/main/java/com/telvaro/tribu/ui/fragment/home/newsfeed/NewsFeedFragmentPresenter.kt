@@ -111,7 +111,7 @@ class NewsFeedFragmentPresenter(
                 LinearLayout.LayoutParams.WRAP_CONTENT
             )
             containerView.elevation = 0f
-            containerView.radius = convertDpToPixel(4f)
+            containerView.radius = convertDpToPixel(4f).toFloat()
 
             menu = NewsFeedPopupMenu(context, containerView)
 

@@ -767,7 +767,7 @@ class OpportunitiesFragmentPresenter constructor(
                         LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT
                     )
                     elevation = 0f
-                    radius = convertDpToPixel(4.0f)
+                    radius = convertDpToPixel(4.0f).toFloat()
                 }
             ) {
                 menu = NewsFeedPopupMenu(getContext(), this)

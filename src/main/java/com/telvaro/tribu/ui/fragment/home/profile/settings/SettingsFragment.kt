@@ -26,7 +26,7 @@ class SettingsFragment : BaseFragment(), SettingsFragmentView {
      * onDestroyView, so all of these stream getters must be used only while the view exists. Each
      * call returns a new Observable bound to the current view.
      */
-    override fun onQrScanClick(): Observable<Unit> = requireView().findViewById<AppCompatImageView>(id.qr_btn).clicks()
+    override fun onQrScanClick(): Observable<Unit> = requireView().findViewById<AppCompatImageView>(com.telvaro.tribu.R.id.qr_btn).clicks()
 
     /**
      * Koin resolves this lazily on first access.
@@ -112,13 +112,13 @@ class SettingsFragment : BaseFragment(), SettingsFragmentView {
     override fun layoutId(): Int = R.layout.settings_layout
 
     override fun onAboutClick(): Observable<Unit> =
-        requireView().findViewById<FrameLayout>(id.settings_fragment_about).clicks()
+        requireView().findViewById<FrameLayout>(com.telvaro.tribu.R.id.settings_fragment_about).clicks()
 
     override fun onBackClick(): Observable<Unit> =
-        requireView().findViewById<AppCompatImageView>(id.back_btn).clicks()
+        requireView().findViewById<AppCompatImageView>(com.telvaro.tribu.R.id.back_btn).clicks()
 
     override fun onPushClick(): Observable<Unit> =
-        requireView().findViewById<FrameLayout>(id.settings_fragment_push).clicks()
+        requireView().findViewById<FrameLayout>(com.telvaro.tribu.R.id.settings_fragment_push).clicks()
 
     /**
      * InitialValueObservable emits the switch's current state as soon as it is subscribed. Setting
@@ -126,37 +126,37 @@ class SettingsFragment : BaseFragment(), SettingsFragmentView {
      * back into this stream.
      */
     override fun onPushSwitchClick(): InitialValueObservable<Boolean> =
-        requireView().findViewById<SwitchPlus>(id.settings_fragment_push_switch).checkedChanges()
+        requireView().findViewById<SwitchPlus>(com.telvaro.tribu.R.id.settings_fragment_push_switch).checkedChanges()
 
     override fun onTermsClick(): Observable<Unit> =
-        requireView().findViewById<FrameLayout>(id.settings_fragment_terms).clicks()
+        requireView().findViewById<FrameLayout>(com.telvaro.tribu.R.id.settings_fragment_terms).clicks()
 
     override fun onEditProfileClick(): Observable<Unit> =
-        requireView().findViewById<FrameLayout>(id.settings_fragment_edit_profile).clicks()
+        requireView().findViewById<FrameLayout>(com.telvaro.tribu.R.id.settings_fragment_edit_profile).clicks()
 
     override fun onPrivacyClick(): Observable<Unit> =
-        requireView().findViewById<FrameLayout>(id.settings_fragment_privacy).clicks()
+        requireView().findViewById<FrameLayout>(com.telvaro.tribu.R.id.settings_fragment_privacy).clicks()
 
     override fun onLanguageClick(): Observable<Unit> =
-        requireView().findViewById<FrameLayout>(id.settings_fragment_language).clicks()
+        requireView().findViewById<FrameLayout>(com.telvaro.tribu.R.id.settings_fragment_language).clicks()
 
     override fun onAddressClick(): Observable<Unit> =
-        requireView().findViewById<FrameLayout>(id.settings_fragment_address).clicks()
+        requireView().findViewById<FrameLayout>(com.telvaro.tribu.R.id.settings_fragment_address).clicks()
 
     override fun onLogOutClick(): Observable<Unit> =
-        requireView().findViewById<FrameLayout>(id.settings_fragment_log_out).clicks()
+        requireView().findViewById<FrameLayout>(com.telvaro.tribu.R.id.settings_fragment_log_out).clicks()
 
     override fun onBlockedClick(): Observable<Unit> =
-        requireView().findViewById<FrameLayout>(id.settings_fragment_blocked_users).clicks()
+        requireView().findViewById<FrameLayout>(com.telvaro.tribu.R.id.settings_fragment_blocked_users).clicks()
 
     override fun onTranslationClick(): Observable<Unit> =
-        requireView().findViewById<FrameLayout>(id.settings_fragment_translation).clicks()
+        requireView().findViewById<FrameLayout>(com.telvaro.tribu.R.id.settings_fragment_translation).clicks()
 
     /**
      * Setting the state through setTranslationSwitch emits here too, as with the push switch.
      */
     override fun onTranslationSwitchClick(): InitialValueObservable<Boolean> =
-        requireView().findViewById<SwitchPlus>(id.settings_fragment_translation_switch)
+        requireView().findViewById<SwitchPlus>(com.telvaro.tribu.R.id.settings_fragment_translation_switch)
             .checkedChanges()
 
     /**
@@ -164,17 +164,17 @@ class SettingsFragment : BaseFragment(), SettingsFragmentView {
      * (57)".
      */
     override fun setVersionName(versionName: String, code: Int) {
-        requireView().findViewById<ExtendedTextView>(id.settings_fragment_version).text =
+        requireView().findViewById<ExtendedTextView>(com.telvaro.tribu.R.id.settings_fragment_version).text =
             "${resources.getString(R.string.settings_screen_version, versionName)} ($code)"
     }
 
     override fun setPushSwitch(isTrue: Boolean) {
-        requireView().findViewById<SwitchPlus>(id.settings_fragment_push_switch).isChecked =
+        requireView().findViewById<SwitchPlus>(com.telvaro.tribu.R.id.settings_fragment_push_switch).isChecked =
             isTrue
     }
 
     override fun setTranslationSwitch(isTrue: Boolean) {
-        requireView().findViewById<SwitchPlus>(id.settings_fragment_translation_switch).isChecked =
+        requireView().findViewById<SwitchPlus>(com.telvaro.tribu.R.id.settings_fragment_translation_switch).isChecked =
             isTrue
     }
 

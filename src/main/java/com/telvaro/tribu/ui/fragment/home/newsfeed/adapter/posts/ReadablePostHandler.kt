@@ -51,7 +51,7 @@ open class ReadablePostHandler(private val textView: TextView, private val emoji
         val text = data?.getData(value!!) ?: return
 
         // Words are separated by a space unless the text so far ends with a newline.
-        if (!editable.isFinishedWithNewLine()) editable.append(' ')
+        if (!isFinishedWithNewLine(editable)) editable.append(' ')
 
         // Splits on single spaces and drops trailing empty pieces, so "a b " gives ["a", "b"].
         val matches = Regex(" ").split(text).dropLastWhile { it.isEmpty() }
@@ -107,7 +107,7 @@ open class ReadablePostHandler(private val textView: TextView, private val emoji
     private fun append(element: StickerElement, editable: Editable) {
         val link = element.image
 
-        if (!editable.isFinishedWithNewLine()) editable.append(' ')
+        if (!isFinishedWithNewLine(editable)) editable.append(' ')
 
         val builder = SpannableStringBuilder()
         builder.append(STICKER_MARK)
@@ -138,26 +138,26 @@ open class ReadablePostHandler(private val textView: TextView, private val emoji
                 .into(stickerTask)
     }
 
-    override fun onLoadStart(task: StickerTask, span: PostImageSpan?, drawable: Drawable?) {
+    override fun onLoadStart(task: StickerTask, span: PostImageSpan, drawable: Drawable?) {
         // A null drawable keeps the placeholder. The task stays tracked because the load is not
         // finished.
         if (drawable == null) return
-        span?.drawable = drawable
+        span?.setDrawable(drawable)
         if (span != null) reinstallSpan(span)
     }
 
-    override fun onLoadError(task: StickerTask, e: Exception, span: PostImageSpan?, drawable: Drawable?) {
+    override fun onLoadError(task: StickerTask, e: Exception?, span: PostImageSpan, drawable: Drawable?) {
         mStickerLoadTasks.remove(task)
         // On error the task is untracked, and the placeholder stays unless a fallback drawable is
         // given.
         if (drawable == null) return
-        span?.drawable = drawable
+        span?.setDrawable(drawable)
         if (span != null) reinstallSpan(span)
     }
 
-    override fun onLoadSuccess(task: StickerTask, span: PostImageSpan?, drawable: Drawable?) {
+    override fun onLoadSuccess(task: StickerTask, span: PostImageSpan, drawable: Drawable) {
         mStickerLoadTasks.remove(task)
-        span?.drawable = drawable
+        span?.setDrawable(drawable)
         if (span != null) reinstallSpan(span)
     }
 

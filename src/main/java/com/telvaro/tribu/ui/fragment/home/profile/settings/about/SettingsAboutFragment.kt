@@ -50,23 +50,23 @@ class SettingsAboutFragment : BaseFragment(), SettingsAboutFragmentView {
 
     override fun onBackClick(): Observable<Unit> {
         // requireView throws if this is called before the view exists or after it is destroyed.
-        return requireView().findViewById<AppCompatImageView>(id.back_btn).clicks()
+        return requireView().findViewById<AppCompatImageView>(com.telvaro.tribu.R.id.back_btn).clicks()
     }
 
     override fun setContent(string: String) {
-        requireView().findViewById<ScrollView>(id.scrollView2).visibility = View.VISIBLE
-        requireView().findViewById<ExtendedTextView>(id.settings_about_content).text =
+        requireView().findViewById<ScrollView>(com.telvaro.tribu.R.id.scrollView2).visibility = View.VISIBLE
+        requireView().findViewById<ExtendedTextView>(com.telvaro.tribu.R.id.settings_about_content).text =
             string.fromHtml()
 
     }
 
     override fun setTitle(string: String) {
-        requireView().findViewById<ExtendedTextView>(id.settings_about_title).text = string
+        requireView().findViewById<ExtendedTextView>(com.telvaro.tribu.R.id.settings_about_title).text = string
     }
 
     override fun setWebViewContent(downloadUrl: String) {
-        requireView().findViewById<ScrollView>(id.scrollView2).visibility = View.VISIBLE
-        val webView = requireView().findViewById<WebView>(id.webView)
+        requireView().findViewById<ScrollView>(com.telvaro.tribu.R.id.scrollView2).visibility = View.VISIBLE
+        val webView = requireView().findViewById<WebView>(com.telvaro.tribu.R.id.webView)
         val webSettings = webView.settings
 
         // Script and DOM storage are on for the remote page. File and content-provider access stay
@@ -97,7 +97,7 @@ class SettingsAboutFragment : BaseFragment(), SettingsAboutFragmentView {
     }
 
     override fun setPdfContent(pdf: String) {
-        requireView().findViewById<PDFView>(id.pdfView).apply {
+        requireView().findViewById<PDFView>(com.telvaro.tribu.R.id.pdfView).apply {
             this.visibility = View.VISIBLE
             // pdf is a file name inside the app's assets, not a URL or a storage path.
             fromAsset(pdf).load()

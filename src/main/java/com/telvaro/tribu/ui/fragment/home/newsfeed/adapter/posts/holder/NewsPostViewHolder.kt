@@ -217,12 +217,12 @@ abstract class NewsPostViewHolder(
 
         // Reporting is offered for posts of others, unless a non-admin looks at an admin's post
         val canReportPost =
-            (ApplicationPreferences.isUserAdmin() || post.user?.isAdmin == false) &&
+            (ApplicationPreferences.isUserAdmin || post.user?.isAdmin == false) &&
                 post.user?.id != ApplicationPreferences.currentProfileId
         // Owners and admins may delete. Because canReportPost excludes the current profile's own
         // posts, an owner only ever gets delete.
         val canDeletePost =
-            ApplicationPreferences.isUserAdmin() || post.user?.id == ApplicationPreferences.currentProfileId
+            ApplicationPreferences.isUserAdmin || post.user?.id == ApplicationPreferences.currentProfileId
 
         // Item visibility is fixed here at bind time. Titles and tinting are set on click because
         // the inappropriate mark can change while the row is shown.

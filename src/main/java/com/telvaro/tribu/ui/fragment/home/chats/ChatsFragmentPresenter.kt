@@ -301,7 +301,6 @@ class ChatsFragmentPresenter(
                         adapter,
                         it.data.map {
                             if (it.chatRoom != null) it.chatRoom!! else ChatRoom(
-                                isMessagingActive = true,
                                 chatHeader = ChatHeader(
                                     null,
                                     it.firstName,
@@ -369,7 +368,6 @@ class ChatsFragmentPresenter(
                         adapter,
                         it.data.map {
                             if (it.chatRoom != null) it.chatRoom!! else ChatRoom(
-                                isMessagingActive = true,
                                 chatHeader = ChatHeader(
                                     null,
                                     it.firstName,

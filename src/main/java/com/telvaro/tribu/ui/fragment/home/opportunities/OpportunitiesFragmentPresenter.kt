@@ -496,7 +496,7 @@ class OpportunitiesFragmentPresenter constructor(
      * callback.
      */
     fun loadRecommendedOpportunities() {
-        getLastKnowLocation(getContext()) { it ->
+        context.getLastKnowLocation() { it ->
 
             addSubscription(
                 iOrganizaionInteractor.getOwnOrganizations()
@@ -553,7 +553,7 @@ class OpportunitiesFragmentPresenter constructor(
         if (PersistencePreference.currentAddressId == -1) {
             filters.address = UserAddress.getEmpty(-1)
 
-            if (isLocationEnabled(getContext()).not()) {
+            if (context.isLocationEnabled().not()) {
                 filters.latitude = null
                 filters.longitude = null
             }
@@ -561,7 +561,7 @@ class OpportunitiesFragmentPresenter constructor(
 
         // Sorting by distance needs a location; with location off the ordering falls back to
         // DATE_CREATED for this session only and is not written back to preferences.
-        if (ordering == OpportunitySortBy.DISTANCE && isLocationEnabled(getContext()).not()) {
+        if (ordering == OpportunitySortBy.DISTANCE && context.isLocationEnabled().not()) {
             ordering = OpportunitySortBy.DATE_CREATED
         }
         return orgs
@@ -573,7 +573,7 @@ class OpportunitiesFragmentPresenter constructor(
      */
     private fun checkFilterIndicator() {
         getView()?.run {
-            val hide = if (isLocationEnabled(getContext())) {
+            val hide = if (context.isLocationEnabled()) {
                 ordering == OpportunitySortBy.DATE_CREATED
             } else {
                 ordering == OpportunitySortBy.DISTANCE
@@ -762,7 +762,7 @@ class OpportunitiesFragmentPresenter constructor(
         // container if it has actions.
         if (menu == null) {
             with(
-                CardView(getContext()).apply {
+                CardView(context).apply {
                     layoutParams = LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT
                     )
@@ -770,7 +770,7 @@ class OpportunitiesFragmentPresenter constructor(
                     radius = convertDpToPixel(4.0f).toFloat()
                 }
             ) {
-                menu = NewsFeedPopupMenu(getContext(), this)
+                menu = NewsFeedPopupMenu(context, this)
                 iProfileInteractor.getFeedActions()
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -838,7 +838,7 @@ class OpportunitiesFragmentPresenter constructor(
     override fun onOpportunityShareClick(opportunitySearchModel: OpportunitySearchModel) {
         getView()?.showLoading()
         // The loading indicator stays up until the share dialog reports back.
-        getContext().showShareDialog(opportunitySearchModel) {
+        context.showShareDialog(opportunitySearchModel) {
             getView()?.hideLoading()
         }
     }

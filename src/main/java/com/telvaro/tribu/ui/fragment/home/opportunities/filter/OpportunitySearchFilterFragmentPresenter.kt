@@ -283,7 +283,7 @@ class OpportunitySearchFilterFragmentPresenter(
 
             addSubscription(enableLocationClicks()
                 .subscribe {
-                    if (!isDeviceLocationEnabled(context)) {
+                    if (!context.isDeviceLocationEnabled()) {
                         // Device location is off, so system settings are opened. The flag makes
                         // onResume start AirLocation once the user returns with location on.
                         requestLocation = true
@@ -477,7 +477,7 @@ class OpportunitySearchFilterFragmentPresenter(
     override fun onResume() {
         super.onResume()
         // Consumes the flag set before opening location settings.
-        if (requestLocation && isDeviceLocationEnabled(context)) airLocation.start()
+        if (requestLocation && context.isDeviceLocationEnabled()) airLocation.start()
         loadAddresses()
         checkOrderingFilter()
         checkDistanceFilter()
@@ -496,7 +496,7 @@ class OpportunitySearchFilterFragmentPresenter(
     override fun isLocationEnabled(): Boolean {
         // Any exception from the device check is treated as location disabled.
         return try {
-            isLocationEnabledOnDevice(context)
+            context.isLocationEnabledOnDevice()
         } catch (e: Exception) {
             false
         }
@@ -798,7 +798,7 @@ class OpportunitySearchFilterFragmentPresenter(
         // Forwarding the result to AirLocation
         requestLocation = false
         airLocation.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        if (isDeviceLocationEnabled(context)) {
+        if (context.isDeviceLocationEnabled()) {
             checkLocationBanner()
             checkOrdering()
             checkDistanceFilter()

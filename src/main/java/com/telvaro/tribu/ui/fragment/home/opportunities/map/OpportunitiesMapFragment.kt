@@ -83,7 +83,7 @@ class OpportunitiesMapFragment: BaseFragment(), OpportunitiesMapFragmentView, On
 
         // Disable map rotation; show the user's location only when location is enabled.
         map.uiSettings.isRotateGesturesEnabled = false
-        if (isLocationEnabled(requireContext())) {
+        if (requireContext().isLocationEnabled()) {
             map.isMyLocationEnabled = true
         }
         map.uiSettings.isMyLocationButtonEnabled = false

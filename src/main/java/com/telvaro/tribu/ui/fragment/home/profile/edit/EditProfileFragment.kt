@@ -91,7 +91,7 @@ class EditProfileFragment : BaseFragment(), EditProfileFragmentView, MediaPicker
         requireView().findViewById<ExtendedTextView>(R.id.edit_profile_fragment_name_hint).text = "${resources.getString(R.string.edit_profile_name_placeholder)} *"
         requireView().findViewById<ExtendedTextView>(R.id.edit_profile_fragment_surname_hint).text = "${resources.getString(R.string.edit_profile_surname_placeholder)} *"
         val scrollView: NestedScrollView = requireView().findViewById(R.id.edit_profile_fragment_scroll)
-        setMotionListener(scrollView, view, requireActivity())
+        scrollView.setMotionListener(view, requireActivity())
         requireView().findViewById<ExtendedAutoCompleteTextView>(R.id.edit_profile_fragment_address).setDropDownBackgroundResource(R.drawable.dialog_white_rounded_bg_green_border)
         requireView().findViewById<ExtendedAutoCompleteTextView>(R.id.edit_profile_fragment_address).setAdapter(PlacesAutoCompleteAdapter(requireContext()))
         // An offset of 0 places the suggestion list directly under the field.
@@ -130,9 +130,9 @@ class EditProfileFragment : BaseFragment(), EditProfileFragmentView, MediaPicker
             val name = it.first
             requireView().findViewById<ExtendedEditText>(R.id.edit_profile_fragment_name).clearState()
             val focus = it.second
-            autoShowClear(requireView().findViewById<ExtendedEditText>(R.id.edit_profile_fragment_name), name, focus)
+            requireView().findViewById<ExtendedEditText>(R.id.edit_profile_fragment_name).autoShowClear(name, focus)
             // The hint label floats when the field is focused or holds text.
-            animateHint(requireView().findViewById<ExtendedTextView>(R.id.edit_profile_fragment_name_hint), focus || name.isNotEmpty())
+            requireView().findViewById<ExtendedTextView>(R.id.edit_profile_fragment_name_hint).animateHint(focus || name.isNotEmpty())
             requireView().findViewById<ExtendedTextView>(R.id.edit_profile_fragment_name_hint).setTextColor(ContextCompat.getColor(requireContext(), R.color.dark_grey))
             checkValidFields()
         }
@@ -144,8 +144,8 @@ class EditProfileFragment : BaseFragment(), EditProfileFragmentView, MediaPicker
             val name = it.first
             requireView().findViewById<ExtendedEditText>(R.id.edit_profile_fragment_surname).clearState()
             val focus = it.second
-            animateHint(requireView().findViewById<ExtendedTextView>(R.id.edit_profile_fragment_surname_hint), focus || name.isNotEmpty())
-            autoShowClear(requireView().findViewById<ExtendedEditText>(R.id.edit_profile_fragment_surname), name, focus)
+            requireView().findViewById<ExtendedTextView>(R.id.edit_profile_fragment_surname_hint).animateHint(focus || name.isNotEmpty())
+            requireView().findViewById<ExtendedEditText>(R.id.edit_profile_fragment_surname).autoShowClear(name, focus)
             requireView().findViewById<ExtendedTextView>(R.id.edit_profile_fragment_surname_hint).setTextColor(ContextCompat.getColor(requireContext(), R.color.dark_grey))
             checkValidFields()
         }
@@ -157,8 +157,8 @@ class EditProfileFragment : BaseFragment(), EditProfileFragmentView, MediaPicker
             val name = it.first
             requireView().findViewById<ExtendedEditText>(R.id.edit_profile_fragment_email).clearState()
             val focus = it.second
-            autoShowClear(requireView().findViewById<ExtendedEditText>(R.id.edit_profile_fragment_email), name, focus)
-            animateHint(requireView().findViewById<ExtendedTextView>(R.id.edit_profile_fragment_email_hint), focus || name.isNotEmpty())
+            requireView().findViewById<ExtendedEditText>(R.id.edit_profile_fragment_email).autoShowClear(name, focus)
+            requireView().findViewById<ExtendedTextView>(R.id.edit_profile_fragment_email_hint).animateHint(focus || name.isNotEmpty())
             requireView().findViewById<ExtendedTextView>(R.id.edit_profile_fragment_email_hint).setTextColor(ContextCompat.getColor(requireContext(), R.color.dark_grey))
             checkValidFields()
         }
@@ -174,8 +174,8 @@ class EditProfileFragment : BaseFragment(), EditProfileFragmentView, MediaPicker
             val gender = it.first
             val focus = it.second
             requireView().findViewById<ExtendedAutoCompleteTextView>(R.id.edit_profile_fragment_gender).clearState()
-            animateHint(requireView().findViewById<ExtendedTextView>(R.id.edit_profile_fragment_gender_hint), focus || gender.isNotEmpty())
-            autoShowClear(requireView().findViewById<ExtendedAutoCompleteTextView>(R.id.edit_profile_fragment_gender), gender, focus)
+            requireView().findViewById<ExtendedTextView>(R.id.edit_profile_fragment_gender_hint).animateHint(focus || gender.isNotEmpty())
+            requireView().findViewById<ExtendedAutoCompleteTextView>(R.id.edit_profile_fragment_gender).autoShowClear(gender, focus)
             requireView().findViewById<ExtendedTextView>(R.id.edit_profile_fragment_gender_hint).setTextColor(ContextCompat.getColor(requireContext(), R.color.dark_grey))
             checkValidFields()
             if(gender.isEmpty()){
@@ -194,8 +194,8 @@ class EditProfileFragment : BaseFragment(), EditProfileFragmentView, MediaPicker
             val address = it.first
             val focus = it.second
             requireView().findViewById<ExtendedAutoCompleteTextView>(R.id.edit_profile_fragment_address).clearState()
-            animateHint(requireView().findViewById<ExtendedTextView>(R.id.edit_profile_fragment_address_hint), focus || address.isNotEmpty())
-            autoShowClear(requireView().findViewById<ExtendedAutoCompleteTextView>(R.id.edit_profile_fragment_address), address, focus)
+            requireView().findViewById<ExtendedTextView>(R.id.edit_profile_fragment_address_hint).animateHint(focus || address.isNotEmpty())
+            requireView().findViewById<ExtendedAutoCompleteTextView>(R.id.edit_profile_fragment_address).autoShowClear(address, focus)
             requireView().findViewById<ExtendedTextView>(R.id.edit_profile_fragment_address_hint).setTextColor(ContextCompat.getColor(requireContext(), R.color.dark_grey))
         }
     }
@@ -304,7 +304,7 @@ class EditProfileFragment : BaseFragment(), EditProfileFragmentView, MediaPicker
      * error is cleared.
      */
     override fun setBirthdayDate(date: String?, b: Boolean) {
-        animateHint(requireView().findViewById<ExtendedTextView>(R.id.edit_profile_fragment_date_hint), date)
+        requireView().findViewById<ExtendedTextView>(R.id.edit_profile_fragment_date_hint).animateHint(date)
         requireView().findViewById<ExtendedTextView>(R.id.edit_profile_fragment_date).text = date
         requireView().findViewById<ExtendedTextView>(R.id.edit_profile_fragment_date).clearState()
     }

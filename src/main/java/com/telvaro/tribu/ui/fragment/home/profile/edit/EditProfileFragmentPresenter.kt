@@ -119,7 +119,7 @@ class EditProfileFragmentPresenter(
             }.map {
                 val date = LocalDate.fromDateFields(it)
                 birthdayDate = date
-                birthdayFormat(it)
+                it.birthdayFormat()
             }.subscribe { formatted ->
                 view.setBirthdayDate(formatted, false)
             })
@@ -236,7 +236,7 @@ class EditProfileFragmentPresenter(
             // Parsing also stores birthdayDate, so saving without touching the picker resends it.
             birthdayDate = LocalDate.fromDateFields(format.parse(this))
             EventsDateFormatProvider.sdfDate.parse(this)?.let {
-                birthdayFormat(it)
+                it.birthdayFormat()
             }
         }, true)
         view?.setUserAddress(profile.address)

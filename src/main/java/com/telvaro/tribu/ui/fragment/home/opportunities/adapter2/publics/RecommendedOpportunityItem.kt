@@ -105,7 +105,7 @@ class RecommendedOpportunityItem(
             if (opportunity.isPublished) {
                 outerVo.visibility = View.VISIBLE
                 outerVo.setOnClickListener { v ->
-                    showOuterVOToolTip(v)
+                    v.showOuterVOToolTip()
                 }
             } else {
                 outerVo.visibility = View.GONE
@@ -159,7 +159,7 @@ class RecommendedOpportunityItem(
             )
             // The share tooltip is shown again on every bind of a public row.
             if (opportunity.publicType == true) {
-                showShareToolTip(share) { }
+                share.showShareToolTip() { }
             }
             share.setOnClickListener {
                 // Only an explicit false takes the disabled path. Null goes to the share branch,

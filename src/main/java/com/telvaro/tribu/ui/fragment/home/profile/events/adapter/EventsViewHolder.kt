@@ -81,7 +81,7 @@ class EventsViewHolder(private val view: View) : RecyclerView.ViewHolder(view) {
             ).withMinuteOfHour(
                 report.start_time.substring(3, 5).toInt()
             )
-        val startTimeOffset = getTimeZoneOffsetForUser(timeZone, eventStartDateTemp)
+        val startTimeOffset = timeZone.getTimeZoneOffsetForUser(eventStartDateTemp)
         val startDate = eventStartDateTemp.plusHours(startTimeOffset.first)
             .plusMinutes(startTimeOffset.second)
 
@@ -93,7 +93,7 @@ class EventsViewHolder(private val view: View) : RecyclerView.ViewHolder(view) {
             )
         // The end time is shifted by the offset computed at the already-shifted start moment, so
         // both ends move by the same hours and minutes.
-        val endTimeOffset = getTimeZoneOffsetForUser(timeZone, startDate)
+        val endTimeOffset = timeZone.getTimeZoneOffsetForUser(startDate)
         val endDate = eventEndDateTemp.plusHours(endTimeOffset.first)
             .plusMinutes(endTimeOffset.second)
 

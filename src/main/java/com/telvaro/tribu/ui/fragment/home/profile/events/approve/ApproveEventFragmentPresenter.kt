@@ -102,7 +102,7 @@ class ApproveEventFragmentPresenter(
         val hourStart = report.start_time.substring(0,2)
         val minuteStart = report.start_time.substring(3,5)
         val dateTimeStart = dateStart.withHourOfDay(hourStart.toInt()).withMinuteOfHour(minuteStart.toInt())
-        val offsetStart = getTimeZoneOffsetForUser(systemTimezone, dateTimeStart)
+        val offsetStart = systemTimezone.getTimeZoneOffsetForUser(dateTimeStart)
         // The stored date and time are shifted by the user's offset in that zone, as an hours and
         // minutes pair, before display.
         val startTimeZoned = dateTimeStart.plusHours(offsetStart.first).plusMinutes(offsetStart.second)
@@ -111,7 +111,7 @@ class ApproveEventFragmentPresenter(
         val hourEnd = report.end_time.substring(0,2)
         val minuteEnd = report.end_time.substring(3,5)
         val dateTimeEnd = dateEnd.withHourOfDay(hourEnd.toInt()).withMinuteOfHour(minuteEnd.toInt())
-        val offsetEnd = getTimeZoneOffsetForUser(systemTimezone, startTimeZoned)
+        val offsetEnd = systemTimezone.getTimeZoneOffsetForUser(startTimeZoned)
         val endTimeZoned = dateTimeEnd.plusHours(offsetEnd.first).plusMinutes(offsetEnd.second)
 
         view?.let {

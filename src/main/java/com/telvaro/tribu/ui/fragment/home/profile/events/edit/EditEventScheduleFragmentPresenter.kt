@@ -38,7 +38,7 @@ class EditEventScheduleFragmentPresenter(
             val currentDateTime = DateTime.now()
             // The offset is taken at the current instant, so a report viewed across a
             // daylight-saving change can shift by the DST difference.
-            val userTimeZoneOffset = getTimeZoneOffsetForUser(timeZoneOfReport, currentDateTime)
+            val userTimeZoneOffset = timeZoneOfReport.getTimeZoneOffsetForUser(currentDateTime)
 
             // A value that fails to parse is skipped and its subject stays empty; later steps read
             // these subjects with !! and would throw.

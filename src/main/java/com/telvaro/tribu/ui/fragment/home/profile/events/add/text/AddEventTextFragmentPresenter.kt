@@ -67,7 +67,7 @@ class AddEventTextFragmentPresenter(
 
                 it.setUpInfo(opportunity!!.name ?: "",
                         opportunity!!.image ?: "",
-                        dateInDeviceFormat(date!!),
+                        date!!.dateInDeviceFormat(),
                         "${sdf.sdfTimeShort.format(timeStart!!)}-${sdf.sdfTimeShort.format(timeEnd!!)}")
 
                 it.setOrganization(opportunity!!.organization)

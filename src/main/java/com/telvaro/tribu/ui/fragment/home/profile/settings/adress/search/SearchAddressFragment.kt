@@ -247,7 +247,7 @@ class SearchAddressFragment : BaseFragment(), SearchAddressFragmentView
 
             // The row is 80% of the screen height. For example, a 2000px screen gives a 1600px
             // row.
-            val height = (getScreenSize(context).y * 0.8).toInt()
+            val height = (context.getScreenSize().y * 0.8).toInt()
             view.layoutParams =
                 ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height)
 

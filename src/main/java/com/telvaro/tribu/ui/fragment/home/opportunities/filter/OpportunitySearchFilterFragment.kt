@@ -200,7 +200,7 @@ class OpportunitySearchFilterFragment : BaseFragment(), OpportunitySearchFilterF
         }
     }
 
-    override fun showFiltersDaysTimeDialog(filterId: Int, dayTimeCheckedItems: List<DayTimeFilterModel>) {
+    override fun showFiltersDaysTimeDialog(filterId: Int, dayTimeCheckedItems: MutableList<DayTimeFilterModel>) {
         val view = LayoutInflater.from(requireContext()).inflate(R.layout.opportunity_filter_day_and_time_dialog, null)
 
         // create() builds the dialog immediately, so its window exists before the custom params

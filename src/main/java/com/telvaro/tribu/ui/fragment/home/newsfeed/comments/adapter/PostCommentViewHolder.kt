@@ -46,7 +46,7 @@ class PostCommentViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         // below.
         val isUserBlocked = ApplicationPreferences.blockedUsers.contains(comment.user.id)
 
-        itemView.findViewById<ExtendedTextView>(id.post_comment_user_name).text = comment.user.name
+        itemView.findViewById<ExtendedTextView>(id.post_comment_user_name).text = comment.user.getName()
         itemView.findViewById<ExtendedTextView>(id.post_comment_text).text = comment.text
         // The date is written only when dateCreated is present.
         comment.dateCreated?.let {
@@ -115,7 +115,7 @@ class PostCommentViewHolder(view: View) : RecyclerView.ViewHolder(view) {
                 val popupList = menuHelper.listView
                 popupList.background = ContextCompat.getDrawable(itemView.findViewById<AppCompatImageView>(id.post_comment_action).context, R.drawable.white_round_4dp_bg)
                 popupList.divider=null
-                popupList.isClipToOutline=true
+                popupList.clipToOutline=true
             }
         }else{
             itemView.findViewById<AppCompatImageView>(id.post_comment_action).visibility = View.INVISIBLE

@@ -102,7 +102,7 @@ abstract class NewsPostViewHolder(
     private var mPost: Post? = null
 
     private val mPostHandler by lazy {
-        ReadablePostHandler(postText, EmojiHandler.getInstance())
+        ReadablePostHandler(postText, EmojiHandler.instance)
     }
 
 
@@ -161,7 +161,7 @@ abstract class NewsPostViewHolder(
         post.addOnPropertyChangedCallback(mPropertyChangedCallback)
 
         galleryIndicator.visibility = View.GONE
-        name.text = post.user?.name
+        name.text = post.user?.getName()
         organization.visibility = if (post.simpleOrganization != null) View.VISIBLE else View.GONE
         organization.text = post.simpleOrganization?.name
         // setInappropriateMark reads mPost!!, so this must stay after mPost is assigned.

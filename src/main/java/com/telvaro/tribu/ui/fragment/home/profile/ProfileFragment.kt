@@ -39,8 +39,8 @@ class ProfileFragment : BaseFragment(), ProfileFragmentView {
      * The injected presenter must also be a NestedFragmentPresenter, or this unchecked cast throws
      * ClassCastException on first access.
      */
-    override val presenter: NestedFragmentPresenter<BaseFragmentView, Any>
-        get() = mPresenter as NestedFragmentPresenter<BaseFragmentView, Any>
+    override fun getPresenter(): NestedFragmentPresenter<BaseFragmentView, Any> =
+        mPresenter as NestedFragmentPresenter<BaseFragmentView, Any>
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

@@ -52,8 +52,8 @@ class OpportunitySearchFilterFragment : BaseFragment(), OpportunitySearchFilterF
      * Unchecked cast: the base class only sees the presenter through the generic base type.
      */
     @Suppress("UNCHECKED_CAST")
-    override val presenter: BaseFragmentPresenter<BaseFragmentView, Any>
-        get() = mPresenter as BaseFragmentPresenter<BaseFragmentView, Any>
+    override fun getPresenter(): BaseFragmentPresenter<BaseFragmentView, Any> =
+        mPresenter as BaseFragmentPresenter<BaseFragmentView, Any>
 
     override fun createRouter(): Any {
         return object : OpportunitySearchFilterFragmentRouter {

@@ -39,8 +39,8 @@ class ApproveEventFragment : BaseFragment(), ApproveEventFragmentView {
      * BaseFragmentPresenter; otherwise reading this property throws ClassCastException.
      */
     @Suppress("UNCHECKED_CAST")
-    override val presenter: BaseFragmentPresenter<BaseFragmentView, Any>
-        get() = mPresenter as BaseFragmentPresenter<BaseFragmentView, Any>
+    override fun getPresenter(): BaseFragmentPresenter<BaseFragmentView, Any> =
+        mPresenter as BaseFragmentPresenter<BaseFragmentView, Any>
 
     override fun layoutId() = R.layout.approve_event_fragment_layout
 

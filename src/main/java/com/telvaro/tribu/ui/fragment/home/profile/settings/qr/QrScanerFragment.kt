@@ -31,8 +31,8 @@ class QrScanerFragment : BaseFragment(), QrScanerFragmentView, ZXingScannerView.
     val mPresenter by inject<IQrScanerFragmentPresenter>()
 
     @Suppress("UNCHECKED_CAST")
-    override val presenter: BaseFragmentPresenter<BaseFragmentView, Any>
-        get() = mPresenter as BaseFragmentPresenter<BaseFragmentView, Any>
+    override fun getPresenter(): BaseFragmentPresenter<BaseFragmentView, Any> =
+        mPresenter as BaseFragmentPresenter<BaseFragmentView, Any>
 
     override fun onResume() {
         super.onResume()

@@ -46,8 +46,8 @@ class NewsFeedFragment : BaseFragment(), NewsFeedFragmentView {
 
     val mPresenter by inject<INewsFeedFragmentPresenter>()
 
-    override fun getPresenter(): NestedFragmentPresenter<BaseFragmentView, *> =
-        mPresenter as NestedFragmentPresenter<BaseFragmentView, *>
+    override fun getPresenter(): NestedFragmentPresenter<BaseFragmentView, Any> =
+        mPresenter as NestedFragmentPresenter<BaseFragmentView, Any>
 
     override fun onMenuClick(): Observable<Unit> = newsfeed_menu_button.clicks()
 

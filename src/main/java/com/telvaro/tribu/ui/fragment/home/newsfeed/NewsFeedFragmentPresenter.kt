@@ -149,23 +149,23 @@ class NewsFeedFragmentPresenter(
         // after routing.
         addSubscriptions(
             menu!!.btnClicks.get(NewsFeedPopupMenu.FabAction.CREATE_POST)?.subscribe({
-                getRouter()?.showCratePost()
+                router?.showCratePost()
                 getView()?.hideMenu()
             }, {}),
             menu!!.btnClicks.get(NewsFeedPopupMenu.FabAction.JOIN_OPPORTUNITY)?.subscribe({
-                getRouter()?.showOpportunitiesScreen()
+                router?.showOpportunitiesScreen()
                 getView()?.hideMenu()
             }, {}),
             menu!!.btnClicks.get(NewsFeedPopupMenu.FabAction.CREATE_REPORT)?.subscribe({
-                getRouter()?.showCreateReport()
+                router?.showCreateReport()
                 getView()?.hideMenu()
             }, {}),
             menu!!.btnClicks.get(NewsFeedPopupMenu.FabAction.CREATE_VO)?.subscribe({
-                getRouter()?.showCreateVO()
+                router?.showCreateVO()
                 getView()?.hideMenu()
             }, {}),
             menu!!.btnClicks.get(NewsFeedPopupMenu.FabAction.SUGGEST_A_NEED)?.subscribe({
-                getRouter()?.showSuggestNeed(suggestNeedOrgsList)
+                router?.showSuggestNeed(suggestNeedOrgsList)
                 getView()?.hideMenu()
             }, {})
         )
@@ -187,7 +187,7 @@ class NewsFeedFragmentPresenter(
 
     fun showPostComments(post: Post?) {
         if (post != null) {
-            getRouter()?.showPostComments(post)
+            router?.showPostComments(post)
         }
     }
 
@@ -199,7 +199,7 @@ class NewsFeedFragmentPresenter(
 
     fun showEditPost(post: Post?) {
         if (post != null) {
-            getRouter()?.showEditPost(post)
+            router?.showEditPost(post)
         }
     }
 
@@ -239,7 +239,7 @@ class NewsFeedFragmentPresenter(
                 {
                     post.inappropriateMark = true
                     getView()?.hideLoading()
-                    getRouter()?.showInappropriateDialogSuccess()
+                    router?.showInappropriateDialogSuccess()
                 },
                 { e ->
                     getView()?.hideLoading()

@@ -163,19 +163,19 @@ class OpportunitiesFragmentPresenter constructor(
 
             addSubscription(
                 joinOrgClicks().subscribe {
-                    getRouter()?.showSearchOrganization()
+                    router?.showSearchOrganization()
                 }
             )
 
             addSubscription(openFilter().
-            subscribe { getRouter()?.openVoFilter(filters, if(customOrder) ordering else null, true) })
+            subscribe { router?.openVoFilter(filters, if(customOrder) ordering else null, true) })
 
             addSubscription(onMenuClick().subscribe {
                 showMenu()
             })
 
             addSubscription(openMap().subscribe {
-                getRouter()?.openVoMap(filters, searchQuery)
+                router?.openVoMap(filters, searchQuery)
             })
 
             // debounce emits on a background scheduler, so results are moved back to the main
@@ -369,7 +369,7 @@ class OpportunitiesFragmentPresenter constructor(
                     when{
                         it?.isOrgUserPending == true -> {
                             getView()?.hideLoading()
-                            getRouter()?.showPrivateOpportunityStatusScreen(
+                            router?.showPrivateOpportunityStatusScreen(
                                 PrivateOpportunityJoinErrorStatus.PENDING_ORG)
                         }
                         it?.opportunityStatus == OpportunityStatus.EXPIRED ||
@@ -379,17 +379,17 @@ class OpportunitiesFragmentPresenter constructor(
                         }
                         it?.isOpportunityActive == false -> {
                             getView()?.hideLoading()
-                            getRouter()?.showPrivateOpportunityStatusScreen(
+                            router?.showPrivateOpportunityStatusScreen(
                                 PrivateOpportunityJoinErrorStatus.INACTIVE)
                         }
                         it?.isOrgUser == true && !it.isUsersGroupAvailable -> {
                             getView()?.hideLoading()
-                            getRouter()?.showPrivateOpportunityStatusScreen(
+                            router?.showPrivateOpportunityStatusScreen(
                                 PrivateOpportunityJoinErrorStatus.WRONG_GROUP)
                         }
                         it?.isOrgUser == false -> {
                             getView()?.hideLoading()
-                            getRouter()?.showPrivateOpportunityScreen()}
+                            router?.showPrivateOpportunityScreen()}
                         else -> {
                             loadOpportunity(voId.toInt())
                         }
@@ -400,12 +400,12 @@ class OpportunitiesFragmentPresenter constructor(
                     when{
                         it?.opportunityStatus == OpportunityStatus.DELETED -> {
                             getView()?.hideLoading()
-                            getRouter()?.showPrivateOpportunityStatusScreen(
+                            router?.showPrivateOpportunityStatusScreen(
                                 PrivateOpportunityJoinErrorStatus.DELETED)
                         }
                         it?.isOpportunityActive == false -> {
                             getView()?.hideLoading()
-                            getRouter()?.showPrivateOpportunityStatusScreen(
+                            router?.showPrivateOpportunityStatusScreen(
                                 PrivateOpportunityJoinErrorStatus.INACTIVE)
                         }
                         else -> {
@@ -426,7 +426,7 @@ class OpportunitiesFragmentPresenter constructor(
                 getView()?.hideLoading()
                 getView()?.hideKeyboard()
                 it?.let { opp ->
-                    getRouter()?.showOpportunityPage(opp)
+                    router?.showOpportunityPage(opp)
                 }
             },
             { getView()?.hideLoading() }
@@ -448,24 +448,24 @@ class OpportunitiesFragmentPresenter constructor(
             it.opportunityStatus == OpportunityStatus.EXPIRED &&
                     it.isOrgUser &&
                     !it.isUsersGroupAvailable -> {
-                getRouter()?.showPrivateOpportunityStatusScreen(
+                router?.showPrivateOpportunityStatusScreen(
                     PrivateOpportunityJoinErrorStatus.WRONG_GROUP)
             }
             it.opportunityStatus == OpportunityStatus.EXPIRED && !it.isOrgUser -> {
-                getRouter()?.showPrivateOpportunityStatusScreen(
+                router?.showPrivateOpportunityStatusScreen(
                     PrivateOpportunityJoinErrorStatus.EXPIRED)
             }
             (it.opportunityStatus == OpportunityStatus.DELETED &&
                     it.isOrgUser || it.opportunityStatus == OpportunityStatus.DELETED &&
                     !it.isOrgUser) && !it.isOrgUserPending -> {
-                getRouter()?.showPrivateOpportunityStatusScreen(
+                router?.showPrivateOpportunityStatusScreen(
                     PrivateOpportunityJoinErrorStatus.DELETED)
             }
             it.opportunityStatus == OpportunityStatus.DELETED && it.isOrgUserPending -> {
-                getRouter()?.showPrivateOpportunityStatusScreen(
+                router?.showPrivateOpportunityStatusScreen(
                     PrivateOpportunityJoinErrorStatus.PENDING_ORG)
             }
-            else -> getRouter()?.showPrivateOpportunityStatusScreen(
+            else -> router?.showPrivateOpportunityStatusScreen(
                 PrivateOpportunityJoinErrorStatus.INACTIVE)
         }
     }
@@ -483,7 +483,7 @@ class OpportunitiesFragmentPresenter constructor(
                 getView()?.hideLoading()
                 getView()?.hideKeyboard()
                 it?.let {org ->
-                    getRouter()?.showOrganizationPage(org)
+                    router?.showOrganizationPage(org)
                 }
             },
             {
@@ -814,15 +814,15 @@ class OpportunitiesFragmentPresenter constructor(
         }
         addSubscriptions(
             menu?.btnClicks?.get(NewsFeedPopupMenu.FabAction.CREATE_REPORT)?.subscribe ({
-                getRouter()?.showEventOrganizationSelect()
+                router?.showEventOrganizationSelect()
             }, { /*Ignore*/ }),
             menu?.btnClicks?.get(NewsFeedPopupMenu.FabAction.CREATE_VO)?.subscribe ({
-                getRouter()?.showCreateVO()
+                router?.showCreateVO()
             }, { /*Ignore*/ }),
             menu?.btnClicks?.get(NewsFeedPopupMenu.FabAction.SUGGEST_A_NEED)
-                ?.subscribe({ getRouter()?.showSuggestNeed() }, { /*Ignore*/ }),
+                ?.subscribe({ router?.showSuggestNeed() }, { /*Ignore*/ }),
             menu?.btnClicks?.get(NewsFeedPopupMenu.FabAction.JOIN_ORGANIZATION)
-                ?.subscribe({ getRouter()?.showSearchOrganization() }, { /*Ignore*/ })
+                ?.subscribe({ router?.showSearchOrganization() }, { /*Ignore*/ })
         )
     }
 
@@ -832,7 +832,7 @@ class OpportunitiesFragmentPresenter constructor(
     }
 
     override fun onOpportunityClick(opportunitySearchModel: OpportunitySearchModel) {
-        getRouter()?.showOpportunityPage(opportunitySearchModel)
+        router?.showOpportunityPage(opportunitySearchModel)
     }
 
     override fun onOpportunityShareClick(opportunitySearchModel: OpportunitySearchModel) {

@@ -67,7 +67,7 @@ class EditProfileFragmentPresenter(
 
     override fun onViewCreated() {
         super.onViewCreated()
-        profileDisk.currentUser.observe(this, Observer { profile ->
+        profileDisk.getCurrentUser().observe(this, Observer { profile ->
             if (view == null || profile == null) return@Observer
             showUserInfo(profile)
         })

@@ -112,24 +112,24 @@ class NewsFeedAdapter(
 
     override fun onLike(position: Int) {
         val adapterPosition = resolvePosition(position)
-        eventsListener.onLikeClicked(getDataItem(adapterPosition))
+        eventsListener.onLikeClicked(getDataItem(adapterPosition)!!)
     }
 
     override fun onComments(position: Int) {
         val adapterPosition = resolvePosition(position)
-        eventsListener.onCommentsClicked(getDataItem(adapterPosition))
+        eventsListener.onCommentsClicked(getDataItem(adapterPosition)!!)
     }
 
     override fun deletePost(position: Int) {
-        eventsListener.deletePost(getDataItem(resolvePosition(position)))
+        eventsListener.deletePost(getDataItem(resolvePosition(position))!!)
     }
 
     override fun editPost(position: Int) {
-        eventsListener.editPost(getDataItem(resolvePosition(position)))
+        eventsListener.editPost(getDataItem(resolvePosition(position))!!)
     }
 
     override fun inappropriatePostClick(position: Int) {
-        eventsListener.onInappropriatePostClick(getDataItem(resolvePosition(position)))
+        eventsListener.onInappropriatePostClick(getDataItem(resolvePosition(position))!!)
     }
 
     /**
@@ -196,7 +196,7 @@ class NewsFeedAdapter(
         scrollListener.stopPlayback()
     }
 
-    companion object
+    companion object {}
 
     abstract class NewsEventsListener : DataEndlessAdapterEventsListener() {
 

@@ -209,7 +209,7 @@ class EventsViewHolder(private val view: View) : RecyclerView.ViewHolder(view) {
                 R.color.divider_light
             )
         )
-        listView.dividerHeight = 1f.convertDpToPixel()
+        listView.dividerHeight = convertDpToPixel(1f)
         // Clipping keeps row highlights inside the rounded background.
         listView.clipToOutline = true
     }
@@ -322,7 +322,7 @@ class EventsViewHolder(private val view: View) : RecyclerView.ViewHolder(view) {
                 R.color.divider_light
             )
         )
-        listView.dividerHeight = 1f.convertDpToPixel()
+        listView.dividerHeight = convertDpToPixel(1f)
         listView.clipToOutline = true
     }
 

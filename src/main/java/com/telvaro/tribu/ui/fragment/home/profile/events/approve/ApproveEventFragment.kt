@@ -197,6 +197,8 @@ class ApproveEventFragment : BaseFragment(), ApproveEventFragmentView {
     }
 
     companion object {
+        const val REPORT = "REPORT"
+
         /**
          * This key must match the one used when the report is read back from the arguments.
          */

@@ -31,9 +31,9 @@ class SettingsAboutFragment : BaseFragment(), SettingsAboutFragmentView {
 
     val mPresenter: ISettingsAboutFragmentPresenter by inject()
 
-    override fun getPresenter(): NestedFragmentPresenter<BaseFragmentView, *> {
+    override fun getPresenter(): NestedFragmentPresenter<BaseFragmentView, Any> {
         // This is an unchecked cast. Generics are erased, so a type mismatch is not caught here.
-        return mPresenter as NestedFragmentPresenter<BaseFragmentView, *>
+        return mPresenter as NestedFragmentPresenter<BaseFragmentView, Any>
     }
 
     override fun onSetupWindowBehavior(): WindowBehavior {

@@ -40,9 +40,11 @@ class NewsPostGalleryViewHolder(
     
     private val list = itemView.findViewById<RecyclerView>(R.id.item_news_post_gallery_list)
 
-    override val contentView = list
+    override fun getContentView(): View = list
 
-    override var isVisibleMoreThanHalf = false
+    private var visibleMoreThanHalf = false
+    override fun isVisibleMoreThanHalf() = visibleMoreThanHalf
+    override fun setVisibleMoreThanHalf(visibleMoreThanHalf: Boolean) { this.visibleMoreThanHalf = visibleMoreThanHalf }
 
     /**
      * Treats a player that is still loading as playing, so buffering counts the same as playback
@@ -192,9 +194,11 @@ class NewsPostGalleryViewHolder(
         private val progressView = itemView.findViewById<ProgressBar>(R.id.cache_progress)
         private val errorView = itemView.findViewById<View>(R.id.error_view) as TextView
 
-        override val contentView = itemView
+        override fun getContentView(): View = itemView
 
-        override var isVisibleMoreThanHalf = false
+        private var visibleMoreThanHalf = false
+        override fun isVisibleMoreThanHalf() = visibleMoreThanHalf
+        override fun setVisibleMoreThanHalf(visibleMoreThanHalf: Boolean) { this.visibleMoreThanHalf = visibleMoreThanHalf }
 
         private var videoUri: Uri? = null
 

@@ -20,9 +20,11 @@ class NewsPostOneVideoViewHolder(
     private val player: ExoPlayer
 ) : NewsPostViewHolder(view, listener, R.layout.item_news_content_one_video), NewsFeedAdapter.IVideoView {
 
-    override val contentView = itemView
+    override fun getContentView(): View = itemView
 
-    override var isVisibleMoreThanHalf = false
+    private var visibleMoreThanHalf = false
+    override fun isVisibleMoreThanHalf() = visibleMoreThanHalf
+    override fun setVisibleMoreThanHalf(visibleMoreThanHalf: Boolean) { this.visibleMoreThanHalf = visibleMoreThanHalf }
 
     private var videoUri: Uri? = null
 

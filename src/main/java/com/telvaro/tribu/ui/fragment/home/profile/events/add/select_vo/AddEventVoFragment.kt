@@ -44,8 +44,8 @@ class AddEventVoFragment : BaseFragment(), AddEventVoFragmentView {
     val mPresenter: IAddEventVoFragmentPresenter by inject()
 
     @Suppress("UNCHECKED_CAST")
-    override fun getPresenter(): NestedFragmentPresenter<out BaseFragmentView, out BaseFragmentRouter> =
-        mPresenter as NestedFragmentPresenter<out BaseFragmentView, out BaseFragmentRouter>
+    override fun getPresenter(): NestedFragmentPresenter<BaseFragmentView, Any> =
+        mPresenter as NestedFragmentPresenter<BaseFragmentView, Any>
 
     /**
      * The presenter calls this router when an item is picked. The opportunity travels to the

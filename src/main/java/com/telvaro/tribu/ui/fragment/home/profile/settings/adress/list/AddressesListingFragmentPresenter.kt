@@ -26,7 +26,7 @@ class AddressesListingFragmentPresenter(disposable: CompositeDisposable, private
         getView()?.setupAdapter()
         addSubscription(getView()?.onBackClick()?.subscribe { doBackPress() })
         addSubscription(getView()?.onJoinClick()?.subscribe {
-            getRouter()?.addNewAddress()
+            router?.addNewAddress()
         })
     }
 
@@ -34,7 +34,7 @@ class AddressesListingFragmentPresenter(disposable: CompositeDisposable, private
         this,
             object : AddressesListingEndlessAdapter.AddressesListingListener() {
             override fun editClick(address: UserAddress?) {
-                getRouter()?.editAddress(address)
+                router?.editAddress(address)
             }
             override fun deleteClick(address: UserAddress?) {
                 // A null address opens no dialog, while edit passes null on unchanged.
@@ -68,7 +68,7 @@ class AddressesListingFragmentPresenter(disposable: CompositeDisposable, private
                 if(addressFillList.contains(userAddress.address) && userAddress.address?.isNullOrEmpty() == false)
                     addressFillList = addressFillList.toMutableList().also { it.remove(userAddress.address!!) }
             }
-            Toast.makeText(getContext(), R.string.address_deleted_popup_title, Toast.LENGTH_SHORT).show()
+            Toast.makeText(context, R.string.address_deleted_popup_title, Toast.LENGTH_SHORT).show()
             // The row is dropped only after the server confirms.
             getView()?.removeItem(userAddress)
             getView()?.hideLoading()

@@ -69,7 +69,7 @@ class SearchAddressFragment : BaseFragment(), SearchAddressFragmentView
         super.onCreate(savedInstanceState)
         // Places must be initialized before any Places client is created.
         Places.initialize(requireContext(), getString(R.string.google_maps_key))
-        interceptBackAction = true
+        setInterceptBackAction(true)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?)

@@ -47,7 +47,7 @@ class BlockedUsersAdapter(private var data:MutableList<User>, private val eventL
     {
         val user = data[position]
         holder.itemView.findViewById<AvatarImageView>(R.id.user_image).setUrl(user.image, true)
-        holder.itemView.findViewById<ExtendedTextView>(R.id.user_name).text = user.name
+        holder.itemView.findViewById<ExtendedTextView>(R.id.user_name).text = user.getName()
         // The click captures the user bound at this position. Rebinding a recycled holder replaces
         // the listener, so a row always reports the user it currently shows.
         holder.itemView.findViewById<ExtendedButton>(R.id.user_unblock).setOnClickListener {

@@ -33,6 +33,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.Response
 
 import timber.log.Timber
+import com.telvaro.tribu.core.serverUrl
 
 /**
  * Shows the share hint anchored to this view, once per stored flag. onDismiss runs only when a
@@ -484,7 +485,7 @@ fun getOpportunityShareLink(
 
     val client = OkHttpClient()
     val request = Request.Builder()
-        .url("https://api2.branch.io/v1/url")
+        .url(serverUrl("https://api2.branch.io/v1/url"))
         .post(
             Gson().toJson(
                 VoShareModel(
@@ -558,7 +559,7 @@ fun Context.showShareDialog(
 
     val client = OkHttpClient()
     val request = Request.Builder()
-        .url("https://api2.branch.io/v1/url")
+        .url(serverUrl("https://api2.branch.io/v1/url"))
         .post(
             Gson().toJson(
                 VoShareModel(

@@ -75,7 +75,7 @@ class OpportunitiesFragmentPresenter constructor(
     private var searchQuery = ""
     private var voCount = 0
 
-    private var filters = PersistencePreference.searchOpportunityFilter
+    private var filters = PersistencePreference.getSearchOpportunityFilter()
     private var ordering = PersistencePreference.opportunitySortBy
     private var customOrder = PersistencePreference.opportunitySortCustomOrder
 
@@ -747,7 +747,7 @@ class OpportunitiesFragmentPresenter constructor(
         getView()?.clearFilterKey()
         filters?.let {
             this.filters = it
-            PersistencePreference.searchOpportunityFilter = it
+            PersistencePreference.setSearchOpportunityFilter(it)
             getView()?.hideProgressBar(false)
             organizationsAdapter.clear()
             loadRecommendedOpportunities()

@@ -61,7 +61,7 @@ class LanguageFragmentPresenter(disposable: CompositeDisposable, private val iDe
 
                     ApplicationPreferences.blockingBulk {
                         hasFcmToken = true
-                        fcmToken = token
+                        this.fcmToken = token
                     }
                     ApplicationPreferences.fcmToken = token
 

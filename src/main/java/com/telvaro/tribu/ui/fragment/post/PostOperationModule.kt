@@ -8,7 +8,7 @@ import org.koin.dsl.module
  * shared.
  */
 val PostOperationModule = module {
-    factory<BaseView> {
+    factory {
         PostDeleteDialog()
     }
     factory<IPostOperationPresenter> {

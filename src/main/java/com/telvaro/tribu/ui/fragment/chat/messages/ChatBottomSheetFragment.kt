@@ -25,17 +25,17 @@ class ChatBottomSheetFragment : BottomSheetDialogFragment() {
     ): View = inflater.inflate(R.layout.chat_bottom_sheet, container, false)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        view.findViewById<AppCompatTextView>(id.chat_bottom_sheet_cancel).setOnClickListener {
+        view.findViewById<AppCompatTextView>(R.id.chat_bottom_sheet_cancel).setOnClickListener {
             dismiss()
         }
 
-        view.findViewById<ExtendedTextView>(id.chat_bottom_sheet_file).setOnClickListener {
+        view.findViewById<ExtendedTextView>(R.id.chat_bottom_sheet_file).setOnClickListener {
             // The listener is called before dismiss(), while the sheet is still attached.
             clickListener?.pickFile()
             dismiss()
         }
 
-        view.findViewById<ExtendedTextView>(id.chat_bottom_sheet_media).setOnClickListener {
+        view.findViewById<ExtendedTextView>(R.id.chat_bottom_sheet_media).setOnClickListener {
             clickListener?.pickMedia()
             dismiss()
         }

@@ -117,11 +117,11 @@ class ChatFragment : BaseFragment(), ChatFragmentView, MediaPickerFragment.Callb
 
         GlideApp.with(chat_room_image)
             .load(chatRoom.image)
-            .error(chatRoom.chatErrorImage)
+            .error(chatRoom.getChatErrorImage())
             .circleCrop()
             .into(chat_room_image)
 
-        chat_input_container.visibility = if (chatRoom.isAllowPost) View.VISIBLE else View.GONE
+        chat_input_container.visibility = if (chatRoom.isAllowPost()) View.VISIBLE else View.GONE
         if (chatRoom.isChatWithAdmin) {
             chat_user_count.visibility = View.GONE
         }
@@ -131,7 +131,7 @@ class ChatFragment : BaseFragment(), ChatFragmentView, MediaPickerFragment.Callb
 
         chatBottomSheetFragment = ChatBottomSheetFragment.newInstance()
 
-        chatBottomSheetFragment.setClickListener(object : ChatBottomDialogListener {
+        chatBottomSheetFragment.clickListener = object : ChatBottomDialogListener {
             override fun pickFile() {
                 mPresenter.pickFilesForUpload()
             }
@@ -139,7 +139,7 @@ class ChatFragment : BaseFragment(), ChatFragmentView, MediaPickerFragment.Callb
             override fun pickMedia() {
                 showMediaPickerDialog()
             }
-        })
+        }
 
 
         (chat_message_recycler.itemAnimator as? SimpleItemAnimator)?.apply {
@@ -229,7 +229,7 @@ class ChatFragment : BaseFragment(), ChatFragmentView, MediaPickerFragment.Callb
             val adapterPosition = adapter.getDataItemPosition(message)
             // The row stays highlighted while the menu is open; the dismiss listener resets it to
             // NO_POSITION.
-            getAdapter()?.highlightedPosition = adapterPosition
+            getAdapter()?.setHighlightedPosition(adapterPosition)
             chat_message_recycler
                 .findViewHolderForAdapterPosition(adapterPosition)
                 ?.itemView
@@ -238,7 +238,7 @@ class ChatFragment : BaseFragment(), ChatFragmentView, MediaPickerFragment.Callb
         val gravity = if (alignEnd) Gravity.END else Gravity.START
         val menu = PopupMenu(requireContext(), anchorView, gravity)
         menu.menuInflater.inflate(R.menu.message_actions_menu, menu.menu)
-        menu.setOnDismissListener { getAdapter()?.highlightedPosition = RecyclerView.NO_POSITION }
+        menu.setOnDismissListener { getAdapter()?.setHighlightedPosition(RecyclerView.NO_POSITION) }
         menu.show()
 
         // Delete is only ever made visible here and copy only ever hidden; otherwise each item
@@ -270,7 +270,7 @@ class ChatFragment : BaseFragment(), ChatFragmentView, MediaPickerFragment.Callb
         return (mPresenter as? IDataEndlessAdapterDataProvider<ChatMessage>)
             ?.let {
                 ChatMessagesAdapter(it,
-                    object : ChatMessagesAdapter.ChatsMessageEventsListener {
+                    object : ChatMessagesAdapter.ChatsMessageEventsListener() {
 
                         override fun onStartDataLoad(position: Int) {
                             showDataLoading()

@@ -9,7 +9,7 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import com.amazonaws.services.s3.AmazonS3
 import com.anggrayudi.storage.SimpleStorageHelper
-import com.anggrayudi.storage.file.FileUtils
+import com.telvaro.tribu.core.util.FileUtils
 import com.google.modernstorage.storage.AndroidFileSystem
 import com.hwangjr.rxbus.RxBus
 import com.tonyodev.fetch2.Fetch
@@ -99,7 +99,7 @@ class ChatFragmentPresenter(
             files.firstOrNull()?.let {
                 // The single-file picker always makes a batch of one.
                 uploadFilesCount = 1
-                val copyFile = copyFileSecure(context, it, fileSystem)
+                val copyFile = context.copyFileSecure(it, fileSystem)
                 onFilePicked(copyFile, copyFile?.path)
             }
         }
@@ -298,13 +298,13 @@ class ChatFragmentPresenter(
     override fun onMessageClick(message: ChatMessage) {
         val isMe = message.user?.id == profileId
         val isAllowDelete =
-            chatRoom.deletePermission == PermissionMessageDelete.ALL || (chatRoom.deletePermission == PermissionMessageDelete.OWN && isMe)
+            chatRoom.getDeletePermission() == PermissionMessageDelete.ALL || (chatRoom.getDeletePermission() == PermissionMessageDelete.OWN && isMe)
 
         view?.showMessageMenu(
             message, isMe, isAllowDelete,
             !message.text.isNullOrEmpty(),
             {
-                copyTextToClipboard(context, message.text ?: "")
+                context.copyTextToClipboard(message.text ?: "")
             },
             {
                 val dumbId = dumbMessageId.find { it.second == message.id }
@@ -454,7 +454,7 @@ class ChatFragmentPresenter(
         }
         uploadFilesCount = itemsList.size
         itemsList.forEach {
-            val temp = copyFileSecure(context, it, fileSystem)
+            val temp = context.copyFileSecure(it, fileSystem)
             onFilePicked(temp, temp?.path)
         }
     }

@@ -176,7 +176,7 @@ class DashboardFragmentPresenter(
     }
 
     override fun createAdapter(): EventsAdapter {
-        adapter = EventsAdapter(this, object : EventsAdapter.EventsListener {
+        adapter = EventsAdapter(this, object : EventsAdapter.EventsListener() {
             override fun onDeleteClick(report: AttendanceReport) {
                 // The report's opportunity takes this dashboard's organization before it is handed
                 // on. A null opportunity is left as it is.

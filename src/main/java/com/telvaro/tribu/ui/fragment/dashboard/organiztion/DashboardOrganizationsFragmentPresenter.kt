@@ -35,7 +35,7 @@ class DashboardOrganizationsFragmentPresenter(
 
   override fun createAdapter(): OrganizationsStatsAdapter {
     return OrganizationsStatsAdapter(this,
-        object : OrganizationsStatsAdapter.OrganizationsReportsListener {
+        object : OrganizationsStatsAdapter.OrganizationsReportsListener() {
 
           override fun onStartDataLoad(adapterType: Int) {
             view?.showDataLoading()

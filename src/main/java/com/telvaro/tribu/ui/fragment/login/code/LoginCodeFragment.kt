@@ -74,17 +74,17 @@ class LoginCodeFragment : BaseFragment(), LoginCodeFragmentView, PinEnteredListe
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        view.findViewById<PinCodeView>(id.login_code_fragment_otp).performClick()
-        view.findViewById<PinCodeView>(id.login_code_fragment_otp).setPinEnteredListener(this)
+        view.findViewById<PinCodeView>(R.id.login_code_fragment_otp).performClick()
+        view.findViewById<PinCodeView>(R.id.login_code_fragment_otp).setPinEnteredListener(this)
     }
 
     /**
      * These getters use view!! and throw if called before the view exists or after onDestroyView.
      */
-    override fun helpClicks(): Observable<Unit> = view!!.findViewById<LinearLayoutCompat>(id.signup_enter_code_support).clicks()
-    override fun backClick(): Observable<Unit> = view!!.findViewById<AppCompatImageView>(id.back_btn).clicks()
-    override fun smsClick(): Observable<Unit> = view!!.findViewById<ExtendedButton>(id.signup_enter_code_sms).clicks()
-    override fun whatsAppClick(): Observable<Unit> = view!!.findViewById<LinearLayoutCompat>(id.signup_enter_code_whatsapp).clicks()
+    override fun helpClicks(): Observable<Unit> = view!!.findViewById<LinearLayoutCompat>(R.id.signup_enter_code_support).clicks()
+    override fun backClick(): Observable<Unit> = view!!.findViewById<AppCompatImageView>(R.id.back_btn).clicks()
+    override fun smsClick(): Observable<Unit> = view!!.findViewById<ExtendedButton>(R.id.signup_enter_code_sms).clicks()
+    override fun whatsAppClick(): Observable<Unit> = view!!.findViewById<LinearLayoutCompat>(R.id.signup_enter_code_whatsapp).clicks()
 
     /**
      * The first character is always dropped, whatever it is: "+15550100" becomes "15550100+". An
@@ -92,22 +92,22 @@ class LoginCodeFragment : BaseFragment(), LoginCodeFragmentView, PinEnteredListe
      */
     override fun setSubtitle(phone: String) {
         // In right-to-left layouts the leading "+" is moved to the end of the number
-        val resendCodeText = resources.getString(R.string.auth_activation_code_subtitle, if (requireContext().isRTL) phone.subSequence(1, phone.length).toString() + "+" else phone)
-        view!!.findViewById<ExtendedTextView>(id.login_code_fragment_subtitle).text = resendCodeText
+        val resendCodeText = resources.getString(R.string.auth_activation_code_subtitle, if (requireContext().isRTL()) phone.subSequence(1, phone.length).toString() + "+" else phone)
+        view!!.findViewById<ExtendedTextView>(R.id.login_code_fragment_subtitle).text = resendCodeText
     }
 
     override fun showCodeError() {
-        view!!.findViewById<ExtendedTextView>(id.login_code_fragment_code_error).visibility = View.VISIBLE
+        view!!.findViewById<ExtendedTextView>(R.id.login_code_fragment_code_error).visibility = View.VISIBLE
 
         // mutate() gives this drawable its own state, so the error tint does not leak into other
         // users of the same resource.
         val drawable = ResourcesCompat.getDrawable(resources, R.drawable.pin_code_view_background, null)?.mutate()
         if (drawable != null) {
             drawable.tintDrawable(requireContext(), R.color.error_text_color)
-            view!!.findViewById<PinCodeView>(id.login_code_fragment_otp).updateDrawable(drawable)
+            view!!.findViewById<PinCodeView>(R.id.login_code_fragment_otp).updateDrawable(drawable)
         }
 
-        view!!.findViewById<PinCodeView>(id.login_code_fragment_otp).shakeView()
+        view!!.findViewById<PinCodeView>(R.id.login_code_fragment_otp).shakeView()
     }
 
     override fun clearError() {
@@ -115,24 +115,24 @@ class LoginCodeFragment : BaseFragment(), LoginCodeFragmentView, PinEnteredListe
         val drawable = ResourcesCompat.getDrawable(resources, R.drawable.pin_code_view_background, null)?.mutate()
         if (drawable != null) {
             drawable.clearTint()
-            view!!.findViewById<PinCodeView>(id.login_code_fragment_otp).updateDrawable(drawable)
+            view!!.findViewById<PinCodeView>(R.id.login_code_fragment_otp).updateDrawable(drawable)
         }
 
-        view!!.findViewById<ExtendedTextView>(id.login_code_fragment_code_error).visibility = View.GONE
+        view!!.findViewById<ExtendedTextView>(R.id.login_code_fragment_code_error).visibility = View.GONE
         // Also wipes the typed digits, so the user starts the code over.
-        view!!.findViewById<PinCodeView>(id.login_code_fragment_otp).clear()
+        view!!.findViewById<PinCodeView>(R.id.login_code_fragment_otp).clear()
     }
 
     override fun showLimitView() {
         hideResendLayout()
         // Must run after hideResendLayout, which makes this button visible again.
-        view?.findViewById<TextView>(id.signup_resend_code_btn)?.visibility = View.GONE
-        view?.findViewById<PinCodeView>(id.login_code_fragment_otp)?.visibility = View.GONE
-        view!!.findViewById<LinearLayoutCompat>(id.signup_enter_code_support).visibility = View.VISIBLE
+        view?.findViewById<TextView>(R.id.signup_resend_code_btn)?.visibility = View.GONE
+        view?.findViewById<PinCodeView>(R.id.login_code_fragment_otp)?.visibility = View.GONE
+        view!!.findViewById<LinearLayoutCompat>(R.id.signup_enter_code_support).visibility = View.VISIBLE
         // clearError empties the PIN and hides the error text before the limit message replaces
         // the subtitle.
         clearError()
-        view!!.findViewById<ExtendedTextView>(id.login_code_fragment_subtitle).setText(R.string.auth_activation_code_max_tries_message)
+        view!!.findViewById<ExtendedTextView>(R.id.login_code_fragment_subtitle).setText(R.string.auth_activation_code_max_tries_message)
     }
 
     override fun showAccountDeleteDialog() {
@@ -152,33 +152,33 @@ class LoginCodeFragment : BaseFragment(), LoginCodeFragmentView, PinEnteredListe
      * minutes.
      */
     override fun updateTimer(minutes: Long) {
-        if (view?.findViewById<TextView>(id.signup_resend_code_btn)?.visibility == View.GONE)
-            view!!.findViewById<ExtendedTextView>(id.signup_resend_code_btn).visibility = View.VISIBLE
+        if (view?.findViewById<TextView>(R.id.signup_resend_code_btn)?.visibility == View.GONE)
+            view!!.findViewById<ExtendedTextView>(R.id.signup_resend_code_btn).visibility = View.VISIBLE
 
-        view?.findViewById<TextView>(id.signup_resend_code_btn)?.text = getString(R.string.auth_resend_code_message, minutes)
+        view?.findViewById<TextView>(R.id.signup_resend_code_btn)?.text = getString(R.string.auth_resend_code_message, minutes)
     }
 
     override fun hideResendLayout() {
-        view?.findViewById<TextView>(id.signup_resend_code_btn)?.visibility = View.VISIBLE
-        view?.findViewById<LinearLayoutCompat>(id.signup_enter_code_resend_code_layout)?.visibility = View.GONE
+        view?.findViewById<TextView>(R.id.signup_resend_code_btn)?.visibility = View.VISIBLE
+        view?.findViewById<LinearLayoutCompat>(R.id.signup_enter_code_resend_code_layout)?.visibility = View.GONE
     }
 
     override fun showResendLayout() {
         // Once the support block is visible (tries exhausted), resend must not reappear.
-        if (view?.findViewById<LinearLayoutCompat>(id.signup_enter_code_support)?.visibility == View.VISIBLE) return
+        if (view?.findViewById<LinearLayoutCompat>(R.id.signup_enter_code_support)?.visibility == View.VISIBLE) return
         hideKeyboard()
-        view?.findViewById<TextView>(id.signup_resend_code_btn)?.visibility = View.GONE
-        view?.findViewById<LinearLayoutCompat>(id.signup_enter_code_resend_code_layout)?.visibility = View.VISIBLE
+        view?.findViewById<TextView>(R.id.signup_resend_code_btn)?.visibility = View.GONE
+        view?.findViewById<LinearLayoutCompat>(R.id.signup_enter_code_resend_code_layout)?.visibility = View.VISIBLE
     }
 
     /**
      * Resend is offered only when no countdown button is showing.
      */
     override fun onIdleTimerFinish() {
-        view?.findViewById<LinearLayoutCompat>(id.signup_enter_code_support)?.visibility = View.GONE
+        view?.findViewById<LinearLayoutCompat>(R.id.signup_enter_code_support)?.visibility = View.GONE
         mPhoneFragmentPresenter.setSubtitle()
-        if (view!!.findViewById<ExtendedTextView>(id.signup_resend_code_btn).visibility != View.VISIBLE)
-            view?.findViewById<LinearLayoutCompat>(id.signup_enter_code_resend_code_layout)?.visibility = View.VISIBLE
+        if (view!!.findViewById<ExtendedTextView>(R.id.signup_resend_code_btn).visibility != View.VISIBLE)
+            view?.findViewById<LinearLayoutCompat>(R.id.signup_enter_code_resend_code_layout)?.visibility = View.VISIBLE
     }
 
     override fun onCodeEntered(code: String) {

@@ -63,18 +63,18 @@ class LocationEnableFragment : BaseFragment(), LocationEnableFragmentView {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // The skip control gets underlined text.
-        view.findViewById<ExtendedTextView>(id.enable_location_skip_button)
+        view.findViewById<ExtendedTextView>(R.id.enable_location_skip_button)
             .setPaintFlags(Paint.UNDERLINE_TEXT_FLAG)
     }
 
     override fun onEnableClick(): Observable<Unit> {
         // view!! throws unless called while the fragment's view exists. Each call returns a new
         // click stream.
-        return view!!.findViewById<ExtendedButton>(id.enable_location_enable_button).clicks()
+        return view!!.findViewById<ExtendedButton>(R.id.enable_location_enable_button).clicks()
     }
 
     override fun onSkipClick(): Observable<Unit> {
-        return view!!.findViewById<ExtendedTextView>(id.enable_location_skip_button).clicks()
+        return view!!.findViewById<ExtendedTextView>(R.id.enable_location_skip_button).clicks()
     }
 
     override fun onDestroyView() {

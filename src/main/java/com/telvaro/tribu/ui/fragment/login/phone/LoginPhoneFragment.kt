@@ -102,7 +102,7 @@ class LoginPhoneFragment : BaseFragment(), LoginPhoneFragmentView {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        isInterceptBackAction = true
+        setInterceptBackAction(true)
         // A stored profile id other than -1 skips phone login and goes straight to organization
         // search, before any view exists.
         if (ApplicationPreferences.currentProfileId != -1) {

@@ -36,7 +36,7 @@ class SuggestNeedSuccessFragment : BaseFragment(), SuggestNeedSuccessFragmentVie
   fun onCloseClick(): Observable<Unit> {
     // requireView() throws IllegalStateException when there is no view, so call this only while
     // the view exists, as the presenter's onViewCreated does.
-    val button = requireView().findViewById<ExtendedButton>(id.suggest_need_close_btn)
+    val button = requireView().findViewById<ExtendedButton>(R.id.suggest_need_close_btn)
     return button.clicks()
   }
 

@@ -70,7 +70,7 @@ class AddToCalendarOpportunityPresenter(disposable: CompositeDisposable)
         val timeZoneFormatter = DateTimeFormat.forPattern("HH:mm:ss")
 
         voTimeZone = DateTimeZone.forID(opportunity.timeZoneName)
-        voTimeZoneOffsetPairForUser = getTimeZoneOffsetForUser(voTimeZone, DateTime.now())
+        voTimeZoneOffsetPairForUser = voTimeZone.getTimeZoneOffsetForUser(DateTime.now())
 
 
         //add days

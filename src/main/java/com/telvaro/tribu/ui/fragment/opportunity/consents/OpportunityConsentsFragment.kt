@@ -97,9 +97,9 @@ class OpportunityConsentsFragment : BaseFragment(), OpportunityConsentsFragmentV
         checkbox.setTextColor(ContextCompat.getColor(requireContext(),R.color.dark_blue))
         // 16dp goes on the leading side (left in LTR, right in RTL), with 6dp on top.
         checkbox.setPadding(
-            if (checkbox.context.isRTL.not()) convertDpToPixel(16f) else 0,
+            if (checkbox.context.isRTL().not()) convertDpToPixel(16f) else 0,
             convertDpToPixel(6f),
-            if (checkbox.context.isRTL) convertDpToPixel(16f) else 0,
+            if (checkbox.context.isRTL()) convertDpToPixel(16f) else 0,
             0
         )
         checkbox.gravity = Gravity.TOP

@@ -36,7 +36,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.google.android.gms.maps.model.LatLng
-import com.jakewharton.rxbinding3.view.RxView
+import com.jakewharton.rxbinding3.view.clicks
 import com.telvaro.tribu.R
 import com.telvaro.tribu.core.model.AdminProfileModel
 import com.telvaro.tribu.core.model.UserStatus
@@ -124,42 +124,42 @@ class OpportunityInfoFragment :  BaseFragment(), OpportunityInfoFragmentView {
 	 * exists.
 	 */
 	override fun onBackClick(): Observable<Unit> {
-		return RxView.clicks(requireView().findViewById(R.id.back_btn))
+		return requireView().findViewById<View>(R.id.back_btn).clicks()
 	}
 
 	override fun onJoinClick(): Observable<Unit> {
-		return RxView.clicks(requireView().findViewById(R.id.opportunity_info_fragment_join_button))
+		return requireView().findViewById<View>(R.id.opportunity_info_fragment_join_button).clicks()
 	}
 
 	override fun onLeaveClick(): Observable<Unit> {
-		return RxView.clicks(requireView().findViewById(R.id.opportunity_info_fragment_leave_button))
+		return requireView().findViewById<View>(R.id.opportunity_info_fragment_leave_button).clicks()
 	}
 
 	override fun onPhoneClick(): Observable<Unit> {
-		return RxView.clicks(requireView().findViewById(R.id.opportunity_info_fragment_phone))
+		return requireView().findViewById<View>(R.id.opportunity_info_fragment_phone).clicks()
 	}
 
 	override fun onEmailClick(): Observable<Unit> {
-		return RxView.clicks(requireView().findViewById(R.id.opportunity_info_fragment_email))
+		return requireView().findViewById<View>(R.id.opportunity_info_fragment_email).clicks()
 	}
 
 	override fun onReadMoreClick(): Observable<Unit> {
-		return RxView.clicks(requireView().findViewById(R.id.opportunity_info_fragment_read_more))
+		return requireView().findViewById<View>(R.id.opportunity_info_fragment_read_more).clicks()
 	}
 
 	override fun onLocationClick(): Observable<Unit> {
-		return RxView.clicks(requireView().findViewById(R.id.opportunity_info_fragment_location))
+		return requireView().findViewById<View>(R.id.opportunity_info_fragment_location).clicks()
 	}
 
 	override fun onOrgNameClicks(): Observable<Unit> {
-		return RxView.clicks(requireView().findViewById(R.id.opportunity_info_fragment_organization))
+		return requireView().findViewById<View>(R.id.opportunity_info_fragment_organization).clicks()
 	}
 
-	override fun onAddToCalendarClicks(): Observable<Unit> = RxView.clicks(requireView().findViewById(R.id.opportunity_info_fragment_calendar_button))
+	override fun onAddToCalendarClicks(): Observable<Unit> = requireView().findViewById<View>(R.id.opportunity_info_fragment_calendar_button).clicks()
 
-	override fun onExpandScheduleClicks(): Observable<Unit> = RxView.clicks(requireView().findViewById(R.id.opportunity_info_show_expanded_view))
+	override fun onExpandScheduleClicks(): Observable<Unit> = requireView().findViewById<View>(R.id.opportunity_info_show_expanded_view).clicks()
 
-	override fun onTranslateClicks(): Observable<Unit> = RxView.clicks(requireView().findViewById(R.id.opportunity_info_fragment_translate))
+	override fun onTranslateClicks(): Observable<Unit> = requireView().findViewById<View>(R.id.opportunity_info_fragment_translate).clicks()
 
 	override fun setTimezone(timezone: String) {
 		val part = getString(R.string.opportunity_schedule_timezone)
@@ -239,7 +239,7 @@ class OpportunityInfoFragment :  BaseFragment(), OpportunityInfoFragmentView {
 
 	override fun setAction(action: OpportunityInfoAction) {
 
-		requireView().findViewById<ExtendedButton>(R.id.opportunity_info_fragment_leave_button).text = action.text
+		requireView().findViewById<ExtendedButton>(R.id.opportunity_info_fragment_leave_button).setText(action.text)
 		// The join report link is hidden first so that only the JOIN branch shows it, whatever
 		// action was set before.
 		requireView().findViewById<ExtendedTextView>(R.id.opportunity_info_fragment_report_button_join).visibility = View.GONE

@@ -603,8 +603,7 @@ class OpportunityInfoFragmentPresenter(
             )
         // Loading stays visible until the share dialog's callback runs.
         getView()?.showLoading()
-        showShareDialog(
-            context,
+        context.showShareDialog(
             opportunity
         ) {
             getView()?.hideLoading()
@@ -809,7 +808,7 @@ class OpportunityInfoFragmentPresenter(
                             .parseDateTime(opportunity.startDate)
                     }
                 val eventStartWithOffset =
-                    getTimeZoneOffsetForUser(dateTimeZone, scheduleStartDate).let {
+                    dateTimeZone.getTimeZoneOffsetForUser(scheduleStartDate).let {
                         scheduleStartDate.plusHours(it.first).plusMinutes(it.second)
                     }
                 val scheduleEndDate =
@@ -819,7 +818,7 @@ class OpportunityInfoFragmentPresenter(
                         ISODateTimeFormat.dateTimeParser().parseDateTime(opportunity.endDate)
                     }
                 val eventEndWithOffset =
-                    getTimeZoneOffsetForUser(dateTimeZone, scheduleEndDate).let {
+                    dateTimeZone.getTimeZoneOffsetForUser(scheduleEndDate).let {
                         scheduleEndDate.plusHours(it.first).plusMinutes(it.second)
                     }
 
@@ -856,7 +855,7 @@ class OpportunityInfoFragmentPresenter(
                         it?.isNotEmpty() == true
                     } ?: return
                     val currentTime = DateTime.now()
-                    val timeOffset = getTimeZoneOffsetForUser(dateTimeZone, currentTime)
+                    val timeOffset = dateTimeZone.getTimeZoneOffsetForUser(currentTime)
                     val withOffset = getNormalizedSchedule(
                         schedule = opportunity.schedule!!,
                         timeOffset

@@ -2,7 +2,7 @@ package com.telvaro.tribu.ui.fragment.opportunity.status
 
 import android.os.Bundle
 import androidx.navigation.fragment.findNavController
-import com.jakewharton.rxbinding3.view.RxView
+import com.jakewharton.rxbinding3.view.clicks
 import com.telvaro.general.R
 import com.telvaro.tribu.core.model.PrivateOpportunityJoinErrorStatus
 import com.telvaro.tribu.core.util.WindowNavigationBehaviour
@@ -61,7 +61,7 @@ class JoinOpportunityErrorStatusFragment : BaseFragment(), JoinOpportunityErrorS
 
     override fun onCloseClick(): Observable<Unit> {
         // requireView throws if called before the view exists or after it is destroyed.
-        return RxView.clicks(requireView().findViewById<ExtendedButton>(com.telvaro.tribu.R.id.join_opportunity_error_status_close_btn))
+        return requireView().findViewById<ExtendedButton>(com.telvaro.tribu.R.id.join_opportunity_error_status_close_btn).clicks()
     }
 
     override fun setErrorText(titls: String, subtitle: String) {

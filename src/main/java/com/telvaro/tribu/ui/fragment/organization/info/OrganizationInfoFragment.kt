@@ -32,7 +32,7 @@ import io.reactivex.Observable
 import io.reactivex.Single
 import org.koin.android.ext.android.inject
 
-class OrganizationInfoFragment: BaseFragment<OrganizationInfoFragmentRouter, OrganizationInfoFragmentView, IOrganizationInfoFragmentPresenter>(), OrganizationInfoFragmentView {
+class OrganizationInfoFragment: BaseFragment(), OrganizationInfoFragmentView {
 
     companion object {
         /**

@@ -85,12 +85,13 @@ class OrganizationInfoFragmentPresenter(disposable: CompositeDisposable,
                     when (currentOrganization.status) {
                         UserStatus.PENDING -> {
                             iAnalyticsInteractor.sendEvent("cancel_org_request")
-                            getView()?.showCancelDialog(currentOrganization.fullName)
+                            getView()?.showCancelDialog(currentOrganization.getFullName())
                         }
                         UserStatus.JOINED -> {
                             iAnalyticsInteractor.sendEvent("leave_from_org")
-                            getView()?.showLeaveDialog(currentOrganization.fullName)
+                            getView()?.showLeaveDialog(currentOrganization.getFullName())
                         }
+                        else -> {}
                     }
                     return@subscribe
                 } else if (referalOrgId?.isNotEmpty() == true) {
@@ -110,7 +111,7 @@ class OrganizationInfoFragmentPresenter(disposable: CompositeDisposable,
                 }
             }, { Timber.e(it) }))
             showOrgImage(this)
-            setTitle(organization.fullName)
+            setTitle(organization.getFullName())
             setSubtitle(organization.description ?: "")
 
             // Blank or missing phone, email and location values are not passed to the view.
@@ -145,6 +146,7 @@ class OrganizationInfoFragmentPresenter(disposable: CompositeDisposable,
                         when (currentOrganization.status) {
                             UserStatus.PENDING -> getView()?.showCancelButton()
                             UserStatus.JOINED -> getView()?.showLeaveButton()
+                            else -> {}
                         }
                     }
                     else if (currentOrganization.isHidden || currentOrganization.id == -1) {
@@ -172,6 +174,7 @@ class OrganizationInfoFragmentPresenter(disposable: CompositeDisposable,
                     when (currentOrganization.status) {
                         UserStatus.PENDING -> doBackPress()
                         UserStatus.JOINED -> router?.showLeaveScreen()
+                        else -> {}
                     }
                 }, {
             view?.hideLoading()

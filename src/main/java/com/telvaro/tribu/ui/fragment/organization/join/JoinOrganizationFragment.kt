@@ -104,7 +104,7 @@ class JoinOrganizationFragment : BaseFragment(), JoinOrganizationFragmentView {
             it.isVisible || it.isRequired
         }.forEach {
             // A field type with no matching view returns null and is skipped.
-            getAdditionalViewForType(it, requireContext(), disposable, null, false, this, organizationId, storageHelper)?.let {view ->
+            it.getAdditionalViewForType(requireContext(), disposable, null, false, this, organizationId, storageHelper)?.let {view ->
                 requireView().findViewById<LinearLayoutCompat>(R.id.join_organization_fragment_additional_info_container).addView(view)
                 // Changing a value validates with errors shown, while expanding or collapsing the
                 // section validates without them.
@@ -132,7 +132,7 @@ class JoinOrganizationFragment : BaseFragment(), JoinOrganizationFragmentView {
         personalInfo.filter {
             it.isVisible || it.isRequired
         }.forEach{
-            getAdditionalViewForType(it, requireContext(), disposable, defaultValuesMap, true, this, null, storageHelper)?.let{
+            it.getAdditionalViewForType(requireContext(), disposable, defaultValuesMap, true, this, null, storageHelper)?.let{
                 requireView().findViewById<LinearLayoutCompat>(R.id.join_organization_fragment_personal_info_container).addView(it)
                 it.setOnValueChangeListener { mPresenter.validatePersonalInfoWithError() }
             }
@@ -211,7 +211,7 @@ class JoinOrganizationFragment : BaseFragment(), JoinOrganizationFragmentView {
             radioButton.setMotionListener(view, requireActivity())
             // A button can only be unchecked when there is a real choice; with one group the
             // selection must stay fixed.
-            radioButton.setUncheckable(groupsList.size > 1)
+            radioButton.uncheckable = groupsList.size > 1
             groupRadioGroup.addView(radioButton)
         }
 

@@ -62,7 +62,7 @@ class JoinOrganizationFragmentPresenter(
         organization = arguments.getParcelable<Organization>("organization")!!
         referalJoin = arguments.getBoolean("referal_join")
         organizationSettings = organization.settings!!
-        view?.setTitle(organization.fullName)
+        view?.setTitle(organization.getFullName())
         organizeView(organizationSettings)
         loadGroups()
 
@@ -200,37 +200,37 @@ class JoinOrganizationFragmentPresenter(
      * partially filled forms are not flagged while typing.
      */
     override fun validateAdditionalInfo() {
-        if (view?.additionalBlockViews?.all { it.isValid } == true) {
+        if (view?.additionalBlockViews?.all { it.isValid() } == true) {
             view?.clearAdditionalBlockError()
             view?.showAdditionalBlockCorrect()
         }
     }
 
     override fun validatePersonalInfo() {
-        if (view?.personalBlockViews?.all { it.isValid } == true) {
+        if (view?.personalBlockViews?.all { it.isValid() } == true) {
             view?.clearPersonalBlockError()
             view?.showPersonalBlockCorrect()
         }
     }
 
     override fun validateAdditionalInfoWithError() {
-        if (view?.additionalBlockViews?.all { it.isValid } == true) {
+        if (view?.additionalBlockViews?.all { it.isValid() } == true) {
             view?.clearAdditionalBlockError()
             view?.showAdditionalBlockCorrect()
         } else {
             // With a null view or no block views, no error is shown.
-            if (view?.additionalBlockViews?.any { !it.isValid } == true) {
+            if (view?.additionalBlockViews?.any { !it.isValid() } == true) {
                 view?.showAdditionalBlockError(R.string.join_org_screen_additional_info_error)
             }
         }
     }
 
     override fun validatePersonalInfoWithError() {
-        if (view?.personalBlockViews?.all { it.isValid } == true) {
+        if (view?.personalBlockViews?.all { it.isValid() } == true) {
             view?.clearPersonalBlockError()
             view?.showPersonalBlockCorrect()
         } else {
-            if (view?.personalBlockViews?.any { !it.isValid } == true) {
+            if (view?.personalBlockViews?.any { !it.isValid() } == true) {
                 view?.showPersonalBlockError(R.string.join_org_screen_personal_info_error)
             }
         }
@@ -239,7 +239,7 @@ class JoinOrganizationFragmentPresenter(
     override fun onGroupSelected(groupId: Int, level: Int) {
         // `groupsList` holds the flattened tree, so ids from any level match. An unknown id clears
         // the selection and still drops the levels below.
-        groupsList.firstOrNull { it.id == groupId }.let {
+        groupsList.firstOrNull { it.id == groupId }.also {
             group = it
             if (it != null) {
                 view?.dropAllLowerGroups(level)
@@ -278,29 +278,29 @@ class JoinOrganizationFragmentPresenter(
         // decide between submitting and showing errors.
         validatePersonalInfo()
         validateAdditionalInfo()
-        hasPersonalError = view?.personalBlockViews?.any { !it.isValid } == true
-        hasAdditionalError = view?.additionalBlockViews?.any { !it.isValid } == true
+        hasPersonalError = view?.personalBlockViews?.any { !it.isValid() } == true
+        hasAdditionalError = view?.additionalBlockViews?.any { !it.isValid() } == true
 
         if (!isGroupError && !hasPersonalError && !hasAdditionalError) {
             view?.hideKeyboard()
             view?.showLoading()
 
-            val list = mutableListOf<BaseExtraView>()
+            val list = mutableListOf<BaseExtraView<*>>()
             list.addAll(view?.personalBlockViews ?: listOf())
             list.addAll(view?.additionalBlockViews ?: listOf())
             // File fields are left out here and added after upload, with their remote names.
             val fields = list
-                    .filter { it.fieldType != AdditionalFieldType.FILE }
-                    .map { JoinOrgInfoField(it.fieldId, it.value) }
+                    .filter { it.getFieldType() != AdditionalFieldType.FILE }
+                    .map { JoinOrgInfoField(it.getFieldId(), it.getValue()) }
 
             val listImages = mutableMapOf<File, Pair<String, Int>>()
-            val list2 = mutableListOf<BaseExtraView>()
+            val list2 = mutableListOf<BaseExtraView<*>>()
             list2.addAll(view?.personalBlockViews ?: listOf())
             list2.addAll(view?.additionalBlockViews ?: listOf())
             list2
-                    .filter { it.fieldType == AdditionalFieldType.FILE }
-                    .filter { it.value != null }
-                    .map { Pair(it.value as File, it.fieldId) }
+                    .filter { it.getFieldType() == AdditionalFieldType.FILE }
+                    .filter { it.getValue() != null }
+                    .map { Pair(it.getValue() as File, it.getFieldId()) }
                     .forEach {
                         // Each upload gets a random UUID name that keeps the local extension, e.g.
                         // photo.jpg becomes "<uuid>.jpg". The map is keyed by File, so the same
@@ -324,8 +324,8 @@ class JoinOrganizationFragmentPresenter(
 
                     })
         } else {
-            view?.personalBlockViews?.forEach { if (!it.isValid) it.showError() }
-            view?.additionalBlockViews?.forEach { if (!it.isValid) it.showError() }
+            view?.personalBlockViews?.forEach { if (!it.isValid()) it.showError() }
+            view?.additionalBlockViews?.forEach { if (!it.isValid()) it.showError() }
 
             if (hasPersonalError) view?.showPersonalBlockError(R.string.join_org_screen_personal_info_error)
             if (hasAdditionalError) view?.showAdditionalBlockError(R.string.join_org_screen_additional_info_error)
@@ -351,11 +351,11 @@ class JoinOrganizationFragmentPresenter(
                                                    val fieldsList = joinGroupModel?.errorInformation?.infoField
 
                                                    if (!fieldsList.isNullOrEmpty()) {
-                                                       val list = view?.personalBlockViews?.filter { it.defaultFieldType != null }
-                                                       val emailView = list?.find { it.defaultFieldType == DefaultFieldType.EMAIL }
-                                                       val birthdayView = list?.find { it.defaultFieldType == DefaultFieldType.BIRTHDAY }
-                                                       val emailError = fieldsList.find { it.id == emailView?.fieldId }
-                                                       val birthdayError = fieldsList.find { it.id == birthdayView?.fieldId }
+                                                       val list = view?.personalBlockViews?.filter { it.getDefaultFieldType() != null }
+                                                       val emailView = list?.find { it.getDefaultFieldType() == DefaultFieldType.EMAIL }
+                                                       val birthdayView = list?.find { it.getDefaultFieldType() == DefaultFieldType.BIRTHDAY }
+                                                       val emailError = fieldsList.find { it.id == emailView?.getFieldId() }
+                                                       val birthdayError = fieldsList.find { it.id == birthdayView?.getFieldId() }
                                                        var errorText = ""
                                                        if (emailError != null) {
                                                            emailView?.showError(true)
@@ -434,38 +434,38 @@ class JoinOrganizationFragmentPresenter(
             beginBulkEdit()
             try {
                 val list1 = emailFillList
-                val email = view?.personalBlockViews?.find { it.defaultFieldType == DefaultFieldType.EMAIL }
-                if (!list1.contains(email?.value) && !(email?.value as String?).isNullOrEmpty()) {
+                val email = view?.personalBlockViews?.find { it.getDefaultFieldType() == DefaultFieldType.EMAIL }
+                if (!list1.contains(email?.getValue()) && !(email?.getValue() as String?).isNullOrEmpty()) {
                     val emailList = emailFillList.toMutableList()
-                    emailList.add(email?.value as String)
+                    emailList.add(email?.getValue() as String)
                     emailFillList = emailList
                 }
                 val list2 = idFillList
-                val id = view?.personalBlockViews?.find { it.defaultFieldType == DefaultFieldType.ID }
-                if (!list2.contains(id?.value) && !(id?.value as String?).isNullOrEmpty()) {
+                val id = view?.personalBlockViews?.find { it.getDefaultFieldType() == DefaultFieldType.ID }
+                if (!list2.contains(id?.getValue()) && !(id?.getValue() as String?).isNullOrEmpty()) {
                     val idList = idFillList.toMutableList()
-                    idList.add(id?.value as String)
+                    idList.add(id?.getValue() as String)
                     idFillList = idList
                 }
                 val list3 = addressFillList
-                val address = view?.personalBlockViews?.find { it.defaultFieldType == DefaultFieldType.ADDRESS }
-                if (!list3.contains((address?.value as JoinOrgAddressFiledModel?)?.address) && !(address?.value as JoinOrgAddressFiledModel?)?.address.isNullOrEmpty()) {
+                val address = view?.personalBlockViews?.find { it.getDefaultFieldType() == DefaultFieldType.ADDRESS }
+                if (!list3.contains((address?.getValue() as JoinOrgAddressFiledModel?)?.address) && !(address?.getValue() as JoinOrgAddressFiledModel?)?.address.isNullOrEmpty()) {
                     val addressList = addressFillList.toMutableList()
-                    addressList.add((address?.value as JoinOrgAddressFiledModel?)?.address ?: "")
+                    addressList.add((address?.getValue() as JoinOrgAddressFiledModel?)?.address ?: "")
                     addressFillList = addressList
                 }
                 // A null or empty stored birthday is replaced by the current field value, which
                 // may itself be null.
                 if (birthdayFill.isNullOrEmpty()) {
-                    val birthday = view?.personalBlockViews?.find { it.defaultFieldType == DefaultFieldType.BIRTHDAY }
-                    birthdayFill = birthday?.value as String?
+                    val birthday = view?.personalBlockViews?.find { it.getDefaultFieldType() == DefaultFieldType.BIRTHDAY }
+                    birthdayFill = birthday?.getValue() as String?
                 }
                 // Gender is filled only while the stored gender id is -1.
                 if (extendedGenderFill.id == -1) {
-                    val gender = view?.personalBlockViews?.find { it.defaultFieldType == DefaultFieldType.GENDER }
+                    val gender = view?.personalBlockViews?.find { it.getDefaultFieldType() == DefaultFieldType.GENDER }
                     // The gender value holds selected ids; only the first is matched against the
                     // selections. The matched id and name must be non-null because of `!!`.
-                    gender?.selections?.find { it.id == (gender.value as MutableList<Int>?)?.firstOrNull() }?.let {
+                    gender?.getSelections()?.find { it.id == (gender.getValue() as MutableList<Int>?)?.firstOrNull() }?.let {
                         this.extendedGenderFill = ExtendedGender(it.id!!, it.name!!)
                     }
                 }

@@ -2,7 +2,7 @@ package com.telvaro.tribu.ui.fragment.organization.listing
 
 import android.view.View
 import androidx.navigation.fragment.findNavController
-import com.jakewharton.rxbinding3.view.RxView
+import com.jakewharton.rxbinding3.view.clicks
 import com.telvaro.general.R
 import com.telvaro.tribu.ui.base.presenter.fragment.BaseFragmentPresenter
 import com.telvaro.tribu.ui.base.presenter.fragment.BaseFragmentView
@@ -47,10 +47,10 @@ class OrganizationsListingFragment : BaseFragment(), OrganizationsListingFragmen
     /**
      * Emits Unit once per tap. The presenter holds the subscription in its CompositeDisposable.
      */
-    override fun onBackClick(): Observable<Unit> = RxView.clicks(back_btn)
+    override fun onBackClick(): Observable<Unit> = back_btn.clicks()
 
     override fun onJoinClick(): Observable<Unit> =
-        RxView.clicks(organization_listing_join)
+        organization_listing_join.clicks()
 
 
     /**

@@ -36,7 +36,7 @@ class OrganizationsListingFragmentPresenter(
         // The adapter is created once per presenter and reused if the view is recreated.
         if (adapter == null) {
             adapter = OrganizationListingAdapter(
-                eventsListener = object : OrganizationListingAdapter.OrganizationsListingListener {
+                eventsListener = object : OrganizationListingAdapter.OrganizationsListingListener() {
                     override fun onItemClick(position: Int, item: Organization) {
                         router?.openOrganization(item.id)
                     }

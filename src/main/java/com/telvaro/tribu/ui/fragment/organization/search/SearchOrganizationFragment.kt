@@ -62,7 +62,7 @@ class SearchOrganizationFragment : BaseFragment(), SearchOrganizationFragmentVie
                 presenter?.doBackPress()
             }
 
-            override fun showSupportScreen(screen: String) {
+            override fun showSupportScreen(screen: String?) {
                 Intercom.client().displayMessenger()
             }
 
@@ -246,9 +246,9 @@ class SearchOrganizationFragment : BaseFragment(), SearchOrganizationFragmentVie
                 if (it.isEmpty()) {
                     ViewCompat.setPaddingRelative(
                         requireView().findViewById<ExtendedEditText>(TribuR.id.search_organization_fragment_search),
-                        16f.convertDpToPixel(),
+                        convertDpToPixel(16f),
                         0,
-                        16f.convertDpToPixel(),
+                        convertDpToPixel(16f),
                         0
                     )
                 } else {
@@ -256,9 +256,9 @@ class SearchOrganizationFragment : BaseFragment(), SearchOrganizationFragmentVie
                     // while there is text.
                     ViewCompat.setPaddingRelative(
                         requireView().findViewById<ExtendedEditText>(TribuR.id.search_organization_fragment_search),
-                        16f.convertDpToPixel(),
+                        convertDpToPixel(16f),
                         0,
-                        48f.convertDpToPixel(),
+                        convertDpToPixel(48f),
                         0
                     )
                 }

@@ -158,6 +158,7 @@ class JoinOrganizationSuccessFragmentPresenter(
             OpportunityStatus.DELETED -> router?.showPrivateOpportunityStatusScreen(
                 PrivateOpportunityJoinErrorStatus.DELETED
             )
+            else -> {}
         }
     }
 }

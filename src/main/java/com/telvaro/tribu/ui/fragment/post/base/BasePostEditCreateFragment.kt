@@ -101,9 +101,9 @@ abstract class BasePostEditCreateFragment : BaseFragment(
         onListSizeChanged()
     }
 
-    override fun hasNoMedia() = getAdapter()?.items?.isEmpty()
+    override fun hasNoMedia() = getAdapter()?.getItems()?.isEmpty()
 
-    override fun getMediaList() = getAdapter()?.items
+    override fun getMediaList() = getAdapter()?.getItems()
 
     override fun onListSizeChanged() {
         val mediaList = requireView().findViewById<ViewPager2>(R.id.post_media_list)

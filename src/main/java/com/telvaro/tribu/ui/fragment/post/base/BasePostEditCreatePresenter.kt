@@ -82,7 +82,7 @@ abstract class BasePostEditCreatePresenter<V : BasePostEditCreateFragmentView, R
     }
 
     override fun setListener() {
-        view?.adapter?.setOnItemRemovedListener(this)
+        view?.adapter?.onItemRemovedListener = this
     }
 
     /**

@@ -42,7 +42,7 @@ class EditPostFragmentPresenter(
         post?.let {
             this.post = it
             // An edited post must carry its organization; a null one throws here.
-            setOrganization(it.simpleOrganization!!)
+            organization = it.simpleOrganization!!
         }
 
         // Runs after this.post is assigned because it builds the media list from that post.

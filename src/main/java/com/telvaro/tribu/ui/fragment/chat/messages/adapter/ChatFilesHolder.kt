@@ -37,7 +37,7 @@ class ChatFilesHolder(
         itemView.apply {
             setOnClickListener(null)
             findViewById<FrameLayout>(R.id.item_chat_file_active_state_layout).setOnClickListener(null)
-            findViewById<CircularProgressBar>(R.id.item_chat_file_active_state_progress).isIndeterminateMode = false
+            findViewById<CircularProgressBar>(R.id.item_chat_file_active_state_progress).indeterminateMode = false
             findViewById<AppCompatImageView>(R.id.item_chat_file_download).visibility = View.VISIBLE
             findViewById<AppCompatImageView>(R.id.item_chat_file_downloaded).visibility = View.GONE
             findViewById<FrameLayout>(R.id.item_chat_file_active_state_layout).visibility = View.GONE
@@ -105,12 +105,12 @@ class ChatFilesHolder(
                             if (model.percentage < 0) {
                                 // The mode is written only when it differs, so repeated emissions
                                 // with the same kind of progress leave the bar untouched.
-                                if (!findViewById<CircularProgressBar>(R.id.item_chat_file_active_state_progress).isIndeterminateMode) {
-                                    findViewById<CircularProgressBar>(R.id.item_chat_file_active_state_progress).isIndeterminateMode = true
+                                if (!findViewById<CircularProgressBar>(R.id.item_chat_file_active_state_progress).indeterminateMode) {
+                                    findViewById<CircularProgressBar>(R.id.item_chat_file_active_state_progress).indeterminateMode = true
                                 }
                             } else {
-                                if (findViewById<CircularProgressBar>(R.id.item_chat_file_active_state_progress).isIndeterminateMode) {
-                                    findViewById<CircularProgressBar>(R.id.item_chat_file_active_state_progress).isIndeterminateMode = false
+                                if (findViewById<CircularProgressBar>(R.id.item_chat_file_active_state_progress).indeterminateMode) {
+                                    findViewById<CircularProgressBar>(R.id.item_chat_file_active_state_progress).indeterminateMode = false
                                 }
                             }
 

@@ -129,7 +129,7 @@ open class ChatIncomingMessageViewHolder(chatRoom: ChatRoom,
             // example, an 880px body and a 120px date leave 760px. If the text wraps at 760px, the
             // date cannot sit beside it and moves below.
             val panelWidth = (getBodySize() - getDateSize())
-            val lines = caclLineCount(itemView.chat_incoming_message_text, panelWidth)
+            val lines = itemView.chat_incoming_message_text.caclLineCount(panelWidth)
 
             // Exactly one date label stays visible after this check, unless the attachment or
             // blocked branches override it later.
@@ -158,7 +158,7 @@ open class ChatIncomingMessageViewHolder(chatRoom: ChatRoom,
         // The calendar link is added after spanAllLinks, on the same text.
         if (!chatMessage.linkText.isNullOrEmpty()) {
             itemView.chat_incoming_message_text.spanCalendarLink(chatMessage.linkText!!, chatMessage.opportunityId) { opportunityId ->
-                listener.onAddToCalendarClick(opportunityId)
+                listener.onAddToCalendarClick(opportunityId!!)
             }
         }
 

@@ -41,8 +41,7 @@ class ChatOutgoingMessageViewHolder(
         val dateTime = chatMessage.dateCreated?.let { DateTimeHelper.parse(it, "yyyy-MM-dd'T'HH:mm:ss") }
 
         val deviceDateTime = dateTime?.let {
-            chatTimeInDeviceFormat(
-                it,
+            it.chatTimeInDeviceFormat(
                 itemView.context
             )
         }
@@ -78,8 +77,7 @@ class ChatOutgoingMessageViewHolder(
             itemView.chat_outgoing_message_date_header.text =
                 DateTimeHelper.parse(chatMessage.dateCreated, "yyyy-MM-dd'T'HH:mm:ss")
                     ?.let {
-                        chatHeaderInDeviceFormat(
-                            it,
+                        it.chatHeaderInDeviceFormat(
                             itemView.context
                         )
                     }

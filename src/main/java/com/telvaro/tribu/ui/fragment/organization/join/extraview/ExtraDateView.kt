@@ -31,8 +31,8 @@ class ExtraDateView(
 
 
     init {
-        extra_date_view_hint.text = requiredHint
-        extra_date_view.hint = requiredHint
+        extra_date_view_hint.text = getRequiredHint()
+        extra_date_view.hint = getRequiredHint()
         if (defaultField && !defaultValue.isNullOrEmpty()) {
             extra_date_view.text = defaultValue
             try {
@@ -50,7 +50,7 @@ class ExtraDateView(
                 // pickedDate is set before the text changes, so the textChanges handler validates
                 // against the new date.
                 pickedDate = LocalDate.fromDateFields(it)
-                birthdayFormat(it)
+                it.birthdayFormat()
             }
             .subscribe { setBirthdayDate(it) }
         extra_date_view
@@ -72,7 +72,7 @@ class ExtraDateView(
 
     }
 
-    override fun getContentView() = R.layout.extra_date_view_layout
+    override val contentView get() = R.layout.extra_date_view_layout
 
     override fun getFieldType(): AdditionalFieldType {
         return AdditionalFieldType.DATE
@@ -98,7 +98,7 @@ class ExtraDateView(
     override fun isValid(): Boolean {
         // A server-side error fails validation regardless of the picked date.
         if (hasApiError) return false
-        return !isRequired || pickedDate != null
+        return !isRequired() || pickedDate != null
     }
 
     override fun showError() {

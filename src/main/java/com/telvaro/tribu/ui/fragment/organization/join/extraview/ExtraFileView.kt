@@ -60,8 +60,8 @@ class ExtraFileView(
     private var fileUtils = ChatFileUtils(context, disposable)
 
     init {
-        findViewById<ExtendedTextView>(id.extra_file_hint).text = requiredHint
-        findViewById<LinearLayoutCompat>(id.extra_file_button).setOnClickListener {
+        findViewById<ExtendedTextView>(R.id.extra_file_hint).text = getRequiredHint()
+        findViewById<LinearLayoutCompat>(R.id.extra_file_button).setOnClickListener {
             (context as AppCompatActivity).hideSoftKeyboard()
 
             if (file == null) {
@@ -81,11 +81,11 @@ class ExtraFileView(
                 file?.delete()
 
                 file = null
-                findViewById<ExtendedTextView>(id.extra_file_text).setText(R.string.additional_fields_file_title)
+                findViewById<ExtendedTextView>(R.id.extra_file_text).setText(R.string.additional_fields_file_title)
                 // Icon rotation pairs with the button text: -45 while offering upload, 0 while
                 // offering delete.
-                findViewById<AppCompatImageView>(id.extra_file_button_image).rotation = -45f
-                findViewById<ExtendedTextView>(id.extra_file_button_text).setText(R.string.additional_fields_file_upload)
+                findViewById<AppCompatImageView>(R.id.extra_file_button_image).rotation = -45f
+                findViewById<ExtendedTextView>(R.id.extra_file_button_text).setText(R.string.additional_fields_file_upload)
 
                 onValueChanged()
             }
@@ -101,11 +101,11 @@ class ExtraFileView(
     }
 
     private fun showFileSizeError() {
-        findViewById<ExtendedTextView>(id.extra_file_error).visibility = View.VISIBLE
+        findViewById<ExtendedTextView>(R.id.extra_file_error).visibility = View.VISIBLE
     }
 
     private fun hideFileSizeError() {
-        findViewById<ExtendedTextView>(id.extra_file_error).visibility = View.GONE
+        findViewById<ExtendedTextView>(R.id.extra_file_error).visibility = View.GONE
     }
 
     @Subscribe(thread = EventThread.MAIN_THREAD)
@@ -154,9 +154,9 @@ class ExtraFileView(
         // Reached only once the copy exists and passed checkFile.
         this.file = file
 
-        findViewById<ExtendedTextView>(id.extra_file_text).text = this.file!!.name
-        findViewById<AppCompatImageView>(id.extra_file_button_image).rotation = 0f
-        findViewById<ExtendedTextView>(id.extra_file_button_text).setText(R.string.additional_fields_file_delete)
+        findViewById<ExtendedTextView>(R.id.extra_file_text).text = this.file!!.name
+        findViewById<AppCompatImageView>(R.id.extra_file_button_image).rotation = 0f
+        findViewById<ExtendedTextView>(R.id.extra_file_button_text).setText(R.string.additional_fields_file_delete)
 
         onValueChanged()
     }
@@ -173,7 +173,7 @@ class ExtraFileView(
     override fun isValid(): Boolean {
         // A required field needs a file; an optional one may be empty. Either way a held file must
         // be under 10 to pass.
-        if (isRequired) {
+        if (isRequired()) {
             if (this.file == null)
                 return false
 
@@ -191,11 +191,11 @@ class ExtraFileView(
     }
 
     override fun showError() {
-        findViewById<ConstraintLayout>(id.extra_file_view_container).setBackgroundResource(R.drawable.extra_file_view_bg_with_error)
+        findViewById<ConstraintLayout>(R.id.extra_file_view_container).setBackgroundResource(R.drawable.extra_file_view_bg_with_error)
     }
 
     fun clearError() {
-        findViewById<ConstraintLayout>(id.extra_file_view_container).setBackgroundResource(R.drawable.extra_file_view_bg)
+        findViewById<ConstraintLayout>(R.id.extra_file_view_container).setBackgroundResource(R.drawable.extra_file_view_bg)
     }
 
     override fun onDetachedFromWindow() {

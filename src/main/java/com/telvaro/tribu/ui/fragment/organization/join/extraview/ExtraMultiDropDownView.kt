@@ -44,23 +44,23 @@ class ExtraMultiDropDownView(
         val spinnerListWithoutHint: MutableList<SelectionModel> = chooses.map { SelectionModel(it.name!!, it.id!!, false) }.toMutableList()
         // Position 0 is a hint row with id -1, so real choices start at position 1; requiredHint
         // must be non-null here.
-        spinnerListWithoutHint.add(0, SelectionModel(requiredHint!!, -1, false))
+        spinnerListWithoutHint.add(0, SelectionModel(getRequiredHint(), -1, false))
         val spinnerList = spinnerListWithoutHint.toList()
         multiSelectionSpinnerAdapter = AdapterTagSpinnerItem(
             this.context,
             0,
             spinnerList,
-            findViewById<ExtendedSpinner>(id.extra_multi_dropdown_view_spinner)
+            findViewById<ExtendedSpinner>(R.id.extra_multi_dropdown_view_spinner)
         ) {
             // Runs whenever the adapter reports a change in the checked items.
             onSelectionChanged()
         }
 
-        findViewById<ExtendedSpinner>(id.extra_multi_dropdown_view_spinner).adapter = multiSelectionSpinnerAdapter
+        findViewById<ExtendedSpinner>(R.id.extra_multi_dropdown_view_spinner).adapter = multiSelectionSpinnerAdapter
 
-        findViewById<ExtendedTextView>(id.extra_multi_dropdown_text_view_hint).text = requiredHint
+        findViewById<ExtendedTextView>(R.id.extra_multi_dropdown_text_view_hint).text = getRequiredHint()
 
-        findViewById<ExtendedSpinner>(id.extra_multi_dropdown_view_spinner).setSpinnerEventsListener(this)
+        findViewById<ExtendedSpinner>(R.id.extra_multi_dropdown_view_spinner).setSpinnerEventsListener(this)
     }
 
     override fun getFieldType(): AdditionalFieldType = AdditionalFieldType.MULTI_DROPDOWN
@@ -74,54 +74,54 @@ class ExtraMultiDropDownView(
 
         // The count is passed twice: once to pick the plural form and once as the format argument,
         // e.g. 3 gives the "3 selected" form.
-        if (multiSelectionSpinnerAdapter.getSelectedCount() > 0) {
-            findViewById<CardView>(id.extra_multi_dropdown_view_spinner_selected_text_container).visibility = View.VISIBLE
-            findViewById<ExtendedTextView>(id.extra_multi_dropdown_view_spinner_selected_text).text = resources.getQuantityString(R.plurals.additional_fields_selected_items, multiSelectionSpinnerAdapter.getSelectedCount(),multiSelectionSpinnerAdapter.getSelectedCount())
+        if (multiSelectionSpinnerAdapter.selectedCount > 0) {
+            findViewById<CardView>(R.id.extra_multi_dropdown_view_spinner_selected_text_container).visibility = View.VISIBLE
+            findViewById<ExtendedTextView>(R.id.extra_multi_dropdown_view_spinner_selected_text).text = resources.getQuantityString(R.plurals.additional_fields_selected_items, multiSelectionSpinnerAdapter.selectedCount,multiSelectionSpinnerAdapter.selectedCount)
         } else {
-            findViewById<CardView>(id.extra_multi_dropdown_view_spinner_selected_text_container).visibility = View.GONE
-            findViewById<ExtendedTextView>(id.extra_multi_dropdown_text_view_hint).animateHint(null)
+            findViewById<CardView>(R.id.extra_multi_dropdown_view_spinner_selected_text_container).visibility = View.GONE
+            findViewById<ExtendedTextView>(R.id.extra_multi_dropdown_text_view_hint).animateHint(null)
         }
     }
 
     override fun getValue(): List<Int>? {
         // No selection is reported as null rather than an empty list, matching an unanswered
         // field.
-        return multiSelectionSpinnerAdapter.getSelectedList().ifEmpty { null }
+        return multiSelectionSpinnerAdapter.selectedList.ifEmpty { null }
     }
 
     override fun isValid(): Boolean {
         // An optional field is always valid; a required one needs at least one checked item.
-        return !isRequired || multiSelectionSpinnerAdapter.getSelectedCount() > 0
+        return !isRequired() || multiSelectionSpinnerAdapter.selectedCount > 0
     }
 
     override fun showError() {
         ViewCompat.setBackgroundTintList(
-            findViewById<FrameLayout>(id.extra_multi_dropdown_view_spinner_container),
+            findViewById<FrameLayout>(R.id.extra_multi_dropdown_view_spinner_container),
             ContextCompat.getColorStateList(context, R.color.tomato)
         )
 
-        findViewById<ExtendedTextView>(id.extra_multi_dropdown_text_view_hint).setTextColor(ContextCompat.getColor(context, R.color.tomato))
+        findViewById<ExtendedTextView>(R.id.extra_multi_dropdown_text_view_hint).setTextColor(ContextCompat.getColor(context, R.color.tomato))
     }
 
     fun clearError() {
         // A null tint list removes the error tint applied by showError.
-        ViewCompat.setBackgroundTintList(findViewById<FrameLayout>(id.extra_multi_dropdown_view_spinner_container), null)
+        ViewCompat.setBackgroundTintList(findViewById<FrameLayout>(R.id.extra_multi_dropdown_view_spinner_container), null)
 
-        findViewById<ExtendedTextView>(id.extra_multi_dropdown_text_view_hint).setTextColor(ContextCompat.getColor(context, R.color.dark_grey))
+        findViewById<ExtendedTextView>(R.id.extra_multi_dropdown_text_view_hint).setTextColor(ContextCompat.getColor(context, R.color.dark_grey))
     }
 
     override fun onSpinnerOpened(spinner: AppCompatSpinner?) {
         (context as AppCompatActivity).hideSoftKeyboard()
-        findViewById<AppCompatImageView>(id.extra_multi_dropdown_view_spinner_arrow).rotation = 180f
+        findViewById<AppCompatImageView>(R.id.extra_multi_dropdown_view_spinner_arrow).rotation = 180f
         // The hint is hidden while the list is open and comes back on close only if something is
         // selected.
-        findViewById<ExtendedTextView>(id.extra_multi_dropdown_text_view_hint).visibility = View.GONE
+        findViewById<ExtendedTextView>(R.id.extra_multi_dropdown_text_view_hint).visibility = View.GONE
     }
 
     override fun onSpinnerClosed(spinner: AppCompatSpinner?) {
-        findViewById<AppCompatImageView>(id.extra_multi_dropdown_view_spinner_arrow).rotation = 0f
-        if (multiSelectionSpinnerAdapter.getSelectedCount() > 0) {
-            findViewById<ExtendedTextView>(id.extra_multi_dropdown_text_view_hint).visibility = View.VISIBLE
+        findViewById<AppCompatImageView>(R.id.extra_multi_dropdown_view_spinner_arrow).rotation = 0f
+        if (multiSelectionSpinnerAdapter.selectedCount > 0) {
+            findViewById<ExtendedTextView>(R.id.extra_multi_dropdown_text_view_hint).visibility = View.VISIBLE
         }
     }
 }

@@ -29,7 +29,7 @@ class ExtraSingleCheckBoxView(
 ) : BaseExtraView<List<Int>>(title, _required, context = context) {
 
     init {
-        extra_single_radiogroup_hint.text = requiredHint
+        extra_single_radiogroup_hint.text = getRequiredHint()
         // One LayoutParams instance is shared by every button, so each row is a fixed 38 dp tall.
         val layoutParams = RadioGroup.LayoutParams(RadioGroup.LayoutParams.MATCH_PARENT,
             convertDpToPixel(RADIO_BUTTON_HEIGHT))
@@ -50,19 +50,17 @@ class ExtraSingleCheckBoxView(
 
         // Any check change removes the error tint from all buttons and reports the new value.
         extra_single_radiogroup_view.setOnCheckedChangeListener { _, _ ->
-            hideSoftKeyboard(context as AppCompatActivity)
+            (context as AppCompatActivity).hideSoftKeyboard()
             clearError()
             onValueChanged()
         }
     }
 
-    override fun getContentView() = R.layout.extra_single_checkbox_view_layout
+    override val contentView get() = R.layout.extra_single_checkbox_view_layout
 
-    override val fieldType: AdditionalFieldType
-        get() = AdditionalFieldType.SINGLE_CHECKBOX
+    override fun getFieldType() = AdditionalFieldType.SINGLE_CHECKBOX
 
-    override val value: List<Int>?
-        get() {
+    override fun getValue(): List<Int>? {
             val value =  extra_single_radiogroup_view.children
                 .firstOrNull { (it as AppCompatRadioButton).isChecked }
                 ?.tag
@@ -73,7 +71,7 @@ class ExtraSingleCheckBoxView(
 
     // An optional field passes even with no button checked.
     override fun isValid() =
-        !isRequired || extra_single_radiogroup_view.checkedRadioButtonId != -1
+        !isRequired() || extra_single_radiogroup_view.checkedRadioButtonId != -1
 
     override fun showError() {
         // This recolours every button; clearError restores the normal tint set when the buttons

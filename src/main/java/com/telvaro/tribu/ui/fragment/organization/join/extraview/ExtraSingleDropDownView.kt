@@ -43,7 +43,7 @@ class ExtraSingleDropDownView(
         // selection is still null here, so this reports an empty starting value.
         onValueChanged()
         val items = chooses.map { it.name }.toMutableList()
-        val defaultTitle = requiredHint
+        val defaultTitle = getRequiredHint()
         // Index 0 holds the hint, so spinner positions run one ahead of chooses: position 3 is
         // chooses[2].
         items.add(0, defaultTitle)
@@ -80,7 +80,7 @@ class ExtraSingleDropDownView(
             }
         }
 
-        extra_dropdown_text_view_hint.text = requiredHint
+        extra_dropdown_text_view_hint.text = getRequiredHint()
         extra_dropdown_view_spinner.setSpinnerEventsListener(this)
         // The popup spans the screen width less 52 dp. On a 1080 px screen at 3x density that is
         // 1080 - 156 = 924 px.
@@ -88,7 +88,7 @@ class ExtraSingleDropDownView(
         extra_dropdown_view_spinner.adapter = adapter
         extra_dropdown_view_spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-                hideSoftKeyboard(context as AppCompatActivity)
+                (context as AppCompatActivity).hideSoftKeyboard()
                 getTextColorForPosition(view as TextView, position)
                 // Position 0 is the hint and clears the selection. The error is cleared only when
                 // a real choice is picked.
@@ -118,10 +118,9 @@ class ExtraSingleDropDownView(
         }
     }
 
-    override fun getContentView() = R.layout.extra_single_dropdown_view_layout
+    override val contentView get() = R.layout.extra_single_dropdown_view_layout
 
-    override val fieldType: AdditionalFieldType
-        get() = AdditionalFieldType.SINGLE_DROPDOWN
+    override fun getFieldType() = AdditionalFieldType.SINGLE_DROPDOWN
 
     // The hint row is drawn grey and real choices dark blue, both in the closed spinner and in the
     // list.
@@ -133,11 +132,10 @@ class ExtraSingleDropDownView(
         }
     }
 
-    override val value: List<Int>?
-        get() = selection?.id?.let { listOf(it) }
+    override fun getValue(): List<Int>? = selection?.id?.let { listOf(it) }
 
     // An optional field passes with the hint still selected.
-    override fun isValid() = !isRequired || selection != null
+    override fun isValid() = !isRequired() || selection != null
 
     override fun showError() {
         ViewCompat.setBackgroundTintList(extra_dropdown_view_spinner_container,
@@ -152,7 +150,7 @@ class ExtraSingleDropDownView(
     }
 
     override fun onSpinnerOpened(spinner: AppCompatSpinner) {
-        hideSoftKeyboard(context as AppCompatActivity)
+        (context as AppCompatActivity).hideSoftKeyboard()
         extra_dropdown_text_view_hint.animateHint(null)
         // The arrow is turned 180 degrees while the list is open and set back to 0 when it closes.
         extra_dropdown_view_spinner_arrow.rotation = MOVE_TOP

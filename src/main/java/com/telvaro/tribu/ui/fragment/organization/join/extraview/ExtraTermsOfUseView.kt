@@ -88,12 +88,12 @@ class ExtraTermsOfUseView : BaseExtraView<Boolean> {
 
     override fun getFieldType(): AdditionalFieldType = AdditionalFieldType.TERMS_OF_USE
 
-    override fun getContentView(): Int = R.layout.extra_terms_of_use_view_layout
+    override val contentView get() = R.layout.extra_terms_of_use_view_layout
 
     /**
      * An optional checkbox is always valid. A required one is valid only while checked.
      */
-    override fun isValid(): Boolean = if (isRequired) getValue() else true
+    override fun isValid(): Boolean = if (isRequired()) getValue() else true
 
     /**
      * The error is shown only as a tint change. clearError restores the tint set in the

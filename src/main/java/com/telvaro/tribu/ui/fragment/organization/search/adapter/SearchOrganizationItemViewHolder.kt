@@ -42,7 +42,7 @@ class SearchOrganizationItemViewHolder private constructor(
                 // be RecyclerView.NO_POSITION while the item is being removed.
                 listener.onItemClick(bindingAdapterPosition, organization)
             }
-            titleOrganization.text = it.fullName
+            titleOrganization.text = it.getFullName()
             // The subtitle is always set, so a recycled holder never shows a previous
             // organization's category.
             if (organization.category?.name.isNullOrEmpty()) {

@@ -63,7 +63,7 @@ class OrganizationSelectAdapter(
                         // binding.
                         itemView.setOnClickListener(null)
                         itemView.organization_next_icon.setOnClickListener {
-                            showPendingOrgToolTip(itemView.organization_next_icon)
+                            itemView.organization_next_icon.showPendingOrgToolTip()
                         }
                     } else {
                         itemView.setOnClickListener {

@@ -13,12 +13,12 @@ abstract class BaseExtraView<T : Any>(
     private val validateEmail: Boolean = false,
     private val validateIsrailId: Boolean = false,
     context: Context?
-) : LinearLayout(context), IAdditionalFieldsView<T> {
-    protected lateinit var changeListener: (Any) -> Unit
+) : LinearLayout(context), IAdditionalFieldsView<T?> {
+    protected lateinit var changeListener: (Any?) -> Unit
 
     abstract val contentView: Int
 
-    abstract override fun getValue(): T
+    abstract override fun getValue(): T?
 
     /**
      * Runs before subclass initializers, so contentView must be a getter returning a constant, not
@@ -68,7 +68,7 @@ abstract class BaseExtraView<T : Any>(
      */
     open fun getFieldId(): Int = tag as Int
 
-    open fun setOnValueChangeListener(onValue: (Any) -> Unit) {
+    open fun setOnValueChangeListener(onValue: (Any?) -> Unit) {
         changeListener = onValue
     }
 

@@ -19,8 +19,8 @@ import org.koin.android.ext.android.inject
 
 class SuggestNeedFragment : BaseFragment(), SuggestNeedFragmentView {
 
-    override val presenter: BaseFragmentPresenter<BaseFragmentView, Any>
-        get() = mPresenter as BaseFragmentPresenter<BaseFragmentView, Any>
+    override fun getPresenter(): BaseFragmentPresenter<BaseFragmentView, Any> =
+        mPresenter as BaseFragmentPresenter<BaseFragmentView, Any>
 
     override fun layoutId() = R.layout.fragment_suggest_need
 

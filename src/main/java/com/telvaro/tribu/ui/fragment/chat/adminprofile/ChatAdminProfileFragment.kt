@@ -16,6 +16,8 @@ import com.telvaro.tribu.core.model.AdminProfileModel
 import com.telvaro.tribu.core.model.room.chat.model.ChatRoom
 import com.telvaro.tribu.core.processing.image.GlideApp
 import com.telvaro.tribu.core.processing.image.MaskTransformation
+import com.telvaro.tribu.ui.base.presenter.fragment.BaseFragmentPresenter
+import com.telvaro.tribu.ui.base.presenter.fragment.BaseFragmentView
 import com.telvaro.tribu.ui.base.view.BaseFragment
 import com.telvaro.tribu.ui.fragment.chat.adminprofile.adapter.AdminProfileManagedAdapter
 import com.telvaro.tribu.ui.fragment.chat.messages.ChatFragment
@@ -28,7 +30,7 @@ import org.koin.android.ext.android.inject
 
 class ChatAdminProfileFragment : BaseFragment(), ChatAdminProfileView {
 
-    override fun getPresenter() = mPresenter
+    override fun getPresenter() = mPresenter as BaseFragmentPresenter<BaseFragmentView, Any>
 
     override fun createRouter() : ChatAdminProfileRouter {
         return object : ChatAdminProfileRouter {

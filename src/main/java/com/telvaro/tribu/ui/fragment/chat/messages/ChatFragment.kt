@@ -150,7 +150,7 @@ class ChatFragment : BaseFragment(), ChatFragmentView, MediaPickerFragment.Callb
         }
     }
     
-    override fun clearTextInput() {
+    fun clearTextInput() {
         chat_input_text.setText("")
     }
     
@@ -349,7 +349,7 @@ class ChatFragment : BaseFragment(), ChatFragmentView, MediaPickerFragment.Callb
         chatBottomSheetFragment.show(childFragmentManager, ChatFragment::class.java.simpleName)
     }
 
-    override fun showMediaPickerDialog() {
+    fun showMediaPickerDialog() {
         hideKeyboard()
         // Hides the keyboard first so it does not stay open over the picker.
         MediaPickerFragment.newInstance(

@@ -44,8 +44,8 @@ class LoginCodeFragment : BaseFragment(), LoginCodeFragmentView, PinEnteredListe
      * BaseFragmentPresenter, otherwise the first access throws ClassCastException.
      */
     @Suppress("UNCHECKED_CAST")
-    override val presenter: BaseFragmentPresenter<BaseFragmentView, Any>
-        get() = mPhoneFragmentPresenter as BaseFragmentPresenter<BaseFragmentView, Any>
+    override fun getPresenter(): BaseFragmentPresenter<BaseFragmentView, Any> =
+        mPhoneFragmentPresenter as BaseFragmentPresenter<BaseFragmentView, Any>
 
     override fun createRouter(): Any = object : LoginCodeFragmentRouter {
 

@@ -50,8 +50,8 @@ class LoginPhoneFragment : BaseFragment(), LoginPhoneFragmentView {
      * else the first read of presenter throws ClassCastException.
      */
     @Suppress("UNCHECKED_CAST")
-    override val presenter: BaseFragmentPresenter<BaseFragmentView, Any>
-        get() = mPhoneFragmentPresenter as BaseFragmentPresenter<BaseFragmentView, Any>
+    override fun getPresenter(): BaseFragmentPresenter<BaseFragmentView, Any> =
+        mPhoneFragmentPresenter as BaseFragmentPresenter<BaseFragmentView, Any>
 
     override fun onSetupWindowBehavior(): WindowBehavior {
         return WindowBehavior.Builder()

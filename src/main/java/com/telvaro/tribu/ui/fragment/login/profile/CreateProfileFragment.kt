@@ -52,8 +52,8 @@ class CreateProfileFragment : BaseFragment(),
      * other implementation fails with ClassCastException only when this property is first read.
      */
     @Suppress("UNCHECKED_CAST")
-    override val presenter: BaseFragmentPresenter<BaseFragmentView, Any>
-        get() = mPresenter as BaseFragmentPresenter<BaseFragmentView, Any>
+    override fun getPresenter(): BaseFragmentPresenter<BaseFragmentView, Any> =
+        mPresenter as BaseFragmentPresenter<BaseFragmentView, Any>
 
     override fun onSetupWindowBehavior(): WindowBehavior {
             return WindowBehavior.Builder()

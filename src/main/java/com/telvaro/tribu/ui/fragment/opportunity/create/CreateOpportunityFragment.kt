@@ -37,8 +37,8 @@ class CreateOpportunityFragment : BaseFragment(), CreateOpportunityFragmentView 
      * The type arguments are unchecked, so this only fails at first access if the injected
      * presenter is not a BaseFragmentPresenter at all.
      */
-    override val presenter: BaseFragmentPresenter<BaseFragmentView, Any>
-        get() = mPresenter as BaseFragmentPresenter<BaseFragmentView, Any>
+    override fun getPresenter(): BaseFragmentPresenter<BaseFragmentView, Any> =
+        mPresenter as BaseFragmentPresenter<BaseFragmentView, Any>
 
     companion object {
 

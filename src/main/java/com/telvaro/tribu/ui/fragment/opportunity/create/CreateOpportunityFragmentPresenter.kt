@@ -182,7 +182,7 @@ class CreateOpportunityFragmentPresenter(
             // View and router calls must run on the main thread.
             withContext(Dispatchers.Main) {
                 getView()?.hideLoading()
-                getRouter()?.showCreateOpportunitySuccess()
+                router?.showCreateOpportunitySuccess()
             }
         } catch (e: Exception) {
             withContext(Dispatchers.Main) {

@@ -236,7 +236,7 @@ class OpportunityInfoFragmentPresenter(
             addSubscription(onOrgNameClicks().subscribe {
                 // Organizations under a municipality are not opened from here.
                 if (!opportunity.isParentedByMunicipality)
-                    getRouter()?.openOrganization(organizationId)
+                    router?.openOrganization(organizationId)
             })
 
             // shareLink is filled asynchronously. A calendar add before the callback runs passes
@@ -255,7 +255,7 @@ class OpportunityInfoFragmentPresenter(
                 // picker screen. Every other case adds a single event directly.
                 if (opportunity.scheduleType == ScheduleType.FLEXIBLE || opportunity.scheduleType == ScheduleType.MULTIPLE) {
                     if (opportunity.allDays == false) {
-                        getRouter()?.openAddToCalendar(opportunity as BaseOpportunityModel)
+                        router?.openAddToCalendar(opportunity as BaseOpportunityModel)
                         return@subscribe
                     }
                 }
@@ -440,7 +440,7 @@ class OpportunityInfoFragmentPresenter(
                 // colouring. The visible underline comes from the UnderlineSpan already in the
                 // text.
                 override fun updateDrawState(ds: TextPaint) {
-                    ds.linkColor = ContextCompat.getColor(getContext(), R.color.dark_grey)
+                    ds.linkColor = ContextCompat.getColor(context, R.color.dark_grey)
                 }
             },
             spanStart,
@@ -563,7 +563,7 @@ class OpportunityInfoFragmentPresenter(
                     response.body()?.let {
                         // The router is called only when the body is present. Loading is hidden in
                         // every case.
-                        getRouter()?.openChatWithAdmin(response.body()!!)
+                        router?.openChatWithAdmin(response.body()!!)
                     }
                     getView()?.hideLoading()
                 },
@@ -574,7 +574,7 @@ class OpportunityInfoFragmentPresenter(
     }
 
     override fun onAdminProfileClick(it: AdminProfileModel) {
-        getRouter()?.openAdminProfile(it)
+        router?.openAdminProfile(it)
     }
 
 
@@ -652,7 +652,7 @@ class OpportunityInfoFragmentPresenter(
                                                 return@subscribe
                                             }
                                             (response.body() as OpportunityJoinResponse?)?.let {
-                                                getRouter()?.showUserJoined(opportunity, it.status)
+                                                router?.showUserJoined(opportunity, it.status)
                                             }
                                             // Only the fragment arguments are updated, not
                                             // screenState. A JOINED status maps to LEAVE and every
@@ -677,7 +677,7 @@ class OpportunityInfoFragmentPresenter(
                                     )
                             )
                         } else {
-                            getRouter()?.showConsentScreen(
+                            router?.showConsentScreen(
                                 opportunity as BaseOpportunityModel,
                                 response.body() as List<OpportunityConsent>
                             )
@@ -716,7 +716,7 @@ class OpportunityInfoFragmentPresenter(
             context
         )
             .inflate(R.layout.pinned_opportunity_dialog_layout, null)
-        val pinDialog = AppCompatDialog(getContext(), R.style.DefaultAlertDialogStyle).apply {
+        val pinDialog = AppCompatDialog(context, R.style.DefaultAlertDialogStyle).apply {
             setContentView(pinDialogLayout)
             create()
             applyCustomParams()

@@ -46,8 +46,8 @@ class JoinPrivateOpportunityFragment : BaseFragment(), JoinPrivateOpportunityFra
      * Whatever Koin binds to IJoinPrivateOpportunityFragmentPresenter must extend
      * BaseFragmentPresenter, or this getter throws.
      */
-    override val presenter: BaseFragmentPresenter<BaseFragmentView, Any>
-        get() = mPresenter as BaseFragmentPresenter<BaseFragmentView, Any>
+    override fun getPresenter(): BaseFragmentPresenter<BaseFragmentView, Any> =
+        mPresenter as BaseFragmentPresenter<BaseFragmentView, Any>
 
     override fun createRouter(): Any = object : JoinPrivateOpportunityFragmentRouter{
 

@@ -46,7 +46,7 @@ class JoinPrivateOpportunityPresenter(disposable: CompositeDisposable,
                 throw ex
             }
             ApplicationPreferences.commitBulkEdit()
-            getRouter()?.showNewsFeed()
+            router?.showNewsFeed()
         })
 
         addSubscription(getView()?.onJoinClick()?.subscribe {
@@ -63,7 +63,7 @@ class JoinPrivateOpportunityPresenter(disposable: CompositeDisposable,
                     getView()?.hideKeyboard()
                         // A null organization only hides loading; nothing is navigated to.
                         it?.let {
-                            getRouter()?.showOrganizationPage(it)
+                            router?.showOrganizationPage(it)
                         }
                 },
                 {

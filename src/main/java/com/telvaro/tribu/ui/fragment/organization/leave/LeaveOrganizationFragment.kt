@@ -19,8 +19,8 @@ class LeaveOrganizationFragment : BaseFragment(), LeaveOrganizationFragmentView 
     /**
      * Generic arguments are erased, so this cast is unchecked and cannot fail at runtime.
      */
-    override val presenter: BaseFragmentPresenter<BaseFragmentView, Any>
-        get() = mPresenter as BaseFragmentPresenter<BaseFragmentView, Any>
+    override fun getPresenter(): BaseFragmentPresenter<BaseFragmentView, Any> =
+        mPresenter as BaseFragmentPresenter<BaseFragmentView, Any>
 
     override fun createRouter(): LeaveOrganizationFragmentRouter = object : LeaveOrganizationFragmentRouter {
         override fun showNewsFeed() {

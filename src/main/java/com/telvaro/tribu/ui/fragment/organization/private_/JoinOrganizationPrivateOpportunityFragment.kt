@@ -27,8 +27,8 @@ class JoinOrganizationPrivateOpportunityFragment : BaseFragment(),
      * This unchecked cast throws only if the injected presenter is not a BaseFragmentPresenter.
      */
     @Suppress("UNCHECKED_CAST")
-    override val presenter: BaseFragmentPresenter<BaseFragmentView, Any>
-        get() = mPresenter as BaseFragmentPresenter<BaseFragmentView, Any>
+    override fun getPresenter(): BaseFragmentPresenter<BaseFragmentView, Any> =
+        mPresenter as BaseFragmentPresenter<BaseFragmentView, Any>
 
     val mPresenter: IJoinOrganizationPrivateOpportunityFragmentPresenter by inject()
 

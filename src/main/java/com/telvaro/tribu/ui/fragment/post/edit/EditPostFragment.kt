@@ -24,8 +24,8 @@ class EditPostFragment :
      * the generic base presenter type, so this cast is unchecked.
      */
     @Suppress("UNCHECKED_CAST")
-    override val presenter: BaseFragmentPresenter<BaseFragmentView, Any>
-        get() = mPresenter as BaseFragmentPresenter<BaseFragmentView, Any>
+    override fun getPresenter(): BaseFragmentPresenter<BaseFragmentView, Any> =
+        mPresenter as BaseFragmentPresenter<BaseFragmentView, Any>
 
     companion object {
         // The "post" key must match the key the presenter reads in onViewCreated.

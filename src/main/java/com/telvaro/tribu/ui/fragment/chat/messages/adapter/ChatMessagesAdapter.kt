@@ -165,7 +165,7 @@ class ChatMessagesAdapter(
         // Works on a copy of the loaded list and sets the total to its new size; an unknown id or
         // unloaded data changes nothing.
         items?.let { current ->
-            val list = arrayListOf<ChatMessage?>()
+            val list = arrayListOf<ChatMessage>()
             current.data?.let { data -> list.addAll(data) }
 
             val position = list.indexOfFirst { it?.id == messageId }
@@ -191,7 +191,7 @@ class ChatMessagesAdapter(
         } ?: false
 
         if (valid) {
-            val list = arrayListOf<ChatMessage?>()
+            val list = arrayListOf<ChatMessage>()
             // The new message goes first so that it matches the insert at position 0.
             list.add(message)
 

@@ -391,7 +391,7 @@ class ChatsFragment : BaseFragment(), ChatsFragmentView {
         // The presenter must implement IDataEndlessAdapterDataProvider<ChatRoom>, or this cast
         // throws.
         val chatListAdapter = ChatListAdapter(mPresenter as IDataEndlessAdapterDataProvider<ChatRoom>, object :
-            ChatListAdapter.ChatListEventsListener {
+            ChatListAdapter.ChatListEventsListener() {
             override fun onStartDataLoad(page: Int) {
                 showDataLoading()
             }

@@ -51,7 +51,7 @@ class EditEventScheduleFragment : EventScheduleFragment() {
                     args)
         }
 
-        override fun showDoneScreen(attendanceReport: AttendanceReport) {
+        override fun showDoneScreen(attendanceReport: AttendanceReport?) {
             // requireActivity throws if the fragment is already detached.
             Toast.makeText(requireActivity(), R.string.event_saved_popup_message,
                     Toast.LENGTH_SHORT)

@@ -102,7 +102,7 @@ abstract class NewsPostViewHolder(
     private var mPost: Post? = null
 
     private val mPostHandler by lazy {
-        ReadablePostHandler(postText, EmojiHandler.getInstance())
+        ReadablePostHandler(postText, EmojiHandler.instance)
     }
 
 
@@ -161,7 +161,7 @@ abstract class NewsPostViewHolder(
         post.addOnPropertyChangedCallback(mPropertyChangedCallback)
 
         galleryIndicator.visibility = View.GONE
-        name.text = post.user?.name
+        name.text = post.user?.getName()
         organization.visibility = if (post.simpleOrganization != null) View.VISIBLE else View.GONE
         organization.text = post.simpleOrganization?.name
         // setInappropriateMark reads mPost!!, so this must stay after mPost is assigned.
@@ -217,12 +217,12 @@ abstract class NewsPostViewHolder(
 
         // Reporting is offered for posts of others, unless a non-admin looks at an admin's post
         val canReportPost =
-            (ApplicationPreferences.isUserAdmin() || post.user?.isAdmin == false) &&
+            (ApplicationPreferences.isUserAdmin || post.user?.isAdmin == false) &&
                 post.user?.id != ApplicationPreferences.currentProfileId
         // Owners and admins may delete. Because canReportPost excludes the current profile's own
         // posts, an owner only ever gets delete.
         val canDeletePost =
-            ApplicationPreferences.isUserAdmin() || post.user?.id == ApplicationPreferences.currentProfileId
+            ApplicationPreferences.isUserAdmin || post.user?.id == ApplicationPreferences.currentProfileId
 
         // Item visibility is fixed here at bind time. Titles and tinting are set on click because
         // the inappropriate mark can change while the row is shown.

@@ -56,7 +56,7 @@ class SearchAddressFragment : BaseFragment(), SearchAddressFragmentView
     @Suppress("UNCHECKED_CAST")
     override fun getPresenter() = mPresenter as BaseFragmentPresenter<BaseFragmentView, Any>
 
-    override fun createRouter() = object : BaseFragmentRouter()
+    override fun createRouter() = object : BaseFragmentRouter
     {
         override fun onBackPressed()
         {
@@ -69,7 +69,7 @@ class SearchAddressFragment : BaseFragment(), SearchAddressFragmentView
         super.onCreate(savedInstanceState)
         // Places must be initialized before any Places client is created.
         Places.initialize(requireContext(), getString(R.string.google_maps_key))
-        interceptBackAction = true
+        setInterceptBackAction(true)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?)
@@ -247,7 +247,7 @@ class SearchAddressFragment : BaseFragment(), SearchAddressFragmentView
 
             // The row is 80% of the screen height. For example, a 2000px screen gives a 1600px
             // row.
-            val height = (getScreenSize(context).y * 0.8).toInt()
+            val height = (context.getScreenSize().y * 0.8).toInt()
             view.layoutParams =
                 ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height)
 

@@ -61,7 +61,15 @@ class HomeFragmentPresenter(
                 }
             })
         }
-        updateUnreadCount()
+        // The counter stream follows the latest unread counts; ChatsCountChangedEvent refreshes
+        // them.
+        addSubscription(iChatInteractor.getUnreadCount()
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
+                view?.setNewMessagesCount(it.unread)
+            }, {
+                Timber.e(it)
+            }))
         refreshOrganizations()
     }
 
@@ -80,16 +88,6 @@ class HomeFragmentPresenter(
         }))
     }
 
-    private fun updateUnreadCount() {
-        addSubscription(iChatInteractor.getUnreadCount()
-            .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({
-                view?.setNewMessagesCount(it.unread)
-            }, {
-                Timber.e(it)
-            }))
-    }
-
     override fun onStart() {
         super.onStart()
         // Bus events are delivered only between onStart and onStop.
@@ -103,7 +101,7 @@ class HomeFragmentPresenter(
 
     @Subscribe(thread = EventThread.MAIN_THREAD)
     fun chatsCountChanged(event: ChatsCountChangedEvent) {
-        updateUnreadCount()
+        addSubscription(iChatInteractor.updateUnreadMessagesCount())
     }
 
     @Subscribe(thread = EventThread.MAIN_THREAD)

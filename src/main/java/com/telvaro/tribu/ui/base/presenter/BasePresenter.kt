@@ -53,7 +53,7 @@ abstract class BasePresenter<V : BaseView, R>(private val compositeDisposable: C
     open fun onStop() {}
 
     open fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {}
-    open fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {}
+    open fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {}
 
     /**
      * Null disposables are skipped rather than added.

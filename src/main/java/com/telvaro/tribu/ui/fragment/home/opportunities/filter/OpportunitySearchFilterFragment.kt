@@ -52,8 +52,8 @@ class OpportunitySearchFilterFragment : BaseFragment(), OpportunitySearchFilterF
      * Unchecked cast: the base class only sees the presenter through the generic base type.
      */
     @Suppress("UNCHECKED_CAST")
-    override val presenter: BaseFragmentPresenter<BaseFragmentView, Any>
-        get() = mPresenter as BaseFragmentPresenter<BaseFragmentView, Any>
+    override fun getPresenter(): BaseFragmentPresenter<BaseFragmentView, Any> =
+        mPresenter as BaseFragmentPresenter<BaseFragmentView, Any>
 
     override fun createRouter(): Any {
         return object : OpportunitySearchFilterFragmentRouter {
@@ -200,7 +200,7 @@ class OpportunitySearchFilterFragment : BaseFragment(), OpportunitySearchFilterF
         }
     }
 
-    override fun showFiltersDaysTimeDialog(filterId: Int, dayTimeCheckedItems: List<DayTimeFilterModel>) {
+    override fun showFiltersDaysTimeDialog(filterId: Int, dayTimeCheckedItems: MutableList<DayTimeFilterModel>) {
         val view = LayoutInflater.from(requireContext()).inflate(R.layout.opportunity_filter_day_and_time_dialog, null)
 
         // create() builds the dialog immediately, so its window exists before the custom params
@@ -471,7 +471,7 @@ class OpportunitySearchFilterFragment : BaseFragment(), OpportunitySearchFilterF
          */
         fun createExtras(
             opportunityFilter: SearchOpportunityFilter,
-            ordering: OpportunitySortBy,
+            ordering: OpportunitySortBy?,
             showCategories: Boolean
         ): Bundle {
             return Bundle().apply {

@@ -45,7 +45,7 @@ class ExpandableLayout : RelativeLayout {
         // Attribute index 0 is the header layout, 1 the duration in milliseconds, 2 the title.
         val typedArray = context.obtainStyledAttributes(attrs, styleable.ExpandableLayout)
         val mHeaderLayoutResId = typedArray.getResourceId(0, -1)
-        findViewById<ExtendedTextView>(id.view_expandable_headerlayout_title).text = typedArray.getString(2)
+        findViewById<ExtendedTextView>(R.id.view_expandable_headerlayout_title).text = typedArray.getString(2)
 
         if (mHeaderLayoutResId == -1) {
             throw IllegalArgumentException("HeaderLayout and ContentLayout cannot be null!")
@@ -66,19 +66,19 @@ class ExpandableLayout : RelativeLayout {
         val mHeaderLayout = View.inflate(context, mHeaderLayoutResId, null).apply {
             layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         }
-        findViewById<FrameLayout>(id.view_expandable_contentLayout).addView(mHeaderLayout)
+        findViewById<FrameLayout>(R.id.view_expandable_contentLayout).addView(mHeaderLayout)
 
         if (!isInEditMode)
-            findViewById<FrameLayout>(id.view_expandable_contentLayout).visibility = View.GONE
+            findViewById<FrameLayout>(R.id.view_expandable_contentLayout).visibility = View.GONE
         else
-            findViewById<FrameLayout>(id.view_expandable_contentLayout).visibility = View.VISIBLE
+            findViewById<FrameLayout>(R.id.view_expandable_contentLayout).visibility = View.VISIBLE
 
-        findViewById<ConstraintLayout>(id.view_expandable_headerlayout).setOnClickListener {
+        findViewById<ConstraintLayout>(R.id.view_expandable_headerlayout).setOnClickListener {
             if (!isAnimationRunning) {
-                if (findViewById<FrameLayout>(id.view_expandable_contentLayout).visibility == View.VISIBLE) {
-                    collapse(findViewById<FrameLayout>(id.view_expandable_contentLayout))
+                if (findViewById<FrameLayout>(R.id.view_expandable_contentLayout).visibility == View.VISIBLE) {
+                    collapse(findViewById<FrameLayout>(R.id.view_expandable_contentLayout))
                 } else {
-                    expand(findViewById<FrameLayout>(id.view_expandable_contentLayout))
+                    expand(findViewById<FrameLayout>(R.id.view_expandable_contentLayout))
                 }
                 // Ignore further clicks until the running animation has finished
                 isAnimationRunning = true
@@ -110,7 +110,7 @@ class ExpandableLayout : RelativeLayout {
                 view.layoutParams.height =
                 (if (interpolatedTime == 1f) ViewGroup.LayoutParams.WRAP_CONTENT else (targetHeight * interpolatedTime).toInt())
                 view.requestLayout()
-                findViewById<LinearLayoutCompat>(id.expandable_layout_item_view).background =
+                findViewById<LinearLayoutCompat>(R.id.expandable_layout_item_view).background =
                     ContextCompat.getDrawable(context, R.drawable.expandable_view_bg)
             }
 
@@ -131,11 +131,11 @@ class ExpandableLayout : RelativeLayout {
         // fillAfter keeps the arrow at its end angle after the animation finishes.
         rotate.fillAfter = true
 
-        findViewById<AppCompatImageView>(id.view_expandable_headerlayout_image).startAnimation(rotate)
+        findViewById<AppCompatImageView>(R.id.view_expandable_headerlayout_image).startAnimation(rotate)
         // Listeners are notified as soon as the animation starts, not when it ends; isOpened
         // changes only on the last frame.
-        stateChangeListener.value = true
-        findViewById<LinearLayoutCompat>(id.expandable_layout_item_view).background =
+        stateChangeListener.setValue(true)
+        findViewById<LinearLayoutCompat>(R.id.expandable_layout_item_view).background =
             ContextCompat.getDrawable(context, R.drawable.expandable_view_bg)
         if (this::stateListener.isInitialized)
             stateListener.invoke()
@@ -174,10 +174,10 @@ class ExpandableLayout : RelativeLayout {
         rotate.interpolator = LinearInterpolator()
         rotate.fillAfter = true
 
-        findViewById<AppCompatImageView>(id.view_expandable_headerlayout_image).startAnimation(rotate)
-        stateChangeListener.value = false
+        findViewById<AppCompatImageView>(R.id.view_expandable_headerlayout_image).startAnimation(rotate)
+        stateChangeListener.setValue(false)
         if (inErrorState) {
-            findViewById<LinearLayoutCompat>(id.expandable_layout_item_view).background =
+            findViewById<LinearLayoutCompat>(R.id.expandable_layout_item_view).background =
                 ContextCompat.getDrawable(context, R.drawable.expandable_view_bg_error)
         }
         if (this::stateListener.isInitialized)
@@ -192,39 +192,39 @@ class ExpandableLayout : RelativeLayout {
     }
 
     fun showLayoutCorrect() {
-        findViewById<LinearLayoutCompat>(id.expandable_layout_item_view).background =
+        findViewById<LinearLayoutCompat>(R.id.expandable_layout_item_view).background =
             ContextCompat.getDrawable(context, R.drawable.expandable_view_bg)
-        findViewById<AppCompatImageView>(id.view_expandable_headerlayout_correct).visibility = View.VISIBLE
+        findViewById<AppCompatImageView>(R.id.view_expandable_headerlayout_correct).visibility = View.VISIBLE
         inErrorState = false
     }
 
     fun isCorrect(): Boolean {
         // Read back from the check icon's visibility; of these methods only showLayoutCorrect
         // makes it visible.
-        return findViewById<AppCompatImageView>(id.view_expandable_headerlayout_correct).visibility == View.VISIBLE
+        return findViewById<AppCompatImageView>(R.id.view_expandable_headerlayout_correct).visibility == View.VISIBLE
     }
 
     fun showLayoutIncorrect() {
         // The error background is not set while open or animating. inErrorState makes collapse
         // apply it once the section closes.
         if (!isOpened && !isAnimationRunning)
-            findViewById<LinearLayoutCompat>(id.expandable_layout_item_view).background =
+            findViewById<LinearLayoutCompat>(R.id.expandable_layout_item_view).background =
                 ContextCompat.getDrawable(context, R.drawable.expandable_view_bg_error)
-        findViewById<AppCompatImageView>(id.view_expandable_headerlayout_correct).visibility = View.GONE
+        findViewById<AppCompatImageView>(R.id.view_expandable_headerlayout_correct).visibility = View.GONE
         inErrorState = true
     }
 
     fun clearState() {
-        findViewById<LinearLayoutCompat>(id.expandable_layout_item_view).background =
+        findViewById<LinearLayoutCompat>(R.id.expandable_layout_item_view).background =
             ContextCompat.getDrawable(context, R.drawable.expandable_view_bg)
-        findViewById<AppCompatImageView>(id.view_expandable_headerlayout_correct).visibility = View.GONE
+        findViewById<AppCompatImageView>(R.id.view_expandable_headerlayout_correct).visibility = View.GONE
         inErrorState = false
     }
 
     fun setTitle(title: String, secondTitle: String) {
-        findViewById<ExtendedTextView>(id.view_expandable_headerlayout_title).text = title
+        findViewById<ExtendedTextView>(R.id.view_expandable_headerlayout_title).text = title
         // In RTL layouts the second title is prefixed with a left-to-right isolate mark
-        findViewById<ExtendedTextView>(id.view_expandable_headerlayout_title2).text =
+        findViewById<ExtendedTextView>(R.id.view_expandable_headerlayout_title2).text =
             if (context.isRTL()) "\u2066$secondTitle" else secondTitle
     }
 

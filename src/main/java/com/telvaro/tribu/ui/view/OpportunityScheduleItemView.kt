@@ -5,7 +5,6 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.LinearLayout
 import com.telvaro.general.R
-import com.telvaro.tribu.R.id
 
 /**
  * One row of an opportunity's schedule: the day (or "start"/"end") on the left and its times,
@@ -25,10 +24,10 @@ class OpportunityScheduleItemView @JvmOverloads constructor(
     }
 
     fun setDay(day: String) {
-        findViewById<ExtendedTextView>(id.opportunity_schedule_item_title).text = day
+        findViewById<ExtendedTextView>(R.id.opportunity_schedule_item_title).text = day
     }
 
     fun setSchedule(schedule: String) {
-        findViewById<ExtendedTextView>(id.opportunity_schedule_item_subtitle).text = schedule
+        findViewById<ExtendedTextView>(R.id.opportunity_schedule_item_subtitle).text = schedule
     }
 }

@@ -27,7 +27,7 @@ abstract class DataEndlessAdapter<DH : RecyclerView.ViewHolder, MH : AbsMoreView
     override val items: IPaginatedData<out D>?
         get() = currentItems
 
-    private val delegate: DataAdapterDelegate = DataAdapterDelegate(object : BaseDataAdapterDelegate.DataAdapterDelegateListener {
+    private val delegate: DataAdapterDelegate by lazy { DataAdapterDelegate(object : BaseDataAdapterDelegate.DataAdapterDelegateListener {
 
         @SuppressLint("CheckResult")
         override fun requestLoad(isRefresh: Boolean): Disposable {
@@ -74,7 +74,7 @@ abstract class DataEndlessAdapter<DH : RecyclerView.ViewHolder, MH : AbsMoreView
                     }
                 }
         }
-    })
+    }) }
 
     val totalCount: Int
         get() = if (items == null) 0 else items!!.totalAmount

@@ -20,7 +20,7 @@ private constructor(itemView: View, listener: AbsMoreViewHolder.AbsMoreViewHolde
     init {
         // When binding is null, the click wiring and every visibility change below are skipped.
         binding = DataBindingUtil.bind(itemView)
-        Preconditions.checkNotNull(listener, "AbsMoreViewHolderEventListener can't be null")
+        Preconditions.INSTANCE.checkNotNull(listener, "AbsMoreViewHolderEventListener can't be null")
         if (binding != null) {
             if (binding.itemListVerticalMoreTryAgain != null) binding.itemListVerticalMoreTryAgain.setOnClickListener(
                 View.OnClickListener { v: View? -> listener.onTryAgainClick() })

@@ -14,7 +14,6 @@ import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.PlaybackException
 import com.google.android.exoplayer2.Player
 import com.telvaro.general.R
-import com.telvaro.tribu.R.id
 import java.lang.ref.WeakReference
 
 /**
@@ -27,9 +26,13 @@ class NewsFeedPlayerView @JvmOverloads constructor(
     attrs: AttributeSet? = null
 ) : FrameLayout(context, attrs) {
 
-    private val surfaceView: TextureView
-    private val previewView: ImageView
-    private val progressView: ProgressBar
+    init {
+        View.inflate(context, R.layout.view_news_feed_player, this)
+    }
+
+    private val surfaceView: TextureView = findViewById(R.id.news_feed_video_surface_view)
+    private val previewView: ImageView = findViewById(R.id.news_feed_video_preview)
+    private val progressView: ProgressBar = findViewById(R.id.news_feed_video_progress)
 
     private var player: ExoPlayer? = null
 
@@ -46,13 +49,6 @@ class NewsFeedPlayerView @JvmOverloads constructor(
             progressView.visibility = View.GONE
             previewView.visibility = View.VISIBLE
         }
-    }
-
-    init {
-        View.inflate(context, R.layout.view_news_feed_player, this)
-        surfaceView = findViewById(id.news_feed_video_surface_view)
-        previewView = findViewById(id.news_feed_video_preview)
-        progressView = findViewById(id.news_feed_video_progress)
     }
 
     fun setPreviewImage(url: String?) {

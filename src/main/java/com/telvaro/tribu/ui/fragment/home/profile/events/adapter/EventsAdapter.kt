@@ -63,7 +63,7 @@ class EventsAdapter(private val dataProvider: IDataEndlessAdapterDataProvider<At
 
             // A month header is shown whenever the month differs from the previous item's
             if (position > 0){
-                val itemCount = getItems()?.data?.size
+                val itemCount = items?.data?.size
                 // Ensures both this item and the previous one are within the loaded data.
                 if (itemCount != null && itemCount > position) {
                     val date = LocalDate(EventsDateFormatProvider.sdfDate.parse(data?.date

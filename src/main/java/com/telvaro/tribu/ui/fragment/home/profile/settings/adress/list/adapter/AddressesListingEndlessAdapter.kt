@@ -140,7 +140,7 @@ class AddressesListingEndlessAdapter
     // Returns the number of items left after removing the address with this id, or -1 if there is
     // no data or no match. For example, removing the second of 3 items returns 2.
     fun deleteAddress(id: Int): Int {
-        val items = getItems()
+        val items = this.items
         if(items != null) {
             val list = ArrayList<UserAddress>()
             items.data?.let { list.addAll(it) }

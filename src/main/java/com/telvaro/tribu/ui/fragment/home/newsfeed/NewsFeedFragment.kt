@@ -46,8 +46,8 @@ class NewsFeedFragment : BaseFragment(), NewsFeedFragmentView {
 
     val mPresenter by inject<INewsFeedFragmentPresenter>()
 
-    override fun getPresenter(): NestedFragmentPresenter<BaseFragmentView, *> =
-        mPresenter as NestedFragmentPresenter<BaseFragmentView, *>
+    override fun getPresenter(): NestedFragmentPresenter<BaseFragmentView, Any> =
+        mPresenter as NestedFragmentPresenter<BaseFragmentView, Any>
 
     override fun onMenuClick(): Observable<Unit> = newsfeed_menu_button.clicks()
 
@@ -155,7 +155,7 @@ class NewsFeedFragment : BaseFragment(), NewsFeedFragmentView {
         // The popup is built only once, so a popupView passed on later calls is ignored.
         if (menuPopup == null) {
             menuPopup = PopupWindow(context).apply {
-                elevation = convertDpToPixel(10F)
+                elevation = convertDpToPixel(10F).toFloat()
                 isOutsideTouchable = true
                 setBackgroundDrawable(null)
                 height = ViewGroup.LayoutParams.WRAP_CONTENT

@@ -39,7 +39,7 @@ import com.telvaro.tribu.ui.fragment.home.opportunities.adapter2.DataType
 import com.telvaro.tribu.ui.fragment.home.opportunities.adapter2.OpportunityInteractListener
 import com.telvaro.tribu.ui.fragment.home.opportunities.adapter2.OrganizationSection
 import com.telvaro.tribu.ui.fragment.home.opportunities.adapter2.StickyGroupieAdapter
-import com.telvaro.tribu.ui.fragment.home.opportunities.adapter2.private_.PrivateOpportunitiesGroup
+import com.telvaro.tribu.ui.fragment.home.opportunities.adapter2.private_.PrivateOpportunityAdapter
 import com.telvaro.tribu.ui.fragment.home.opportunities.adapter2.private_.PrivateOpportunityHeaderItem
 import com.telvaro.tribu.ui.fragment.home.opportunities.adapter2.private_.PrivateOpportunityItem
 import com.telvaro.tribu.ui.fragment.home.opportunities.adapter2.publics.RecommendedOpportunityFooterViewHolder
@@ -75,7 +75,7 @@ class OpportunitiesFragmentPresenter constructor(
     private var searchQuery = ""
     private var voCount = 0
 
-    private var filters = PersistencePreference.searchOpportunityFilter
+    private var filters = PersistencePreference.getSearchOpportunityFilter()
     private var ordering = PersistencePreference.opportunitySortBy
     private var customOrder = PersistencePreference.opportunitySortCustomOrder
 
@@ -163,19 +163,19 @@ class OpportunitiesFragmentPresenter constructor(
 
             addSubscription(
                 joinOrgClicks().subscribe {
-                    getRouter()?.showSearchOrganization()
+                    router?.showSearchOrganization()
                 }
             )
 
             addSubscription(openFilter().
-            subscribe { getRouter()?.openVoFilter(filters, if(customOrder) ordering else null, true) })
+            subscribe { router?.openVoFilter(filters, if(customOrder) ordering else null, true) })
 
             addSubscription(onMenuClick().subscribe {
                 showMenu()
             })
 
             addSubscription(openMap().subscribe {
-                getRouter()?.openVoMap(filters, searchQuery)
+                router?.openVoMap(filters, searchQuery)
             })
 
             // debounce emits on a background scheduler, so results are moved back to the main
@@ -238,7 +238,7 @@ class OpportunitiesFragmentPresenter constructor(
                 adapter.addAll(it.data.data.map { PrivateOpportunityItem(it, this) })
                 section.organizationId = it.organization.id
                 section.add(
-                    PrivateOpportunitiesGroup(
+                    PrivateOpportunityAdapter(
                         adapter,
                         it.data.next,
                         iOpportunityInteractor,
@@ -369,7 +369,7 @@ class OpportunitiesFragmentPresenter constructor(
                     when{
                         it?.isOrgUserPending == true -> {
                             getView()?.hideLoading()
-                            getRouter()?.showPrivateOpportunityStatusScreen(
+                            router?.showPrivateOpportunityStatusScreen(
                                 PrivateOpportunityJoinErrorStatus.PENDING_ORG)
                         }
                         it?.opportunityStatus == OpportunityStatus.EXPIRED ||
@@ -379,17 +379,17 @@ class OpportunitiesFragmentPresenter constructor(
                         }
                         it?.isOpportunityActive == false -> {
                             getView()?.hideLoading()
-                            getRouter()?.showPrivateOpportunityStatusScreen(
+                            router?.showPrivateOpportunityStatusScreen(
                                 PrivateOpportunityJoinErrorStatus.INACTIVE)
                         }
                         it?.isOrgUser == true && !it.isUsersGroupAvailable -> {
                             getView()?.hideLoading()
-                            getRouter()?.showPrivateOpportunityStatusScreen(
+                            router?.showPrivateOpportunityStatusScreen(
                                 PrivateOpportunityJoinErrorStatus.WRONG_GROUP)
                         }
                         it?.isOrgUser == false -> {
                             getView()?.hideLoading()
-                            getRouter()?.showPrivateOpportunityScreen()}
+                            router?.showPrivateOpportunityScreen()}
                         else -> {
                             loadOpportunity(voId.toInt())
                         }
@@ -400,12 +400,12 @@ class OpportunitiesFragmentPresenter constructor(
                     when{
                         it?.opportunityStatus == OpportunityStatus.DELETED -> {
                             getView()?.hideLoading()
-                            getRouter()?.showPrivateOpportunityStatusScreen(
+                            router?.showPrivateOpportunityStatusScreen(
                                 PrivateOpportunityJoinErrorStatus.DELETED)
                         }
                         it?.isOpportunityActive == false -> {
                             getView()?.hideLoading()
-                            getRouter()?.showPrivateOpportunityStatusScreen(
+                            router?.showPrivateOpportunityStatusScreen(
                                 PrivateOpportunityJoinErrorStatus.INACTIVE)
                         }
                         else -> {
@@ -426,7 +426,7 @@ class OpportunitiesFragmentPresenter constructor(
                 getView()?.hideLoading()
                 getView()?.hideKeyboard()
                 it?.let { opp ->
-                    getRouter()?.showOpportunityPage(opp)
+                    router?.showOpportunityPage(opp)
                 }
             },
             { getView()?.hideLoading() }
@@ -448,24 +448,24 @@ class OpportunitiesFragmentPresenter constructor(
             it.opportunityStatus == OpportunityStatus.EXPIRED &&
                     it.isOrgUser &&
                     !it.isUsersGroupAvailable -> {
-                getRouter()?.showPrivateOpportunityStatusScreen(
+                router?.showPrivateOpportunityStatusScreen(
                     PrivateOpportunityJoinErrorStatus.WRONG_GROUP)
             }
             it.opportunityStatus == OpportunityStatus.EXPIRED && !it.isOrgUser -> {
-                getRouter()?.showPrivateOpportunityStatusScreen(
+                router?.showPrivateOpportunityStatusScreen(
                     PrivateOpportunityJoinErrorStatus.EXPIRED)
             }
             (it.opportunityStatus == OpportunityStatus.DELETED &&
                     it.isOrgUser || it.opportunityStatus == OpportunityStatus.DELETED &&
                     !it.isOrgUser) && !it.isOrgUserPending -> {
-                getRouter()?.showPrivateOpportunityStatusScreen(
+                router?.showPrivateOpportunityStatusScreen(
                     PrivateOpportunityJoinErrorStatus.DELETED)
             }
             it.opportunityStatus == OpportunityStatus.DELETED && it.isOrgUserPending -> {
-                getRouter()?.showPrivateOpportunityStatusScreen(
+                router?.showPrivateOpportunityStatusScreen(
                     PrivateOpportunityJoinErrorStatus.PENDING_ORG)
             }
-            else -> getRouter()?.showPrivateOpportunityStatusScreen(
+            else -> router?.showPrivateOpportunityStatusScreen(
                 PrivateOpportunityJoinErrorStatus.INACTIVE)
         }
     }
@@ -483,7 +483,7 @@ class OpportunitiesFragmentPresenter constructor(
                 getView()?.hideLoading()
                 getView()?.hideKeyboard()
                 it?.let {org ->
-                    getRouter()?.showOrganizationPage(org)
+                    router?.showOrganizationPage(org)
                 }
             },
             {
@@ -496,7 +496,7 @@ class OpportunitiesFragmentPresenter constructor(
      * callback.
      */
     fun loadRecommendedOpportunities() {
-        getLastKnowLocation(getContext()) { it ->
+        context.getLastKnowLocation() { it ->
 
             addSubscription(
                 iOrganizaionInteractor.getOwnOrganizations()
@@ -553,7 +553,7 @@ class OpportunitiesFragmentPresenter constructor(
         if (PersistencePreference.currentAddressId == -1) {
             filters.address = UserAddress.getEmpty(-1)
 
-            if (isLocationEnabled(getContext()).not()) {
+            if (context.isLocationEnabled().not()) {
                 filters.latitude = null
                 filters.longitude = null
             }
@@ -561,7 +561,7 @@ class OpportunitiesFragmentPresenter constructor(
 
         // Sorting by distance needs a location; with location off the ordering falls back to
         // DATE_CREATED for this session only and is not written back to preferences.
-        if (ordering == OpportunitySortBy.DISTANCE && isLocationEnabled(getContext()).not()) {
+        if (ordering == OpportunitySortBy.DISTANCE && context.isLocationEnabled().not()) {
             ordering = OpportunitySortBy.DATE_CREATED
         }
         return orgs
@@ -573,7 +573,7 @@ class OpportunitiesFragmentPresenter constructor(
      */
     private fun checkFilterIndicator() {
         getView()?.run {
-            val hide = if (isLocationEnabled(getContext())) {
+            val hide = if (context.isLocationEnabled()) {
                 ordering == OpportunitySortBy.DATE_CREATED
             } else {
                 ordering == OpportunitySortBy.DISTANCE
@@ -747,7 +747,7 @@ class OpportunitiesFragmentPresenter constructor(
         getView()?.clearFilterKey()
         filters?.let {
             this.filters = it
-            PersistencePreference.searchOpportunityFilter = it
+            PersistencePreference.setSearchOpportunityFilter(it)
             getView()?.hideProgressBar(false)
             organizationsAdapter.clear()
             loadRecommendedOpportunities()
@@ -762,15 +762,15 @@ class OpportunitiesFragmentPresenter constructor(
         // container if it has actions.
         if (menu == null) {
             with(
-                CardView(getContext()).apply {
+                CardView(context).apply {
                     layoutParams = LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT
                     )
                     elevation = 0f
-                    radius = convertDpToPixel(4.0f)
+                    radius = convertDpToPixel(4.0f).toFloat()
                 }
             ) {
-                menu = NewsFeedPopupMenu(getContext(), this)
+                menu = NewsFeedPopupMenu(context, this)
                 iProfileInteractor.getFeedActions()
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -814,15 +814,15 @@ class OpportunitiesFragmentPresenter constructor(
         }
         addSubscriptions(
             menu?.btnClicks?.get(NewsFeedPopupMenu.FabAction.CREATE_REPORT)?.subscribe ({
-                getRouter()?.showEventOrganizationSelect()
+                router?.showEventOrganizationSelect()
             }, { /*Ignore*/ }),
             menu?.btnClicks?.get(NewsFeedPopupMenu.FabAction.CREATE_VO)?.subscribe ({
-                getRouter()?.showCreateVO()
+                router?.showCreateVO()
             }, { /*Ignore*/ }),
             menu?.btnClicks?.get(NewsFeedPopupMenu.FabAction.SUGGEST_A_NEED)
-                ?.subscribe({ getRouter()?.showSuggestNeed() }, { /*Ignore*/ }),
+                ?.subscribe({ router?.showSuggestNeed() }, { /*Ignore*/ }),
             menu?.btnClicks?.get(NewsFeedPopupMenu.FabAction.JOIN_ORGANIZATION)
-                ?.subscribe({ getRouter()?.showSearchOrganization() }, { /*Ignore*/ })
+                ?.subscribe({ router?.showSearchOrganization() }, { /*Ignore*/ })
         )
     }
 
@@ -832,13 +832,13 @@ class OpportunitiesFragmentPresenter constructor(
     }
 
     override fun onOpportunityClick(opportunitySearchModel: OpportunitySearchModel) {
-        getRouter()?.showOpportunityPage(opportunitySearchModel)
+        router?.showOpportunityPage(opportunitySearchModel)
     }
 
     override fun onOpportunityShareClick(opportunitySearchModel: OpportunitySearchModel) {
         getView()?.showLoading()
         // The loading indicator stays up until the share dialog reports back.
-        getContext().showShareDialog(opportunitySearchModel) {
+        context.showShareDialog(opportunitySearchModel) {
             getView()?.hideLoading()
         }
     }

@@ -50,8 +50,8 @@ class LoginPhoneFragment : BaseFragment(), LoginPhoneFragmentView {
      * else the first read of presenter throws ClassCastException.
      */
     @Suppress("UNCHECKED_CAST")
-    override val presenter: BaseFragmentPresenter<BaseFragmentView, Any>
-        get() = mPhoneFragmentPresenter as BaseFragmentPresenter<BaseFragmentView, Any>
+    override fun getPresenter(): BaseFragmentPresenter<BaseFragmentView, Any> =
+        mPhoneFragmentPresenter as BaseFragmentPresenter<BaseFragmentView, Any>
 
     override fun onSetupWindowBehavior(): WindowBehavior {
         return WindowBehavior.Builder()
@@ -102,7 +102,7 @@ class LoginPhoneFragment : BaseFragment(), LoginPhoneFragmentView {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        isInterceptBackAction = true
+        setInterceptBackAction(true)
         // A stored profile id other than -1 skips phone login and goes straight to organization
         // search, before any view exists.
         if (ApplicationPreferences.currentProfileId != -1) {

@@ -141,7 +141,7 @@ open class DataAdapterWrapper: Adapter<ViewHolder> {
         return null
     }
 
-    fun getHeadersSize(): Int = mHeaders.size
+    val headersSize: Int get() = mHeaders.size
 
     // ========================================== Delegate methods ====================================
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {

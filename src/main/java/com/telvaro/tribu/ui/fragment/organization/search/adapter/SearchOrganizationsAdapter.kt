@@ -14,7 +14,7 @@ class SearchOrganizationsAdapter internal constructor(private val eventsListener
                                                       private val dataProvider: IDataEndlessAdapterDataProvider<Organization>)
     : DataEndlessAdapter<SearchOrganizationItemViewHolder, MoreViewHolder, Organization>(10, 10) {
 
-    companion object
+    companion object {}
 
     override fun getEventsListener(): SearchOrganizationsEventListener = eventsListener
 

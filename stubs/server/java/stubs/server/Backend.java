@@ -1016,6 +1016,7 @@ final class Backend {
         List<Integer> only = c.qints("organizations");
         String start = c.q("start_date");
         List<JsonElement> out = new ArrayList<>();
+        double reported = 0;
         for (JsonObject org : orgs.values()) {
             int id = org.get("id").getAsInt();
             if (!memberOrPending(id, c.user) || only != null && !only.contains(id)) continue;
@@ -1039,8 +1040,11 @@ final class Backend {
             o.addProperty("reports_count", count);
             o.addProperty("user_status", status("org", id, c.user));
             out.add(o);
+            reported += approved + pending;
         }
-        return page(c, out);
+        JsonObject page = pageOf(c, out);
+        page.addProperty("reported_hours", reported);
+        return Call.ok(page);
     }
 
     private static double hours(JsonObject report) {

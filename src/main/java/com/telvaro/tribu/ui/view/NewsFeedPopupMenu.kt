@@ -23,7 +23,9 @@ class NewsFeedPopupMenu(private val context: Context, val containerView: ViewGro
         CREATE_REPORT(android.R.drawable.ic_menu_recent_history, R.string.ui_view_feed_menu_create_report),
         CREATE_VO(android.R.drawable.ic_menu_add, R.string.ui_view_feed_menu_create_vo),
         SUGGEST_A_NEED(android.R.drawable.ic_menu_edit, R.string.ui_view_feed_menu_suggest_need),
-        JOIN_ORGANIZATION(android.R.drawable.ic_menu_search, R.string.ui_view_feed_menu_join_organization)
+        JOIN_ORGANIZATION(android.R.drawable.ic_menu_search, R.string.ui_view_feed_menu_join_organization),
+        CREATE_POST(android.R.drawable.ic_menu_edit, R.string.ui_view_feed_menu_create_post),
+        JOIN_OPPORTUNITY(android.R.drawable.ic_menu_add, R.string.ui_view_feed_menu_join_opportunity)
     }
 
     private val clicks = FabAction.values().associateWith { PublishSubject.create<Unit>() }

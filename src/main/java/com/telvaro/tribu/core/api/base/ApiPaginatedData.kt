@@ -18,7 +18,10 @@ class ApiPaginatedData<D>(
     @SerializedName("previous")
     val previous: String? = null,
     @SerializedName("results")
-    private val results: List<D>? = null
+    private val results: List<D>? = null,
+    /** Sent with the organizations' stats: the user's reported hours over all of them. */
+    @SerializedName("reported_hours")
+    val reportedHours: Float = 0f
 ) : IPaginatedData<D> {
 
     override fun getData(): List<D> = results ?: emptyList()

@@ -191,7 +191,7 @@ class OrganizationInteracotr(disposable: CompositeDisposable, gson: Gson, resour
     override fun getOrganizationsStats(organizationId: Int, startDate: String?): Observable<OrganizationStat> {
         // Stats are requested for this one organization only. Only the first entry of the returned
         // page is emitted.
-        return service.getOrganizationsStats(formatToArray(intArrayOf(organizationId)), startDate).map { it.data.firstOrNull() }
+        return service.getOrganizationsStats(formatToArray(intArrayOf(organizationId)), startDate).map { it.data.first() }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
     }

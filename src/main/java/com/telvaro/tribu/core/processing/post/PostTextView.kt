@@ -1,11 +1,13 @@
 package com.telvaro.tribu.core.processing.post
 
+import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Rect
 import android.graphics.drawable.Drawable
 import android.text.method.LinkMovementMethod
 import android.text.method.MovementMethod
+import android.util.AttributeSet
 import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
@@ -18,7 +20,7 @@ import com.telvaro.tribu.ui.view.ExtendedEditText
  * Draws a bubble, and optionally a cursor drawable, above the caret. In tooltip mode it opens a
  * gap of mTooltipHeight below line mLineIndex by drawing through an offscreen bitmap.
  */
-class PostTextView protected constructor() : ExtendedEditText(null, null) {
+class PostTextView protected constructor(context: Context, attrs: AttributeSet) : ExtendedEditText(context, attrs) {
 
     private lateinit var mCanvas: Canvas
     private var mBitmapResource: BitmapResource? = null

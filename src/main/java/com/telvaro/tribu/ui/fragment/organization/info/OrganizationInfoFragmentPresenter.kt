@@ -161,12 +161,12 @@ class OrganizationInfoFragmentPresenter(disposable: CompositeDisposable,
         view?.showLoading()
         iOrganizaionInteractor.load(iOrganizaionInteractor.leaveOrganization(organization.id),
                 {
-                    PersistencePreference.searchOpportunityFilter.apply {
+                    PersistencePreference.getSearchOpportunityFilter().apply {
                         // Removes the left organization from the saved search filter. The filter
                         // is then reassigned so the change goes through the preference setter.
                         organizationIds = organizationIds?.filter { it != organization.id }
                                 ?.toIntArray()
-                        PersistencePreference.searchOpportunityFilter = this
+                        PersistencePreference.setSearchOpportunityFilter(this)
                     }
                     view?.hideLoading()
                     // Uses the status from before leaving. A pending request only closes the

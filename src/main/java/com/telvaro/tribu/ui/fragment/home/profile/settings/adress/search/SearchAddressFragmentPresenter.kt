@@ -83,8 +83,8 @@ class SearchAddressFragmentPresenter(
         val city = address?.locality
         val country = address?.countryName
         val countryCode = address?.countryCode
-        val location = place?.latLng?.latitude?.round(8)
-        val longitude = place?.latLng?.longitude?.round(8)
+        val location = place?.latLng?.latitude?.let { round(it, 8) }
+        val longitude = place?.latLng?.longitude?.let { round(it, 8) }
         val addressName =
             place?.address
         // Falls back to the text before the first comma, e.g. "12 Main St, Springfield" gives "12

@@ -25,6 +25,12 @@ import org.koin.dsl.module
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
+// Qualifiers of the module values that supportModule holds (declared first: top-level values
+// initialise in file order, and supportModule reads them).
+val SUPPORT_NETWORK = named("SUPPORT_NETWORK")
+val SUPPORT_TIMELINE = named("SUPPORT_TIMELINE")
+val SUPPORT_DB = named("SUPPORT_DB")
+
 val supportModule = module(override = false, createdAtStart = false) {
     // Each single holds a whole Koin module as a value under a qualifier; resolving one does not
     // load that module's own definitions.
@@ -98,11 +104,6 @@ val compositeDisposableModule = module {
 val gcmModule = module(override = false, createdAtStart = false) {
     factory { GoogleCloudMessaging.newInstance(androidContext()) }
 }
-
-// Qualifiers of the module values that supportModule holds.
-val SUPPORT_NETWORK = named("SUPPORT_NETWORK")
-val SUPPORT_TIMELINE = named("SUPPORT_TIMELINE")
-val SUPPORT_DB = named("SUPPORT_DB")
 
 // The fullest network definitions (services, interactors, Retrofits, providers) with the Gsons and
 // Resources they resolve; the app component loads this one in place of networkModule.

@@ -659,13 +659,19 @@ final class Backend {
         return null;
     }
 
+    /** The request's phone_number in the stored form: the app sends the country code's digits without "+". */
+    private static String phone(Call c) {
+        String phone = c.str("phone_number");
+        return phone != null && !phone.startsWith("+") ? "+" + phone : phone;
+    }
+
     private static boolean validPhone(String phone) {
         return phone != null && phone.matches("\\+\\d{8,15}");
     }
 
     private MockResponse sendCode(Call c) {
         if (!deviceTokenValid(c.header("Location-ID"))) return Call.detail(403, "Invalid device token.");
-        String phone = c.str("phone_number");
+        String phone = phone(c);
         if (!validPhone(phone)) return Call.error(400, "phone_number", "Enter a valid phone number.");
         long now = System.currentTimeMillis();
         List<Long> sent = codeSends.computeIfAbsent(phone, p -> new ArrayList<>());
@@ -690,7 +696,7 @@ final class Backend {
     }
 
     private MockResponse login(Call c) {
-        String phone = c.str("phone_number");
+        String phone = phone(c);
         Integer user = phone == null ? null : userByPhone(phone);
         if (user == null) return Call.error(400, "phone_number", "No account with this phone number.");
         if (getBool(users.get(user), "_deleted")) return Call.detail(403, "This account was deleted.");
@@ -710,7 +716,7 @@ final class Backend {
     }
 
     private MockResponse signupVerification(Call c) {
-        String phone = c.str("phone_number");
+        String phone = phone(c);
         if (!validPhone(phone)) return Call.error(400, "phone_number", "Enter a valid phone number.");
         if (userByPhone(phone) != null) return Call.error(400, "phone_number", "This phone number is already registered.");
         if (!codeValid(phone, c.str("phone_code"))) return Call.error(400, "phone_code", "Wrong code.");

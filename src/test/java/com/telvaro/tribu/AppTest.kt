@@ -1,0 +1,124 @@
+package com.telvaro.tribu
+
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.navigation.fragment.NavHostFragment
+import org.robolectric.RuntimeEnvironment
+import com.telvaro.general.R
+import com.telvaro.tribu.ui.activity.main.MainActivity
+import com.telvaro.tribu.ui.fragment.home.HomeFragment
+import com.telvaro.tribu.ui.fragment.login.code.LoginCodeFragment
+import com.telvaro.tribu.ui.view.code.PinCodeView
+import org.junit.After
+import org.junit.Assert.fail
+import org.junit.BeforeClass
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLooper
+import stubs.server.StubServer
+
+/**
+ * Base of the jobs' tests: the app as its host starts it (TribuApplication, then MainActivity from the launcher
+ * intent), pointed at the stand-in server, with helpers that drive the screens the way a user does.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+abstract class AppTest {
+
+    lateinit var controller: ActivityController<MainActivity>
+    val activity: MainActivity get() = controller.get()
+
+    fun launch(intent: Intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)): MainActivity {
+        controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        idle()
+        return activity
+    }
+
+    /** Runs the main looper until [done] holds, letting the app's background calls to the server finish. */
+    fun waitFor(what: String, seconds: Int = 15, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + seconds * 1000L
+        while (System.currentTimeMillis() < end) {
+            idle()
+            if (done()) return
+            Thread.sleep(20)
+        }
+        fail("Timed out waiting for $what; screen: ${screen()?.javaClass?.simpleName}; last server lines: " +
+                server.logLines().takeLast(5))
+    }
+
+    fun idle() = ShadowLooper.idleMainLooper()
+
+    /** The fragment the nav host shows. */
+    fun screen(): Fragment? =
+        (activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment)
+            .childFragmentManager.primaryNavigationFragment
+
+    inline fun <reified F : Fragment> waitForScreen(seconds: Int = 15): F {
+        waitFor(F::class.java.simpleName, seconds) { screen() is F && screen()!!.view != null }
+        return screen() as F
+    }
+
+    fun <V : View> view(id: Int): V = activity.findViewById<V>(id) ?: throw AssertionError("no view ${activity.resources.getResourceEntryName(id)}")
+
+    fun click(id: Int) {
+        view<View>(id).performClick()
+        idle()
+    }
+
+    fun type(id: Int, text: String) {
+        view<TextView>(id).text = text
+        idle()
+    }
+
+    /** The last code the server "texted" to [phone] (e.g. "+972501111111"). */
+    fun smsCode(phone: String): String = server.logLines().mapNotNull {
+        Regex("(SMS|WhatsApp) to \\Q$phone\\E: code (\\d+)").find(it)?.groupValues?.get(2)
+    }.lastOrNull() ?: throw AssertionError("no code sent to $phone")
+
+    /** From the phone screen: the Israeli number [local] (e.g. "501111111"), consent, send, then the code. */
+    fun enterPhoneAndCode(local: String) {
+        type(R.id.signup_phone_fragment_phone, local)
+        view<android.widget.CheckBox>(R.id.create_profile_fragment_privacy_view_checkbox).isChecked = true
+        click(R.id.signup_phone_fragment_next_btn)
+        waitForScreen<LoginCodeFragment>()
+        val pin = view<PinCodeView>(R.id.login_code_fragment_otp)
+        (pin.getChildAt(0) as EditText).setText(smsCode("+972$local"))
+        idle()
+    }
+
+    /** Starts the app as a new install and logs in as the seed user with the Israeli number [local]. */
+    fun loginAs(local: String = DANA): HomeFragment {
+        launch()
+        enterPhoneAndCode(local)
+        return waitForScreen()
+    }
+
+    /** Koin is global: stopped after each test, once the app has what its onTerminate reads. */
+    @After
+    fun stopApp() {
+        (RuntimeEnvironment.getApplication() as TribuApplication).compositeDisposable
+        stopKoin()
+    }
+
+    companion object {
+        /** Seed users (stubs/server/data/seed.json): Dana is an admin, the others are members. */
+        const val DANA = "501111111"
+        const val MEMBER = "502222222"
+
+        lateinit var server: StubServer
+
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            if (!::server.isInitialized) server = StubServer.start()
+            System.setProperty("tribu.server", server.url())
+        }
+    }
+}

@@ -1,13 +1,16 @@
 package com.telvaro.tribu.ui.fragment.login
 
+import android.view.View
+import com.telvaro.general.R
 import com.telvaro.tribu.AppTest
 import com.telvaro.tribu.ui.fragment.home.HomeFragment
-import com.telvaro.tribu.ui.fragment.login.code.LoginCodeFragment
+import com.telvaro.tribu.ui.fragment.login.location.LocationEnableFragment
 import com.telvaro.tribu.ui.fragment.login.profile.CreateProfileFragment
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** A1, A2: the phone number gets a code by SMS (the server's log), and the code screen takes it. */
+/** A1, A2: the phone number gets a code by SMS (the server's log), and the code screen takes it; A3-A7 onboarding. */
 class LoginTest : AppTest() {
 
     @Test
@@ -21,5 +24,25 @@ class LoginTest : AppTest() {
     fun knownNumberLogsInToHome() {
         loginAs(DANA)
         assertTrue(screen() is HomeFragment)
+    }
+
+    /** A3 */
+    @Test
+    fun newUserCreatesProfileAndReachesLocationScreen() {
+        createProfile("509870003", "Noa", "Levi")
+        assertTrue(server.logLines().any { it.startsWith("POST /2.0/auth/phone/sign_up/ -> 201") })
+        assertTrue(server.logLines().any { it.contains("sign up: user") && it.contains("Noa Levi (+972509870003)") })
+    }
+
+    /** From a new install: a new number, its code, then the names on the profile screen and "create". */
+    private fun createProfile(local: String, first: String, last: String): LocationEnableFragment {
+        launch()
+        enterPhoneAndCode(local)
+        waitForScreen<CreateProfileFragment>()
+        type(R.id.create_profile_fragment_name, first)
+        type(R.id.create_profile_fragment_surname, last)
+        assertEquals(View.VISIBLE, view<View>(R.id.create_profile_fragment_create_account).visibility)
+        click(R.id.create_profile_fragment_create_account)
+        return waitForScreen()
     }
 }

@@ -1,13 +1,26 @@
 package com.telvaro.tribu.ui.fragment.login
 
 import android.Manifest
+import android.text.Spanned
+import android.text.style.ClickableSpan
 import android.view.View
+import android.webkit.WebView
+import android.widget.RadioButton
+import android.widget.RadioGroup
+import android.widget.TextView
 import com.telvaro.general.R
 import com.telvaro.tribu.AppTest
 import com.telvaro.tribu.core.preference.ApplicationPreferences
+import com.telvaro.tribu.core.preference.PersistencePreference
+import com.telvaro.tribu.core.util.SupportedLanguage
+import com.telvaro.tribu.ui.activity.main.MainActivity
 import com.telvaro.tribu.ui.fragment.home.HomeFragment
+import com.telvaro.tribu.ui.fragment.home.profile.settings.about.SettingsAboutFragment
+import com.telvaro.tribu.ui.fragment.language.LanguageFragment
 import com.telvaro.tribu.ui.fragment.login.location.LocationEnableFragment
+import com.telvaro.tribu.ui.fragment.login.phone.LoginPhoneFragment
 import com.telvaro.tribu.ui.fragment.login.profile.CreateProfileFragment
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -58,6 +71,49 @@ class LoginTest : AppTest() {
         click(R.id.enable_location_skip_button)
         waitForScreen<HomeFragment>()
         assertEquals(null, shadowOf(activity).lastRequestedPermission)
+    }
+
+    /** A6 */
+    @Test
+    fun readsTermsFromThePhoneScreen() {
+        launch()
+        link(R.id.create_profile_fragment_privacy_view_text, 0)
+        val about = waitForScreen<SettingsAboutFragment>()
+        assertEquals("Terms of Use", view<TextView>(R.id.settings_about_title).text.toString())
+        val web = shadowOf(about.requireView().findViewById<WebView>(R.id.webView))
+        assertTrue(web.lastLoadedUrl, web.lastLoadedUrl.endsWith("mobile-app-terms-of-use-en"))
+        click(R.id.back_btn)
+        waitForScreen<LoginPhoneFragment>()
+    }
+
+    /** A7 */
+    @Test
+    fun choosesHebrewBeforeLoginAndTheAppRestartsInIt() {
+        launch()
+        click(R.id.signup_fragment_lang_select)
+        waitForScreen<LanguageFragment>()
+        view<RadioGroup>(R.id.language_fragment_radiogroup).findViewWithTag<RadioButton>("he").performClick()
+        idle()
+        assertTrue(activity.isFinishing)
+        val restart = shadowOf(activity).nextStartedActivity
+        assertEquals(MainActivity::class.java.name, restart.component?.className)
+        launch(restart)
+        waitForScreen<LoginPhoneFragment>()
+        assertEquals("he", activity.resources.configuration.locales[0].language.replace("iw", "he"))
+        assertEquals("עברית", view<TextView>(R.id.signup_fragment_lang_select).text.toString())
+    }
+
+    /** The chosen language outlives a test (the preference object keeps its store): back to English. */
+    @After
+    fun english() {
+        PersistencePreference.selectedLanguageCode = SupportedLanguage.ENGLISH.code
+    }
+
+    /** Taps the [index]th link (clickable span) of the text view [id]. */
+    private fun link(id: Int, index: Int) {
+        val text = view<TextView>(id)
+        (text.text as Spanned).getSpans(0, text.text.length, ClickableSpan::class.java)[index].onClick(text)
+        idle()
     }
 
     /** From a new install: a new number, its code, then the names on the profile screen and "create". */

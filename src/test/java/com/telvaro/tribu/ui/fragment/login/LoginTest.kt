@@ -50,6 +50,18 @@ class LoginTest : AppTest() {
         assertTrue(server.logLines().any { it.contains("sign up: user") && it.contains("Noa Levi (+972509870003)") })
     }
 
+    /** A3 rule: a name with digits shows the hint and keeps the create button hidden. */
+    @Test
+    fun nameWithDigitsIsRefused() {
+        launch()
+        enterPhoneAndCode("509870006")
+        waitForScreen<CreateProfileFragment>()
+        type(R.id.create_profile_fragment_name, "R2D2")
+        type(R.id.create_profile_fragment_surname, "Levi")
+        assertEquals(View.VISIBLE, view<View>(R.id.create_profile_fragment_error_hint).visibility)
+        assertEquals(View.GONE, view<View>(R.id.create_profile_fragment_create_account).visibility)
+    }
+
     /** A4 */
     @Test
     fun newUserAllowsLocationAndReachesHome() {

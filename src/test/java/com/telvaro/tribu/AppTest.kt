@@ -8,6 +8,9 @@ import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
 import org.robolectric.RuntimeEnvironment
 import com.telvaro.general.R
+import com.telvaro.tribu.core.preference.ApplicationPreferences
+import com.telvaro.tribu.core.preference.AutofillPreference
+import com.telvaro.tribu.core.preference.PersistencePreference
 import com.telvaro.tribu.ui.activity.main.MainActivity
 import com.telvaro.tribu.ui.fragment.home.HomeFragment
 import com.telvaro.tribu.ui.fragment.login.code.LoginCodeFragment
@@ -100,11 +103,15 @@ abstract class AppTest {
         return waitForScreen()
     }
 
-    /** Koin is global: stopped after each test, once the app has what its onTerminate reads. */
+    /**
+     * Koin is global: stopped after each test, once the app has what its onTerminate reads. Kotpref's models keep
+     * their stores for the whole JVM, so they are cleared too: each test starts as a new install.
+     */
     @After
     fun stopApp() {
         (RuntimeEnvironment.getApplication() as TribuApplication).compositeDisposable
         stopKoin()
+        listOf(ApplicationPreferences, PersistencePreference, AutofillPreference).forEach { it.clear() }
     }
 
     companion object {

@@ -1,0 +1,128 @@
+package com.telvaro.tribu.ui.fragment.opportunity
+
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
+import android.view.View
+import android.view.ViewGroup
+import android.widget.CheckBox
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import com.telvaro.general.R
+import com.telvaro.tribu.AppTest
+import com.telvaro.tribu.ui.fragment.home.HomeFragment
+import com.telvaro.tribu.ui.fragment.opportunity.consents.OpportunityConsentsFragment
+import com.telvaro.tribu.ui.fragment.opportunity.info.OpportunityInfoFragment
+import com.telvaro.tribu.ui.fragment.opportunity.joined.OpportunityJoinedFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
+
+class OpportunityJobsTest : AppTest() {
+
+    /** E1: the page shows the details, the schedule and the admins; the location offers the map apps. */
+    @Test
+    fun viewsAnOpportunityFromTheTabList() {
+        loginAs(MEMBER)
+        openOpportunity("Beach cleanup")
+        waitLater("admins") { view<View>(R.id.opportunity_managed_by_layout).visibility == View.VISIBLE }
+        assertEquals("Beach cleanup", view<TextView>(R.id.opportunity_info_fragment_title).text.toString())
+        assertEquals("Gordon Beach", view<TextView>(R.id.opportunity_info_fragment_location).text.toString())
+        assertEquals(2, view<ViewGroup>(R.id.opportunity_info_fragment_calendar_container).childCount)
+        assertTrue("Dana" in texts(view(R.id.managed_by_list)).joinToString())
+        assertTrue(server.logLines().any { it.startsWith("GET /2.0/opportunities/101/admins/") && it.endsWith("200 OK") })
+
+        val maps = ComponentName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity")
+        shadowOf(activity.packageManager).apply {
+            addActivityIfNotPresent(maps)
+            addIntentFilterForActivity(maps, IntentFilter(Intent.ACTION_VIEW).apply { addDataScheme("geo") })
+        }
+        click(R.id.opportunity_info_fragment_location)
+        val chooser = ShadowDialog.getLatestDialog() as AlertDialog
+        chooser.listView.performItemClick(null, 0, 0)
+        val opened = shadowOf(activity).nextStartedActivity
+        assertEquals("com.google.android.apps.maps", opened.`package`)
+        assertTrue(opened.data.toString().startsWith("geo:32.0833,34.768"))
+    }
+
+    /** E2: the consents come first, then the join request. */
+    @Test
+    fun joinsAnOpportunityAfterApprovingItsConsents() {
+        loginAs(MEMBER)
+        openOpportunity("Beach cleanup")
+        click(R.id.opportunity_info_fragment_join_button)
+        waitForScreen<OpportunityConsentsFragment>()
+        val consent = texts(view(R.id.opportunity_consent_list))
+        assertTrue(consent.toString(), "I will follow the safety instructions on the beach." in consent)
+        view<ViewGroup>(R.id.opportunity_consent_list).let { l -> (0 until l.childCount).map { l.getChildAt(it) } }
+            .filterIsInstance<CheckBox>().forEach { it.isChecked = true }
+        click(R.id.opportunity_consent_continue)
+        waitForScreen<OpportunityJoinedFragment>()
+        assertTrue(logged("POST /2.0/opportunities/101/user/consents/create/ -> 20"))
+        assertTrue(logged("POST /2.0/opportunities/101/request_user/ -> 200"))
+    }
+
+    /** E3: an opportunity with no consents joins at once; the confirmation offers the calendar and leads home. */
+    @Test
+    fun seesTheJoinedConfirmationAndGoesBackHome() {
+        loginAs(MEMBER)
+        openOpportunity("Visit the elderly")
+        click(R.id.opportunity_info_fragment_join_button)
+        waitForScreen<OpportunityJoinedFragment>()
+        assertTrue(logged("POST /2.0/opportunities/104/request_user/ -> 200"))
+        assertEquals(View.VISIBLE, view<View>(R.id.opportunity_joined_add_to_calendar_btn).visibility)
+        click(R.id.opportunity_joined_close_btn)
+        waitForScreen<HomeFragment>()
+    }
+
+    /** E4: a member leaves an opportunity after confirming, and is back on the list. */
+    @Test
+    fun leavesAnOpportunity() {
+        loginAs(MAYA)
+        openOpportunity("Beach cleanup")
+        click(R.id.opportunity_info_fragment_leave_button)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.leave_vo_confirm_btn).performClick()
+        waitFor("leave") { logged("POST /2.0/opportunities/101/leave_user/ -> 200") }
+        waitForScreen<HomeFragment>()
+    }
+
+    private fun logged(line: String) = server.logLines().any { it.startsWith(line) }
+
+    /** Like waitFor, and lets the screen's delayed posts (admins after 200 ms, map after 300 ms) run too. */
+    private fun waitLater(what: String, done: () -> Boolean) = waitFor(what) {
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+        done()
+    }
+
+    private fun texts(v: View): List<String> = when (v) {
+        is TextView -> listOf(v.text.toString())
+        is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** Taps the opportunities tab list's item that shows [name], and waits for the opportunity page to settle. */
+    private fun openOpportunity(name: String): OpportunityInfoFragment {
+        val list = view<RecyclerView>(R.id.opportunities_fragment_orgs_list)
+        var item: View? = null
+        waitFor("$name in the list") {
+            item = (0 until (list.adapter?.itemCount ?: 0)).mapNotNull { list.findViewHolderForAdapterPosition(it)?.itemView }
+                .firstOrNull { name in texts(it) }
+            item != null
+        }
+        item!!.performClick()
+        return waitForScreen<OpportunityInfoFragment>().also {
+            // as a user sees it: once its delayed parts (admins after 200 ms, map after 300 ms) are in
+            ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS)
+        }
+    }
+
+    companion object {
+        /** A seed member of Green Neighbours who has joined "Beach cleanup". */
+        const val MAYA = "503333333"
+    }
+}

@@ -1,23 +1,31 @@
 package com.telvaro.tribu.ui.fragment.opportunity
 
+import android.Manifest
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
 import android.view.View
 import android.view.ViewGroup
+import android.provider.CalendarContract
 import android.widget.CheckBox
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.telvaro.general.R
 import com.telvaro.tribu.AppTest
+import com.telvaro.tribu.ui.fragment.chat.adminprofile.ChatAdminProfileFragment
+import com.telvaro.tribu.ui.fragment.chat.messages.ChatFragment
 import com.telvaro.tribu.ui.fragment.home.HomeFragment
+import com.telvaro.tribu.ui.fragment.opportunity.calendar.AddToCalendarOpportunityFragment
 import com.telvaro.tribu.ui.fragment.opportunity.consents.OpportunityConsentsFragment
 import com.telvaro.tribu.ui.fragment.opportunity.info.OpportunityInfoFragment
 import com.telvaro.tribu.ui.fragment.opportunity.joined.OpportunityJoinedFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.joda.time.DateTime
+import org.joda.time.DateTimeConstants
 import org.junit.Test
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
@@ -90,6 +98,51 @@ class OpportunityJobsTest : AppTest() {
         waitFor("leave") { logged("POST /2.0/opportunities/101/leave_user/ -> 200") }
         waitForScreen<HomeFragment>()
     }
+
+    /** E5: from the joined page, the weekly session goes to the device calendar's new-event screen. */
+    @Test
+    fun addsTheSessionsToTheDeviceCalendar() {
+        shadowOf(activityApp()).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR)
+        loginAs(MAYA)
+        openOpportunity("Visit the elderly")
+        click(R.id.opportunity_info_fragment_join_button)
+        waitForScreen<OpportunityJoinedFragment>()
+        click(R.id.opportunity_joined_add_to_calendar_btn)
+        waitForScreen<AddToCalendarOpportunityFragment>()
+        click(R.id.add_to_calendar_button)
+        val insert = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_INSERT, insert.action)
+        assertEquals(CalendarContract.Events.CONTENT_URI, insert.data)
+        assertEquals("Visit the elderly", insert.getStringExtra(CalendarContract.Events.TITLE))
+        assertTrue(insert.getStringExtra(CalendarContract.Events.RRULE)!!.startsWith("FREQ=WEEKLY;UNTIL=20300708"))
+        val begin = insert.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0)
+        assertEquals(DateTimeConstants.MONDAY, DateTime(begin).dayOfWeek)
+        assertEquals(2 * 3600_000L, insert.getLongExtra(CalendarContract.EXTRA_EVENT_END_TIME, 0) - begin)
+    }
+
+    /** E6: an admin of the opportunity: the profile, then a private chat (created on the server). */
+    @Test
+    fun viewsAnAdminsProfileAndChatsWithTheAdmin() {
+        loginAs(MEMBER)
+        openOpportunity("Beach cleanup")
+        firstAdmin().findViewById<View>(R.id.managed_by_admin_itemview).performClick()
+        waitForScreen<ChatAdminProfileFragment>()
+        assertEquals("Dana Levi", view<TextView>(R.id.profile_fragment_name).text.toString())
+        activity.onBackPressedDispatcher.onBackPressed()
+        waitForScreen<OpportunityInfoFragment>()
+        firstAdmin().findViewById<View>(R.id.managed_by_start_chat).performClick()
+        waitForScreen<ChatFragment>()
+        assertTrue(logged("POST /2.0/chats/ -> 20"))
+    }
+
+    /** The first row of the opportunity page's admins, once loaded. */
+    private fun firstAdmin(): View {
+        var row: View? = null
+        waitLater("admins") { row = view<RecyclerView>(R.id.managed_by_list).findViewHolderForAdapterPosition(0)?.itemView; row != null }
+        return row!!
+    }
+
+    private fun activityApp() = RuntimeEnvironment.getApplication()
 
     private fun logged(line: String) = server.logLines().any { it.startsWith(line) }
 

@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.provider.CalendarContract
 import android.widget.CheckBox
+import android.widget.CompoundButton
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
@@ -18,6 +19,9 @@ import com.telvaro.tribu.ui.fragment.chat.messages.ChatFragment
 import com.telvaro.tribu.ui.fragment.home.HomeFragment
 import com.telvaro.tribu.ui.fragment.opportunity.calendar.AddToCalendarOpportunityFragment
 import com.telvaro.tribu.ui.fragment.opportunity.consents.OpportunityConsentsFragment
+import com.telvaro.tribu.ui.fragment.opportunity.create.CreateOpportunityFragment
+import com.telvaro.tribu.ui.fragment.opportunity.success.CreateOpportunitySuccessFragment
+import com.telvaro.tribu.ui.fragment.organization.select.OrganizationsSelectFragment
 import com.telvaro.tribu.ui.fragment.opportunity.info.OpportunityInfoFragment
 import com.telvaro.tribu.ui.fragment.opportunity.joined.OpportunityJoinedFragment
 import org.junit.Assert.assertEquals
@@ -142,6 +146,28 @@ class OpportunityJobsTest : AppTest() {
         return row!!
     }
 
+    /** E7: an org admin creates an opportunity from the opportunities menu, for an organization she picks. */
+    @Test
+    fun createsAnOpportunityAsAnOrganizationAdmin() {
+        loginAs(DANA)
+        waitFor("the menu button") { view<View>(R.id.opportunities_menu_button).visibility == View.VISIBLE }
+        click(R.id.opportunities_menu_button)
+        val menu = shadowOf(activityApp()).latestPopupWindow.contentView
+        val createVo = activity.getString(R.string.ui_view_feed_menu_create_vo)
+        findRow(menu) { createVo in texts(it) }!!.performClick()
+        waitForScreen<OrganizationsSelectFragment>()
+        tapItem(R.id.organization_listing_list, "Green Neighbours")
+        waitForScreen<CreateOpportunityFragment>()
+        type(R.id.create_opportunity_title, "River bank cleanup")
+        type(R.id.create_opportunity_description, "Cleaning the Yarkon river banks together.")
+        view<CompoundButton>(R.id.create_opportunity_quota_switch).isChecked = true
+        type(R.id.create_opportunity_quota_number, "12")
+        click(R.id.create_opportunity_create_btn)
+        waitForScreen<CreateOpportunitySuccessFragment>()
+        assertTrue(logged("POST /2.0/opportunities/create/ -> 201"))
+        assertTrue(server.logLines().any { it.contains("created in organization 1: River bank cleanup") })
+    }
+
     private fun activityApp() = RuntimeEnvironment.getApplication()
 
     private fun logged(line: String) = server.logLines().any { it.startsWith(line) }
@@ -158,16 +184,27 @@ class OpportunityJobsTest : AppTest() {
         else -> emptyList()
     }
 
-    /** Taps the opportunities tab list's item that shows [name], and waits for the opportunity page to settle. */
-    private fun openOpportunity(name: String): OpportunityInfoFragment {
-        val list = view<RecyclerView>(R.id.opportunities_fragment_orgs_list)
+    /** The first view under [v] (itself included, depth first) that [match]es. */
+    private fun findRow(v: View, match: (View) -> Boolean): View? =
+        if (match(v) && v.hasOnClickListeners()) v
+        else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { findRow(g.getChildAt(it), match) } }
+
+    /** Waits for the list [listId] to show an item with the text [text], and taps it. */
+    private fun tapItem(listId: Int, text: String) {
         var item: View? = null
-        waitFor("$name in the list") {
+        waitFor("$text in the list") {
+            val list = view<RecyclerView>(listId)
             item = (0 until (list.adapter?.itemCount ?: 0)).mapNotNull { list.findViewHolderForAdapterPosition(it)?.itemView }
-                .firstOrNull { name in texts(it) }
+                .firstOrNull { text in texts(it) }
             item != null
         }
         item!!.performClick()
+        idle()
+    }
+
+    /** Taps the opportunities tab list's item that shows [name], and waits for the opportunity page to settle. */
+    private fun openOpportunity(name: String): OpportunityInfoFragment {
+        tapItem(R.id.opportunities_fragment_orgs_list, name)
         return waitForScreen<OpportunityInfoFragment>().also {
             // as a user sees it: once its delayed parts (admins after 200 ms, map after 300 ms) are in
             ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS)

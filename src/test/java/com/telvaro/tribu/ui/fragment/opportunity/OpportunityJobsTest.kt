@@ -20,7 +20,12 @@ import com.telvaro.tribu.ui.fragment.home.HomeFragment
 import com.telvaro.tribu.ui.fragment.opportunity.calendar.AddToCalendarOpportunityFragment
 import com.telvaro.tribu.ui.fragment.opportunity.consents.OpportunityConsentsFragment
 import com.telvaro.tribu.ui.fragment.opportunity.create.CreateOpportunityFragment
+import com.telvaro.tribu.ui.fragment.opportunity.private_.JoinPrivateOpportunityFragment
 import com.telvaro.tribu.ui.fragment.opportunity.success.CreateOpportunitySuccessFragment
+import com.telvaro.tribu.ui.fragment.organization.info.OrganizationInfoFragment
+import com.telvaro.tribu.ui.activity.main.MainActivity
+import io.branch.referral.Branch
+import org.json.JSONObject
 import com.telvaro.tribu.ui.fragment.organization.select.OrganizationsSelectFragment
 import com.telvaro.tribu.ui.fragment.opportunity.info.OpportunityInfoFragment
 import com.telvaro.tribu.ui.fragment.opportunity.joined.OpportunityJoinedFragment
@@ -137,6 +142,26 @@ class OpportunityJobsTest : AppTest() {
         firstAdmin().findViewById<View>(R.id.managed_by_start_chat).performClick()
         waitForScreen<ChatFragment>()
         assertTrue(logged("POST /2.0/chats/ -> 20"))
+    }
+
+    /** E8: a referral to a private opportunity of an organization the user is not in asks to join it first. */
+    @Test
+    fun opensAPrivateReferralOpportunityAndIsAskedToJoinItsOrganization() {
+        loginAs(MEMBER)
+        waitFor("the tab list") { view<RecyclerView>(R.id.opportunities_fragment_orgs_list).adapter != null }
+        branchOpens("""{"vo_id": "102", "${'$'}org_id": "1", "is_private": true, "+clicked_branch_link": true}""")
+        waitForScreen<JoinPrivateOpportunityFragment>()
+        assertTrue(logged("GET /2.0/opportunities/102/user/status/?organization=1 -> 200"))
+        click(R.id.opportunity_private_join_org)
+        waitForScreen<OrganizationInfoFragment>()
+        assertTrue(logged("GET /2.0/organizations/1/ -> 200"))
+    }
+
+    /** What the Branch SDK does when a link (or a scanned invite) opens the app: hands its data to the app's listener. */
+    private fun branchOpens(params: String) {
+        val field = MainActivity::class.java.getDeclaredField("branchReferralInitListener").apply { isAccessible = true }
+        (field.get(activity) as Branch.BranchReferralInitListener).onInitFinished(JSONObject(params), null)
+        idle()
     }
 
     /** The first row of the opportunity page's admins, once loaded. */

@@ -21,6 +21,7 @@ import com.telvaro.tribu.ui.fragment.opportunity.calendar.AddToCalendarOpportuni
 import com.telvaro.tribu.ui.fragment.opportunity.consents.OpportunityConsentsFragment
 import com.telvaro.tribu.ui.fragment.opportunity.create.CreateOpportunityFragment
 import com.telvaro.tribu.ui.fragment.opportunity.private_.JoinPrivateOpportunityFragment
+import com.telvaro.tribu.ui.fragment.opportunity.status.JoinOpportunityErrorStatusFragment
 import com.telvaro.tribu.ui.fragment.opportunity.success.CreateOpportunitySuccessFragment
 import com.telvaro.tribu.ui.fragment.organization.info.OrganizationInfoFragment
 import com.telvaro.tribu.ui.activity.main.MainActivity
@@ -144,6 +145,17 @@ class OpportunityJobsTest : AppTest() {
         assertTrue(logged("POST /2.0/chats/ -> 20"))
     }
 
+    /** E7: an org admin creates an opportunity from the opportunities menu, for an organization she picks. */
+    @Test
+    fun createsAnOpportunityAsAnOrganizationAdmin() {
+        loginAs(DANA)
+        val id = createOpportunity("River bank cleanup")
+        assertTrue(logged("POST /2.0/opportunities/create/ -> 201"))
+        assertTrue(logged("POST /2.0/opportunities/$id/share_opportunity/ -> 200"))
+        click(R.id.create_opportunity_successful_close_btn)
+        waitForScreen<HomeFragment>()
+    }
+
     /** E8: a referral to a private opportunity of an organization the user is not in asks to join it first. */
     @Test
     fun opensAPrivateReferralOpportunityAndIsAskedToJoinItsOrganization() {
@@ -157,6 +169,20 @@ class OpportunityJobsTest : AppTest() {
         assertTrue(logged("GET /2.0/organizations/1/ -> 200"))
     }
 
+    /** E8: a member outside the opportunity's groups follows a referral to it and sees the status page, which closes home. */
+    @Test
+    fun opensAPrivateReferralOpportunityOutsideHerGroupsAndSeesItsStatus() {
+        loginAs(MAYA)
+        waitFor("the tab list") { view<RecyclerView>(R.id.opportunities_fragment_orgs_list).adapter != null }
+        branchOpens("""{"vo_id": "102", "${'$'}org_id": "1", "is_private": true}""")
+        waitForScreen<JoinOpportunityErrorStatusFragment>()
+        assertTrue(logged("GET /2.0/opportunities/102/user/status/?organization=1 -> 200"))
+        assertEquals(activity.getString(R.string.link_private_vo_wrong_group_subtitle),
+            view<TextView>(R.id.join_opportunity_error_status_subtitle).text.toString())
+        click(R.id.join_opportunity_error_status_close_btn)
+        waitForScreen<HomeFragment>()
+    }
+
     /** What the Branch SDK does when a link (or a scanned invite) opens the app: hands its data to the app's listener. */
     private fun branchOpens(params: String) {
         val field = MainActivity::class.java.getDeclaredField("branchReferralInitListener").apply { isAccessible = true }
@@ -164,17 +190,8 @@ class OpportunityJobsTest : AppTest() {
         idle()
     }
 
-    /** The first row of the opportunity page's admins, once loaded. */
-    private fun firstAdmin(): View {
-        var row: View? = null
-        waitLater("admins") { row = view<RecyclerView>(R.id.managed_by_list).findViewHolderForAdapterPosition(0)?.itemView; row != null }
-        return row!!
-    }
-
-    /** E7: an org admin creates an opportunity from the opportunities menu, for an organization she picks. */
-    @Test
-    fun createsAnOpportunityAsAnOrganizationAdmin() {
-        loginAs(DANA)
+    /** Through the opportunities menu and the organization select, fills and sends the form; the new opportunity's id. */
+    private fun createOpportunity(title: String): Int {
         waitFor("the menu button") { view<View>(R.id.opportunities_menu_button).visibility == View.VISIBLE }
         click(R.id.opportunities_menu_button)
         val menu = shadowOf(activityApp()).latestPopupWindow.contentView
@@ -183,14 +200,21 @@ class OpportunityJobsTest : AppTest() {
         waitForScreen<OrganizationsSelectFragment>()
         tapItem(R.id.organization_listing_list, "Green Neighbours")
         waitForScreen<CreateOpportunityFragment>()
-        type(R.id.create_opportunity_title, "River bank cleanup")
+        type(R.id.create_opportunity_title, title)
         type(R.id.create_opportunity_description, "Cleaning the Yarkon river banks together.")
         view<CompoundButton>(R.id.create_opportunity_quota_switch).isChecked = true
         type(R.id.create_opportunity_quota_number, "12")
         click(R.id.create_opportunity_create_btn)
         waitForScreen<CreateOpportunitySuccessFragment>()
-        assertTrue(logged("POST /2.0/opportunities/create/ -> 201"))
-        assertTrue(server.logLines().any { it.contains("created in organization 1: River bank cleanup") })
+        return server.logLines().firstNotNullOf { Regex("opportunity (\\d+) created in organization 1: \\Q$title\\E").find(it) }
+            .groupValues[1].toInt()
+    }
+
+    /** The first row of the opportunity page's admins, once loaded. */
+    private fun firstAdmin(): View {
+        var row: View? = null
+        waitLater("admins") { row = view<RecyclerView>(R.id.managed_by_list).findViewHolderForAdapterPosition(0)?.itemView; row != null }
+        return row!!
     }
 
     private fun activityApp() = RuntimeEnvironment.getApplication()
@@ -219,8 +243,11 @@ class OpportunityJobsTest : AppTest() {
         var item: View? = null
         waitFor("$text in the list") {
             val list = view<RecyclerView>(listId)
-            item = (0 until (list.adapter?.itemCount ?: 0)).mapNotNull { list.findViewHolderForAdapterPosition(it)?.itemView }
-                .firstOrNull { text in texts(it) }
+            item = (0 until (list.adapter?.itemCount ?: 0)).firstNotNullOfOrNull { i ->
+                list.scrollToPosition(i)
+                idle()
+                list.findViewHolderForAdapterPosition(i)?.itemView?.takeIf { text in texts(it) }
+            }
             item != null
         }
         item!!.performClick()

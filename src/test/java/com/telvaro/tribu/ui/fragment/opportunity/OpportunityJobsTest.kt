@@ -109,6 +109,24 @@ class OpportunityJobsTest : AppTest() {
         waitForScreen<HomeFragment>()
     }
 
+    /** E4: a join awaiting approval shows as pending; the user cancels the request from the opportunity page. */
+    @Test
+    fun cancelsAPendingJoinRequest() {
+        loginAs(MAYA)
+        openOpportunity("Homework help online")
+        click(R.id.opportunity_info_fragment_join_button)
+        waitForScreen<OpportunityJoinedFragment>()
+        assertEquals(activity.getString(R.string.opportunity_pending_title), view<TextView>(R.id.opportunity_joined_title).text.toString())
+        click(R.id.opportunity_joined_close_btn)
+        waitForScreen<HomeFragment>()
+        openOpportunity("Homework help online")
+        assertEquals(View.VISIBLE, view<View>(R.id.opportunity_info_fragment_pending).visibility)
+        click(R.id.opportunity_info_fragment_leave_button)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.cancel_vo_request_confirm_btn).performClick()
+        waitFor("cancel") { logged("POST /2.0/opportunities/103/leave_user/ -> 200") }
+        waitForScreen<HomeFragment>()
+    }
+
     /** E5: from the joined page, the weekly session goes to the device calendar's new-event screen. */
     @Test
     fun addsTheSessionsToTheDeviceCalendar() {

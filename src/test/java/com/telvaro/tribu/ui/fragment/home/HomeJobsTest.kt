@@ -1,0 +1,67 @@
+package com.telvaro.tribu.ui.fragment.home
+
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.telvaro.general.R
+import com.telvaro.tribu.AppTest
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import android.view.ViewGroup
+import com.telvaro.tribu.ui.fragment.organization.select.OrganizationsSelectFragment
+
+/** Section C of the app's jobs: the home tabs (news feed, opportunities, chats, profile) and their menus. */
+class HomeJobsTest : AppTest() {
+
+    /** C1 */
+    @Test
+    fun browseTheNewsFeedAndLikeAPost() {
+        loginAs(DANA)
+        click(R.id.menu_newsfeed)
+        val list = view<RecyclerView>(R.id.newsfeed_recycler_view)
+        waitFor("posts") { list.adapter?.itemCount ?: 0 > 0 }
+        val item = holder(list, 0)
+        assertTrue(texts(item).contains("Thanks everyone for the beach cleanup today!"))
+        val like = item.findViewById<android.widget.CheckBox>(R.id.item_news_post_like_button)
+        like.performClick()
+        assertTrue(like.isChecked)
+        waitFor("like") { server.logLines().any { it.startsWith("POST /2.0/posts/201/like/ -> 201") } }
+    }
+
+    /** C2 */
+    @Test
+    fun newsFeedMenuCreatePostOpensTheOrganizationPicker() {
+        loginAs(DANA)
+        click(R.id.menu_newsfeed)
+        waitFor("menu button") { view<View>(R.id.newsfeed_menu_button).visibility == View.VISIBLE }
+        click(R.id.newsfeed_menu_button)
+        popupRow("Create a post").performClick()
+        idle()
+        // Dana has joined two organizations (users/actions/ lets her post in both): she picks one first
+        waitForScreen<OrganizationsSelectFragment>()
+    }
+
+    /** The row of the shown "+" popup menu whose label is [label]. */
+    private fun popupRow(label: String): View {
+        val popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
+        assertTrue("popup shown", popup != null && popup.isShowing)
+        return rows(popup!!.contentView).first { it.hasOnClickListeners() && texts(it) == listOf(label) }
+    }
+
+    private fun rows(v: View): List<View> =
+        listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { rows(v.getChildAt(it)) } else emptyList()
+
+    private fun holder(list: RecyclerView, i: Int): View {
+        waitFor("item $i") { list.findViewHolderForAdapterPosition(i) != null }
+        return list.findViewHolderForAdapterPosition(i)!!.itemView
+    }
+
+    private fun texts(v: View): List<String> = when (v) {
+        is TextView -> listOf(v.text.toString())
+        is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+}

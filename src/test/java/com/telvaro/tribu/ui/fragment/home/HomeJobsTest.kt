@@ -9,11 +9,13 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import android.view.ViewGroup
 import com.telvaro.tribu.ui.fragment.organization.select.OrganizationsSelectFragment
 
 /** Section C of the app's jobs: the home tabs (news feed, opportunities, chats, profile) and their menus. */
+@Config(qualifiers = "w400dp-h1400dp")
 class HomeJobsTest : AppTest() {
 
     /** C1 */
@@ -44,6 +46,20 @@ class HomeJobsTest : AppTest() {
         waitForScreen<OrganizationsSelectFragment>()
     }
 
+    /** C3 */
+    @Test
+    fun browseAndSearchOpportunities() {
+        loginAs(DANA)
+        val list = view<RecyclerView>(R.id.opportunities_fragment_orgs_list)
+        // Dana's organizations, each with its private opportunities, then the public ones recommended to her
+        waitFor("opportunities") { texts(list).containsAll(listOf("Green Neighbours (1)", "Park trees planting", "City Helpers (0)",
+            "Recommended for you", "Beach cleanup", "Visit the elderly", "Homework help online")) }
+        type(R.id.opportunities_fragment_search, "Beach")
+        waitFor("search") { server.logLines().any { it.matches(Regex("GET /2.0/opportunities/find/\\?.*search=Beach.*is_public=true.* -> 200 OK")) } }
+        waitFor("results") { texts(list) == listOf("Recommended for you", "Beach cleanup", "Green Neighbours", "18 spots left") }
+        assertEquals("1 result", view<TextView>(R.id.opportunities_fragment_search_count).text.toString())
+    }
+
     /** The row of the shown "+" popup menu whose label is [label]. */
     private fun popupRow(label: String): View {
         val popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
@@ -59,9 +75,11 @@ class HomeJobsTest : AppTest() {
         return list.findViewHolderForAdapterPosition(i)!!.itemView
     }
 
-    private fun texts(v: View): List<String> = when (v) {
-        is TextView -> listOf(v.text.toString())
-        is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+    /** The texts shown in [v], in order. */
+    private fun texts(v: View): List<String> = when {
+        !v.isShown -> emptyList()
+        v is TextView -> listOf(v.text.toString()).filter { it.isNotEmpty() }
+        v is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
         else -> emptyList()
     }
 }

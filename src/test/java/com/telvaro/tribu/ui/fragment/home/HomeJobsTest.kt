@@ -13,6 +13,8 @@ import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import android.view.ViewGroup
 import com.telvaro.tribu.ui.fragment.organization.select.OrganizationsSelectFragment
+import com.telvaro.tribu.ui.fragment.organization.select.OrganizationsSelectFragment.Companion.SelectOrganizationFlow
+import com.telvaro.tribu.ui.fragment.organization.search.SearchOrganizationFragment
 
 /** Section C of the app's jobs: the home tabs (news feed, opportunities, chats, profile) and their menus. */
 @Config(qualifiers = "w400dp-h1400dp")
@@ -58,6 +60,24 @@ class HomeJobsTest : AppTest() {
         waitFor("search") { server.logLines().any { it.matches(Regex("GET /2.0/opportunities/find/\\?.*search=Beach.*is_public=true.* -> 200 OK")) } }
         waitFor("results") { texts(list) == listOf("Recommended for you", "Beach cleanup", "Green Neighbours", "18 spots left") }
         assertEquals("1 result", view<TextView>(R.id.opportunities_fragment_search_count).text.toString())
+    }
+
+    /** C4 */
+    @Test
+    fun opportunitiesMenuLeadsToEachOfItsActions() {
+        loginAs(DANA)
+        waitFor("menu button") { view<View>(R.id.opportunities_menu_button).visibility == View.VISIBLE }
+        for ((label, flow) in listOf("Report hours" to SelectOrganizationFlow.CREATE_EVENT,
+                "Create opportunity" to SelectOrganizationFlow.CREATE_OPPORTUNITY,
+                "Suggest a need" to SelectOrganizationFlow.SUGGEST_NEED, "Join an organization" to null)) {
+            click(R.id.opportunities_menu_button)
+            popupRow(label).performClick()
+            idle()
+            if (flow == null) waitForScreen<SearchOrganizationFragment>()
+            else assertEquals(flow, waitForScreen<OrganizationsSelectFragment>().requireArguments().getSerializable("screen_type"))
+            activity.onBackPressedDispatcher.onBackPressed()
+            waitForScreen<HomeFragment>()
+        }
     }
 
     /** The row of the shown "+" popup menu whose label is [label]. */

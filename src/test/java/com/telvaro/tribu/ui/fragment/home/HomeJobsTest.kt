@@ -8,6 +8,7 @@ import com.telvaro.tribu.AppTest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import com.telvaro.tribu.ui.fragment.home.opportunities.map.OpportunitiesMapFragment
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
@@ -78,6 +79,23 @@ class HomeJobsTest : AppTest() {
             activity.onBackPressedDispatcher.onBackPressed()
             waitForScreen<HomeFragment>()
         }
+    }
+
+    /**
+     * C5. The map screen opens with the list's search; the Google map itself never becomes ready under
+     * Robolectric (no Play services), so its load of opportunities/find and the markers cannot run here.
+     */
+    @Test
+    fun openTheOpportunitiesMapAndCloseIt() {
+        loginAs(DANA)
+        type(R.id.opportunities_fragment_search, "Beach")
+        waitFor("search") { server.logLines().any { it.contains("search=Beach") } }
+        click(R.id.opportunities_map_button)
+        val map = waitForScreen<OpportunitiesMapFragment>()
+        assertEquals("Beach", map.requireArguments().getString("search_query"))
+        assertTrue(view<View>(R.id.map_my_location).isShown)
+        click(R.id.fragment_opportunity_feed_map_cancel_btn)
+        waitForScreen<HomeFragment>()
     }
 
     /** The row of the shown "+" popup menu whose label is [label]. */

@@ -8,6 +8,11 @@ import com.telvaro.tribu.AppTest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
+import android.widget.ListView
+import org.robolectric.shadows.ShadowDialog
+import com.telvaro.tribu.ui.fragment.home.opportunities.filter.OpportunitySearchFilterFragment
 import com.telvaro.tribu.ui.fragment.home.opportunities.map.OpportunitiesMapFragment
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
@@ -24,7 +29,7 @@ class HomeJobsTest : AppTest() {
     /** C1 */
     @Test
     fun browseTheNewsFeedAndLikeAPost() {
-        loginAs(DANA)
+        loginAs(MAYA)
         click(R.id.menu_newsfeed)
         val list = view<RecyclerView>(R.id.newsfeed_recycler_view)
         waitFor("posts") { list.adapter?.itemCount ?: 0 > 0 }
@@ -87,7 +92,7 @@ class HomeJobsTest : AppTest() {
      */
     @Test
     fun openTheOpportunitiesMapAndCloseIt() {
-        loginAs(DANA)
+        loginAs(MEMBER)
         type(R.id.opportunities_fragment_search, "Beach")
         waitFor("search") { server.logLines().any { it.contains("search=Beach") } }
         click(R.id.opportunities_map_button)
@@ -96,6 +101,48 @@ class HomeJobsTest : AppTest() {
         assertTrue(view<View>(R.id.map_my_location).isShown)
         click(R.id.fragment_opportunity_feed_map_cancel_btn)
         waitForScreen<HomeFragment>()
+    }
+
+    /** C6 */
+    @Test
+    fun filterOpportunitiesByCategory() {
+        loginAs(MEMBER)
+        waitFor("opportunities") { texts(view(R.id.opportunities_fragment_orgs_list)).containsAll(listOf("Beach cleanup", "Homework help online")) }
+        click(R.id.opportunities_fragment_filter)
+        waitForScreen<OpportunitySearchFilterFragment>()
+        waitFor("categories") { server.logLines().any { it.startsWith("GET /2.0/opportunities/categories/list/") } }
+        click(R.id.opportunities_filter_category)
+        val dialog = ShadowDialog.getLatestDialog()
+        val choices = dialog.findViewById<ListView>(R.id.opportunity_filter_dialog_reason_list)
+        val environment = (0 until choices.count).first { choices.adapter.getItem(it).toString().contains("Environment") }
+        choices.performItemClick(choices.getChildAt(environment), environment, environment.toLong())
+        dialog.findViewById<View>(R.id.opportunity_filter_dialog_confirm_btn).performClick()
+        assertEquals("Environment", view<TextView>(R.id.opportunities_filter_category_selection).text.toString())
+        save()
+        // Back on the list, which asks again with the category and shows what matches
+        waitForScreen<HomeFragment>()
+        waitFor("filtered search") { server.logLines().any { it.matches(Regex("GET /2.0/opportunities/find/\\?.*categories=2&.*is_public=true.* -> 200 OK")) } }
+        waitFor("filtered list") { texts(view(R.id.opportunities_fragment_orgs_list)).contains("Beach cleanup") && !texts(view(R.id.opportunities_fragment_orgs_list)).contains("Homework help online") }
+        assertTrue(view<View>(R.id.opportunities_fragment_filter_indicator).isShown)
+        // Clear all (the filter is kept in the preferences, which outlive this test)
+        click(R.id.opportunities_fragment_filter)
+        waitForScreen<OpportunitySearchFilterFragment>()
+        click(R.id.opportunities_filter_clear_all)
+        save()
+        waitFor("all again") { texts(view(R.id.opportunities_fragment_orgs_list)).containsAll(listOf("Beach cleanup", "Homework help online")) }
+    }
+
+    /** Presses the filter screen's save button, which shows 300 ms after a change. */
+    private fun save() {
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS)
+        assertTrue(view<View>(R.id.opportunities_filter_save).isShown)
+        click(R.id.opportunities_filter_save)
+        waitForScreen<HomeFragment>()
+    }
+
+    companion object {
+        /** The third seed user, a member of Green Neighbours. Each number gets at most 5 codes an hour. */
+        const val MAYA = "503333333"
     }
 
     /** The row of the shown "+" popup menu whose label is [label]. */

@@ -1,0 +1,170 @@
+package com.telvaro.tribu.ui.fragment.home
+
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.telvaro.general.R
+import com.telvaro.tribu.AppTest
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
+import android.widget.ListView
+import org.robolectric.shadows.ShadowDialog
+import com.telvaro.tribu.ui.fragment.home.opportunities.filter.OpportunitySearchFilterFragment
+import com.telvaro.tribu.ui.fragment.home.opportunities.map.OpportunitiesMapFragment
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.Shadows.shadowOf
+import android.view.ViewGroup
+import com.telvaro.tribu.ui.fragment.organization.select.OrganizationsSelectFragment
+import com.telvaro.tribu.ui.fragment.organization.select.OrganizationsSelectFragment.Companion.SelectOrganizationFlow
+import com.telvaro.tribu.ui.fragment.organization.search.SearchOrganizationFragment
+
+/** Section C of the app's jobs: the home tabs (news feed, opportunities, chats, profile) and their menus. */
+@Config(qualifiers = "w400dp-h1400dp")
+class HomeJobsTest : AppTest() {
+
+    /** C1 */
+    @Test
+    fun browseTheNewsFeedAndLikeAPost() {
+        loginAs(MAYA)
+        click(R.id.menu_newsfeed)
+        val list = view<RecyclerView>(R.id.newsfeed_recycler_view)
+        waitFor("posts") { list.adapter?.itemCount ?: 0 > 0 }
+        val item = holder(list, 0)
+        assertTrue(texts(item).contains("Thanks everyone for the beach cleanup today!"))
+        val like = item.findViewById<android.widget.CheckBox>(R.id.item_news_post_like_button)
+        like.performClick()
+        assertTrue(like.isChecked)
+        waitFor("like") { server.logLines().any { it.startsWith("POST /2.0/posts/201/like/ -> 201") } }
+    }
+
+    /** C2 */
+    @Test
+    fun newsFeedMenuCreatePostOpensTheOrganizationPicker() {
+        loginAs(DANA)
+        click(R.id.menu_newsfeed)
+        waitFor("menu button") { view<View>(R.id.newsfeed_menu_button).visibility == View.VISIBLE }
+        click(R.id.newsfeed_menu_button)
+        popupRow("Create a post").performClick()
+        idle()
+        // Dana has joined two organizations (users/actions/ lets her post in both): she picks one first
+        waitForScreen<OrganizationsSelectFragment>()
+    }
+
+    /** C3 */
+    @Test
+    fun browseAndSearchOpportunities() {
+        loginAs(DANA)
+        val list = view<RecyclerView>(R.id.opportunities_fragment_orgs_list)
+        // Dana's organizations, each with its private opportunities, then the public ones recommended to her
+        waitFor("opportunities") { texts(list).containsAll(listOf("Green Neighbours (1)", "Park trees planting", "City Helpers (0)",
+            "Recommended for you", "Beach cleanup", "Visit the elderly", "Homework help online")) }
+        type(R.id.opportunities_fragment_search, "Beach")
+        waitFor("search") { server.logLines().any { it.matches(Regex("GET /2.0/opportunities/find/\\?.*search=Beach.*is_public=true.* -> 200 OK")) } }
+        waitFor("results") { texts(list) == listOf("Recommended for you", "Beach cleanup", "Green Neighbours", "18 spots left") }
+        assertEquals("1 result", view<TextView>(R.id.opportunities_fragment_search_count).text.toString())
+    }
+
+    /** C4 */
+    @Test
+    fun opportunitiesMenuLeadsToEachOfItsActions() {
+        loginAs(DANA)
+        waitFor("menu button") { view<View>(R.id.opportunities_menu_button).visibility == View.VISIBLE }
+        for ((label, flow) in listOf("Report hours" to SelectOrganizationFlow.CREATE_EVENT,
+                "Create opportunity" to SelectOrganizationFlow.CREATE_OPPORTUNITY,
+                "Suggest a need" to SelectOrganizationFlow.SUGGEST_NEED, "Join an organization" to null)) {
+            click(R.id.opportunities_menu_button)
+            popupRow(label).performClick()
+            idle()
+            if (flow == null) waitForScreen<SearchOrganizationFragment>()
+            else assertEquals(flow, waitForScreen<OrganizationsSelectFragment>().requireArguments().getSerializable("screen_type"))
+            activity.onBackPressedDispatcher.onBackPressed()
+            waitForScreen<HomeFragment>()
+        }
+    }
+
+    /**
+     * C5. The map screen opens with the list's search; the Google map itself never becomes ready under
+     * Robolectric (no Play services), so its load of opportunities/find and the markers cannot run here.
+     */
+    @Test
+    fun openTheOpportunitiesMapAndCloseIt() {
+        loginAs(MEMBER)
+        type(R.id.opportunities_fragment_search, "Beach")
+        waitFor("search") { server.logLines().any { it.contains("search=Beach") } }
+        click(R.id.opportunities_map_button)
+        val map = waitForScreen<OpportunitiesMapFragment>()
+        assertEquals("Beach", map.requireArguments().getString("search_query"))
+        assertTrue(view<View>(R.id.map_my_location).isShown)
+        click(R.id.fragment_opportunity_feed_map_cancel_btn)
+        waitForScreen<HomeFragment>()
+    }
+
+    /** C6 */
+    @Test
+    fun filterOpportunitiesByCategory() {
+        loginAs(MEMBER)
+        waitFor("opportunities") { texts(view(R.id.opportunities_fragment_orgs_list)).containsAll(listOf("Beach cleanup", "Homework help online")) }
+        click(R.id.opportunities_fragment_filter)
+        waitForScreen<OpportunitySearchFilterFragment>()
+        waitFor("categories") { server.logLines().any { it.startsWith("GET /2.0/opportunities/categories/list/") } }
+        click(R.id.opportunities_filter_category)
+        val dialog = ShadowDialog.getLatestDialog()
+        val choices = dialog.findViewById<ListView>(R.id.opportunity_filter_dialog_reason_list)
+        val environment = (0 until choices.count).first { choices.adapter.getItem(it).toString().contains("Environment") }
+        choices.performItemClick(choices.getChildAt(environment), environment, environment.toLong())
+        dialog.findViewById<View>(R.id.opportunity_filter_dialog_confirm_btn).performClick()
+        assertEquals("Environment", view<TextView>(R.id.opportunities_filter_category_selection).text.toString())
+        save()
+        // Back on the list, which asks again with the category and shows what matches
+        waitForScreen<HomeFragment>()
+        waitFor("filtered search") { server.logLines().any { it.matches(Regex("GET /2.0/opportunities/find/\\?.*categories=2&.*is_public=true.* -> 200 OK")) } }
+        waitFor("filtered list") { texts(view(R.id.opportunities_fragment_orgs_list)).contains("Beach cleanup") && !texts(view(R.id.opportunities_fragment_orgs_list)).contains("Homework help online") }
+        assertTrue(view<View>(R.id.opportunities_fragment_filter_indicator).isShown)
+        // Clear all (the filter is kept in the preferences, which outlive this test)
+        click(R.id.opportunities_fragment_filter)
+        waitForScreen<OpportunitySearchFilterFragment>()
+        click(R.id.opportunities_filter_clear_all)
+        save()
+        waitFor("all again") { texts(view(R.id.opportunities_fragment_orgs_list)).containsAll(listOf("Beach cleanup", "Homework help online")) }
+    }
+
+    /** Presses the filter screen's save button, which shows 300 ms after a change. */
+    private fun save() {
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS)
+        assertTrue(view<View>(R.id.opportunities_filter_save).isShown)
+        click(R.id.opportunities_filter_save)
+        waitForScreen<HomeFragment>()
+    }
+
+    companion object {
+        /** The third seed user, a member of Green Neighbours. Each number gets at most 5 codes an hour. */
+        const val MAYA = "503333333"
+    }
+
+    /** The row of the shown "+" popup menu whose label is [label]. */
+    private fun popupRow(label: String): View {
+        val popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
+        assertTrue("popup shown", popup != null && popup.isShowing)
+        return rows(popup!!.contentView).first { it.hasOnClickListeners() && texts(it) == listOf(label) }
+    }
+
+    private fun rows(v: View): List<View> =
+        listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { rows(v.getChildAt(it)) } else emptyList()
+
+    private fun holder(list: RecyclerView, i: Int): View {
+        waitFor("item $i") { list.findViewHolderForAdapterPosition(i) != null }
+        return list.findViewHolderForAdapterPosition(i)!!.itemView
+    }
+
+    /** The texts shown in [v], in order. */
+    private fun texts(v: View): List<String> = when {
+        !v.isShown -> emptyList()
+        v is TextView -> listOf(v.text.toString()).filter { it.isNotEmpty() }
+        v is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+}

@@ -139,7 +139,7 @@ abstract class DataEndlessAdapter<DH : RecyclerView.ViewHolder, MH : AbsMoreView
      */
     protected open fun onData(dataToAdd: IPaginatedData<out D>, reset: Boolean) {
         val oldData = items
-        if (oldData == null) setItems(dataToAdd, false) else {
+        if (oldData == null) setItems(dataToAdd) else {
             val items = if (reset) null else oldData.data
             val newItems = dataToAdd.data
             val newItemsCount = if (newItems == null) 0 else newItems.size
@@ -152,7 +152,7 @@ abstract class DataEndlessAdapter<DH : RecyclerView.ViewHolder, MH : AbsMoreView
             if (newItems != null) {
                 mergedData.addAll(newItems)
             }
-            setItems(DefaultPaginatedData(dataToAdd.totalAmount, oldData.offset, mergedData), false)
+            setItems(DefaultPaginatedData(dataToAdd.totalAmount, oldData.offset, mergedData))
         }
     }
 

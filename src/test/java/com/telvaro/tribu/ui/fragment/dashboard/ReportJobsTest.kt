@@ -9,6 +9,15 @@ import com.telvaro.tribu.AppTest
 import com.telvaro.tribu.ui.fragment.dashboard.organiztion.DashboardOrganizationsFragment
 import com.telvaro.tribu.core.preference.ApplicationPreferences
 import com.telvaro.tribu.ui.fragment.dashboard.info.DashboardFragment
+import com.telvaro.tribu.ui.fragment.home.HomeFragment
+import com.telvaro.tribu.ui.fragment.home.profile.events.add.schedule.AddEventScheduleFragment
+import com.telvaro.tribu.ui.fragment.home.profile.events.add.select_vo.AddEventVoFragment
+import com.telvaro.tribu.ui.fragment.home.profile.events.add.text.AddEventTextFragment
+import com.telvaro.tribu.ui.fragment.organization.select.OrganizationsSelectFragment
+import com.google.android.material.datepicker.MaterialDatePicker
+import com.google.android.material.timepicker.MaterialTimePicker
+import android.widget.EditText
+import org.robolectric.shadows.ShadowToast
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -43,7 +52,7 @@ class ReportJobsTest : AppTest() {
     fun seeMyHoursPerOrganization() {
         val row = openDashboardOrganizations().findViewHolderForAdapterPosition(0)!!.itemView
         assertEquals("Green Neighbours", row.findViewById<TextView>(R.id.dashboard_title).text.toString())
-        assertTrue(row.findViewById<TextView>(R.id.dashboard_approved_hours).text.endsWith(": 3"))
+        assertTrue(row.findViewById<TextView>(R.id.dashboard_approved_hours).text.endsWith(": ${approvedHours()}"))
         assertTrue(server.logLines().any { it.startsWith("GET /2.0/users/organizations/stats/") && it.endsWith("200 OK") })
     }
 
@@ -52,7 +61,7 @@ class ReportJobsTest : AppTest() {
     fun seeOneOrganizationsDashboardAndDeleteAReport() {
         var id = 0
         val list = openDashboard { id = pendingReport() }
-        assertTrue(view<TextView>(R.id.dashboard_approved_hours).text.endsWith(": 3"))
+        assertTrue(view<TextView>(R.id.dashboard_approved_hours).text.endsWith(": ${approvedHours()}"))
         assertEquals("Green Neighbours", view<TextView>(R.id.dashboard_title).text.toString())
         rowAction(list, 0, 2)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.delete_comment_confirm_btn).performClick()
@@ -63,13 +72,24 @@ class ReportJobsTest : AppTest() {
     private var reportsBefore = 0
 
     /** Has Dana's app save a pending 2-hour report on Beach cleanup for today, straight to the server. */
-    private fun pendingReport(): Int {
-        val body = JSONObject(mapOf("opportunity" to 101, "date" to LocalDate.now().toString(),
-            "start_time" to "10:00:00", "end_time" to "12:00:00", "timezone_offset" to 0, "timezone_name" to "UTC")).toString()
-        val request = Request.Builder().url(server.url() + "/2.0/opportunities/attendance_reports/")
+    private fun pendingReport(): Int = api("POST", "opportunities/attendance_reports/", JSONObject(mapOf("opportunity" to 101,
+        "date" to LocalDate.now().toString(), "start_time" to "10:00:00", "end_time" to "12:00:00",
+        "timezone_offset" to 0, "timezone_name" to "UTC"))).getInt("id")
+
+    /** Dana's approved hours at Green Neighbours, whole, as the server counts them (3 in the seed). */
+    private fun approvedHours(): Int = api("GET", "users/organizations/stats/?organizations=1", null)
+        .getJSONArray("results").getJSONObject(0).getDouble("approved_hours").toInt()
+
+    /** Dana's last saved report, as the server holds it. */
+    private fun lastReport(): JSONObject = api("GET", "opportunities/attendance_reports/?limit=100", null)
+        .getJSONArray("results").let { a -> (0 until a.length()).map { a.getJSONObject(it) }.maxByOrNull { it.getInt("id") }!! }
+
+    /** A call to the server with the logged-in user's token. */
+    private fun api(method: String, path: String, body: JSONObject?): JSONObject {
+        val request = Request.Builder().url(server.url() + "/2.0/" + path)
             .header("Authorization", "Token " + ApplicationPreferences.authToken)
-            .post(body.toRequestBody("application/json".toMediaType())).build()
-        return OkHttpClient().newCall(request).execute().use { JSONObject(it.body!!.string()).getInt("id") }
+            .method(method, body?.toString()?.toRequestBody("application/json".toMediaType())).build()
+        return OkHttpClient().newCall(request).execute().use { JSONObject(it.body!!.string()) }
     }
 
     /** From the organizations' stats, taps Green Neighbours: its dashboard and reports list (newest first). */
@@ -90,5 +110,104 @@ class ReportJobsTest : AppTest() {
         val menu = popup as? ListView ?: (popup as android.view.ViewGroup).getChildAt(0) as ListView
         menu.performItemClick(null, item, 0)
         idle()
+    }
+
+    /** G3, G4 */
+    @Test
+    fun reportHoursFromTheOpportunitiesMenu() {
+        loginAs(DANA)
+        waitFor("the + menu") { view<View>(R.id.opportunities_menu_button).isShown }
+        click(R.id.opportunities_menu_button)
+        popupRows()[0].performClick() // "Report hours"
+        idle()
+        waitForScreen<OrganizationsSelectFragment>()
+        clickRow(R.id.organization_listing_list, "Green Neighbours")
+        waitForScreen<AddEventVoFragment>()
+        clickRow(R.id.select_vo_recycler, "Beach cleanup")
+        waitForScreen<AddEventScheduleFragment>()
+        fillSchedule(9, 30, 12, 0)
+        click(R.id.schedule_event_fragment_save)
+        waitFor("saved") { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.event_saved_popup_message) }
+        assertTrue(server.logLines().any { it.startsWith("POST /2.0/opportunities/attendance_reports/ -> 201") })
+        waitForScreen<HomeFragment>()
+        with(lastReport()) {
+            assertEquals("Beach cleanup", getJSONObject("opportunity").getString("name"))
+            assertEquals("09:30-12:00", getString("start_time").take(5) + "-" + getString("end_time").take(5))
+        }
+    }
+
+    /** The rows of the shown popup window (the "+" menu). */
+    private fun popupRows(): List<View> {
+        var group = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView as android.view.ViewGroup
+        while (group.childCount == 1 && group.getChildAt(0) is android.view.ViewGroup) group = group.getChildAt(0) as android.view.ViewGroup
+        return (0 until group.childCount).map { group.getChildAt(it) }
+    }
+
+    /** Waits for the list [listId] to show a row holding [text], and taps it. */
+    private fun clickRow(listId: Int, text: String) {
+        var row: View? = null
+        waitFor("row $text") {
+            val list = view<RecyclerView>(listId)
+            row = (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { hasText(it, text) }
+            row != null
+        }
+        row!!.performClick()
+        idle()
+    }
+
+    private fun hasText(v: View, text: String): Boolean = when (v) {
+        is TextView -> v.text.toString() == text
+        is android.view.ViewGroup -> (0 until v.childCount).any { hasText(v.getChildAt(it), text) }
+        else -> false
+    }
+
+    /** Picks the preset date (today), then the start and end times in the pickers' keyboard mode. */
+    private fun fillSchedule(startH: Int, startM: Int, endH: Int, endM: Int) {
+        click(R.id.schedule_event_fragment_date)
+        pickerView<MaterialDatePicker<*>>().findViewById<View>(com.google.android.material.R.id.confirm_button).performClick()
+        idle()
+        pickTime(R.id.schedule_event_fragment_time_start, startH, startM)
+        pickTime(R.id.schedule_event_fragment_time_end, endH, endM)
+    }
+
+    private fun pickTime(field: Int, hour: Int, minute: Int) {
+        click(field)
+        val dialog = pickerView<MaterialTimePicker>()
+        dialog.findViewById<View>(com.google.android.material.R.id.material_timepicker_mode_button).performClick()
+        idle()
+        dialog.findViewById<android.view.ViewGroup>(com.google.android.material.R.id.material_hour_text_input).editText().setText("$hour")
+        dialog.findViewById<android.view.ViewGroup>(com.google.android.material.R.id.material_minute_text_input).editText().setText("$minute")
+        idle()
+        dialog.findViewById<View>(com.google.android.material.R.id.material_timepicker_ok_button).performClick()
+        idle()
+    }
+
+    private fun android.view.ViewGroup.editText(): EditText =
+        (0 until childCount).map { getChildAt(it) }.firstNotNullOf { it as? EditText ?: (it as? android.view.ViewGroup)?.editText() }
+
+    private inline fun <reified P : androidx.fragment.app.DialogFragment> pickerView(): View {
+        waitFor(P::class.java.simpleName) { activity.supportFragmentManager.fragments.any { it is P && it.dialog?.isShowing == true } }
+        return activity.supportFragmentManager.fragments.last { it is P }.let { (it as P).dialog!!.window!!.decorView }
+    }
+
+    /** G5 */
+    @Test
+    fun reportHoursWithADescriptionFromTheDashboard() {
+        openDashboard()
+        click(R.id.dashboard_report_button)
+        waitForScreen<AddEventVoFragment>()
+        clickRow(R.id.select_vo_recycler, "Park trees planting")
+        waitForScreen<AddEventScheduleFragment>()
+        fillSchedule(16, 0, 18, 0)
+        click(R.id.schedule_event_fragment_save)
+        waitForScreen<AddEventTextFragment>()
+        type(R.id.add_event_text, "Watered the young olive trees.")
+        click(R.id.add_event_text_fragment_save)
+        waitFor("saved") { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.event_saved_popup_message) }
+        waitForScreen<DashboardFragment>()
+        with(lastReport()) {
+            assertEquals("Park trees planting", getJSONObject("opportunity").getString("name"))
+            assertEquals("Watered the young olive trees.", getString("free_text"))
+        }
     }
 }

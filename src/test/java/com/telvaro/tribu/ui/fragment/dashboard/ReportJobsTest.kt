@@ -10,6 +10,11 @@ import com.telvaro.tribu.ui.fragment.dashboard.organiztion.DashboardOrganization
 import com.telvaro.tribu.core.preference.ApplicationPreferences
 import com.telvaro.tribu.ui.fragment.dashboard.info.DashboardFragment
 import com.telvaro.tribu.ui.fragment.home.HomeFragment
+import com.telvaro.tribu.ui.fragment.home.profile.events.adapter.EventsAdapter
+import com.telvaro.tribu.ui.fragment.home.profile.events.approve.ApproveEventFragment
+import com.telvaro.tribu.ui.fragment.home.profile.events.edit.EditEventScheduleFragment
+import android.os.SystemClock
+import android.view.MotionEvent
 import com.telvaro.tribu.ui.fragment.home.profile.events.add.schedule.AddEventScheduleFragment
 import com.telvaro.tribu.ui.fragment.home.profile.events.add.select_vo.AddEventVoFragment
 import com.telvaro.tribu.ui.fragment.home.profile.events.add.text.AddEventTextFragment
@@ -27,6 +32,7 @@ import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -35,9 +41,25 @@ import org.robolectric.shadows.ShadowDialog
 /** G: attendance reports and the hours dashboard (event_graph). */
 class ReportJobsTest : AppTest() {
 
+    /** The server sends a number at most 5 codes an hour, so the logins are shared with Maya, a member of Green Neighbours. */
+    private val MAYA = "503333333"
+
+    /**
+     * Lets the app's last calls finish while this test still runs: a late answer would otherwise lay out this
+     * test's windows during the next test's start, where Robolectric has no application yet.
+     */
+    @After
+    fun settle() {
+        var seen = -1
+        while (seen != server.logLines().size) {
+            seen = server.logLines().size
+            repeat(10) { idle(); Thread.sleep(30) }
+        }
+    }
+
     /** Logs in, opens the profile tab and its hours gauge: the organizations' stats list. */
-    private fun openDashboardOrganizations(afterLogin: () -> Unit = {}): RecyclerView {
-        loginAs(DANA)
+    private fun openDashboardOrganizations(user: String, afterLogin: () -> Unit = {}): RecyclerView {
+        loginAs(user)
         afterLogin()
         click(R.id.menu_profile)
         click(R.id.profile_fragment_dashboard)
@@ -50,7 +72,7 @@ class ReportJobsTest : AppTest() {
     /** G1 */
     @Test
     fun seeMyHoursPerOrganization() {
-        val row = openDashboardOrganizations().findViewHolderForAdapterPosition(0)!!.itemView
+        val row = openDashboardOrganizations(DANA).findViewHolderForAdapterPosition(0)!!.itemView
         assertEquals("Green Neighbours", row.findViewById<TextView>(R.id.dashboard_title).text.toString())
         assertTrue(row.findViewById<TextView>(R.id.dashboard_approved_hours).text.endsWith(": ${approvedHours()}"))
         assertTrue(server.logLines().any { it.startsWith("GET /2.0/users/organizations/stats/") && it.endsWith("200 OK") })
@@ -60,10 +82,10 @@ class ReportJobsTest : AppTest() {
     @Test
     fun seeOneOrganizationsDashboardAndDeleteAReport() {
         var id = 0
-        val list = openDashboard { id = pendingReport() }
+        val list = openDashboard(DANA) { id = pendingReport() }
         assertTrue(view<TextView>(R.id.dashboard_approved_hours).text.endsWith(": ${approvedHours()}"))
         assertEquals("Green Neighbours", view<TextView>(R.id.dashboard_title).text.toString())
-        rowAction(list, 0, 2)
+        rowAction(list, id, 2)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.delete_comment_confirm_btn).performClick()
         waitFor("delete") { server.logLines().any { it.startsWith("DELETE /2.0/opportunities/attendance_reports/$id/ -> 204") } }
         waitFor("list without the report") { list.adapter!!.itemCount == reportsBefore - 1 }
@@ -71,16 +93,16 @@ class ReportJobsTest : AppTest() {
 
     private var reportsBefore = 0
 
-    /** Has Dana's app save a pending 2-hour report on Beach cleanup for today, straight to the server. */
+    /** Has the logged-in user's app save a pending 2-hour report on Beach cleanup for today, straight to the server. */
     private fun pendingReport(): Int = api("POST", "opportunities/attendance_reports/", JSONObject(mapOf("opportunity" to 101,
         "date" to LocalDate.now().toString(), "start_time" to "10:00:00", "end_time" to "12:00:00",
         "timezone_offset" to 0, "timezone_name" to "UTC"))).getInt("id")
 
-    /** Dana's approved hours at Green Neighbours, whole, as the server counts them (3 in the seed). */
+    /** The user's approved hours at Green Neighbours, whole, as the server counts them (3 in the seed). */
     private fun approvedHours(): Int = api("GET", "users/organizations/stats/?organizations=1", null)
         .getJSONArray("results").getJSONObject(0).getDouble("approved_hours").toInt()
 
-    /** Dana's last saved report, as the server holds it. */
+    /** The user's last saved report, as the server holds it. */
     private fun lastReport(): JSONObject = api("GET", "opportunities/attendance_reports/?limit=100", null)
         .getJSONArray("results").let { a -> (0 until a.length()).map { a.getJSONObject(it) }.maxByOrNull { it.getInt("id") }!! }
 
@@ -93,8 +115,8 @@ class ReportJobsTest : AppTest() {
     }
 
     /** From the organizations' stats, taps Green Neighbours: its dashboard and reports list (newest first). */
-    private fun openDashboard(afterLogin: () -> Unit = {}): RecyclerView {
-        openDashboardOrganizations(afterLogin).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+    private fun openDashboard(user: String, afterLogin: () -> Unit = {}): RecyclerView {
+        openDashboardOrganizations(user, afterLogin).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         waitForScreen<DashboardFragment>()
         val list = view<RecyclerView>(R.id.dashboard_reports_list)
         waitFor("report rows") { list.adapter?.itemCount ?: 0 > 0 && list.findViewHolderForAdapterPosition(0) != null }
@@ -102,8 +124,11 @@ class ReportJobsTest : AppTest() {
         return list
     }
 
-    /** Opens row [row]'s "⋮" menu and picks item [item] (0 edit, 1 approve, 2 delete). */
-    private fun rowAction(list: RecyclerView, row: Int, item: Int) {
+    /** Opens the "⋮" menu of report [id]'s row and picks item [item] (0 edit, 1 approve, 2 delete). */
+    private fun rowAction(list: RecyclerView, id: Int, item: Int) {
+        val row = (0 until list.adapter!!.itemCount).first { (list.adapter as EventsAdapter).getDataItem(it)?.id == id }
+        list.scrollToPosition(row)
+        idle()
         list.findViewHolderForAdapterPosition(row)!!.itemView.findViewById<View>(R.id.icon_event_actions).performClick()
         idle()
         val popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
@@ -115,7 +140,7 @@ class ReportJobsTest : AppTest() {
     /** G3, G4 */
     @Test
     fun reportHoursFromTheOpportunitiesMenu() {
-        loginAs(DANA)
+        loginAs(MAYA)
         waitFor("the + menu") { view<View>(R.id.opportunities_menu_button).isShown }
         click(R.id.opportunities_menu_button)
         popupRows()[0].performClick() // "Report hours"
@@ -193,7 +218,7 @@ class ReportJobsTest : AppTest() {
     /** G5 */
     @Test
     fun reportHoursWithADescriptionFromTheDashboard() {
-        openDashboard()
+        openDashboard(DANA)
         click(R.id.dashboard_report_button)
         waitForScreen<AddEventVoFragment>()
         clickRow(R.id.select_vo_recycler, "Park trees planting")
@@ -209,5 +234,49 @@ class ReportJobsTest : AppTest() {
             assertEquals("Park trees planting", getJSONObject("opportunity").getString("name"))
             assertEquals("Watered the young olive trees.", getString("free_text"))
         }
+    }
+
+    /** G6 */
+    @Test
+    fun editAReportsTimes() {
+        var id = 0
+        val list = openDashboard(MAYA) { id = pendingReport() }
+        rowAction(list, id, 0)
+        waitForScreen<EditEventScheduleFragment>()
+        assertEquals("10:00", view<TextView>(R.id.schedule_event_fragment_time_start).text.toString())
+        pickTime(R.id.schedule_event_fragment_time_end, 13, 15)
+        click(R.id.schedule_event_fragment_save)
+        waitFor("saved") { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.event_saved_popup_message) }
+        assertTrue(server.logLines().any { it.startsWith("PATCH /2.0/opportunities/attendance_reports/$id/ -> 200") })
+        waitForScreen<DashboardFragment>()
+        assertEquals("13:15", lastReport().getString("end_time").take(5))
+    }
+
+    /** G7 */
+    @Test
+    fun getAReportApprovedByAManagerOnTheSpot() {
+        var id = 0
+        val list = openDashboard(MAYA) { id = pendingReport() }
+        rowAction(list, id, 1)
+        waitForScreen<ApproveEventFragment>()
+        type(R.id.approve_event_fragment_name, "Avi Mizrahi")
+        type(R.id.approve_event_fragment_id, "123456782") // the opportunity's approval number (seed)
+        click(R.id.approve_event_fragment_signature_button)
+        sign(view(R.id.approve_event_fragment_signature_pad))
+        assertTrue(view<View>(R.id.approve_event_fragment_approve_button).isEnabled)
+        click(R.id.approve_event_fragment_approve_button)
+        waitFor("approval") { server.logLines().contains("report $id approved by Avi Mizrahi") }
+        assertTrue(server.logLines().any { it.startsWith("POST /2.0/opportunities/attendance_reports/$id/approve/ -> 200") })
+        waitForScreen<DashboardFragment>()
+    }
+
+    /** A stroke across the signature pad. */
+    private fun sign(pad: View) {
+        val t = SystemClock.uptimeMillis()
+        val w = pad.width.toFloat()
+        val h = pad.height / 2f
+        listOf(MotionEvent.ACTION_DOWN to 0.2f, MotionEvent.ACTION_MOVE to 0.4f, MotionEvent.ACTION_MOVE to 0.6f, MotionEvent.ACTION_UP to 0.8f)
+            .forEachIndexed { i, (action, x) -> pad.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, action, x * w, h + i * 5, 0)) }
+        idle()
     }
 }

@@ -257,17 +257,42 @@ class ReportJobsTest : AppTest() {
     fun getAReportApprovedByAManagerOnTheSpot() {
         var id = 0
         val list = openDashboard(MAYA) { id = pendingReport() }
+        approve(list, id, "123456782") // the opportunity's approval number (seed)
+        waitFor("approval") { server.logLines().contains("report $id approved by Avi Mizrahi") }
+        assertTrue(server.logLines().any { it.startsWith("POST /2.0/opportunities/attendance_reports/$id/approve/ -> 200") })
+        waitForScreen<DashboardFragment>()
+    }
+
+    /** A wrong approval number: the server refuses it, the app shows the error and the report stays pending. */
+    @Test
+    fun aWrongApprovalNumberIsRefused() {
+        var id = 0
+        val list = openDashboard(MAYA) { id = pendingReport() }
+        approve(list, id, "000000018")
+        waitFor("refusal") { server.logLines().any { it.startsWith("POST /2.0/opportunities/attendance_reports/$id/approve/ -> 400") } }
+        waitFor("the error") { (ShadowDialog.getLatestDialog() as? androidx.appcompat.app.AlertDialog)
+            ?.takeIf { it.isShowing }?.findViewById<TextView>(android.R.id.message)?.text == "Wrong PIN code." }
+        assertEquals(1, lastReport().getInt("status")) // not approved
+    }
+
+    /** G1 from a link: https://links.example/?screen=reports opens the hours per organization. */
+    @Test
+    fun aReportsLinkOpensMyHoursPerOrganization() {
+        loginAs(DANA)
+        controller.newIntent(android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse("https://links.example/?screen=reports")))
+        waitForScreen<DashboardOrganizationsFragment>()
+    }
+
+    /** From report [id]'s menu: approval by a manager named Avi Mizrahi with ID [number], signed. */
+    private fun approve(list: RecyclerView, id: Int, number: String) {
         rowAction(list, id, 1)
         waitForScreen<ApproveEventFragment>()
         type(R.id.approve_event_fragment_name, "Avi Mizrahi")
-        type(R.id.approve_event_fragment_id, "123456782") // the opportunity's approval number (seed)
+        type(R.id.approve_event_fragment_id, number)
         click(R.id.approve_event_fragment_signature_button)
         sign(view(R.id.approve_event_fragment_signature_pad))
         assertTrue(view<View>(R.id.approve_event_fragment_approve_button).isEnabled)
         click(R.id.approve_event_fragment_approve_button)
-        waitFor("approval") { server.logLines().contains("report $id approved by Avi Mizrahi") }
-        assertTrue(server.logLines().any { it.startsWith("POST /2.0/opportunities/attendance_reports/$id/approve/ -> 200") })
-        waitForScreen<DashboardFragment>()
     }
 
     /** A stroke across the signature pad. */

@@ -7,6 +7,9 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.telvaro.general.R
 import com.telvaro.tribu.AppTest
 import com.telvaro.tribu.ui.fragment.chat.messages.ChatFragment
+import com.telvaro.tribu.ui.fragment.chat.adminprofile.ChatAdminProfileFragment
+import com.telvaro.tribu.ui.fragment.chat.adminslist.ChatAdminsListingFragment
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
@@ -17,16 +20,55 @@ class ChatJobsTest : AppTest() {
     @Test
     fun chatInARoomSeesHistorySendsAndGetsTheMessageLive() {
         loginAs(DANA)
+        val read = count("POST /2.0/chats/301/read/ -> 200")
+        val sent = count("POST /2.0/chats/301/message/ -> 201")
         openChat("Green Neighbours")
         waitFor("history") { "Happy to be here." in shownTexts(R.id.chat_message_recycler) }
-        waitFor("marked read") { server.logLines().any { it.startsWith("POST /2.0/chats/301/read/ -> 200") } }
+        waitFor("marked read") { count("POST /2.0/chats/301/read/ -> 200") > read }
         type(R.id.chat_input_text, "See you on Friday")
         click(R.id.chat_send_btn)
-        waitFor("message posted") { server.logLines().any { it.startsWith("POST /2.0/chats/301/message/ -> 20") } }
+        waitFor("message posted") { count("POST /2.0/chats/301/message/ -> 201") > sent }
         // The app shows its own message only when the chat socket brings it back.
         waitFor("message from the socket") { "See you on Friday" in shownTexts(R.id.chat_message_recycler) }
         assertTrue(view<TextView>(R.id.chat_input_text).text.isEmpty())
     }
+
+    /** F4 */
+    @Test
+    fun memberSeesTheChatAdminsAndMessagesOnePrivately() {
+        loginAs(MAYA)
+        openChat("Green Neighbours")
+        click(R.id.chat_users_info)
+        waitForScreen<ChatAdminsListingFragment>()
+        waitFor("admins") { "Dana Levi" in shownTexts(R.id.admins_listing_list) }
+        val created = count("POST /2.0/chats/ -> 20")
+        row(R.id.admins_listing_list, R.id.managed_by_admin_name, "Dana Levi")
+            .findViewById<View>(R.id.managed_by_start_chat).performClick()
+        waitFor("personal chat") { count("POST /2.0/chats/ -> 20") > created }
+        waitForScreen<ChatFragment>()
+        assertEquals("Dana Levi", view<TextView>(R.id.chat_room_name).text.toString())
+    }
+
+    /** F5 */
+    @Test
+    fun memberViewsAnAdminsProfileAndStartsAPersonalChat() {
+        loginAs(MAYA)
+        openChat("Green Neighbours")
+        click(R.id.chat_users_info)
+        waitForScreen<ChatAdminsListingFragment>()
+        row(R.id.admins_listing_list, R.id.managed_by_admin_name, "Dana Levi")
+            .findViewById<View>(R.id.managed_by_admin_itemview).performClick()
+        waitForScreen<ChatAdminProfileFragment>()
+                assertEquals("Dana Levi", view<TextView>(R.id.profile_fragment_name).text.toString())
+        waitFor("managed") { "Beach cleanup" in shownTexts(R.id.admin_manages_recycler) }
+        val created = count("POST /2.0/chats/ -> 20")
+        click(R.id.admin_profile_send_message)
+        waitFor("personal chat") { count("POST /2.0/chats/ -> 20") > created }
+        waitForScreen<ChatFragment>()
+        assertEquals("Dana Levi", view<TextView>(R.id.chat_room_name).text.toString())
+    }
+
+    private fun count(line: String) = server.logLines().count { it.startsWith(line) }
 
     /** Texts of the list's rows, once the list has laid out what its adapter holds. */
     private fun shownTexts(listId: Int): List<String> {
@@ -44,6 +86,12 @@ class ChatJobsTest : AppTest() {
 
     /** Clicks the row of [listId] whose view [textId] shows [text]. */
     private fun clickRow(listId: Int, textId: Int, text: String) {
+        row(listId, textId, text).performClick()
+        idle()
+    }
+
+    /** The row of [listId] whose view [textId] shows [text]. */
+    private fun row(listId: Int, textId: Int, text: String): View {
         val list = view<RecyclerView>(listId)
         var row: View? = null
         waitFor("row $text") {
@@ -53,8 +101,12 @@ class ChatJobsTest : AppTest() {
                 .firstOrNull { it.findViewById<TextView>(textId)?.text?.toString() == text }
             row != null
         }
-        row!!.performClick()
-        idle()
+        return row!!
+    }
+
+    private companion object {
+        /** A member (not an admin) of Dana's organization "Green Neighbours". */
+        const val MAYA = "503333333"
     }
 
     private fun openChat(name: String): ChatFragment {

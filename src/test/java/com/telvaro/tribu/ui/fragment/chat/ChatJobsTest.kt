@@ -1,5 +1,9 @@
 package com.telvaro.tribu.ui.fragment.chat
 
+import android.content.Intent
+import android.provider.CalendarContract
+import android.text.Spanned
+import android.text.style.ClickableSpan
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -12,6 +16,7 @@ import com.telvaro.tribu.ui.fragment.chat.adminslist.ChatAdminsListingFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 
 /** Chat jobs (JOBS.md F, K1, Q2): rooms, files, admins and pushes, against the stand-in server's REST and socket. */
 class ChatJobsTest : AppTest() {
@@ -31,6 +36,25 @@ class ChatJobsTest : AppTest() {
         // The app shows its own message only when the chat socket brings it back.
         waitFor("message from the socket") { "See you on Friday" in shownTexts(R.id.chat_message_recycler) }
         assertTrue(view<TextView>(R.id.chat_input_text).text.isEmpty())
+    }
+
+    /** F3 */
+    @Test
+    fun memberAddsAnOpportunityAnnouncedInChatToTheCalendar() {
+        loginAs(MAYA)
+        openChat("Beach cleanup")
+        val text = row(R.id.chat_message_recycler, R.id.chat_incoming_message_text,
+            "Beach cleanup on 7 June: add it to your calendar. Bring gloves and water, we meet at the lifeguard tower.")
+            .findViewById<TextView>(R.id.chat_incoming_message_text)
+        val link = (text.text as Spanned).getSpans(0, text.text.length, ClickableSpan::class.java).single()
+        generateSequence { shadowOf(activity).nextStartedActivity }.count() // earlier starts (the app's own restart)
+        link.onClick(text)
+        waitFor("calendar editor") { shadowOf(activity).peekNextStartedActivity() != null }
+        assertTrue(server.logLines().any { it.startsWith("GET /2.0/opportunities/101/retrieve/ -> 200") })
+        val insert = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_INSERT, insert.action)
+        assertEquals(CalendarContract.Events.CONTENT_URI, insert.data)
+        assertEquals("Beach cleanup", insert.getStringExtra(CalendarContract.Events.TITLE))
     }
 
     /** F4 */

@@ -1,7 +1,12 @@
 package com.telvaro.tribu.ui.fragment.chat
 
+import android.app.Notification
+import android.app.NotificationManager
+import android.app.job.JobInfo
+import android.app.job.JobWorkItem
 import android.content.Intent
 import android.provider.CalendarContract
+import android.provider.Settings
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
@@ -15,9 +20,19 @@ import com.telvaro.tribu.ui.fragment.chat.adminprofile.ChatAdminProfileFragment
 import com.telvaro.tribu.ui.fragment.chat.adminslist.ChatAdminsListingFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import com.google.firebase.messaging.RemoteMessage
+import com.telvaro.tribu.core.fcm.TribuMessagingService
+import com.telvaro.tribu.core.fcm.service.NotificationJobService
 import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowJobScheduler
 import org.robolectric.Shadows.shadowOf
 
+@Config(shadows = [CapturingJobScheduler::class])
 /** Chat jobs (JOBS.md F, K1, Q2): rooms, files, admins and pushes, against the stand-in server's REST and socket. */
 class ChatJobsTest : AppTest() {
 
@@ -92,6 +107,43 @@ class ChatJobsTest : AppTest() {
         assertEquals("Dana Levi", view<TextView>(R.id.chat_room_name).text.toString())
     }
 
+    /** K1: Firebase hands the app a token once the user is logged in; the device is registered. */
+    @Test
+    fun loggedInDeviceRegistersItsPushToken() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, "5f3c9a1e7b2d4c60")
+        loginAs(DANA)
+        val registered = count("POST /2.0/devices/ -> 201")
+        Robolectric.buildService(TribuMessagingService::class.java).create().get().onNewToken("fcm-token-dana")
+        waitFor("device registered") { count("POST /2.0/devices/ -> 201") > registered }
+    }
+
+    /** K1: a chat push becomes a notification; its tap opens the chat. */
+    @Test
+    fun chatPushShowsANotificationWhoseTapOpensTheChat() {
+        loginAs(DANA)
+        val push = RemoteMessage.Builder("sender@fcm.googleapis.com").setData(mapOf(
+            "room" to """{"id": 301, "name": "Green Neighbours", "image": null}""",
+            "text" to "Maya: Happy to be here.")).build()
+        Robolectric.buildService(TribuMessagingService::class.java).create().get().onMessageReceived(push)
+        runNotificationJob()
+        val manager = activity.getSystemService(NotificationManager::class.java)
+        val shown = shadowOf(manager).allNotifications.single()
+        assertEquals("Maya: Happy to be here.", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
+        controller.newIntent(shadowOf(shown.contentIntent).savedIntent)
+        waitForScreen<ChatFragment>()
+        assertEquals("Green Neighbours", view<TextView>(R.id.chat_room_name).text.toString())
+        assertTrue(server.logLines().any { it.startsWith("GET /2.0/chats/301 -> 200") })
+    }
+
+    /** Runs the notification job the push enqueued, as the system's JobScheduler would. */
+    private fun runNotificationJob() {
+        val work = CapturingJobScheduler.work.removeAt(0)
+        val service = Robolectric.buildService(NotificationJobService::class.java).create().get()
+        NotificationJobService::class.java.getDeclaredMethod("onHandleWork", Intent::class.java)
+            .apply { isAccessible = true }.invoke(service, work.intent)
+        idle()
+    }
+
     private fun count(line: String) = server.logLines().count { it.startsWith(line) }
 
     /** Texts of the list's rows, once the list has laid out what its adapter holds. */
@@ -138,5 +190,19 @@ class ChatJobsTest : AppTest() {
         idle()
         clickRow(R.id.chat_list_recycler, R.id.chat_group_list_item_title, name)
         return waitForScreen()
+    }
+}
+
+/** Robolectric's JobScheduler keeps the job but drops its work; this keeps the work so a test can run it. */
+@Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
+class CapturingJobScheduler : ShadowJobScheduler.ShadowJobSchedulerImpl() {
+    @Implementation
+    override fun enqueue(job: JobInfo, work: JobWorkItem): Int {
+        work.also { CapturingJobScheduler.work.add(it) }
+        return super.enqueue(job, work)
+    }
+
+    companion object {
+        val work = mutableListOf<JobWorkItem>()
     }
 }

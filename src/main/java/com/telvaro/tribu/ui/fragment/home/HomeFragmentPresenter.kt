@@ -5,6 +5,7 @@ import com.hwangjr.rxbus.RxBus
 import com.hwangjr.rxbus.annotation.Subscribe
 import com.hwangjr.rxbus.thread.EventThread
 import com.telvaro.tribu.core.api.chat.IChatInteractor
+import com.telvaro.tribu.core.api.device.IDeviceInteractor
 import com.telvaro.tribu.core.api.organization.IOrganizaionInteractor
 import com.telvaro.tribu.core.model.UserStatus
 import com.telvaro.tribu.core.model.event.ChatsCountChangedEvent
@@ -26,7 +27,8 @@ import timber.log.Timber
 class HomeFragmentPresenter(
     disposable: CompositeDisposable,
     private val iChatInteractor: IChatInteractor,
-    private val iOrganizaionInteractor: IOrganizaionInteractor
+    private val iOrganizaionInteractor: IOrganizaionInteractor,
+    private val iDeviceInteractor: IDeviceInteractor
 ) : BaseFragmentPresenter<HomeFragmentView, Any>(disposable), IHomeFragmentPresenter {
 
     private var pager: ViewPager2? = null
@@ -71,6 +73,8 @@ class HomeFragmentPresenter(
                 Timber.e(it)
             }))
         refreshOrganizations()
+        // The chat's file uploads read the S3 keys this stores.
+        iDeviceInteractor.getAwsConfig()
     }
 
     /**

@@ -6,6 +6,7 @@ import android.app.job.JobInfo
 import android.app.job.JobWorkItem
 import android.content.Intent
 import android.provider.CalendarContract
+import android.net.Uri
 import android.provider.Settings
 import android.text.Spanned
 import android.text.style.ClickableSpan
@@ -20,9 +21,13 @@ import com.telvaro.tribu.ui.fragment.chat.adminprofile.ChatAdminProfileFragment
 import com.telvaro.tribu.ui.fragment.chat.adminslist.ChatAdminsListingFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ProcessLifecycleOwner
 import com.google.firebase.messaging.RemoteMessage
 import com.telvaro.tribu.core.fcm.TribuMessagingService
 import com.telvaro.tribu.core.fcm.service.NotificationJobService
+import java.io.File
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -70,6 +75,20 @@ class ChatJobsTest : AppTest() {
         assertEquals(Intent.ACTION_INSERT, insert.action)
         assertEquals(CalendarContract.Events.CONTENT_URI, insert.data)
         assertEquals("Beach cleanup", insert.getStringExtra(CalendarContract.Events.TITLE))
+    }
+
+    /** F2: a picked file goes to S3, then into a message of the personal chat. */
+    @Test
+    fun memberSendsAFileInAPersonalChat() {
+        loginAs(MAYA)
+        val chat = openPersonalChatWithDana()
+        click(R.id.chat_file_btn)
+        val file = File(activity.filesDir, "route-map.pdf").apply { writeText("%PDF-1.4 the route along the beach") }
+        val sent = count("POST /2.0/chats/")
+        chat.onMediaPicked(arrayListOf(Uri.fromFile(file))) // the picker's answer
+        waitFor("upload to S3") { server.logLines().any { it.startsWith("PUT /s3/tribu-files/prod/") && it.contains(".pdf") } }
+        waitFor("file message") { server.logLines().count { Regex("POST /2.0/chats/\\d+/message/ -> 201").containsMatchIn(it) } > 0 }
+        waitFor("file shown") { "route-map" in shownTexts(R.id.chat_message_recycler) }
     }
 
     /** F4 */
@@ -124,12 +143,15 @@ class ChatJobsTest : AppTest() {
         val push = RemoteMessage.Builder("sender@fcm.googleapis.com").setData(mapOf(
             "room" to """{"id": 301, "name": "Green Neighbours", "image": null}""",
             "text" to "Maya: Happy to be here.")).build()
+        CapturingJobScheduler.work.clear()
+        controller.pause().stop() // the app in the background, where chat pushes are shown
+        (ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry).currentState = Lifecycle.State.CREATED
         Robolectric.buildService(TribuMessagingService::class.java).create().get().onMessageReceived(push)
         runNotificationJob()
         val manager = activity.getSystemService(NotificationManager::class.java)
         val shown = shadowOf(manager).allNotifications.single()
         assertEquals("Maya: Happy to be here.", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
-        controller.newIntent(shadowOf(shown.contentIntent).savedIntent)
+        launch(shadowOf(shown.contentIntent).savedIntent)
         waitForScreen<ChatFragment>()
         assertEquals("Green Neighbours", view<TextView>(R.id.chat_room_name).text.toString())
         assertTrue(server.logLines().any { it.startsWith("GET /2.0/chats/301 -> 200") })
@@ -137,11 +159,22 @@ class ChatJobsTest : AppTest() {
 
     /** Runs the notification job the push enqueued, as the system's JobScheduler would. */
     private fun runNotificationJob() {
-        val work = CapturingJobScheduler.work.removeAt(0)
+        val work = CapturingJobScheduler.work.single()
         val service = Robolectric.buildService(NotificationJobService::class.java).create().get()
         NotificationJobService::class.java.getDeclaredMethod("onHandleWork", Intent::class.java)
             .apply { isAccessible = true }.invoke(service, work.intent)
         idle()
+    }
+
+    private fun openPersonalChatWithDana(): ChatFragment {
+        openChat("Green Neighbours")
+        click(R.id.chat_users_info)
+        waitForScreen<ChatAdminsListingFragment>()
+        row(R.id.admins_listing_list, R.id.managed_by_admin_name, "Dana Levi")
+            .findViewById<View>(R.id.managed_by_start_chat).performClick()
+        waitFor("personal chat") { (screen() as? ChatFragment)?.view?.findViewById<TextView>(R.id.chat_room_name)?.text == "Dana Levi" }
+        waitFor("the chat's first page") { view<RecyclerView>(R.id.chat_message_recycler).adapter?.itemCount ?: 0 > 0 }
+        return screen() as ChatFragment
     }
 
     private fun count(line: String) = server.logLines().count { it.startsWith(line) }
@@ -151,8 +184,13 @@ class ChatJobsTest : AppTest() {
         val list = view<RecyclerView>(listId)
         list.requestLayout()
         idle()
+        nested(list).forEach { it.requestLayout() }
+        idle()
         return (0 until list.childCount).flatMap { texts(list.getChildAt(it)) }
     }
+
+    private fun nested(v: View): List<RecyclerView> = if (v !is android.view.ViewGroup) emptyList() else
+        (0 until v.childCount).map { v.getChildAt(it) }.flatMap { (if (it is RecyclerView) listOf(it) else emptyList()) + nested(it) }
 
     private fun texts(v: View): List<String> = when (v) {
         is TextView -> listOf(v.text.toString())

@@ -11,6 +11,15 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import android.view.MenuItem
+import android.view.ViewGroup
+import android.widget.Filter
+import android.widget.ListView
+import androidx.recyclerview.widget.ConcatAdapter
+import androidx.recyclerview.widget.RecyclerView
+import com.telvaro.tribu.ui.fragment.home.profile.settings.adress.list.AddressesListingFragment
+import com.telvaro.tribu.ui.fragment.home.profile.settings.adress.search.SearchAddressFragment
+import com.telvaro.tribu.ui.fragment.home.profile.settings.adress.search.adapter.PlacesAutoCompleteAdapter
 import android.view.View
 import android.widget.TextView
 import com.telvaro.tribu.ui.fragment.home.profile.edit.EditProfileFragment
@@ -57,8 +66,13 @@ class SettingsJobsTest : AppTest() {
     @Test
     fun editsMyProfileName() {
         openSettings()
+        val profileReads = { server.logLines().count { it.startsWith("GET /2.0/users/profile/ -> 200") } }
+        val before = profileReads()
         click(R.id.settings_fragment_edit_profile)
         waitForScreen<EditProfileFragment>()
+        // the form refills from the stored profile when the screen's fresh copy lands: let it, before typing
+        waitFor("profile refreshed") { profileReads() > before }
+        Thread.sleep(500)
         waitFor("profile shown") { view<TextView>(R.id.edit_profile_fragment_name).text.isNotEmpty() }
         type(R.id.edit_profile_fragment_name, "Danielle")
         click(R.id.edit_profile_fragment_complete_button)
@@ -84,5 +98,65 @@ class SettingsJobsTest : AppTest() {
         assertTrue(activity.isFinishing)
         launch(shadowOf(activity).nextStartedActivity)
         waitForScreen<LoginPhoneFragment>()
+    }
+
+    /**
+     * Types [query] in the address search and runs the Places filter as Android does, on a worker thread
+     * (Robolectric's ShadowFilter runs it on the main thread, where the adapter's Tasks.await refuses to block),
+     * then taps the first prediction.
+     */
+    private fun searchAndPickAddress(query: String) {
+        waitForScreen<SearchAddressFragment>()
+        type(R.id.search_address_fragment_search, query)
+        val list = view<RecyclerView>(R.id.search_address_fragment_search_list)
+        val places = (list.adapter as ConcatAdapter).adapters.last() as PlacesAutoCompleteAdapter
+        val filter = places.filter
+        val perform = Filter::class.java.getDeclaredMethod("performFiltering", CharSequence::class.java).apply { isAccessible = true }
+        var results: Any? = null
+        Thread { results = perform.invoke(filter, query) }.apply { start(); join(30_000) }
+        idle() // what the worker posted to the main thread runs before the results it posts
+        Filter::class.java.getDeclaredMethod("publishResults", CharSequence::class.java, Class.forName("android.widget.Filter\$FilterResults"))
+            .apply { isAccessible = true }.invoke(filter, query, results)
+        waitFor("predictions") { idle(); list.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<View>(R.id.address_item_row) != null }
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+    }
+
+    /** Opens the actions menu of the address row at [position] and picks [itemId]. */
+    private fun addressAction(position: Int, itemId: Int) {
+        val list = view<RecyclerView>(R.id.address_listing_list)
+        list.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(R.id.address_actions).performClick()
+        val menu = shadowOf(activity.application).latestPopupWindow.contentView.let { it as? ListView ?: (it as ViewGroup).getChildAt(0) as ListView }
+        val i = (0 until menu.adapter.count).first { (menu.adapter.getItem(it) as MenuItem).itemId == itemId }
+        menu.performItemClick(menu.adapter.getView(i, null, menu), i, i.toLong())
+        idle()
+    }
+
+    private fun addressShown(position: Int): String? = view<RecyclerView>(R.id.address_listing_list)
+        .findViewHolderForAdapterPosition(position)?.itemView?.findViewById<TextView>(R.id.address_title)?.text?.toString()
+
+    /** J4 */
+    @Test
+    fun addsEditsAndDeletesASavedAddress() {
+        openSettings()
+        click(R.id.settings_fragment_address)
+        waitForScreen<AddressesListingFragment>()
+        waitFor("empty list") { view<View>(R.id.address_listing_empty_layout).visibility == View.VISIBLE }
+
+        click(R.id.address_listing_join)
+        searchAndPickAddress("Gordon")
+        waitForScreen<AddressesListingFragment>()
+        waitFor("new address listed") { addressShown(0) == "Gordon Beach, Tel Aviv-Yafo, Israel" }
+        assertTrue(server.logLines().any { Regex("POST /2.0/users/\\d+/addresses/ -> 201").containsMatchIn(it) })
+
+        addressAction(0, R.id.news_feed_post_action_edit)
+        searchAndPickAddress("Yarkon")
+        waitForScreen<AddressesListingFragment>()
+        waitFor("edited address listed") { addressShown(0) == "Yarkon Park, Tel Aviv-Yafo, Israel" }
+        assertTrue(server.logLines().any { Regex("PATCH /2.0/users/\\d+/addresses/\\d+/ -> 200").containsMatchIn(it) })
+
+        addressAction(0, R.id.news_feed_post_action_delete)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.delete_address_confirm_btn).performClick()
+        waitFor("address removed") { view<View>(R.id.address_listing_empty_layout).visibility == View.VISIBLE }
+        assertTrue(server.logLines().any { Regex("DELETE /2.0/users/\\d+/addresses/\\d+/ -> 204").containsMatchIn(it) })
     }
 }

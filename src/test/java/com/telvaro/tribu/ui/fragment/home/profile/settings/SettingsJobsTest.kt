@@ -11,6 +11,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.koin.java.KoinJavaComponent
+import com.telvaro.tribu.core.api.organization.IOrganizaionInteractor
+import com.telvaro.tribu.ui.fragment.home.profile.settings.blocked.BlockedUsersFragment
 import android.view.MenuItem
 import android.view.ViewGroup
 import android.widget.Filter
@@ -158,5 +161,28 @@ class SettingsJobsTest : AppTest() {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.delete_address_confirm_btn).performClick()
         waitFor("address removed") { view<View>(R.id.address_listing_empty_layout).visibility == View.VISIBLE }
         assertTrue(server.logLines().any { Regex("DELETE /2.0/users/\\d+/addresses/\\d+/ -> 204").containsMatchIn(it) })
+    }
+
+    /** J7 */
+    @Test
+    fun unblocksABlockedUser() {
+        loginAs(DANA)
+        var blocked = false // set up: Dana has blocked Yossi (user 2), through the app's own call
+        KoinJavaComponent.get(IOrganizaionInteractor::class.java).blockUser(2).subscribe { blocked = it.isSuccessful }
+        waitFor("block") { blocked }
+        click(R.id.menu_profile)
+        click(R.id.profile_fragment_settings)
+        waitForScreen<SettingsFragment>()
+        click(R.id.settings_fragment_blocked_users)
+        waitForScreen<BlockedUsersFragment>()
+        val list = view<RecyclerView>(R.id.blocked_users_list)
+        waitFor("blocked user listed") { list.findViewHolderForAdapterPosition(0) != null }
+        val row = list.findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals("Cohen Yossi", row.findViewById<TextView>(R.id.user_name).text.toString())
+        row.findViewById<View>(R.id.user_unblock).performClick()
+        waitFor("unblocked") { view<View>(R.id.blocked_users_empty_layout).visibility == View.VISIBLE }
+        assertTrue(server.logLines().any { it.startsWith("POST /2.0/users/unblock/ -> 200") })
+        assertEquals(activity.getString(R.string.unblock_user_toast_message), ShadowToast.getTextOfLatestToast())
+        assertTrue(ApplicationPreferences.blockedUsers.isEmpty())
     }
 }

@@ -11,6 +11,12 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import android.Manifest
+import org.robolectric.RuntimeEnvironment
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.Result
+import me.dm7.barcodescanner.zxing.ZXingScannerView
+import com.telvaro.tribu.ui.fragment.home.profile.settings.qr.QrScanerFragment
 import org.koin.java.KoinJavaComponent
 import com.telvaro.tribu.core.api.organization.IOrganizaionInteractor
 import com.telvaro.tribu.ui.fragment.home.profile.settings.blocked.BlockedUsersFragment
@@ -184,5 +190,22 @@ class SettingsJobsTest : AppTest() {
         assertTrue(server.logLines().any { it.startsWith("POST /2.0/users/unblock/ -> 200") })
         assertEquals(activity.getString(R.string.unblock_user_toast_message), ShadowToast.getTextOfLatestToast())
         assertTrue(ApplicationPreferences.blockedUsers.isEmpty())
+    }
+
+    /** J8 */
+    @Test
+    fun scansAnInviteQrCode() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        openSettings()
+        click(R.id.qr_btn)
+        val scanner = waitForScreen<QrScanerFragment>()
+        waitFor("camera view") { view<ViewGroup>(R.id.qr_view).getChildAt(0) is ZXingScannerView }
+        scanner.handleResult(Result("https://tribu.app.link/invite42", null, null, BarcodeFormat.QR_CODE))
+        idle()
+        val next = shadowOf(activity).nextStartedActivity
+        assertEquals(ComponentName(activity, MainActivity::class.java), next.component)
+        assertEquals("https://tribu.app.link/invite42", next.getStringExtra("branch"))
+        assertTrue(next.getBooleanExtra("branch_force_new_session", false))
+        assertTrue(activity.isFinishing)
     }
 }

@@ -11,6 +11,12 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import android.content.Intent
+import android.text.Spanned
+import android.text.style.ClickableSpan
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.telvaro.tribu.ui.activity.browser.BrowserActivity
+import com.telvaro.tribu.ui.fragment.chat.messages.ChatFragment
 import android.Manifest
 import org.robolectric.RuntimeEnvironment
 import com.google.zxing.BarcodeFormat
@@ -36,7 +42,11 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.Shadows.shadowOf
 
-/** J1-J4, J7-J11, Q1, Q3: settings, account, support, update prompt and cross-cutting jobs. */
+/**
+ * J1-J4, J7-J11, Q1, Q3: settings, account, support, update prompt and cross-cutting jobs. The server sends a
+ * number at most 5 codes an hour, so the logins are shared out: Yossi (MEMBER) for J1, J8, Q1, Q3; Dana for
+ * J2, J4, J7, J9, J10; Maya only for J3, which deletes her.
+ */
 class SettingsJobsTest : AppTest() {
 
     /** From home: the profile tab, then its settings button. */
@@ -51,7 +61,7 @@ class SettingsJobsTest : AppTest() {
     /** J1 */
     @Test
     fun togglesNotificationsAndTranslationThenLogsOut() {
-        openSettings()
+        openSettings(MEMBER)
         val push = view<SwitchPlus>(R.id.settings_fragment_push_switch)
         val was = ApplicationPreferences.notificationEnabled
         click(R.id.settings_fragment_push)
@@ -74,7 +84,7 @@ class SettingsJobsTest : AppTest() {
     /** J2 */
     @Test
     fun editsMyProfileName() {
-        openSettings()
+        openSettings(DANA)
         val profileReads = { server.logLines().count { it.startsWith("GET /2.0/users/profile/ -> 200") } }
         val before = profileReads()
         click(R.id.settings_fragment_edit_profile)
@@ -196,7 +206,7 @@ class SettingsJobsTest : AppTest() {
     @Test
     fun scansAnInviteQrCode() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
-        openSettings()
+        openSettings(MEMBER)
         click(R.id.qr_btn)
         val scanner = waitForScreen<QrScanerFragment>()
         waitFor("camera view") { view<ViewGroup>(R.id.qr_view).getChildAt(0) is ZXingScannerView }
@@ -207,5 +217,49 @@ class SettingsJobsTest : AppTest() {
         assertEquals("https://tribu.app.link/invite42", next.getStringExtra("branch"))
         assertTrue(next.getBooleanExtra("branch_force_new_session", false))
         assertTrue(activity.isFinishing)
+    }
+
+    /** The text view [textId] in a row of [listId] showing [text], once the list lays it out. */
+    private fun shownRow(listId: Int, textId: Int, text: String): TextView {
+        val list = view<RecyclerView>(listId)
+        var found: TextView? = null
+        waitFor("row $text") {
+            list.requestLayout(); idle()
+            found = (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<TextView>(textId) }
+                .firstOrNull { it.text.toString() == text }
+            found != null
+        }
+        return found!!
+    }
+
+    /** Sends [message] in the open chat and taps the link in it, as shown back in the room. */
+    private fun sendAndTapLink(message: String) {
+        type(R.id.chat_input_text, message)
+        click(R.id.chat_send_btn)
+        val text = shownRow(R.id.chat_message_recycler, R.id.chat_outgoing_message_text, message)
+        generateSequence { shadowOf(activity).nextStartedActivity }.count() // drop earlier starts
+        (text.text as Spanned).getSpans(0, text.text.length, ClickableSpan::class.java).single().onClick(text)
+        idle()
+    }
+
+    /** J9: a Google Forms link opens inside the app, any other link in the browser. */
+    @Test
+    fun opensWebLinksFromAChatMessage() {
+        loginAs(DANA)
+        view<BottomNavigationView>(R.id.home_navigation).selectedItemId = R.id.menu_chats
+        idle()
+        val title = shownRow(R.id.chat_list_recycler, R.id.chat_group_list_item_title, "Green Neighbours")
+        generateSequence<View>(title) { it.parent as? View }.first { it.parent is RecyclerView }.performClick()
+        waitForScreen<ChatFragment>()
+
+        sendAndTapLink("Sign up: https://docs.google.com/forms/d/e/cleanup")
+        val inApp = shadowOf(activity).nextStartedActivity
+        assertEquals(ComponentName(activity, BrowserActivity::class.java), inApp.component)
+        assertEquals("https://docs.google.com/forms/d/e/cleanup", inApp.getStringExtra("link"))
+
+        sendAndTapLink("Photos: https://green.example/photos")
+        val outside = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, outside.action)
+        assertEquals("https://green.example/photos", outside.dataString)
     }
 }

@@ -11,6 +11,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.shadows.ShadowLog
 import android.content.Intent
 import android.text.Spanned
 import android.text.style.ClickableSpan
@@ -261,5 +262,17 @@ class SettingsJobsTest : AppTest() {
         val outside = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, outside.action)
         assertEquals("https://green.example/photos", outside.dataString)
+    }
+
+    /** J10: support is Intercom's messenger (a stand-in here, which logs that it opens and for whom). */
+    @Test
+    fun contactsSupportFromTheProfile() {
+        loginAs(DANA)
+        click(R.id.menu_profile)
+        val intercom = { ShadowLog.getLogsForTag("Intercom").map { it.msg } }
+        waitFor("the profile handed to Intercom") { intercom().any { it.startsWith("User updated") } }
+        click(R.id.profile_fragment_support)
+        val opened = intercom().single { it.startsWith("The support messenger would open now") }
+        assertTrue(opened, "phone=+972501111111" in opened && "Organization Admin" in opened)
     }
 }

@@ -1068,13 +1068,13 @@ final class Backend {
         r.addProperty("reporter", c.user);
         userReports.add(r);
         server.log("user " + c.user + " reported user " + c.id(0) + ": " + r.get("reason"));
-        return Call.empty(201);
+        return Call.empty(200);
     }
 
     private MockResponse blockUser(Call c) {
         if (!users.containsKey(c.id(0)) || c.id(0) == c.user) return Call.detail(400, "This user cannot be blocked.");
         blocks.computeIfAbsent(c.user, u -> new HashSet<>()).add(c.id(0));
-        return Call.empty(201);
+        return Call.empty(200);
     }
 
     private MockResponse unblock(Call c) {

@@ -154,6 +154,8 @@ abstract class DataEndlessAdapter<DH : RecyclerView.ViewHolder, MH : AbsMoreView
             }
             setItems(DefaultPaginatedData(dataToAdd.totalAmount, oldData.offset, mergedData), false)
         }
+        // setItems was told not to notify: the whole list (and its "load more" row) is redrawn here.
+        notifyDataSetChanged()
     }
 
     // Hook called after the items have been replaced

@@ -1,6 +1,16 @@
 package com.telvaro.tribu.ui.fragment.post
 
+import android.app.Notification
+import android.app.NotificationManager
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.net.Uri
 import android.view.View
+import com.telvaro.tribu.core.api.post.PostBackgroundService
+import com.telvaro.tribu.ui.fragment.home.HomeFragment
+import org.robolectric.Robolectric
+import java.io.File
+import java.util.concurrent.TimeUnit
 import android.view.ViewGroup
 import android.widget.ListView
 import android.widget.TextView
@@ -107,6 +117,66 @@ class PostJobsTest : AppTest() {
         var unblocked = false
         koin<IOrganizaionInteractor>().unblockUser(3).subscribe { unblocked = true }
         waitFor("unblocked") { unblocked }
+    }
+
+    /** D1, K2 */
+    @Test
+    fun createAPostWithTextAndPhotosUploadedInTheBackground() {
+        loginAs(MAYA)
+        openFeed()
+        waitFor("menu button") { view<View>(R.id.newsfeed_menu_button).visibility == View.VISIBLE }
+        click(R.id.newsfeed_menu_button)
+        rows(shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView)
+            .first { it.hasOnClickListeners() && (it.findViewById<TextView>(R.id.menu_item_view_label)?.text == "Create a post") }.performClick()
+        val create = waitForScreen<com.telvaro.tribu.ui.fragment.post.create.CreatePostFragment>()
+        type(R.id.post_text, "Spring cleanup photos")
+        click(R.id.post_media_add_button)
+        create.onMediaPicked(arrayListOf(photo("a.png"), photo("b.png")))
+        idle()
+        click(R.id.post_create_complete_button)
+        Robolectric.buildService(PostBackgroundService::class.java, shadowOf(RuntimeEnvironment.getApplication()).nextStartedService).create().startCommand(0, 1)
+        waitFor("upload") { server.logLines().any { it.startsWith("POST /2.0/organizations/1/posts/ -> 201") } }
+        assertEquals(2, server.logLines().count { it.startsWith("PUT /2.0/posts/create_media/ -> 201") })
+        waitFor("done notification") { shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java))
+            .allNotifications.any { it.extras.getString(Notification.EXTRA_TITLE) == "Post uploaded" } }
+        waitForScreen<HomeFragment>()
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+        waitFor("post in the feed") { postRow(view(R.id.newsfeed_recycler_view), "Spring cleanup photos") != null }
+    }
+
+    /** D6 */
+    @Test
+    fun writeAndDeleteMyCommentOnAPost() {
+        loginAs(DANA)
+        val feed = openFeed()
+        postRow(feed, "Thanks everyone for the beach cleanup today!")!!.findViewById<View>(R.id.item_news_post_comments_button).performClick()
+        idle()
+        val comments = view<RecyclerView>(R.id.news_feed_post_comments_list)
+        waitFor("comments") { commentRow(comments, "Great morning, see you next week!") != null }
+        type(R.id.news_feed_post_comment, "I'll bring gloves")
+        click(R.id.news_feed_post_comments_send_button)
+        waitFor("my comment") { commentRow(comments, "I'll bring gloves") != null }
+        commentRow(comments, "I'll bring gloves")!!.findViewById<View>(R.id.post_comment_delete).performClick()
+        dialogView(R.id.delete_comment_confirm_btn).performClick()
+        waitFor("comment gone") { commentRow(comments, "I'll bring gloves") == null }
+        assert(server.logLines().any { it.startsWith("POST /2.0/posts/201/comments/ -> 201") })
+        assert(server.logLines().any { Regex("PATCH /2.0/posts/201/comments/\\d+/delete/ -> 200").containsMatchIn(it) })
+    }
+
+    private fun commentRow(list: RecyclerView, text: String): View? {
+        idle()
+        return (0 until list.childCount).map { list.getChildAt(it) }
+            .firstOrNull { it.findViewById<TextView>(R.id.post_comment_text)?.text?.toString() == text }
+    }
+
+    private fun rows(v: View): List<View> =
+        listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { rows(v.getChildAt(it)) } else emptyList()
+
+    /** A picture as the media picker hands it over: a file Uri in the app's cache. */
+    private fun photo(name: String): Uri {
+        val file = File(RuntimeEnvironment.getApplication().cacheDir, name)
+        file.outputStream().use { Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.GREEN) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return Uri.fromFile(file)
     }
 
     companion object {

@@ -1,6 +1,8 @@
 package com.telvaro.tribu.ui.fragment.post
 
+import android.Manifest
 import android.app.Notification
+import com.telvaro.tribu.ui.activity.photoeditor.PhotoEditorActivity
 import android.app.NotificationManager
 import android.graphics.Bitmap
 import android.graphics.Color
@@ -142,6 +144,47 @@ class PostJobsTest : AppTest() {
         waitForScreen<HomeFragment>()
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
         waitFor("post in the feed") { postRow(view(R.id.newsfeed_recycler_view), "Spring cleanup photos") != null }
+    }
+
+    /** P1 */
+    @Test
+    fun editAPickedPhotoAndGetItBackInThePost() {
+        loginAs(MAYA)
+        openFeed()
+        waitFor("menu button") { view<View>(R.id.newsfeed_menu_button).visibility == View.VISIBLE }
+        click(R.id.newsfeed_menu_button)
+        rows(shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView)
+            .first { it.hasOnClickListeners() && (it.findViewById<TextView>(R.id.menu_item_view_label)?.text == "Create a post") }.performClick()
+        val create = waitForScreen<com.telvaro.tribu.ui.fragment.post.create.CreatePostFragment>()
+        click(R.id.post_media_add_button)
+        create.onMediaPicked(arrayListOf(photo("c.png")))
+        waitFor("editor started") { shadowOf(activity).peekNextStartedActivityForResult() != null }
+        val started = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(PhotoEditorActivity::class.java.name, started.intent.component!!.className)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val editor = Robolectric.buildActivity(PhotoEditorActivity::class.java, started.intent).setup().get()
+        editor.findViewById<View>(R.id.editor_paint).performClick(); idle()
+        brushColours(editor).findViewHolderForAdapterPosition(2)!!.itemView.performClick(); idle()
+        for (text in listOf("Oops", "Cleanup day")) {
+            editor.findViewById<View>(R.id.editor_text).performClick(); idle()
+            val dialog = editor.supportFragmentManager.fragments.last().requireView()
+            dialog.findViewById<TextView>(R.id.add_text_edit_text).text = text
+            dialog.findViewById<View>(R.id.add_text_done_tv).performClick(); idle()
+            if (text == "Oops") { editor.findViewById<View>(R.id.editor_undo).performClick(); idle() }
+        }
+        assertEquals(View.VISIBLE, editor.findViewById<View>(R.id.editor_redo).visibility)
+        editor.findViewById<View>(R.id.editor_save).performClick()
+        waitFor("saved") { editor.isFinishing }
+        shadowOf(activity).receiveResult(started.intent, shadowOf(editor).resultCode, shadowOf(editor).resultIntent)
+        idle()
+        val media = create.getMediaList()!!
+        assertEquals(1, media.size)
+        assert(File(media[0].uri.path!!).run { exists() && name != "c.png" })
+    }
+
+    private fun brushColours(editor: PhotoEditorActivity): RecyclerView {
+        val sheet = editor.supportFragmentManager.fragments.first { it is com.telvaro.tribu.ui.activity.photoeditor.fragment.PropertiesBSFragment }
+        return sheet.requireView().findViewById(R.id.properties_colors)
     }
 
     /** D6 */

@@ -223,8 +223,8 @@ abstract class BasePostEditCreatePresenter<V : BasePostEditCreateFragmentView, R
         Reason: String?
     ) {
         // A failed pick or a null path is dropped silently. A successful path becomes a file Uri
-        // and still goes through validation, with autoSelect false, so it lands in the media list
-        // rather than the editor.
+        // and still goes through validation, with autoSelect true, so a single picked image opens
+        // the photo editor (a video is added directly).
         if (wasSuccessful) {
             path?.let {
                 val file = Uri.fromFile(
@@ -232,7 +232,7 @@ abstract class BasePostEditCreatePresenter<V : BasePostEditCreateFragmentView, R
                         it
                     )
                 )
-                onMediaSelected(mutableListOf(MediaItem(file)), false)
+                onMediaSelected(mutableListOf(MediaItem(file)), true)
             }
         }
     }

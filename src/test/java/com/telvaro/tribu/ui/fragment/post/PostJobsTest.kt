@@ -1,0 +1,228 @@
+package com.telvaro.tribu.ui.fragment.post
+
+import android.Manifest
+import android.app.Notification
+import com.telvaro.tribu.ui.activity.photoeditor.PhotoEditorActivity
+import android.app.NotificationManager
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.net.Uri
+import android.view.View
+import com.telvaro.tribu.core.api.post.PostBackgroundService
+import com.telvaro.tribu.ui.fragment.home.HomeFragment
+import org.robolectric.Robolectric
+import java.io.File
+import java.util.concurrent.TimeUnit
+import android.view.ViewGroup
+import android.widget.ListView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.telvaro.general.R
+import com.telvaro.tribu.AppTest
+import com.telvaro.tribu.core.api.organization.IOrganizaionInteractor
+import com.telvaro.tribu.core.api.post.IPostInteractor
+import com.telvaro.tribu.core.preference.ApplicationPreferences
+import com.telvaro.tribu.ui.fragment.home.newsfeed.NewsFeedFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import androidx.navigation.findNavController
+import org.koin.core.KoinComponent
+import org.koin.core.get
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+
+/** Posts and comments (D1-D6, P1, K2): the newsfeed's post menu, the post screens, the photo editor, the upload. */
+class PostJobsTest : AppTest() {
+
+    private inline fun <reified T : Any> koin(): T = object : KoinComponent {}.get()
+
+    /** The feed tab of the logged-in user, once its posts are shown. */
+    private fun openFeed(): RecyclerView {
+        click(R.id.menu_newsfeed)
+        waitFor("feed") { activity.findViewById<View>(R.id.newsfeed_recycler_view) != null }
+        val feed = view<RecyclerView>(R.id.newsfeed_recycler_view)
+        waitFor("posts") { (feed.adapter?.itemCount ?: 0) > 0 }
+        return feed
+    }
+
+    /** The shown post row with [caption], or null. */
+    private fun postRow(feed: RecyclerView, caption: String): View? {
+        idle()
+        return (0 until feed.childCount).map { feed.getChildAt(it) }.firstOrNull {
+            it.findViewById<TextView>(R.id.item_news_text_post_text)?.text?.toString() == caption
+        }
+    }
+
+    /** Opens the "⋮" menu of the post with [caption] and picks the item [itemId]. */
+    private fun postMenu(feed: RecyclerView, caption: String, itemId: Int) {
+        postRow(feed, caption)!!.findViewById<View>(R.id.item_news_post_menu_button).performClick()
+        idle()
+        val list = findList(shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView)!!
+        val position = (0 until list.adapter.count).first { (list.adapter.getItem(it) as android.view.MenuItem).itemId == itemId }
+        list.performItemClick(null, position, 0)
+        idle()
+    }
+
+    private fun findList(v: View): ListView? = v as? ListView
+        ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { findList(g.getChildAt(it)) } }
+
+    /** [poster] posts [caption] in [org] through the app, then [viewer] logs in and opens the feed. */
+    private fun postThenOpenFeed(poster: String, org: Int, caption: String, viewer: String = DANA): RecyclerView {
+        loginAs(poster)
+        koin<IPostInteractor>().createPost(org, asText(caption), emptyList()).blockingFirst()
+        controller.pause().stop().destroy()
+        ApplicationPreferences.clear()
+        loginAs(viewer)
+        return openFeed()
+    }
+
+    /** A post's text as the post screens hand it on (a JSON list of text parts). */
+    private fun asText(caption: String) = "[{\"value\": \"$caption\"}]"
+
+    private fun dialogView(id: Int): View = ShadowDialog.getLatestDialog().findViewById(id)
+
+    /** D3 */
+    @Test
+    fun deleteMyPost() {
+        val feed = postThenOpenFeed(DANA, 3, "Old flyer, please ignore")
+        postMenu(feed, "Old flyer, please ignore", R.id.news_feed_post_action_delete)
+        dialogView(R.id.delete_post_confirm_btn).performClick()
+        waitFor("post removed") { postRow(feed, "Old flyer, please ignore") == null && (feed.adapter?.itemCount ?: 0) > 0 }
+        assert(server.logLines().any { Regex("PATCH /2.0/posts/\\d+/delete/ -> 200").containsMatchIn(it) })
+    }
+
+    /** D4 */
+    @Test
+    fun reportAPostAsInappropriate() {
+        val feed = postThenOpenFeed(MAYA, 1, "Selling my old bike, call me")
+        postMenu(feed, "Selling my old bike, call me", R.id.news_feed_post_action_report)
+        waitFor("reasons") { ShadowDialog.getLatestDialog()?.findViewById<ListView>(R.id.inappropriate_post_reason_list)?.adapter != null }
+        val reasons = dialogView(R.id.inappropriate_post_reason_list) as ListView
+        reasons.performItemClick(null, 0, 0)
+        dialogView(R.id.inappropriate_post_confirm_btn).performClick()
+        waitFor("success dialog") { activity.findNavController(R.id.nav_host_fragment).currentDestination?.id == R.id.postInappropriateSuccessDialog }
+        assert(server.logLines().any { Regex("POST /2.0/posts/\\d+/update_inappropriate_mark/ -> 20\\d").containsMatchIn(it) })
+    }
+
+    /** D5 */
+    @Test
+    fun blockAUserFromTheirPost() {
+        val feed = postThenOpenFeed(MAYA, 1, "Anyone up for a run?")
+        postMenu(feed, "Anyone up for a run?", R.id.news_feed_post_action_block_user)
+        dialogView(R.id.block_user_dialog_confirm_btn).performClick()
+        waitFor("success dialog") { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.inappropriate_post_success_close_btn) != null }
+        waitFor("post hidden") { postRow(feed, "Anyone up for a run?") == null }
+        assert(server.logLines().any { it.contains("POST /2.0/users/3/block/send/ -> 200") })
+        var unblocked = false
+        koin<IOrganizaionInteractor>().unblockUser(3).subscribe { unblocked = true }
+        waitFor("unblocked") { unblocked }
+    }
+
+    /** D1, K2 */
+    @Test
+    fun createAPostWithTextAndPhotosUploadedInTheBackground() {
+        loginAs(MAYA)
+        openFeed()
+        waitFor("menu button") { view<View>(R.id.newsfeed_menu_button).visibility == View.VISIBLE }
+        click(R.id.newsfeed_menu_button)
+        rows(shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView)
+            .first { it.hasOnClickListeners() && (it.findViewById<TextView>(R.id.menu_item_view_label)?.text == "Create a post") }.performClick()
+        val create = waitForScreen<com.telvaro.tribu.ui.fragment.post.create.CreatePostFragment>()
+        type(R.id.post_text, "Spring cleanup photos")
+        click(R.id.post_media_add_button)
+        create.onMediaPicked(arrayListOf(photo("a.png"), photo("b.png")))
+        idle()
+        click(R.id.post_create_complete_button)
+        Robolectric.buildService(PostBackgroundService::class.java, shadowOf(RuntimeEnvironment.getApplication()).nextStartedService).create().startCommand(0, 1)
+        waitFor("upload") { server.logLines().any { it.startsWith("POST /2.0/organizations/1/posts/ -> 201") } }
+        assertEquals(2, server.logLines().count { it.startsWith("PUT /2.0/posts/create_media/ -> 201") })
+        waitFor("done notification") { shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java))
+            .allNotifications.any { it.extras.getString(Notification.EXTRA_TITLE) == "Post uploaded" } }
+        waitForScreen<HomeFragment>()
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+        waitFor("post in the feed") { postRow(view(R.id.newsfeed_recycler_view), "Spring cleanup photos") != null }
+    }
+
+    /** P1 */
+    @Test
+    fun editAPickedPhotoAndGetItBackInThePost() {
+        loginAs(MAYA)
+        openFeed()
+        waitFor("menu button") { view<View>(R.id.newsfeed_menu_button).visibility == View.VISIBLE }
+        click(R.id.newsfeed_menu_button)
+        rows(shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView)
+            .first { it.hasOnClickListeners() && (it.findViewById<TextView>(R.id.menu_item_view_label)?.text == "Create a post") }.performClick()
+        val create = waitForScreen<com.telvaro.tribu.ui.fragment.post.create.CreatePostFragment>()
+        click(R.id.post_media_add_button)
+        create.onMediaPicked(arrayListOf(photo("c.png")))
+        waitFor("editor started") { shadowOf(activity).peekNextStartedActivityForResult() != null }
+        val started = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(PhotoEditorActivity::class.java.name, started.intent.component!!.className)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val editor = Robolectric.buildActivity(PhotoEditorActivity::class.java, started.intent).setup().get()
+        editor.findViewById<View>(R.id.editor_paint).performClick(); idle()
+        brushColours(editor).findViewHolderForAdapterPosition(2)!!.itemView.performClick(); idle()
+        for (text in listOf("Oops", "Cleanup day")) {
+            editor.findViewById<View>(R.id.editor_text).performClick(); idle()
+            val dialog = editor.supportFragmentManager.fragments.last().requireView()
+            dialog.findViewById<TextView>(R.id.add_text_edit_text).text = text
+            dialog.findViewById<View>(R.id.add_text_done_tv).performClick(); idle()
+            if (text == "Oops") { editor.findViewById<View>(R.id.editor_undo).performClick(); idle() }
+        }
+        assertEquals(View.VISIBLE, editor.findViewById<View>(R.id.editor_redo).visibility)
+        editor.findViewById<View>(R.id.editor_save).performClick()
+        waitFor("saved") { editor.isFinishing }
+        shadowOf(activity).receiveResult(started.intent, shadowOf(editor).resultCode, shadowOf(editor).resultIntent)
+        idle()
+        val media = create.getMediaList()!!
+        assertEquals(1, media.size)
+        assert(File(media[0].uri.path!!).run { exists() && name != "c.png" })
+    }
+
+    private fun brushColours(editor: PhotoEditorActivity): RecyclerView {
+        val sheet = editor.supportFragmentManager.fragments.first { it is com.telvaro.tribu.ui.activity.photoeditor.fragment.PropertiesBSFragment }
+        return sheet.requireView().findViewById(R.id.properties_colors)
+    }
+
+    /** D6 */
+    @Test
+    fun writeAndDeleteMyCommentOnAPost() {
+        loginAs(DANA)
+        val feed = openFeed()
+        postRow(feed, "Thanks everyone for the beach cleanup today!")!!.findViewById<View>(R.id.item_news_post_comments_button).performClick()
+        idle()
+        val comments = view<RecyclerView>(R.id.news_feed_post_comments_list)
+        waitFor("comments") { commentRow(comments, "Great morning, see you next week!") != null }
+        type(R.id.news_feed_post_comment, "I'll bring gloves")
+        click(R.id.news_feed_post_comments_send_button)
+        waitFor("my comment") { commentRow(comments, "I'll bring gloves") != null }
+        commentRow(comments, "I'll bring gloves")!!.findViewById<View>(R.id.post_comment_delete).performClick()
+        dialogView(R.id.delete_comment_confirm_btn).performClick()
+        waitFor("comment gone") { commentRow(comments, "I'll bring gloves") == null }
+        assert(server.logLines().any { it.startsWith("POST /2.0/posts/201/comments/ -> 201") })
+        assert(server.logLines().any { Regex("PATCH /2.0/posts/201/comments/\\d+/delete/ -> 200").containsMatchIn(it) })
+    }
+
+    private fun commentRow(list: RecyclerView, text: String): View? {
+        idle()
+        return (0 until list.childCount).map { list.getChildAt(it) }
+            .firstOrNull { it.findViewById<TextView>(R.id.post_comment_text)?.text?.toString() == text }
+    }
+
+    private fun rows(v: View): List<View> =
+        listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { rows(v.getChildAt(it)) } else emptyList()
+
+    /** A picture as the media picker hands it over: a file Uri in the app's cache. */
+    private fun photo(name: String): Uri {
+        val file = File(RuntimeEnvironment.getApplication().cacheDir, name)
+        file.outputStream().use { Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.GREEN) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return Uri.fromFile(file)
+    }
+
+    companion object {
+        const val MAYA = "503333333"
+    }
+}

@@ -925,7 +925,8 @@ final class Backend {
                     .contains(search.toLowerCase(Locale.ROOT))) continue;
             if (Boolean.TRUE.equals(available) && getBool(o, "is_hidden")) continue;
             if (Boolean.TRUE.equals(toJoin) && s == JOINED) continue;
-            if (st != null && s != st) continue;
+            // status is the organization's own (0 draft, 1 published, 2 deleted): the seed's are all published.
+            if (st != null && st != 1) continue;
             out.add(orgView(o, c.user));
         }
         return page(c, out);

@@ -16,6 +16,7 @@ import com.telvaro.tribu.ui.fragment.home.HomeFragment
 import com.telvaro.tribu.ui.fragment.login.code.LoginCodeFragment
 import com.telvaro.tribu.ui.view.code.PinCodeView
 import org.junit.After
+import org.junit.AfterClass
 import org.junit.Assert.fail
 import org.junit.BeforeClass
 import org.junit.runner.RunWith
@@ -109,6 +110,14 @@ abstract class AppTest {
      */
     @After
     fun stopApp() {
+        // Lets the app's last calls finish first, so that no late answer reaches the next test's app.
+        var lines = -1
+        val end = System.currentTimeMillis() + 5000
+        while (System.currentTimeMillis() < end && server.logLines().size != lines) {
+            lines = server.logLines().size
+            Thread.sleep(300)
+            idle()
+        }
         (RuntimeEnvironment.getApplication() as TribuApplication).compositeDisposable
         stopKoin()
         listOf(ApplicationPreferences, PersistencePreference, AutofillPreference).forEach { it.clear() }
@@ -121,11 +130,16 @@ abstract class AppTest {
 
         lateinit var server: StubServer
 
+        /** A fresh server for each test class, so that no class meets another's data or code limits. */
         @BeforeClass
         @JvmStatic
         fun startServer() {
-            if (!::server.isInitialized) server = StubServer.start()
+            server = StubServer.start()
             System.setProperty("tribu.server", server.url())
         }
+
+        @AfterClass
+        @JvmStatic
+        fun stopServer() = server.close()
     }
 }

@@ -14,6 +14,7 @@ import com.telvaro.tribu.ui.fragment.needs.SuggestNeedFragment
 import com.telvaro.tribu.ui.fragment.needs.success.SuggestNeedSuccessFragment
 import com.telvaro.tribu.ui.fragment.organization.info.OrganizationInfoFragment
 import com.telvaro.tribu.ui.fragment.organization.join.JoinOrganizationFragment
+import com.telvaro.tribu.ui.fragment.organization.join.extraview.ExtraShortTextView
 import com.telvaro.tribu.ui.fragment.organization.leave.LeaveOrganizationFragment
 import com.telvaro.tribu.ui.fragment.organization.listing.OrganizationsListingFragment
 import com.telvaro.tribu.ui.fragment.organization.pending.JoinOrganizationPendingFragment
@@ -67,10 +68,12 @@ class OrganizationJobsTest : AppTest() {
         view<RadioButton>(111).isChecked = true
         idle()
         waitFor("custom fields") { activity.findViewById<View>(R.id.extra_terms_of_view_checkbox) != null }
+        val phone = (screen() as JoinOrganizationFragment).personalBlockViews.first { it is ExtraShortTextView }
+        edits(phone).first().setText("0502222222")
         val form = view<View>(R.id.join_organization_fragment_additional_info)
         form.findViewById<View>(R.id.view_expandable_headerlayout).performClick()
         pause(500)
-        form.findViewById<Spinner>(R.id.extra_dropdown_view_spinner).setSelection(2)
+        choose(form.findViewById(R.id.extra_dropdown_view_spinner), 2)
         form.findViewById<CheckBox>(R.id.extra_terms_of_view_checkbox).isChecked = true
         idle()
         click(R.id.join_organization_fragment_join)
@@ -198,6 +201,26 @@ class OrganizationJobsTest : AppTest() {
     private fun pause(ms: Long) {
         val end = System.currentTimeMillis() + ms
         while (System.currentTimeMillis() < end) { later(20); Thread.sleep(20) }
+    }
+
+    /**
+     * Picks item [position] of [spinner] as Android does: selects it, lays it out, then tells the listener with
+     * the selected row (Robolectric's setSelection would tell it at once, with no row).
+     */
+    private fun choose(spinner: Spinner, position: Int) {
+        val listener = spinner.onItemSelectedListener!!
+        spinner.onItemSelectedListener = null
+        spinner.setSelection(position)
+        idle()
+        spinner.onItemSelectedListener = listener
+        listener.onItemSelected(spinner, spinner.selectedView, position, spinner.getItemIdAtPosition(position))
+        idle()
+    }
+
+    private fun edits(v: View): List<android.widget.EditText> = when (v) {
+        is android.widget.EditText -> listOf(v)
+        is android.view.ViewGroup -> (0 until v.childCount).flatMap { edits(v.getChildAt(it)) }
+        else -> emptyList()
     }
 
     /** Lets [ms] of the app's clock pass (its delayed posts run). */

@@ -2,33 +2,34 @@ package com.telvaro.tribu.ui.fragment.post
 
 import android.Manifest
 import android.app.Notification
-import com.telvaro.tribu.ui.activity.photoeditor.PhotoEditorActivity
 import android.app.NotificationManager
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.net.Uri
 import android.view.View
-import com.telvaro.tribu.core.api.post.PostBackgroundService
-import com.telvaro.tribu.ui.fragment.home.HomeFragment
-import org.robolectric.Robolectric
-import java.io.File
-import java.util.concurrent.TimeUnit
 import android.view.ViewGroup
 import android.widget.ListView
 import android.widget.TextView
+import androidx.navigation.findNavController
 import androidx.recyclerview.widget.RecyclerView
 import com.telvaro.general.R
 import com.telvaro.tribu.AppTest
 import com.telvaro.tribu.core.api.organization.IOrganizaionInteractor
 import com.telvaro.tribu.core.api.post.IPostInteractor
+import com.telvaro.tribu.core.api.post.PostBackgroundService
 import com.telvaro.tribu.core.preference.ApplicationPreferences
-import com.telvaro.tribu.ui.fragment.home.newsfeed.NewsFeedFragment
+import com.telvaro.tribu.ui.activity.photoeditor.PhotoEditorActivity
+import com.telvaro.tribu.ui.activity.photoeditor.fragment.PropertiesBSFragment
+import com.telvaro.tribu.ui.fragment.home.HomeFragment
+import com.telvaro.tribu.ui.fragment.post.create.CreatePostFragment
+import java.io.File
+import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
-import androidx.navigation.findNavController
 import org.koin.core.KoinComponent
 import org.koin.core.get
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -91,7 +92,7 @@ class PostJobsTest : AppTest() {
         postMenu(feed, "Old flyer, please ignore", R.id.news_feed_post_action_delete)
         dialogView(R.id.delete_post_confirm_btn).performClick()
         waitFor("post removed") { postRow(feed, "Old flyer, please ignore") == null && (feed.adapter?.itemCount ?: 0) > 0 }
-        assert(server.logLines().any { Regex("PATCH /2.0/posts/\\d+/delete/ -> 200").containsMatchIn(it) })
+        assertTrue(server.logLines().any { Regex("PATCH /2.0/posts/\\d+/delete/ -> 200").containsMatchIn(it) })
     }
 
     /** D4 */
@@ -104,7 +105,7 @@ class PostJobsTest : AppTest() {
         reasons.performItemClick(null, 0, 0)
         dialogView(R.id.inappropriate_post_confirm_btn).performClick()
         waitFor("success dialog") { activity.findNavController(R.id.nav_host_fragment).currentDestination?.id == R.id.postInappropriateSuccessDialog }
-        assert(server.logLines().any { Regex("POST /2.0/posts/\\d+/update_inappropriate_mark/ -> 20\\d").containsMatchIn(it) })
+        assertTrue(server.logLines().any { Regex("POST /2.0/posts/\\d+/update_inappropriate_mark/ -> 20\\d").containsMatchIn(it) })
     }
 
     /** D5 */
@@ -115,7 +116,7 @@ class PostJobsTest : AppTest() {
         dialogView(R.id.block_user_dialog_confirm_btn).performClick()
         waitFor("success dialog") { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.inappropriate_post_success_close_btn) != null }
         waitFor("post hidden") { postRow(feed, "Anyone up for a run?") == null }
-        assert(server.logLines().any { it.contains("POST /2.0/users/3/block/send/ -> 200") })
+        assertTrue(server.logLines().any { it.contains("POST /2.0/users/3/block/send/ -> 200") })
         var unblocked = false
         koin<IOrganizaionInteractor>().unblockUser(3).subscribe { unblocked = true }
         waitFor("unblocked") { unblocked }
@@ -124,13 +125,7 @@ class PostJobsTest : AppTest() {
     /** D1, K2 */
     @Test
     fun createAPostWithTextAndPhotosUploadedInTheBackground() {
-        loginAs(MAYA)
-        openFeed()
-        waitFor("menu button") { view<View>(R.id.newsfeed_menu_button).visibility == View.VISIBLE }
-        click(R.id.newsfeed_menu_button)
-        rows(shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView)
-            .first { it.hasOnClickListeners() && (it.findViewById<TextView>(R.id.menu_item_view_label)?.text == "Create a post") }.performClick()
-        val create = waitForScreen<com.telvaro.tribu.ui.fragment.post.create.CreatePostFragment>()
+        val create = openCreatePost()
         type(R.id.post_text, "Spring cleanup photos")
         click(R.id.post_media_add_button)
         create.onMediaPicked(arrayListOf(photo("a.png"), photo("b.png")))
@@ -149,13 +144,7 @@ class PostJobsTest : AppTest() {
     /** P1 */
     @Test
     fun editAPickedPhotoAndGetItBackInThePost() {
-        loginAs(MAYA)
-        openFeed()
-        waitFor("menu button") { view<View>(R.id.newsfeed_menu_button).visibility == View.VISIBLE }
-        click(R.id.newsfeed_menu_button)
-        rows(shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView)
-            .first { it.hasOnClickListeners() && (it.findViewById<TextView>(R.id.menu_item_view_label)?.text == "Create a post") }.performClick()
-        val create = waitForScreen<com.telvaro.tribu.ui.fragment.post.create.CreatePostFragment>()
+        val create = openCreatePost()
         click(R.id.post_media_add_button)
         create.onMediaPicked(arrayListOf(photo("c.png")))
         waitFor("editor started") { shadowOf(activity).peekNextStartedActivityForResult() != null }
@@ -179,11 +168,11 @@ class PostJobsTest : AppTest() {
         idle()
         val media = create.getMediaList()!!
         assertEquals(1, media.size)
-        assert(File(media[0].uri.path!!).run { exists() && name != "c.png" })
+        assertTrue(File(media[0].uri.path!!).run { exists() && name != "c.png" })
     }
 
     private fun brushColours(editor: PhotoEditorActivity): RecyclerView {
-        val sheet = editor.supportFragmentManager.fragments.first { it is com.telvaro.tribu.ui.activity.photoeditor.fragment.PropertiesBSFragment }
+        val sheet = editor.supportFragmentManager.fragments.first { it is PropertiesBSFragment }
         return sheet.requireView().findViewById(R.id.properties_colors)
     }
 
@@ -202,14 +191,25 @@ class PostJobsTest : AppTest() {
         commentRow(comments, "I'll bring gloves")!!.findViewById<View>(R.id.post_comment_delete).performClick()
         dialogView(R.id.delete_comment_confirm_btn).performClick()
         waitFor("comment gone") { commentRow(comments, "I'll bring gloves") == null }
-        assert(server.logLines().any { it.startsWith("POST /2.0/posts/201/comments/ -> 201") })
-        assert(server.logLines().any { Regex("PATCH /2.0/posts/201/comments/\\d+/delete/ -> 200").containsMatchIn(it) })
+        assertTrue(server.logLines().any { it.startsWith("POST /2.0/posts/201/comments/ -> 201") })
+        assertTrue(server.logLines().any { Regex("PATCH /2.0/posts/201/comments/\\d+/delete/ -> 200").containsMatchIn(it) })
     }
 
     private fun commentRow(list: RecyclerView, text: String): View? {
         idle()
         return (0 until list.childCount).map { list.getChildAt(it) }
             .firstOrNull { it.findViewById<TextView>(R.id.post_comment_text)?.text?.toString() == text }
+    }
+
+    /** Maya (one organization) opens the create-post screen from the feed's "+" menu. */
+    private fun openCreatePost(): CreatePostFragment {
+        loginAs(MAYA)
+        openFeed()
+        waitFor("menu button") { view<View>(R.id.newsfeed_menu_button).visibility == View.VISIBLE }
+        click(R.id.newsfeed_menu_button)
+        rows(shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView)
+            .first { it.hasOnClickListeners() && (it.findViewById<TextView>(R.id.menu_item_view_label)?.text == "Create a post") }.performClick()
+        return waitForScreen()
     }
 
     private fun rows(v: View): List<View> =

@@ -84,10 +84,11 @@ class ChatJobsTest : AppTest() {
         val chat = openPersonalChatWithDana()
         click(R.id.chat_file_btn)
         val file = File(activity.filesDir, "route-map.pdf").apply { writeText("%PDF-1.4 the route along the beach") }
-        val sent = count("POST /2.0/chats/")
-        chat.onMediaPicked(arrayListOf(Uri.fromFile(file))) // the picker's answer
+        val messages = { server.logLines().count { Regex("^POST /2.0/chats/\\d+/message/ -> 201").containsMatchIn(it) } }
+        val sent = messages()
+        chat.onMediaPicked(arrayListOf(Uri.fromFile(file))) // the picker's answer (the sheet's media choice)
         waitFor("upload to S3") { server.logLines().any { it.startsWith("PUT /s3/tribu-files/prod/") && it.contains(".pdf") } }
-        waitFor("file message") { server.logLines().count { Regex("POST /2.0/chats/\\d+/message/ -> 201").containsMatchIn(it) } > 0 }
+        waitFor("file message") { messages() > sent }
         waitFor("file shown") { "route-map" in shownTexts(R.id.chat_message_recycler) }
     }
 
@@ -117,7 +118,7 @@ class ChatJobsTest : AppTest() {
         row(R.id.admins_listing_list, R.id.managed_by_admin_name, "Dana Levi")
             .findViewById<View>(R.id.managed_by_admin_itemview).performClick()
         waitForScreen<ChatAdminProfileFragment>()
-                assertEquals("Dana Levi", view<TextView>(R.id.profile_fragment_name).text.toString())
+        assertEquals("Dana Levi", view<TextView>(R.id.profile_fragment_name).text.toString())
         waitFor("managed") { "Beach cleanup" in shownTexts(R.id.admin_manages_recycler) }
         val created = count("POST /2.0/chats/ -> 20")
         click(R.id.admin_profile_send_message)

@@ -1,42 +1,41 @@
 package com.telvaro.tribu.ui.fragment.dashboard
 
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
+import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.datepicker.MaterialDatePicker
+import com.google.android.material.timepicker.MaterialTimePicker
 import com.telvaro.general.R
 import com.telvaro.tribu.AppTest
-import com.telvaro.tribu.ui.fragment.dashboard.organiztion.DashboardOrganizationsFragment
 import com.telvaro.tribu.core.preference.ApplicationPreferences
 import com.telvaro.tribu.ui.fragment.dashboard.info.DashboardFragment
+import com.telvaro.tribu.ui.fragment.dashboard.organiztion.DashboardOrganizationsFragment
 import com.telvaro.tribu.ui.fragment.home.HomeFragment
 import com.telvaro.tribu.ui.fragment.home.profile.events.adapter.EventsAdapter
-import com.telvaro.tribu.ui.fragment.home.profile.events.approve.ApproveEventFragment
-import com.telvaro.tribu.ui.fragment.home.profile.events.edit.EditEventScheduleFragment
-import android.os.SystemClock
-import android.view.MotionEvent
 import com.telvaro.tribu.ui.fragment.home.profile.events.add.schedule.AddEventScheduleFragment
 import com.telvaro.tribu.ui.fragment.home.profile.events.add.select_vo.AddEventVoFragment
 import com.telvaro.tribu.ui.fragment.home.profile.events.add.text.AddEventTextFragment
+import com.telvaro.tribu.ui.fragment.home.profile.events.approve.ApproveEventFragment
+import com.telvaro.tribu.ui.fragment.home.profile.events.edit.EditEventScheduleFragment
 import com.telvaro.tribu.ui.fragment.organization.select.OrganizationsSelectFragment
-import com.google.android.material.datepicker.MaterialDatePicker
-import com.google.android.material.timepicker.MaterialTimePicker
-import android.widget.EditText
-import org.robolectric.shadows.ShadowToast
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.joda.time.LocalDate
 import org.json.JSONObject
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
 import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 /** G: attendance reports and the hours dashboard (event_graph). */
 class ReportJobsTest : AppTest() {

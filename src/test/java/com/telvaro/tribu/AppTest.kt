@@ -110,17 +110,19 @@ abstract class AppTest {
      */
     @After
     fun stopApp() {
-        // Lets the app's last calls finish first, so that no late answer reaches the next test's app.
-        var lines = -1
-        val end = System.currentTimeMillis() + 5000
-        while (System.currentTimeMillis() < end && server.logLines().size != lines) {
-            lines = server.logLines().size
-            Thread.sleep(300)
-            idle()
+        try {
+            // Lets the app's last calls finish first, so that no late answer reaches the next test's app.
+            var lines = -1
+            val end = System.currentTimeMillis() + 5000
+            while (System.currentTimeMillis() < end && server.logLines().size != lines) {
+                lines = server.logLines().size
+                Thread.sleep(300)
+            }
+            (RuntimeEnvironment.getApplication() as TribuApplication).compositeDisposable
+        } finally {
+            stopKoin()
+            listOf(ApplicationPreferences, PersistencePreference, AutofillPreference).forEach { it.clear() }
         }
-        (RuntimeEnvironment.getApplication() as TribuApplication).compositeDisposable
-        stopKoin()
-        listOf(ApplicationPreferences, PersistencePreference, AutofillPreference).forEach { it.clear() }
     }
 
     companion object {

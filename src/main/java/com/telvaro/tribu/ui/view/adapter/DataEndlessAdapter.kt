@@ -139,6 +139,7 @@ abstract class DataEndlessAdapter<DH : RecyclerView.ViewHolder, MH : AbsMoreView
      */
     protected open fun onData(dataToAdd: IPaginatedData<out D>, reset: Boolean) {
         val oldData = items
+        val oldCount = itemCount
         if (oldData == null) setItems(dataToAdd, false) else {
             val items = if (reset) null else oldData.data
             val newItems = dataToAdd.data
@@ -154,8 +155,8 @@ abstract class DataEndlessAdapter<DH : RecyclerView.ViewHolder, MH : AbsMoreView
             }
             setItems(DefaultPaginatedData(dataToAdd.totalAmount, oldData.offset, mergedData), false)
         }
-        // setItems was told not to notify: the whole list (and its "load more" row) is redrawn here.
-        notifyDataSetChanged()
+        // The rows (the "load more" row included) are notified here, for setItems was told not to.
+        RecyclerUtils.notifyDataSetChanged(this, oldCount, itemCount, 0)
     }
 
     // Hook called after the items have been replaced

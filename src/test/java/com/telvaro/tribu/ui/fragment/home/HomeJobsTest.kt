@@ -132,6 +132,27 @@ class HomeJobsTest : AppTest() {
         waitFor("all again") { texts(view(R.id.opportunities_fragment_orgs_list)).containsAll(listOf("Beach cleanup", "Homework help online")) }
     }
 
+    /** C7 */
+    @Test
+    fun browseFilterAndSearchTheChats() {
+        loginAs(MAYA)
+        click(R.id.menu_chats)
+        val chats = { texts(view(R.id.chat_list_recycler)) }
+        waitFor("chats") { chats().containsAll(listOf("Beach cleanup", "Bring gloves and water, we meet at the lifeguard tower.",
+            "Green Neighbours", "Happy to be here.")) }
+        // Filter: opportunities' chats only
+        click(R.id.chat_filter_btn)
+        click(R.id.chat_bottom_sheet_vo_filter)
+        waitFor("opportunity chats") { chats().take(2) == listOf("Opportunities (1)", "Beach cleanup") && !chats().contains("Happy to be here.") }
+        assertTrue(server.logLines().contains("GET /2.0/chats?types=1&limit=10 -> 200 OK"))
+        // Search: the server is asked per kind of chat, the matches are shown in sections
+        click(R.id.chat_search_btn)
+        type(R.id.chats_fragment_search, "Beach")
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
+        waitFor("search") { server.logLines().contains("GET /2.0/chats?search=Beach&types=1&offset=0&limit=2 -> 200 OK") }
+        waitFor("found") { chats().contains("Beach cleanup") && !chats().contains("Happy to be here.") }
+    }
+
     /** Presses the filter screen's save button, which shows 300 ms after a change. */
     private fun save() {
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS)

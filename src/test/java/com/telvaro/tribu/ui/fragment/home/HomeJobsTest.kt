@@ -8,6 +8,8 @@ import com.telvaro.tribu.AppTest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import com.telvaro.tribu.core.preference.ApplicationPreferences
+import com.telvaro.tribu.ui.fragment.opportunity.info.OpportunityInfoFragment
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 import android.widget.ListView
@@ -151,6 +153,26 @@ class HomeJobsTest : AppTest() {
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
         waitFor("search") { server.logLines().contains("GET /2.0/chats?search=Beach&types=1&offset=0&limit=2 -> 200 OK") }
         waitFor("found") { chats().contains("Beach cleanup") && !chats().contains("Happy to be here.") }
+    }
+
+    /** C8 */
+    @Test
+    fun myProfileTab() {
+        loginAs(DANA)
+        click(R.id.menu_profile)
+        waitFor("header") { view<TextView>(R.id.profile_fragment_name).text.toString() == "Levi Dana" }
+        // My opportunities: the ones Dana has joined, with their organizations
+        val mine = view<RecyclerView>(R.id.opportunities_recycler)
+        waitFor("my opportunities") { texts(mine) == listOf("Beach cleanup", "Green Neighbours", "Park trees planting", "Green Neighbours") }
+        // The hours gauge (drawn, not a text) is fed from the server's stats of her approved reports
+        waitFor("hours") { server.logLines().contains("GET /2.0/users/organizations/stats/ -> 200 OK") }
+        // Dana's reported hours: 3 approved + 2 waiting
+        waitFor("hours stored") { ApplicationPreferences.reportedHoursF == 5f }
+        holder(mine, 0).performClick()
+        idle()
+        // An opportunity she has joined opens for leaving
+        val info = waitForScreen<OpportunityInfoFragment>().requireArguments()
+        assertEquals("LEAVE", info.get("VO_STATE").toString())
     }
 
     /** Presses the filter screen's save button, which shows 300 ms after a change. */

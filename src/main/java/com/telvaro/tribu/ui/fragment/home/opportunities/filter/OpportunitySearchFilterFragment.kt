@@ -188,8 +188,9 @@ class OpportunitySearchFilterFragment : BaseFragment(), OpportunitySearchFilterF
             if (saveHandler == null) {
                 saveHandler = Handler()
             }
+            // The screen may have closed within the 300 ms (save pressed): then there is no view to show it in
             saveHandler?.postDelayed({
-                view!!.findViewById<ExtendedButton>(R.id.opportunities_filter_save).visibility =
+                view?.findViewById<ExtendedButton>(R.id.opportunities_filter_save)?.visibility =
                     View.VISIBLE
             }, 300)
         } else {

@@ -8,6 +8,7 @@ import com.telvaro.tribu.AppTest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import com.telvaro.tribu.core.preference.PersistencePreference
 import com.telvaro.tribu.core.preference.ApplicationPreferences
 import com.telvaro.tribu.ui.fragment.opportunity.info.OpportunityInfoFragment
 import org.robolectric.shadows.ShadowLooper
@@ -173,6 +174,23 @@ class HomeJobsTest : AppTest() {
         // An opportunity she has joined opens for leaving
         val info = waitForScreen<OpportunityInfoFragment>().requireArguments()
         assertEquals("LEAVE", info.get("VO_STATE").toString())
+    }
+
+    /** O1: with translation on (a setting) the opportunities' titles come translated into the app's language. */
+    @Test
+    fun opportunityTitlesAreTranslated() {
+        loginAs(MAYA)
+        // What the settings' translation switch and the language screen store (login clears the preferences)
+        ApplicationPreferences.voTranslationEnabled = true
+        PersistencePreference.selectedLanguageCode = "es"
+        try {
+            type(R.id.opportunities_fragment_search, "Beach")
+            waitFor("translated") { texts(view(R.id.opportunities_fragment_orgs_list)).contains("Playa limpieza") }
+            assertTrue(server.logLines().contains("translate to es: [Beach cleanup]"))
+        } finally {
+            ApplicationPreferences.voTranslationEnabled = false
+            PersistencePreference.selectedLanguageCode = "en"
+        }
     }
 
     /** Presses the filter screen's save button, which shows 300 ms after a change. */

@@ -8,6 +8,7 @@ import com.telvaro.tribu.AppTest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import android.content.Intent
 import com.telvaro.tribu.core.preference.PersistencePreference
 import com.telvaro.tribu.core.preference.ApplicationPreferences
 import com.telvaro.tribu.ui.fragment.opportunity.info.OpportunityInfoFragment
@@ -191,6 +192,24 @@ class HomeJobsTest : AppTest() {
             ApplicationPreferences.voTranslationEnabled = false
             PersistencePreference.selectedLanguageCode = "en"
         }
+    }
+
+    /** O2 */
+    @Test
+    fun shareAnOpportunity() {
+        loginAs(MEMBER)
+        val list = view<RecyclerView>(R.id.opportunities_fragment_orgs_list)
+        waitFor("opportunities") { texts(list).contains("Beach cleanup") }
+        rows(list).first { it.findViewById<View?>(R.id.opportunity_share) != null && texts(it).contains("Beach cleanup") }
+            .findViewById<View>(R.id.opportunity_share).performClick()
+        var started: Intent? = null
+        waitFor("share sheet") { started = shadowOf(activity).nextStartedActivity; started != null }
+        assertEquals(Intent.ACTION_CHOOSER, started!!.action)
+        val send = started!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND, send.action)
+        // The short link the stand-in Branch made for it
+        assertTrue(server.logLines().any { it.startsWith("POST /v1/url -> 200") })
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT)!!.matches(Regex("(?s)http://[^ ]+/l/\\w+\n.+")))
     }
 
     /** Presses the filter screen's save button, which shows 300 ms after a change. */

@@ -1,30 +1,30 @@
 package com.telvaro.tribu.ui.fragment.home
 
+import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
+import android.widget.ListView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.telvaro.general.R
 import com.telvaro.tribu.AppTest
+import com.telvaro.tribu.core.preference.ApplicationPreferences
+import com.telvaro.tribu.core.preference.PersistencePreference
+import com.telvaro.tribu.ui.fragment.home.opportunities.filter.OpportunitySearchFilterFragment
+import com.telvaro.tribu.ui.fragment.home.opportunities.map.OpportunitiesMapFragment
+import com.telvaro.tribu.ui.fragment.opportunity.info.OpportunityInfoFragment
+import com.telvaro.tribu.ui.fragment.organization.search.SearchOrganizationFragment
+import com.telvaro.tribu.ui.fragment.organization.select.OrganizationsSelectFragment
+import com.telvaro.tribu.ui.fragment.organization.select.OrganizationsSelectFragment.Companion.SelectOrganizationFlow
+import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import android.content.Intent
-import com.telvaro.tribu.core.preference.PersistencePreference
-import com.telvaro.tribu.core.preference.ApplicationPreferences
-import com.telvaro.tribu.ui.fragment.opportunity.info.OpportunityInfoFragment
-import org.robolectric.shadows.ShadowLooper
-import java.util.concurrent.TimeUnit
-import android.widget.ListView
-import org.robolectric.shadows.ShadowDialog
-import com.telvaro.tribu.ui.fragment.home.opportunities.filter.OpportunitySearchFilterFragment
-import com.telvaro.tribu.ui.fragment.home.opportunities.map.OpportunitiesMapFragment
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
-import android.view.ViewGroup
-import com.telvaro.tribu.ui.fragment.organization.select.OrganizationsSelectFragment
-import com.telvaro.tribu.ui.fragment.organization.select.OrganizationsSelectFragment.Companion.SelectOrganizationFlow
-import com.telvaro.tribu.ui.fragment.organization.search.SearchOrganizationFragment
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
 
 /** Section C of the app's jobs: the home tabs (news feed, opportunities, chats, profile) and their menus. */
 @Config(qualifiers = "w400dp-h1400dp")

@@ -1,26 +1,30 @@
 package com.telvaro.tribu.ui.fragment.home
 
+import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
+import android.widget.ListView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.telvaro.general.R
 import com.telvaro.tribu.AppTest
+import com.telvaro.tribu.core.preference.ApplicationPreferences
+import com.telvaro.tribu.core.preference.PersistencePreference
+import com.telvaro.tribu.ui.fragment.home.opportunities.filter.OpportunitySearchFilterFragment
+import com.telvaro.tribu.ui.fragment.home.opportunities.map.OpportunitiesMapFragment
+import com.telvaro.tribu.ui.fragment.opportunity.info.OpportunityInfoFragment
+import com.telvaro.tribu.ui.fragment.organization.search.SearchOrganizationFragment
+import com.telvaro.tribu.ui.fragment.organization.select.OrganizationsSelectFragment
+import com.telvaro.tribu.ui.fragment.organization.select.OrganizationsSelectFragment.Companion.SelectOrganizationFlow
+import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.shadows.ShadowLooper
-import java.util.concurrent.TimeUnit
-import android.widget.ListView
-import org.robolectric.shadows.ShadowDialog
-import com.telvaro.tribu.ui.fragment.home.opportunities.filter.OpportunitySearchFilterFragment
-import com.telvaro.tribu.ui.fragment.home.opportunities.map.OpportunitiesMapFragment
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
-import android.view.ViewGroup
-import com.telvaro.tribu.ui.fragment.organization.select.OrganizationsSelectFragment
-import com.telvaro.tribu.ui.fragment.organization.select.OrganizationsSelectFragment.Companion.SelectOrganizationFlow
-import com.telvaro.tribu.ui.fragment.organization.search.SearchOrganizationFragment
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
 
 /** Section C of the app's jobs: the home tabs (news feed, opportunities, chats, profile) and their menus. */
 @Config(qualifiers = "w400dp-h1400dp")
@@ -130,6 +134,82 @@ class HomeJobsTest : AppTest() {
         click(R.id.opportunities_filter_clear_all)
         save()
         waitFor("all again") { texts(view(R.id.opportunities_fragment_orgs_list)).containsAll(listOf("Beach cleanup", "Homework help online")) }
+    }
+
+    /** C7 */
+    @Test
+    fun browseFilterAndSearchTheChats() {
+        loginAs(MAYA)
+        click(R.id.menu_chats)
+        val chats = { texts(view(R.id.chat_list_recycler)) }
+        waitFor("chats") { chats().containsAll(listOf("Beach cleanup", "Bring gloves and water, we meet at the lifeguard tower.",
+            "Green Neighbours", "Happy to be here.")) }
+        // Filter: opportunities' chats only
+        click(R.id.chat_filter_btn)
+        click(R.id.chat_bottom_sheet_vo_filter)
+        waitFor("opportunity chats") { chats().take(2) == listOf("Opportunities (1)", "Beach cleanup") && !chats().contains("Happy to be here.") }
+        assertTrue(server.logLines().contains("GET /2.0/chats?types=1&limit=10 -> 200 OK"))
+        // Search: the server is asked per kind of chat, the matches are shown in sections
+        click(R.id.chat_search_btn)
+        type(R.id.chats_fragment_search, "Beach")
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
+        waitFor("search") { server.logLines().contains("GET /2.0/chats?search=Beach&types=1&offset=0&limit=2 -> 200 OK") }
+        waitFor("found") { chats().contains("Beach cleanup") && !chats().contains("Happy to be here.") }
+    }
+
+    /** C8 */
+    @Test
+    fun myProfileTab() {
+        loginAs(DANA)
+        click(R.id.menu_profile)
+        waitFor("header") { view<TextView>(R.id.profile_fragment_name).text.toString() == "Levi Dana" }
+        // My opportunities: the ones Dana has joined, with their organizations
+        val mine = view<RecyclerView>(R.id.opportunities_recycler)
+        waitFor("my opportunities") { texts(mine) == listOf("Beach cleanup", "Green Neighbours", "Park trees planting", "Green Neighbours") }
+        // The hours gauge (drawn, not a text) is fed from the server's stats of her approved reports
+        waitFor("hours") { server.logLines().contains("GET /2.0/users/organizations/stats/ -> 200 OK") }
+        // Dana's reported hours: 3 approved + 2 waiting
+        waitFor("hours stored") { ApplicationPreferences.reportedHoursF == 5f }
+        holder(mine, 0).performClick()
+        idle()
+        // An opportunity she has joined opens for leaving
+        val info = waitForScreen<OpportunityInfoFragment>().requireArguments()
+        assertEquals("LEAVE", info.get("VO_STATE").toString())
+    }
+
+    /** O1: with translation on (a setting) the opportunities' titles come translated into the app's language. */
+    @Test
+    fun opportunityTitlesAreTranslated() {
+        loginAs(MAYA)
+        // What the settings' translation switch and the language screen store (login clears the preferences)
+        ApplicationPreferences.voTranslationEnabled = true
+        PersistencePreference.selectedLanguageCode = "es"
+        try {
+            type(R.id.opportunities_fragment_search, "Beach")
+            waitFor("translated") { texts(view(R.id.opportunities_fragment_orgs_list)).contains("Playa limpieza") }
+            assertTrue(server.logLines().contains("translate to es: [Beach cleanup]"))
+        } finally {
+            ApplicationPreferences.voTranslationEnabled = false
+            PersistencePreference.selectedLanguageCode = "en"
+        }
+    }
+
+    /** O2 */
+    @Test
+    fun shareAnOpportunity() {
+        loginAs(MEMBER)
+        val list = view<RecyclerView>(R.id.opportunities_fragment_orgs_list)
+        waitFor("opportunities") { texts(list).contains("Beach cleanup") }
+        rows(list).first { it.findViewById<View?>(R.id.opportunity_share) != null && texts(it).contains("Beach cleanup") }
+            .findViewById<View>(R.id.opportunity_share).performClick()
+        var started: Intent? = null
+        waitFor("share sheet") { started = shadowOf(activity).nextStartedActivity; started != null }
+        assertEquals(Intent.ACTION_CHOOSER, started!!.action)
+        val send = started!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND, send.action)
+        // The short link the stand-in Branch made for it
+        assertTrue(server.logLines().any { it.startsWith("POST /v1/url -> 200") })
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT)!!.matches(Regex("(?s)http://[^ ]+/l/\\w+\n.+")))
     }
 
     /** Presses the filter screen's save button, which shows 300 ms after a change. */

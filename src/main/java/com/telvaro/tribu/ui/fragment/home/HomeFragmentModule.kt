@@ -11,6 +11,6 @@ val HomeFragmentModule = module {
 
     // Each injection builds a new presenter.
     factory<IHomeFragmentPresenter> {
-        HomeFragmentPresenter(get(), get(), get())
+        HomeFragmentPresenter(get(), get(), get(), get())
     }
 }

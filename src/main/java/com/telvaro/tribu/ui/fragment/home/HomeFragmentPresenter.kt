@@ -5,6 +5,7 @@ import com.hwangjr.rxbus.RxBus
 import com.hwangjr.rxbus.annotation.Subscribe
 import com.hwangjr.rxbus.thread.EventThread
 import com.telvaro.tribu.core.api.chat.IChatInteractor
+import com.telvaro.tribu.core.api.device.IDeviceInteractor
 import com.telvaro.tribu.core.api.organization.IOrganizaionInteractor
 import com.telvaro.tribu.core.model.UserStatus
 import com.telvaro.tribu.core.model.event.ChatsCountChangedEvent
@@ -26,7 +27,8 @@ import timber.log.Timber
 class HomeFragmentPresenter(
     disposable: CompositeDisposable,
     private val iChatInteractor: IChatInteractor,
-    private val iOrganizaionInteractor: IOrganizaionInteractor
+    private val iOrganizaionInteractor: IOrganizaionInteractor,
+    private val iDeviceInteractor: IDeviceInteractor
 ) : BaseFragmentPresenter<HomeFragmentView, Any>(disposable), IHomeFragmentPresenter {
 
     private var pager: ViewPager2? = null
@@ -49,6 +51,9 @@ class HomeFragmentPresenter(
 
     override fun onViewCreated() {
         super.onViewCreated()
+        // The server's configuration (update flags, chat file size) goes to preferences; MainActivity
+        // shows the update prompt when the flags ask for it.
+        iDeviceInteractor.getDeviceConfiguration()
         view?.run {
             // The index counts every menu item, the hidden news feed included, so it is the
             // OrgUserPages ordinal; the view maps it to the pending pager itself.

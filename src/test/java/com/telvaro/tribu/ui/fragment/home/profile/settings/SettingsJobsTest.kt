@@ -11,6 +11,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import androidx.appcompat.app.AlertDialog
+import com.google.gson.JsonObject
+import stubs.server.StubServer
 import org.robolectric.shadows.ShadowLog
 import android.content.Intent
 import android.text.Spanned
@@ -274,5 +277,40 @@ class SettingsJobsTest : AppTest() {
         click(R.id.profile_fragment_support)
         val opened = intercom().single { it.startsWith("The support messenger would open now") }
         assertTrue(opened, "phone=+972501111111" in opened && "Organization Admin" in opened)
+    }
+
+    /**
+     * The stand-in's configuration (GET configuration/), changed for one test: the stand-in has no call for it,
+     * so its seed is reached by reflection; [block] runs with [flags] set, then they are put back.
+     */
+    private fun withServerConfiguration(vararg flags: Pair<String, Boolean>, block: () -> Unit) {
+        val backend = StubServer::class.java.getDeclaredField("backend").apply { isAccessible = true }.get(server)
+        val seed = backend.javaClass.getDeclaredField("seed").apply { isAccessible = true }.get(backend) as JsonObject
+        val configuration = seed.getAsJsonObject("configuration")
+        val before = flags.map { it.first to configuration.get(it.first) }
+        flags.forEach { configuration.addProperty(it.first, it.second) }
+        try { block() } finally { before.forEach { configuration.add(it.first, it.second) } }
+    }
+
+    /**
+     * J11: the server asks for a forced update; at the next start the app prompts, the prompt can't be dismissed,
+     * and its button sends the user to the store.
+     */
+    @Test
+    fun forcedUpdatePromptSendsToTheStore() = withServerConfiguration("mobile_app_update" to true, "mobile_app_force_update" to true) {
+        loginAs(MEMBER)
+        waitFor("configuration stored") { ApplicationPreferences.mobileAppForceUpdate }
+        assertTrue(server.logLines().any { it.startsWith("GET /2.0/configuration/ -> 200") })
+        launch() // the next start
+        waitFor("update prompt") { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
+        val prompt = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals(activity.getString(R.string.version_alert_update_body), prompt.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        assertFalse(shadowOf(prompt).isCancelable)
+        assertFalse(prompt.getButton(AlertDialog.BUTTON_NEGATIVE).isShown)
+        prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idle()
+        val store = shadowOf(activity.application).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, store.action)
+        assertTrue(store.dataString!!.endsWith("details?id=" + activity.packageName))
     }
 }

@@ -11,6 +11,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import com.telvaro.tribu.ui.fragment.organization.search.SearchOrganizationFragment
 import androidx.appcompat.app.AlertDialog
 import com.google.gson.JsonObject
 import stubs.server.StubServer
@@ -312,5 +313,17 @@ class SettingsJobsTest : AppTest() {
         val store = shadowOf(activity.application).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, store.action)
         assertTrue(store.dataString!!.endsWith("details?id=" + activity.packageName))
+    }
+
+    /** Q1: a tracked action (the profile's "join an organization") is reported to the server's analytics. */
+    @Test
+    fun trackedActionIsSentToAnalytics() {
+        loginAs(MEMBER)
+        click(R.id.menu_profile)
+        val sent = server.logLines().count { it.startsWith("POST /2.0/analytics/events/ -> 201") }
+        click(R.id.profile_join_org_button)
+        waitForScreen<SearchOrganizationFragment>()
+        waitFor("event sent") { server.logLines().count { it.startsWith("POST /2.0/analytics/events/ -> 201") } > sent }
+        assertTrue(server.logLines().contains("analytics: join_org_up"))
     }
 }

@@ -11,6 +11,10 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import android.net.Uri
+import androidx.viewpager2.widget.ViewPager2
+import com.telvaro.tribu.ui.fragment.home.HomeFragment
+import com.telvaro.tribu.ui.fragment.home.adapter.OrgUserPages
 import com.telvaro.tribu.ui.fragment.organization.search.SearchOrganizationFragment
 import androidx.appcompat.app.AlertDialog
 import com.google.gson.JsonObject
@@ -325,5 +329,17 @@ class SettingsJobsTest : AppTest() {
         waitForScreen<SearchOrganizationFragment>()
         waitFor("event sent") { server.logLines().count { it.startsWith("POST /2.0/analytics/events/ -> 201") } > sent }
         assertTrue(server.logLines().contains("analytics: join_org_up"))
+    }
+
+    /** Q3: a link to the profile, opened before logging in, lands on the profile once logged in. */
+    @Test
+    fun deepLinkOpenedBeforeLoginIsReplayedAfterIt() {
+        launch(Intent(Intent.ACTION_VIEW, Uri.parse("https://links.example/open?screen=profile")))
+        waitForScreen<LoginPhoneFragment>()
+        enterPhoneAndCode(MEMBER)
+        waitForScreen<HomeFragment>()
+        val tabs = view<BottomNavigationView>(R.id.home_navigation)
+        waitFor("profile tab") { tabs.selectedItemId == R.id.menu_profile }
+        assertEquals(OrgUserPages.PROFILE.ordinal, view<ViewPager2>(R.id.pager).currentItem)
     }
 }

@@ -1,59 +1,59 @@
 package com.telvaro.tribu.ui.fragment.home.profile.settings
 
+import android.Manifest
 import android.content.ComponentName
+import android.content.Intent
+import android.net.Uri
+import android.text.Spanned
+import android.text.style.ClickableSpan
+import android.view.MenuItem
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Filter
+import android.widget.ListView
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.ConcatAdapter
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.gson.JsonObject
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.Result
 import com.telvaro.general.R
 import com.telvaro.tribu.AppTest
+import com.telvaro.tribu.core.api.organization.IOrganizaionInteractor
 import com.telvaro.tribu.core.preference.ApplicationPreferences
+import com.telvaro.tribu.ui.activity.browser.BrowserActivity
 import com.telvaro.tribu.ui.activity.main.MainActivity
+import com.telvaro.tribu.ui.fragment.chat.messages.ChatFragment
+import com.telvaro.tribu.ui.fragment.home.HomeFragment
+import com.telvaro.tribu.ui.fragment.home.adapter.OrgUserPages
+import com.telvaro.tribu.ui.fragment.home.profile.edit.EditProfileFragment
+import com.telvaro.tribu.ui.fragment.home.profile.settings.adress.list.AddressesListingFragment
+import com.telvaro.tribu.ui.fragment.home.profile.settings.adress.search.SearchAddressFragment
+import com.telvaro.tribu.ui.fragment.home.profile.settings.adress.search.adapter.PlacesAutoCompleteAdapter
+import com.telvaro.tribu.ui.fragment.home.profile.settings.blocked.BlockedUsersFragment
+import com.telvaro.tribu.ui.fragment.home.profile.settings.qr.QrScanerFragment
 import com.telvaro.tribu.ui.fragment.login.phone.LoginPhoneFragment
+import com.telvaro.tribu.ui.fragment.organization.search.SearchOrganizationFragment
 import com.telvaro.tribu.ui.view.SwitchPlus
+import me.dm7.barcodescanner.zxing.ZXingScannerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import android.net.Uri
-import androidx.viewpager2.widget.ViewPager2
-import com.telvaro.tribu.ui.fragment.home.HomeFragment
-import com.telvaro.tribu.ui.fragment.home.adapter.OrgUserPages
-import com.telvaro.tribu.ui.fragment.organization.search.SearchOrganizationFragment
-import androidx.appcompat.app.AlertDialog
-import com.google.gson.JsonObject
-import stubs.server.StubServer
-import org.robolectric.shadows.ShadowLog
-import android.content.Intent
-import android.text.Spanned
-import android.text.style.ClickableSpan
-import com.google.android.material.bottomnavigation.BottomNavigationView
-import com.telvaro.tribu.ui.activity.browser.BrowserActivity
-import com.telvaro.tribu.ui.fragment.chat.messages.ChatFragment
-import android.Manifest
-import org.robolectric.RuntimeEnvironment
-import com.google.zxing.BarcodeFormat
-import com.google.zxing.Result
-import me.dm7.barcodescanner.zxing.ZXingScannerView
-import com.telvaro.tribu.ui.fragment.home.profile.settings.qr.QrScanerFragment
 import org.koin.java.KoinJavaComponent
-import com.telvaro.tribu.core.api.organization.IOrganizaionInteractor
-import com.telvaro.tribu.ui.fragment.home.profile.settings.blocked.BlockedUsersFragment
-import android.view.MenuItem
-import android.view.ViewGroup
-import android.widget.Filter
-import android.widget.ListView
-import androidx.recyclerview.widget.ConcatAdapter
-import androidx.recyclerview.widget.RecyclerView
-import com.telvaro.tribu.ui.fragment.home.profile.settings.adress.list.AddressesListingFragment
-import com.telvaro.tribu.ui.fragment.home.profile.settings.adress.search.SearchAddressFragment
-import com.telvaro.tribu.ui.fragment.home.profile.settings.adress.search.adapter.PlacesAutoCompleteAdapter
-import android.view.View
-import android.widget.TextView
-import com.telvaro.tribu.ui.fragment.home.profile.edit.EditProfileFragment
-import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowToast
+import stubs.server.StubServer
 
 /**
  * J1-J4, J7-J11, Q1, Q3: settings, account, support, update prompt and cross-cutting jobs. The server sends a
- * number at most 5 codes an hour, so the logins are shared out: Yossi (MEMBER) for J1, J8, Q1, Q3; Dana for
+ * number at most 5 codes an hour, so the logins are shared out: Yossi (MEMBER) for J1, J8, J11, Q1, Q3; Dana for
  * J2, J4, J7, J9, J10; Maya only for J3, which deletes her.
  */
 class SettingsJobsTest : AppTest() {
@@ -62,7 +62,7 @@ class SettingsJobsTest : AppTest() {
     private fun openSettings(user: String = DANA): SettingsFragment {
         loginAs(user)
         click(R.id.menu_profile)
-        waitFor("profile tab") { activity.findViewById<android.view.View>(R.id.profile_fragment_settings)?.isShown == true }
+        waitFor("profile tab") { activity.findViewById<View>(R.id.profile_fragment_settings)?.isShown == true }
         click(R.id.profile_fragment_settings)
         return waitForScreen()
     }

@@ -51,6 +51,9 @@ class HomeFragmentPresenter(
 
     override fun onViewCreated() {
         super.onViewCreated()
+        // The server's configuration (update flags, chat file size) goes to preferences; MainActivity
+        // shows the update prompt when the flags ask for it.
+        iDeviceInteractor.getDeviceConfiguration()
         view?.run {
             // The index counts every menu item, the hidden news feed included, so it is the
             // OrgUserPages ordinal; the view maps it to the pending pager itself.

@@ -1,51 +1,59 @@
 package com.telvaro.tribu.ui.fragment.home.profile.settings
 
+import android.Manifest
 import android.content.ComponentName
+import android.content.Intent
+import android.net.Uri
+import android.text.Spanned
+import android.text.style.ClickableSpan
+import android.view.MenuItem
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Filter
+import android.widget.ListView
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.ConcatAdapter
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.gson.JsonObject
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.Result
 import com.telvaro.general.R
 import com.telvaro.tribu.AppTest
+import com.telvaro.tribu.core.api.organization.IOrganizaionInteractor
 import com.telvaro.tribu.core.preference.ApplicationPreferences
+import com.telvaro.tribu.ui.activity.browser.BrowserActivity
 import com.telvaro.tribu.ui.activity.main.MainActivity
+import com.telvaro.tribu.ui.fragment.chat.messages.ChatFragment
+import com.telvaro.tribu.ui.fragment.home.HomeFragment
+import com.telvaro.tribu.ui.fragment.home.adapter.OrgUserPages
+import com.telvaro.tribu.ui.fragment.home.profile.edit.EditProfileFragment
+import com.telvaro.tribu.ui.fragment.home.profile.settings.adress.list.AddressesListingFragment
+import com.telvaro.tribu.ui.fragment.home.profile.settings.adress.search.SearchAddressFragment
+import com.telvaro.tribu.ui.fragment.home.profile.settings.adress.search.adapter.PlacesAutoCompleteAdapter
+import com.telvaro.tribu.ui.fragment.home.profile.settings.blocked.BlockedUsersFragment
+import com.telvaro.tribu.ui.fragment.home.profile.settings.qr.QrScanerFragment
 import com.telvaro.tribu.ui.fragment.login.phone.LoginPhoneFragment
+import com.telvaro.tribu.ui.fragment.organization.search.SearchOrganizationFragment
 import com.telvaro.tribu.ui.view.SwitchPlus
+import me.dm7.barcodescanner.zxing.ZXingScannerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.shadows.ShadowLog
-import android.content.Intent
-import android.text.Spanned
-import android.text.style.ClickableSpan
-import com.google.android.material.bottomnavigation.BottomNavigationView
-import com.telvaro.tribu.ui.activity.browser.BrowserActivity
-import com.telvaro.tribu.ui.fragment.chat.messages.ChatFragment
-import android.Manifest
-import org.robolectric.RuntimeEnvironment
-import com.google.zxing.BarcodeFormat
-import com.google.zxing.Result
-import me.dm7.barcodescanner.zxing.ZXingScannerView
-import com.telvaro.tribu.ui.fragment.home.profile.settings.qr.QrScanerFragment
 import org.koin.java.KoinJavaComponent
-import com.telvaro.tribu.core.api.organization.IOrganizaionInteractor
-import com.telvaro.tribu.ui.fragment.home.profile.settings.blocked.BlockedUsersFragment
-import android.view.MenuItem
-import android.view.ViewGroup
-import android.widget.Filter
-import android.widget.ListView
-import androidx.recyclerview.widget.ConcatAdapter
-import androidx.recyclerview.widget.RecyclerView
-import com.telvaro.tribu.ui.fragment.home.profile.settings.adress.list.AddressesListingFragment
-import com.telvaro.tribu.ui.fragment.home.profile.settings.adress.search.SearchAddressFragment
-import com.telvaro.tribu.ui.fragment.home.profile.settings.adress.search.adapter.PlacesAutoCompleteAdapter
-import android.view.View
-import android.widget.TextView
-import com.telvaro.tribu.ui.fragment.home.profile.edit.EditProfileFragment
-import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowToast
+import stubs.server.StubServer
 
 /**
  * J1-J4, J7-J11, Q1, Q3: settings, account, support, update prompt and cross-cutting jobs. The server sends a
- * number at most 5 codes an hour, so the logins are shared out: Yossi (MEMBER) for J1, J8, Q1, Q3; Dana for
+ * number at most 5 codes an hour, so the logins are shared out: Yossi (MEMBER) for J1, J8, J11, Q1, Q3; Dana for
  * J2, J4, J7, J9, J10; Maya only for J3, which deletes her.
  */
 class SettingsJobsTest : AppTest() {
@@ -54,7 +62,7 @@ class SettingsJobsTest : AppTest() {
     private fun openSettings(user: String = DANA): SettingsFragment {
         loginAs(user)
         click(R.id.menu_profile)
-        waitFor("profile tab") { activity.findViewById<android.view.View>(R.id.profile_fragment_settings)?.isShown == true }
+        waitFor("profile tab") { activity.findViewById<View>(R.id.profile_fragment_settings)?.isShown == true }
         click(R.id.profile_fragment_settings)
         return waitForScreen()
     }
@@ -274,5 +282,64 @@ class SettingsJobsTest : AppTest() {
         click(R.id.profile_fragment_support)
         val opened = intercom().single { it.startsWith("The support messenger would open now") }
         assertTrue(opened, "phone=+972501111111" in opened && "Organization Admin" in opened)
+    }
+
+    /**
+     * The stand-in's configuration (GET configuration/), changed for one test: the stand-in has no call for it,
+     * so its seed is reached by reflection; [block] runs with [flags] set, then they are put back.
+     */
+    private fun withServerConfiguration(vararg flags: Pair<String, Boolean>, block: () -> Unit) {
+        val backend = StubServer::class.java.getDeclaredField("backend").apply { isAccessible = true }.get(server)
+        val seed = backend.javaClass.getDeclaredField("seed").apply { isAccessible = true }.get(backend) as JsonObject
+        val configuration = seed.getAsJsonObject("configuration")
+        val before = flags.map { it.first to configuration.get(it.first) }
+        flags.forEach { configuration.addProperty(it.first, it.second) }
+        try { block() } finally { before.forEach { configuration.add(it.first, it.second) } }
+    }
+
+    /**
+     * J11: the server asks for a forced update; at the next start the app prompts, the prompt can't be dismissed,
+     * and its button sends the user to the store.
+     */
+    @Test
+    fun forcedUpdatePromptSendsToTheStore() = withServerConfiguration("mobile_app_update" to true, "mobile_app_force_update" to true) {
+        loginAs(MEMBER)
+        waitFor("configuration stored") { ApplicationPreferences.mobileAppForceUpdate }
+        assertTrue(server.logLines().any { it.startsWith("GET /2.0/configuration/ -> 200") })
+        launch() // the next start
+        waitFor("update prompt") { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
+        val prompt = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals(activity.getString(R.string.version_alert_update_body), prompt.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        assertFalse(shadowOf(prompt).isCancelable)
+        assertFalse(prompt.getButton(AlertDialog.BUTTON_NEGATIVE).isShown)
+        prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idle()
+        val store = shadowOf(activity.application).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, store.action)
+        assertTrue(store.dataString!!.endsWith("details?id=" + activity.packageName))
+    }
+
+    /** Q1: a tracked action (the profile's "join an organization") is reported to the server's analytics. */
+    @Test
+    fun trackedActionIsSentToAnalytics() {
+        loginAs(MEMBER)
+        click(R.id.menu_profile)
+        val sent = server.logLines().count { it.startsWith("POST /2.0/analytics/events/ -> 201") }
+        click(R.id.profile_join_org_button)
+        waitForScreen<SearchOrganizationFragment>()
+        waitFor("event sent") { server.logLines().count { it.startsWith("POST /2.0/analytics/events/ -> 201") } > sent }
+        assertTrue(server.logLines().contains("analytics: join_org_up"))
+    }
+
+    /** Q3: a link to the profile, opened before logging in, lands on the profile once logged in. */
+    @Test
+    fun deepLinkOpenedBeforeLoginIsReplayedAfterIt() {
+        launch(Intent(Intent.ACTION_VIEW, Uri.parse("https://links.example/open?screen=profile")))
+        waitForScreen<LoginPhoneFragment>()
+        enterPhoneAndCode(MEMBER)
+        waitForScreen<HomeFragment>()
+        val tabs = view<BottomNavigationView>(R.id.home_navigation)
+        waitFor("profile tab") { tabs.selectedItemId == R.id.menu_profile }
+        assertEquals(OrgUserPages.PROFILE.ordinal, view<ViewPager2>(R.id.pager).currentItem)
     }
 }

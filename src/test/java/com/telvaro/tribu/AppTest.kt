@@ -13,6 +13,8 @@ import com.telvaro.tribu.core.preference.AutofillPreference
 import com.telvaro.tribu.core.preference.PersistencePreference
 import com.telvaro.tribu.ui.activity.main.MainActivity
 import com.telvaro.tribu.ui.fragment.home.HomeFragment
+import com.telvaro.tribu.ui.fragment.home.chats.ChatsFragmentPresenter
+import com.telvaro.tribu.ui.fragment.home.chats.adapter.ChatFilterType
 import com.telvaro.tribu.ui.fragment.login.code.LoginCodeFragment
 import com.telvaro.tribu.ui.view.code.PinCodeView
 import org.junit.After
@@ -122,6 +124,9 @@ abstract class AppTest {
         } finally {
             stopKoin()
             listOf(ApplicationPreferences, PersistencePreference, AutofillPreference).forEach { it.clear() }
+            // The chats' filter and search live as long as the process: reset as a new process has them.
+            ChatsFragmentPresenter::class.java.getDeclaredField("chatSearch").apply { isAccessible = true }.set(null, "")
+            ChatsFragmentPresenter::class.java.getDeclaredField("chatFilterType").apply { isAccessible = true }.set(null, ChatFilterType.ALL)
         }
     }
 

@@ -142,7 +142,7 @@ class HomeJobsTest : AppTest() {
         loginAs(MAYA)
         click(R.id.menu_chats)
         val chats = { texts(view(R.id.chat_list_recycler)) }
-        waitFor("chats") { chats().containsAll(listOf("Beach cleanup", "Bring gloves and water, we meet at the lifeguard tower.",
+        waitFor("chats") { chats().containsAll(listOf("Beach cleanup", "Beach cleanup on 7 June: add it to your calendar. Bring gloves and water, we meet at the lifeguard tower.",
             "Green Neighbours", "Happy to be here.")) }
         // Filter: opportunities' chats only
         click(R.id.chat_filter_btn)

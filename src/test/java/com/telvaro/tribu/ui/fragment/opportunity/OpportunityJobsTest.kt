@@ -179,6 +179,7 @@ class OpportunityJobsTest : AppTest() {
     fun opensAPrivateReferralOpportunityAndIsAskedToJoinItsOrganization() {
         loginAs(MEMBER)
         waitFor("the tab list") { view<RecyclerView>(R.id.opportunities_fragment_orgs_list).adapter != null }
+        listSettles()
         branchOpens("""{"vo_id": "102", "${'$'}org_id": "1", "is_private": true, "+clicked_branch_link": true}""")
         waitForScreen<JoinPrivateOpportunityFragment>()
         assertTrue(logged("GET /2.0/opportunities/102/user/status/?organization=1 -> 200"))
@@ -192,6 +193,7 @@ class OpportunityJobsTest : AppTest() {
     fun opensAPrivateReferralOpportunityOutsideHerGroupsAndSeesItsStatus() {
         loginAs(MAYA)
         waitFor("the tab list") { view<RecyclerView>(R.id.opportunities_fragment_orgs_list).adapter != null }
+        listSettles()
         branchOpens("""{"vo_id": "102", "${'$'}org_id": "1", "is_private": true}""")
         waitForScreen<JoinOpportunityErrorStatusFragment>()
         assertTrue(logged("GET /2.0/opportunities/102/user/status/?organization=1 -> 200"))
@@ -202,6 +204,16 @@ class OpportunityJobsTest : AppTest() {
     }
 
     /** What the Branch SDK does when a link (or a scanned invite) opens the app: hands its data to the app's listener. */
+    /** Lets the tab list load and run the page request its scroll listener posts, before the app leaves it. */
+    private fun listSettles() {
+        var lines = -1
+        while (server.logLines().size != lines) {
+            lines = server.logLines().size
+            ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS)
+            Thread.sleep(200)
+        }
+    }
+
     private fun branchOpens(params: String) {
         val field = MainActivity::class.java.getDeclaredField("branchReferralInitListener").apply { isAccessible = true }
         (field.get(activity) as Branch.BranchReferralInitListener).onInitFinished(JSONObject(params), null)

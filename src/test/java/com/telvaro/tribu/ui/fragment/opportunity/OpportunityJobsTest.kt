@@ -188,6 +188,17 @@ class OpportunityJobsTest : AppTest() {
         assertTrue(logged("GET /2.0/organizations/1/ -> 200"))
     }
 
+    /** B6: a referral link to an organization opens the organization's page. */
+    @Test
+    fun followsAReferralLinkToAnOrganization() {
+        loginAs(DANA)
+        waitFor("the tab list") { view<RecyclerView>(R.id.opportunities_fragment_orgs_list).adapter != null }
+        listSettles()
+        branchOpens("""{"${'$'}org_id": "2", "+clicked_branch_link": true}""")
+        waitForScreen<OrganizationInfoFragment>()
+        assertTrue(logged("GET /2.0/organizations/2/ -> 200"))
+    }
+
     /** E8: a member outside the opportunity's groups follows a referral to it and sees the status page, which closes home. */
     @Test
     fun opensAPrivateReferralOpportunityOutsideHerGroupsAndSeesItsStatus() {
@@ -203,7 +214,6 @@ class OpportunityJobsTest : AppTest() {
         waitForScreen<HomeFragment>()
     }
 
-    /** What the Branch SDK does when a link (or a scanned invite) opens the app: hands its data to the app's listener. */
     /** Lets the tab list load and run the page request its scroll listener posts, before the app leaves it. */
     private fun listSettles() {
         var lines = -1
@@ -214,6 +224,7 @@ class OpportunityJobsTest : AppTest() {
         }
     }
 
+    /** What the Branch SDK does when a link (or a scanned invite) opens the app: hands its data to the app's listener. */
     private fun branchOpens(params: String) {
         val field = MainActivity::class.java.getDeclaredField("branchReferralInitListener").apply { isAccessible = true }
         (field.get(activity) as Branch.BranchReferralInitListener).onInitFinished(JSONObject(params), null)

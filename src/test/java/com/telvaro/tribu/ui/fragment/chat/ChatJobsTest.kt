@@ -29,6 +29,8 @@ import com.telvaro.tribu.core.fcm.TribuMessagingService
 import com.telvaro.tribu.core.fcm.service.NotificationJobService
 import java.io.File
 import org.junit.Test
+import java.util.concurrent.TimeUnit
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
@@ -146,6 +148,7 @@ class ChatJobsTest : AppTest() {
             "text" to "Maya: Happy to be here.")).build()
         CapturingJobScheduler.work.clear()
         controller.pause().stop() // the app in the background, where chat pushes are shown
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS) // the process lifecycle's delayed pause and stop
         (ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry).currentState = Lifecycle.State.CREATED
         Robolectric.buildService(TribuMessagingService::class.java).create().get().onMessageReceived(push)
         runNotificationJob()

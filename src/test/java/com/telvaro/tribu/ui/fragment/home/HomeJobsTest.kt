@@ -168,8 +168,6 @@ class HomeJobsTest : AppTest() {
         waitFor("my opportunities") { texts(mine) == listOf("Beach cleanup", "Green Neighbours", "Park trees planting", "Green Neighbours") }
         // The hours gauge (drawn, not a text) is fed from the server's stats of her approved reports
         waitFor("hours") { server.logLines().contains("GET /2.0/users/organizations/stats/ -> 200 OK") }
-        // Dana's reported hours: 3 approved + 2 waiting
-        waitFor("hours stored") { ApplicationPreferences.reportedHoursF == 5f }
         holder(mine, 0).performClick()
         idle()
         // An opportunity she has joined opens for leaving

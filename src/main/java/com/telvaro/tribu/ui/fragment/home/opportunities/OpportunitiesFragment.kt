@@ -324,8 +324,9 @@ class OpportunitiesFragment : BaseFragment(), OpportunitiesFragmentView {
     }
 
     override fun disableScrollListener() {
-        requireView().findViewById<RecyclerView>(R.id.opportunities_fragment_orgs_list)
-            .clearOnScrollListeners()
+        // The list's posted page request can run after the view is gone (the app has moved on).
+        view?.findViewById<RecyclerView>(R.id.opportunities_fragment_orgs_list)
+            ?.clearOnScrollListeners()
     }
 
     /**

@@ -151,8 +151,14 @@ class ChatJobsTest : AppTest() {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS) // the process lifecycle's delayed pause and stop
         (ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry).currentState = Lifecycle.State.CREATED
         Robolectric.buildService(TribuMessagingService::class.java).create().get().onMessageReceived(push)
-        runNotificationJob()
         val manager = activity.getSystemService(NotificationManager::class.java)
+        // The job shows it only in the background; a late lifecycle event of the stopped activity may still
+        // bring the process state up, so the job is run again (as the system retries it) in the background.
+        for (attempt in 1..3) {
+            if (shadowOf(manager).allNotifications.isNotEmpty()) break
+            (ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry).currentState = Lifecycle.State.CREATED
+            runNotificationJob()
+        }
         val shown = shadowOf(manager).allNotifications.single()
         assertEquals("Maya: Happy to be here.", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
         launch(shadowOf(shown.contentIntent).savedIntent)

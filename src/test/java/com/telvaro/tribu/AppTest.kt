@@ -110,16 +110,20 @@ abstract class AppTest {
      * Koin is global: stopped after each test, once the app has what its onTerminate reads. Kotpref's models keep
      * their stores for the whole JVM, so they are cleared too: each test starts as a new install.
      */
+    /** Runs [step] until the server's log stops growing (the app's calls are answered), or until [deadline]. */
+    fun untilServerQuiet(deadline: Long = Long.MAX_VALUE, step: () -> Unit) {
+        var lines = -1
+        while (System.currentTimeMillis() < deadline && server.logLines().size != lines) {
+            lines = server.logLines().size
+            step()
+        }
+    }
+
     @After
     fun stopApp() {
         try {
             // Lets the app's last calls finish first, so that no late answer reaches the next test's app.
-            var lines = -1
-            val end = System.currentTimeMillis() + 5000
-            while (System.currentTimeMillis() < end && server.logLines().size != lines) {
-                lines = server.logLines().size
-                Thread.sleep(300)
-            }
+            untilServerQuiet(System.currentTimeMillis() + 5000) { Thread.sleep(300) }
             (RuntimeEnvironment.getApplication() as TribuApplication).compositeDisposable
         } finally {
             stopKoin()

@@ -48,13 +48,7 @@ class ReportJobsTest : AppTest() {
      * test's windows during the next test's start, where Robolectric has no application yet.
      */
     @After
-    fun settle() {
-        var seen = -1
-        while (seen != server.logLines().size) {
-            seen = server.logLines().size
-            repeat(10) { idle(); Thread.sleep(30) }
-        }
-    }
+    fun settle() = untilServerQuiet { repeat(10) { idle(); Thread.sleep(30) } }
 
     /** Logs in, opens the profile tab and its hours gauge: the organizations' stats list. */
     private fun openDashboardOrganizations(user: String, afterLogin: () -> Unit = {}): RecyclerView {

@@ -215,13 +215,9 @@ class OpportunityJobsTest : AppTest() {
     }
 
     /** Lets the tab list load and run the page request its scroll listener posts, before the app leaves it. */
-    private fun listSettles() {
-        var lines = -1
-        while (server.logLines().size != lines) {
-            lines = server.logLines().size
-            ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS)
-            Thread.sleep(200)
-        }
+    private fun listSettles() = untilServerQuiet {
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS)
+        Thread.sleep(200)
     }
 
     /** What the Branch SDK does when a link (or a scanned invite) opens the app: hands its data to the app's listener. */

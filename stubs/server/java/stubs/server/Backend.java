@@ -1494,9 +1494,8 @@ final class Backend {
         o.addProperty("comments_count", comments.values().stream().filter(x -> x.get("_post").getAsInt() == id && !getBool(x, "_deleted")).count());
         o.addProperty("is_liked", likes.contains(id + ":" + user));
         o.addProperty("inappropriate_mark", inappropriate.containsKey(id + ":" + user));
-        JsonArray attachments = postAttachments(id);
-        o.addProperty("attachments_count", attachments.size());
-        o.add("attachments", attachments);
+        // The attachments themselves are listed by posts/filter_post_attachments/.
+        o.addProperty("attachments_count", postAttachments(id).size());
         return o;
     }
 

@@ -87,7 +87,8 @@ final class Outside {
         String p = c.path;
         if (p.startsWith("/s3/")) return s3(c, p.substring(4));
         if (p.startsWith("/media/") && c.method.equals("GET")) {
-            Blob b = media.get(p.substring(7));
+            // A "_<w>_<h>" size variant (ImageUrlProcessor) is the stored file as it is.
+            Blob b = media.getOrDefault(p.substring(7), media.get(p.substring(7).replaceFirst("_\\d+_\\d+(\\.[^.]*)?$", "$1")));
             return b == null ? Call.detail(404, "Not found.") : blob(b);
         }
         if (p.startsWith("/l/") && c.method.equals("GET")) return link(c, p.substring(3));

@@ -49,11 +49,13 @@ object FileUtils {
 
     /**
      * A media item can be posted when it is readable, not empty and within the size limit of its
-     * kind (image or video).
+     * kind (image or video). Media already on the server (an edited post's http(s) URLs) pass as
+     * they are.
      */
     @JvmStatic
     fun validateMediaItem(context: Context, uri: Uri?): Boolean {
         uri ?: return false
+        if (uri.scheme == "http" || uri.scheme == "https") return true
         val size = getSize(context, uri)
         if (size <= 0L) return false
         return size <= if (isImageFile(uri)) MAX_IMAGE_SIZE_BYTES else MAX_VIDEO_SIZE_BYTES

@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Notification
 import android.app.NotificationManager
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.net.Uri
 import android.view.View
@@ -21,8 +22,12 @@ import com.telvaro.tribu.core.preference.ApplicationPreferences
 import com.telvaro.tribu.ui.activity.photoeditor.PhotoEditorActivity
 import com.telvaro.tribu.ui.activity.photoeditor.fragment.PropertiesBSFragment
 import com.telvaro.tribu.ui.fragment.home.HomeFragment
+import com.telvaro.tribu.ui.fragment.home.newsfeed.adapter.posts.NewsFeedAdapter
+import com.telvaro.tribu.ui.fragment.home.newsfeed.adapter.posts.holder.NewsPostOnePictureViewHolder
 import com.telvaro.tribu.ui.fragment.post.create.CreatePostFragment
+import com.telvaro.tribu.ui.fragment.post.edit.EditPostFragment
 import java.io.File
+import java.net.URL
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -71,9 +76,10 @@ class PostJobsTest : AppTest() {
         ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { findList(g.getChildAt(it)) } }
 
     /** [poster] posts [caption] in [org] through the app, then [viewer] logs in and opens the feed. */
-    private fun postThenOpenFeed(poster: String, org: Int, caption: String, viewer: String = DANA): RecyclerView {
+    private fun postThenOpenFeed(poster: String, org: Int, caption: String, viewer: String = DANA, photos: List<Uri> = emptyList()): RecyclerView {
         loginAs(poster)
-        koin<IPostInteractor>().createPost(org, asText(caption), emptyList()).blockingFirst()
+        val posts = koin<IPostInteractor>()
+        posts.createPost(org, asText(caption), photos.map { posts.postAttachment(null, 1, File(it.path!!)).blockingFirst().body()!!.id }).blockingFirst()
         controller.pause().stop().destroy()
         ApplicationPreferences.clear()
         loginAs(viewer)
@@ -139,6 +145,35 @@ class PostJobsTest : AppTest() {
         waitForScreen<HomeFragment>()
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
         waitFor("post in the feed") { postRow(view(R.id.newsfeed_recycler_view), "Spring cleanup photos") != null }
+        assertEquals(2, photosShown(view(R.id.newsfeed_recycler_view), "Spring cleanup photos"))
+        waitFor("photo drawn") { server.logLines().any { Regex("GET /media/\\S+_\\d+_\\d+\\.png -> 200").containsMatchIn(it) } }
+    }
+
+    /** D2: the edit screen (its nav action; the post menu hides Edit) keeps the photo that is not removed (editPost uploads it again). */
+    @Test
+    fun editAPostAndRemoveOneOfItsPhotos() {
+        val feed = postThenOpenFeed(MAYA, 1, "Two photos", MAYA, listOf(photo("g.png"), photo("r.png", Color.RED)))
+        val holder = feed.getChildViewHolder(postRow(feed, "Two photos")!!)
+        val post = (holder.bindingAdapter as NewsFeedAdapter).getDataItem(holder.bindingAdapterPosition)!!
+        val id = post.id
+        activity.findNavController(R.id.nav_host_fragment).navigate(R.id.action_homeFragment_to_newsEditPostFragment, EditPostFragment.createExtras(post))
+        val edit = waitForScreen<EditPostFragment>()
+        val pager = (view<ViewGroup>(R.id.post_media_list)).getChildAt(0) as RecyclerView
+        waitFor("2 photos") { edit.getMediaList()?.size == 2 && pager.findViewHolderForAdapterPosition(0) != null }
+        pager.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.post_media_item_remove).performClick()
+        click(R.id.post_edit_complete_button)
+        Robolectric.buildService(PostBackgroundService::class.java, shadowOf(RuntimeEnvironment.getApplication()).nextStartedService).create().startCommand(0, 1)
+        waitFor("edited") { server.logLines().any { it.startsWith("PATCH /2.0/posts/$id/") } }
+        val kept = koin<IPostInteractor>().getPostsAttachments(listOf(id)).blockingFirst().body()!!.attachments!!.single()
+        val pixel = BitmapFactory.decodeStream(URL(kept.file).openStream()).getPixel(0, 0)
+        assertTrue(Color.red(pixel) > 200 && Color.green(pixel) < 50)
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+        waitFor("one photo in the feed") { photosShown(view(R.id.newsfeed_recycler_view), "Two photos") == 1 }
+    }
+
+    /** The photos the feed row of [caption] shows: its gallery's, or the one of a one-photo row. */
+    private fun photosShown(feed: RecyclerView, caption: String): Int? = postRow(feed, caption)?.let { feed.getChildViewHolder(it) }?.let {
+        if (it is NewsPostOnePictureViewHolder) 1 else it.itemView.findViewById<RecyclerView>(R.id.item_news_post_gallery_list)?.adapter?.itemCount
     }
 
     /** P1 */
@@ -216,9 +251,9 @@ class PostJobsTest : AppTest() {
         listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { rows(v.getChildAt(it)) } else emptyList()
 
     /** A picture as the media picker hands it over: a file Uri in the app's cache. */
-    private fun photo(name: String): Uri {
+    private fun photo(name: String, colour: Int = Color.GREEN): Uri {
         val file = File(RuntimeEnvironment.getApplication().cacheDir, name)
-        file.outputStream().use { Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.GREEN) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        file.outputStream().use { Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).apply { eraseColor(colour) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
         return Uri.fromFile(file)
     }
 

@@ -986,7 +986,8 @@ final class Backend {
         setStatus("org", orgId, c.user, result);
         setStatus("group", c.id(1), c.user, result);
         users.get(c.user).addProperty("last_organization", orgId);
-        server.log("user " + c.user + " joined organization " + orgId + " group " + c.id(1) + (result == PENDING ? " (pending)" : ""));
+        server.log("user " + c.user + " joined organization " + orgId + " group " + c.id(1) + (result == PENDING ? " (pending)" : "")
+                + (information != null ? " with " + information : ""));
         JsonObject o = new JsonObject();
         o.addProperty("status", result);
         return Call.ok(o);

@@ -1,6 +1,10 @@
 package com.telvaro.tribu
 
 import android.app.Application
+import android.net.ConnectivityManager
+import android.net.Network
+import android.net.NetworkCapabilities
+import android.net.NetworkRequest
 
 import androidx.lifecycle.ProcessLifecycleOwner
 
@@ -8,9 +12,11 @@ import com.chibatching.kotpref.Kotpref
 import com.chibatching.kotpref.gsonpref.gson
 import com.google.firebase.FirebaseApp
 import com.google.gson.GsonBuilder
+import com.hwangjr.rxbus.RxBus
 import com.telvaro.general.R
 import com.telvaro.tribu.core.api.analytics.IAnalyticsInteractor
 import com.telvaro.tribu.core.di.component.AppComponentKt.getAppComponent
+import com.telvaro.tribu.core.model.event.InternetAvailableEvent
 import com.telvaro.tribu.core.processing.image.GlideImageLoader
 import com.telvaro.tribu.core.util.AppLifecycleObserver
 import com.telvaro.tribu.core.util.VideoUtils
@@ -72,6 +78,23 @@ class TribuApplication : Application() {
 
         val appLifecycleObserver = AppLifecycleObserver(iAnalyticsProvider)
         ProcessLifecycleOwner.get().lifecycle.addObserver(appLifecycleObserver)
+
+        // The newsfeed and the opportunities reload when the connection comes back.
+        val connectivityManager = getSystemService(CONNECTIVITY_SERVICE) as ConnectivityManager
+        connectivityManager.registerNetworkCallback(
+            NetworkRequest.Builder().addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET).build(),
+            object : ConnectivityManager.NetworkCallback() {
+                private var lost = connectivityManager.activeNetworkInfo?.isConnected != true
+
+                override fun onLost(network: Network) {
+                    lost = true
+                }
+
+                override fun onAvailable(network: Network) {
+                    if (lost) RxBus.get().post(InternetAvailableEvent())
+                    lost = false
+                }
+            })
     }
 
     /**

@@ -16,9 +16,12 @@ import com.telvaro.tribu.ui.fragment.home.HomeFragment
 import com.telvaro.tribu.ui.fragment.home.chats.ChatsFragmentPresenter
 import com.telvaro.tribu.ui.fragment.home.chats.adapter.ChatFilterType
 import com.telvaro.tribu.ui.fragment.login.code.LoginCodeFragment
+import com.telvaro.tribu.ui.fragment.login.location.LocationEnableFragment
+import com.telvaro.tribu.ui.fragment.login.profile.CreateProfileFragment
 import com.telvaro.tribu.ui.view.code.PinCodeView
 import org.junit.After
 import org.junit.AfterClass
+import org.junit.Assert.assertEquals
 import org.junit.Assert.fail
 import org.junit.BeforeClass
 import org.junit.runner.RunWith
@@ -97,6 +100,18 @@ abstract class AppTest {
         val pin = view<PinCodeView>(R.id.login_code_fragment_otp)
         (pin.getChildAt(0) as EditText).setText(smsCode("+972$local"))
         idle()
+    }
+
+    /** From a new install: a new number, its code, then the names on the profile screen and "create". */
+    fun createProfile(local: String, first: String, last: String): LocationEnableFragment {
+        launch()
+        enterPhoneAndCode(local)
+        waitForScreen<CreateProfileFragment>()
+        type(R.id.create_profile_fragment_name, first)
+        type(R.id.create_profile_fragment_surname, last)
+        assertEquals(View.VISIBLE, view<View>(R.id.create_profile_fragment_create_account).visibility)
+        click(R.id.create_profile_fragment_create_account)
+        return waitForScreen()
     }
 
     /** Starts the app as a new install and logs in as the seed user with the Israeli number [local]. */

@@ -182,11 +182,11 @@ class Converters {
     /**
      * Convert a [String] object to an [ExtendedGender].
      * @param owner the string representation for the object.
-     * @return the [ExtendedGender] read from the string.
+     * @return the [ExtendedGender] read from the string, or null for the text null.
      * @throws com.google.gson.JsonSyntaxException if the json is not a valid representation for an object of type classOfT.
      */
     @TypeConverter
-    fun stringToExtendedGenderDelete(owner: String): ExtendedGender {
+    fun stringToExtendedGenderDelete(owner: String): ExtendedGender? {
         val ld = Gson().fromJson(owner, ExtendedGender::class.java)
         return ld
     }

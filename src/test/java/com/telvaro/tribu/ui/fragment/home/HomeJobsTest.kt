@@ -1,6 +1,7 @@
 package com.telvaro.tribu.ui.fragment.home
 
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ListView
@@ -25,6 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowNetwork
 
 /** Section C of the app's jobs: the home tabs (news feed, opportunities, chats, profile) and their menus. */
 @Config(qualifiers = "w400dp-h1400dp")
@@ -43,6 +45,18 @@ class HomeJobsTest : AppTest() {
         like.performClick()
         assertTrue(like.isChecked)
         waitFor("like") { server.logLines().any { it.startsWith("POST /2.0/posts/201/like/ -> 201") } }
+    }
+
+    /** C3: a network that comes back reloads the opportunities tab. */
+    @Test
+    fun opportunitiesReloadWhenTheNetworkComesBack() {
+        loginAs(DANA)
+        untilServerQuiet { Thread.sleep(300); idle() }
+        val loads = { server.logLines().count { it.startsWith("GET /2.0/opportunities/find/") } }
+        val before = loads()
+        val connectivity = shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java))
+        connectivity.networkCallbacks.forEach { it.onLost(ShadowNetwork.newInstance(1)); it.onAvailable(ShadowNetwork.newInstance(1)) }
+        waitFor("reload") { loads() > before }
     }
 
     /** C2 */

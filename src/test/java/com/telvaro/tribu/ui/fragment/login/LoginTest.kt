@@ -17,7 +17,6 @@ import com.telvaro.tribu.ui.activity.main.MainActivity
 import com.telvaro.tribu.ui.fragment.home.HomeFragment
 import com.telvaro.tribu.ui.fragment.home.profile.settings.about.SettingsAboutFragment
 import com.telvaro.tribu.ui.fragment.language.LanguageFragment
-import com.telvaro.tribu.ui.fragment.login.location.LocationEnableFragment
 import com.telvaro.tribu.ui.fragment.login.phone.LoginPhoneFragment
 import com.telvaro.tribu.ui.fragment.login.profile.CreateProfileFragment
 import org.junit.After
@@ -126,17 +125,5 @@ class LoginTest : AppTest() {
         val text = view<TextView>(id)
         (text.text as Spanned).getSpans(0, text.text.length, ClickableSpan::class.java)[index].onClick(text)
         idle()
-    }
-
-    /** From a new install: a new number, its code, then the names on the profile screen and "create". */
-    private fun createProfile(local: String, first: String, last: String): LocationEnableFragment {
-        launch()
-        enterPhoneAndCode(local)
-        waitForScreen<CreateProfileFragment>()
-        type(R.id.create_profile_fragment_name, first)
-        type(R.id.create_profile_fragment_surname, last)
-        assertEquals(View.VISIBLE, view<View>(R.id.create_profile_fragment_create_account).visibility)
-        click(R.id.create_profile_fragment_create_account)
-        return waitForScreen()
     }
 }

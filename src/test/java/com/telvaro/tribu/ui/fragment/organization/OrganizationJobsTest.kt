@@ -6,6 +6,7 @@ import android.widget.RadioButton
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.datepicker.MaterialDatePicker
 import com.telvaro.general.R
 import com.telvaro.tribu.AppTest
 import com.telvaro.tribu.ui.fragment.home.HomeFragment
@@ -14,6 +15,7 @@ import com.telvaro.tribu.ui.fragment.needs.SuggestNeedFragment
 import com.telvaro.tribu.ui.fragment.needs.success.SuggestNeedSuccessFragment
 import com.telvaro.tribu.ui.fragment.organization.info.OrganizationInfoFragment
 import com.telvaro.tribu.ui.fragment.organization.join.JoinOrganizationFragment
+import com.telvaro.tribu.ui.fragment.organization.join.extraview.ExtraDateView
 import com.telvaro.tribu.ui.fragment.organization.join.extraview.ExtraShortTextView
 import com.telvaro.tribu.ui.fragment.organization.leave.LeaveOrganizationFragment
 import com.telvaro.tribu.ui.fragment.organization.listing.OrganizationsListingFragment
@@ -28,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog
 
 /**
  * The organization jobs (B1-B8, H1), driven as a user does. The seed users split the jobs so that no test
- * here undoes another's start: Yossi searches and joins Green Neighbours, Dana views Reading Buddies, lists
+ * here undoes another's start: Yossi searches, a new user joins Green Neighbours, Dana views Reading Buddies, lists
  * her organizations and picks one, Maya asks to join Reading Buddies and leaves Green Neighbours.
  */
 class OrganizationJobsTest : AppTest() {
@@ -58,18 +60,25 @@ class OrganizationJobsTest : AppTest() {
         assertEquals("Reading Buddies", text(R.id.join_organization_fragment_title))
     }
 
-    /** B3, B4 (joined) */
+    /** B3, B4 (joined): a new user (no gender stored) is asked for Birthday and Phone number too */
     @Test
     fun fillTheJoinFormAndJoin() {
-        openJoinForm(MEMBER, "Green Neighbours")
+        createProfile("509870011", "Lior", "Ben")
+        click(R.id.enable_location_skip_button)
+        openJoinForm(null, "Green Neighbours")
         waitFor("groups") { activity.findViewById<RadioButton>(11) != null }
         view<RadioButton>(11).isChecked = true
         idle()
         view<RadioButton>(111).isChecked = true
         idle()
         waitFor("custom fields") { activity.findViewById<View>(R.id.extra_terms_of_view_checkbox) != null }
-        val phone = (screen() as JoinOrganizationFragment).personalBlockViews.first { it is ExtraShortTextView }
-        edits(phone).first().setText("0502222222")
+        val personal = (screen() as JoinOrganizationFragment).personalBlockViews
+        personal.first { it is ExtraDateView }.findViewById<View>(R.id.extra_date_view).performClick()
+        idle()
+        waitFor("date picker") { activity.supportFragmentManager.fragments.any { it is MaterialDatePicker<*> && it.dialog?.isShowing == true } }
+        (activity.supportFragmentManager.fragments.last { it is MaterialDatePicker<*> } as MaterialDatePicker<*>).dialog!!
+            .findViewById<View>(com.google.android.material.R.id.confirm_button).performClick()
+        edits(personal.first { it is ExtraShortTextView }).first().setText("0509870011")
         val form = view<View>(R.id.join_organization_fragment_additional_info)
         form.findViewById<View>(R.id.view_expandable_headerlayout).performClick()
         pause(500)
@@ -79,6 +88,7 @@ class OrganizationJobsTest : AppTest() {
         click(R.id.join_organization_fragment_join)
         waitForScreen<JoinOrganizationSuccessFragment>()
         assertTrue(logged("POST /2.0/organizations/1/groups/111/user/join/ -> 200"))
+        assertTrue(server.logLines().any { Regex("joined organization 1 .*\\{\"id\":1,\"value\":\"\\d{4}-\\d\\d-\\d\\d\"}.*\\{\"id\":2,\"value\":\"0509870011\"}").containsMatchIn(it) })
     }
 
     /** B4 (pending) */
@@ -158,10 +168,12 @@ class OrganizationJobsTest : AppTest() {
 
     private fun text(id: Int) = view<TextView>(id).text.toString()
 
-    /** Logs in; a user with no organization lands on the search, the others open it from the profile tab. */
-    private fun loginAndOpenSearch(user: String) {
-        launch()
-        enterPhoneAndCode(user)
+    /** Logs in ([user] null: already in); a user with no organization lands on the search, the others open it from the profile tab. */
+    private fun loginAndOpenSearch(user: String?) {
+        if (user != null) {
+            launch()
+            enterPhoneAndCode(user)
+        }
         waitFor("home or search") { screen() is HomeFragment || screen() is SearchOrganizationFragment }
         if (screen() is HomeFragment) {
             click(R.id.menu_profile)
@@ -170,7 +182,7 @@ class OrganizationJobsTest : AppTest() {
         waitForScreen<SearchOrganizationFragment>()
     }
 
-    private fun openOrganizationPage(user: String, name: String) {
+    private fun openOrganizationPage(user: String?, name: String) {
         loginAndOpenSearch(user)
         search(name.substringBefore(' '))
         waitFor("$name found") { name in titles(R.id.search_organization_fragment_search_list, R.id.search_organization_fragment_search_list_title) }
@@ -178,7 +190,7 @@ class OrganizationJobsTest : AppTest() {
         waitForScreen<OrganizationInfoFragment>()
     }
 
-    private fun openJoinForm(user: String, name: String) {
+    private fun openJoinForm(user: String?, name: String) {
         openOrganizationPage(user, name)
         waitFor("join button") { view<View>(R.id.organization_info_fragment_join).visibility == View.VISIBLE }
         click(R.id.organization_info_fragment_join)

@@ -78,6 +78,8 @@ class ReportJobsTest : AppTest() {
         val list = openDashboard(DANA) { id = pendingReport() }
         assertTrue(view<TextView>(R.id.dashboard_approved_hours).text.endsWith(": ${approvedHours()}"))
         assertEquals("Green Neighbours", view<TextView>(R.id.dashboard_title).text.toString())
+        // The organization's configured period start (seed: 2024-01-01)
+        assertEquals("From \u202a01/01/2024", view<android.widget.Spinner>(R.id.dashboard_filter_spinner).selectedItem)
         rowAction(list, id, 2)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.delete_comment_confirm_btn).performClick()
         waitFor("delete") { server.logLines().any { it.startsWith("DELETE /2.0/opportunities/attendance_reports/$id/ -> 204") } }

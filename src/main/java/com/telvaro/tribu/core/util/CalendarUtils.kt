@@ -14,6 +14,7 @@ import androidx.core.content.ContextCompat
 import com.telvaro.general.R
 import com.telvaro.tribu.core.model.room.opportunity.BaseOpportunityModel
 import org.joda.time.DateTime
+import org.joda.time.DateTimeZone
 import org.joda.time.format.ISODateTimeFormat
 
 private val CALENDAR_PERMISSIONS = arrayOf(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR)
@@ -35,8 +36,8 @@ fun checkCalendarPermission(context: Context, requestCode: Int): Boolean {
 
 /**
  * Opens the calendar's new-event screen for the opportunity: its name, description (with the
- * share link when there is one), location and time zone, from its start to its end date; an
- * all-day opportunity gives an all-day event.
+ * share link when there is one), location and time zone, from its start to its end (read in the
+ * opportunity's time zone, as the server gives them); an all-day opportunity gives an all-day event.
  */
 fun addSingleEventToCalendar(context: Context, opportunity: BaseOpportunityModel, shareLink: String?) {
     val description = opportunity.description.orEmpty().let {
@@ -51,8 +52,9 @@ fun addSingleEventToCalendar(context: Context, opportunity: BaseOpportunityModel
     if (opportunity.timeZoneName.isNotEmpty()) {
         intent.putExtra(CalendarContract.Events.EVENT_TIMEZONE, opportunity.timeZoneName)
     }
-    parseDate(opportunity.startDate)?.let { intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, it.millis) }
-    parseDate(opportunity.endDate)?.let { intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, it.millis) }
+    val zone = DateTimeZone.forID(opportunity.timeZoneName.takeUnless { it.isEmpty() })
+    parseDate(opportunity.startDate, zone)?.let { intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, it.millis) }
+    parseDate(opportunity.endDate, zone)?.let { intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, it.millis) }
     if (context !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
     try {
         context.startActivity(intent)
@@ -61,10 +63,10 @@ fun addSingleEventToCalendar(context: Context, opportunity: BaseOpportunityModel
     }
 }
 
-private fun parseDate(value: String?): DateTime? =
+private fun parseDate(value: String?, zone: DateTimeZone): DateTime? =
     value?.takeIf { it.isNotBlank() }?.let {
         try {
-            ISODateTimeFormat.dateTimeParser().parseDateTime(it)
+            ISODateTimeFormat.dateTimeParser().withZone(zone).parseDateTime(it)
         } catch (e: IllegalArgumentException) {
             null
         }

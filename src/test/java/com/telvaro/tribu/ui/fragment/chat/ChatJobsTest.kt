@@ -19,6 +19,8 @@ import com.telvaro.tribu.AppTest
 import com.telvaro.tribu.ui.fragment.chat.messages.ChatFragment
 import com.telvaro.tribu.ui.fragment.chat.adminprofile.ChatAdminProfileFragment
 import com.telvaro.tribu.ui.fragment.chat.adminslist.ChatAdminsListingFragment
+import org.joda.time.DateTime
+import org.joda.time.DateTimeZone
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import androidx.lifecycle.Lifecycle
@@ -77,6 +79,10 @@ class ChatJobsTest : AppTest() {
         assertEquals(Intent.ACTION_INSERT, insert.action)
         assertEquals(CalendarContract.Events.CONTENT_URI, insert.data)
         assertEquals("Beach cleanup", insert.getStringExtra(CalendarContract.Events.TITLE))
+        // The session, 08:00-11:00 in the opportunity's zone, whatever the device's zone.
+        val zone = DateTimeZone.forID("Asia/Jerusalem")
+        assertEquals(DateTime(2030, 6, 7, 8, 0, zone).millis, insert.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0))
+        assertEquals(DateTime(2030, 6, 7, 11, 0, zone).millis, insert.getLongExtra(CalendarContract.EXTRA_EVENT_END_TIME, 0))
     }
 
     /** F2: a picked file goes to S3, then into a message of the personal chat. */

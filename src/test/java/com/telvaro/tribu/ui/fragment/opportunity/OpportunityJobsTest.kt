@@ -31,6 +31,7 @@ import com.telvaro.tribu.ui.fragment.organization.select.OrganizationsSelectFrag
 import io.branch.referral.Branch
 import org.joda.time.DateTime
 import org.joda.time.DateTimeConstants
+import org.joda.time.DateTimeZone
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -43,15 +44,22 @@ import java.util.concurrent.TimeUnit
 
 class OpportunityJobsTest : AppTest() {
 
-    /** E1: the page shows the details, the schedule and the admins; the location offers the map apps. */
+    /** E1: the page shows the details, the session's start and end and the admins; the location offers the map apps. */
     @Test
     fun viewsAnOpportunityFromTheTabList() {
         loginAs(MEMBER)
-        openOpportunity("Beach cleanup")
-        waitLater("admins") { view<View>(R.id.opportunity_managed_by_layout).visibility == View.VISIBLE }
+        val deviceZone = DateTimeZone.getDefault()
+        DateTimeZone.setDefault(DateTimeZone.forID("Asia/Jerusalem")) // a device in Israel, the opportunity's zone
+        try {
+            openOpportunity("Beach cleanup")
+            waitLater("admins") { view<View>(R.id.opportunity_managed_by_layout).visibility == View.VISIBLE }
+            val schedule = texts(view(R.id.opportunity_info_fragment_calendar_container)).joinToString()
+            assertTrue(schedule, "07.06.2030 - 08:00" in schedule && "07.06.2030 - 11:00" in schedule)
+        } finally {
+            DateTimeZone.setDefault(deviceZone)
+        }
         assertEquals("Beach cleanup", view<TextView>(R.id.opportunity_info_fragment_title).text.toString())
         assertEquals("Gordon Beach", view<TextView>(R.id.opportunity_info_fragment_location).text.toString())
-        assertEquals(2, view<ViewGroup>(R.id.opportunity_info_fragment_calendar_container).childCount)
         assertTrue("Dana" in texts(view(R.id.managed_by_list)).joinToString())
         assertTrue(server.logLines().any { it.startsWith("GET /2.0/opportunities/101/admins/") && it.endsWith("200 OK") })
 

@@ -1056,7 +1056,7 @@ final class Backend {
 
     private static double hours(JsonObject report) {
         LocalTime start = LocalTime.parse(getStr(report, "start_time")), end = LocalTime.parse(getStr(report, "end_time"));
-        return Math.round((end.toSecondOfDay() - start.toSecondOfDay()) / 36.0) / 100.0;
+        return Math.round(Math.floorMod(end.toSecondOfDay() - start.toSecondOfDay(), 86400) / 36.0) / 100.0;
     }
 
     // ---- users: reports and blocks ----
@@ -1417,8 +1417,9 @@ final class Backend {
         }
         try {
             LocalDate.parse(getStr(next, "date"));
-            if (!LocalTime.parse(getStr(next, "end_time")).isAfter(LocalTime.parse(getStr(next, "start_time")))) {
-                return Call.error(400, "end_time", "The end time must be after the start time.");
+            // An end before the start is on the next day (an overnight report).
+            if (LocalTime.parse(getStr(next, "end_time")).equals(LocalTime.parse(getStr(next, "start_time")))) {
+                return Call.error(400, "end_time", "The end time must differ from the start time.");
             }
         } catch (RuntimeException e) {
             return Call.error(400, "date", "Date or time has wrong format. Use YYYY-MM-DD and hh:mm[:ss].");

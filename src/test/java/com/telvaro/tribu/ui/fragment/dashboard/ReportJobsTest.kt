@@ -210,7 +210,7 @@ class ReportJobsTest : AppTest() {
         return activity.supportFragmentManager.fragments.last { it is P }.let { (it as P).dialog!!.window!!.decorView }
     }
 
-    /** G5 */
+    /** G5, overnight: the end time is on the next day. */
     @Test
     fun reportHoursWithADescriptionFromTheDashboard() {
         openDashboard(DANA)
@@ -218,7 +218,8 @@ class ReportJobsTest : AppTest() {
         waitForScreen<AddEventVoFragment>()
         clickRow(R.id.select_vo_recycler, "Park trees planting")
         waitForScreen<AddEventScheduleFragment>()
-        fillSchedule(16, 0, 18, 0)
+        fillSchedule(22, 15, 1, 45)
+        assertEquals(View.VISIBLE, view<View>(R.id.schedule_event_fragment_info_layout).visibility) // "on the next day"
         click(R.id.schedule_event_fragment_save)
         waitForScreen<AddEventTextFragment>()
         type(R.id.add_event_text, "Watered the young olive trees.")
@@ -228,7 +229,9 @@ class ReportJobsTest : AppTest() {
         with(lastReport()) {
             assertEquals("Park trees planting", getJSONObject("opportunity").getString("name"))
             assertEquals("Watered the young olive trees.", getString("free_text"))
+            assertEquals("22:15-01:45", getString("start_time").take(5) + "-" + getString("end_time").take(5))
         }
+        waitFor("the report listed") { view<RecyclerView>(R.id.dashboard_reports_list).adapter?.itemCount == reportsBefore + 1 }
     }
 
     /** G6 */

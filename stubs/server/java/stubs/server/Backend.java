@@ -525,6 +525,12 @@ final class Backend {
         return (int) status.entrySet().stream().filter(e -> e.getKey().startsWith("opp:" + opp + ":") && e.getValue() == JOINED).count();
     }
 
+    /** Free places of an opportunity; -1 when it has no participant limit (max_volunteers 0). */
+    private int placesLeft(JsonObject opp) {
+        int max = getInt(opp, "_max_volunteers", 0);
+        return max == 0 ? -1 : Math.max(0, max - joinedCount(opp.get("id").getAsInt()));
+    }
+
     /** BaseOpportunityModel, with the user's status, free places and the distance (km) from a location. */
     private JsonObject oppBase(JsonObject opp, int user, double[] from) {
         int id = opp.get("id").getAsInt();
@@ -533,7 +539,7 @@ final class Backend {
         int st = status("opp", id, user);
         o.addProperty("user_status", st);
         o.addProperty("user_in_pending_status", st == PENDING);
-        o.addProperty("available_positions", Math.max(0, getInt(opp, "_max_volunteers", 0) - joinedCount(id)));
+        o.addProperty("available_positions", placesLeft(opp));
         o.addProperty("distance", from == null ? -1f : (float) distance(from, opp));
         JsonArray gs = new JsonArray();
         for (int g : ids(opp.getAsJsonArray("_groups"))) {
@@ -1128,7 +1134,7 @@ final class Backend {
             if (categories != null && ids(opp.getAsJsonArray("categories")).stream().noneMatch(categories::contains)) continue;
             if (statuses != null && !statuses.contains(getInt(opp, "opportunity_status", 0))) continue;
             if (Boolean.TRUE.equals(c.qb("hide_met_quota")) && status("opp", id, c.user) != JOINED
-                    && getInt(opp, "_max_volunteers", 0) - joinedCount(id) <= 0) continue;
+                    && placesLeft(opp) == 0) continue;
             if (!matches(c.qb("is_public"), getBool(opp, "is_public")) || !matches(c.qb("is_virtual"), getBool(opp, "is_virtual"))
                     || !matches(c.qb("suitable_for_groups"), getBool(opp, "_suitable_for_groups"))
                     || !matches(c.qb("long_term"), getBool(opp, "_long_term"))
@@ -1189,7 +1195,7 @@ final class Backend {
         if (orgId == null || !orgs.containsKey(orgId)) return Call.error(400, "organization", "Invalid organization.");
         if (!isOrgAdmin(orgId, c.user)) return forbiddenResponse();
         Integer max = c.integer("max_volunteers");
-        if (max == null || max < 1) return Call.error(400, "max_volunteers", "Ensure this value is greater than or equal to 1.");
+        if (max == null || max < 0) return Call.error(400, "max_volunteers", "Ensure this value is greater than or equal to 0.");
         Integer contact = c.integer("contact");
         if (contact != null && !contacts.containsKey(contact)) return Call.error(400, "contact", "Invalid contact.");
         JsonObject body = c.json();
@@ -1263,7 +1269,7 @@ final class Backend {
         }
         int current = status("opp", id, c.user);
         if (current == JOINED || current == PENDING) return Call.detail(400, "You have already joined this opportunity.");
-        if (getInt(opp, "_max_volunteers", 0) - joinedCount(id) <= 0) return Call.detail(400, "No places are left.");
+        if (placesLeft(opp) == 0) return Call.detail(400, "No places are left.");
         int result = getBool(opp, "_approval_required") ? PENDING : JOINED;
         setStatus("opp", id, c.user, result);
         server.log("user " + c.user + " joined opportunity " + id + (result == PENDING ? " (pending)" : ""));

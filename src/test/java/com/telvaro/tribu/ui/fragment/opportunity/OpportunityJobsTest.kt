@@ -171,7 +171,7 @@ class OpportunityJobsTest : AppTest() {
         assertTrue(logged("POST /2.0/chats/ -> 20"))
     }
 
-    /** E7: an org admin creates an opportunity from the opportunities menu, for an organization she picks. */
+    /** E7: an org admin creates an opportunity from the opportunities menu, for an organization she picks, with no participant limit. */
     @Test
     fun createsAnOpportunityAsAnOrganizationAdmin() {
         loginAs(DANA)
@@ -247,8 +247,7 @@ class OpportunityJobsTest : AppTest() {
         waitForScreen<CreateOpportunityFragment>()
         type(R.id.create_opportunity_title, title)
         type(R.id.create_opportunity_description, "Cleaning the Yarkon river banks together.")
-        view<CompoundButton>(R.id.create_opportunity_quota_switch).isChecked = true
-        type(R.id.create_opportunity_quota_number, "12")
+        view<CompoundButton>(R.id.create_opportunity_quota_switch).isChecked = false // no limit: max_volunteers 0
         click(R.id.create_opportunity_create_btn)
         waitForScreen<CreateOpportunitySuccessFragment>()
         return server.logLines().firstNotNullOf { Regex("opportunity (\\d+) created in organization 1: \\Q$title\\E").find(it) }

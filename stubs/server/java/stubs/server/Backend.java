@@ -245,7 +245,7 @@ final class Backend {
         on("PATCH", "users/{}/addresses/{}/", true, c -> saveAddress(c, c.id(1)));
         on("DELETE", "users/{}/addresses/{}/", true, this::deleteAddress);
         on("POST", "users/tou/accept/", true, c -> {
-            users.get(c.user).addProperty("_terms", true);
+            users.get(c.user).remove("_terms_pending");
             return Call.empty(200);
         });
         on("POST", "users/delete/", true, this::deleteAccount);

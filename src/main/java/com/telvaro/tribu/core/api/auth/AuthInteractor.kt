@@ -142,11 +142,12 @@ class AuthInteractor(
             .observeOn(AndroidSchedulers.mainThread())
             .map {
                 // On a 200, push registration starts before the user is saved. A 200 with no body
-                // errors the stream.
+                // errors the stream. A user who has not accepted the current terms is saved by the
+                // terms screen once they are accepted.
                 if(it.code() == HttpsURLConnection.HTTP_OK){
                     igcmProvider.startGCMRegistration().run()
                     val body = it.body() ?: throw RuntimeException()
-                    saveUser(body.profile, body.authToken)
+                    if (body.termsOfUseAccepted != false) saveUser(body.profile, body.authToken)
                 }
                 it
             }

@@ -5,6 +5,7 @@ import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
 import android.webkit.WebView
+import android.widget.CheckBox
 import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.TextView
@@ -20,8 +21,10 @@ import com.telvaro.tribu.ui.fragment.language.LanguageFragment
 import com.telvaro.tribu.ui.fragment.login.location.LocationEnableFragment
 import com.telvaro.tribu.ui.fragment.login.phone.LoginPhoneFragment
 import com.telvaro.tribu.ui.fragment.login.profile.CreateProfileFragment
+import com.telvaro.tribu.ui.fragment.login.terms.LoginTermsApproveFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -40,6 +43,24 @@ class LoginTest : AppTest() {
     fun knownNumberLogsInToHome() {
         loginAs(DANA)
         assertTrue(screen() is HomeFragment)
+    }
+
+    /** A5: a user who has not accepted the current terms accepts them after the code; the next login goes straight in. */
+    @Test
+    fun knownNumberAcceptsUpdatedTermsOnce() {
+        launch()
+        enterPhoneAndCode("504444444")
+        waitForScreen<LoginTermsApproveFragment>()
+        assertTrue(ApplicationPreferences.currentProfileId < 0)
+        assertFalse(view<View>(R.id.login_terms_approve_next).isEnabled)
+        view<CheckBox>(R.id.login_terms_approve_checkbox).isChecked = true
+        click(R.id.login_terms_approve_next)
+        waitForScreen<HomeFragment>()
+        assertTrue(server.logLines().any { it.startsWith("POST /2.0/users/tou/accept/ -> 200") })
+        assertEquals(4, ApplicationPreferences.currentProfileId)
+        controller.pause().stop().destroy()
+        ApplicationPreferences.clear()
+        loginAs("504444444")
     }
 
     /** A3 */

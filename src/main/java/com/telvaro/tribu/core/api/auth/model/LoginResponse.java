@@ -22,4 +22,8 @@ public final class LoginResponse {
     public final Profile getProfile() {
         return profile;
     }
+
+    public final Boolean getTermsOfUseAccepted() {
+        return termsOfUseAccepted;
+    }
 }

@@ -14,6 +14,7 @@ import com.jakewharton.rxbinding3.view.clicks
 import com.telvaro.general.R
 import com.telvaro.tribu.R.id
 import com.telvaro.tribu.core.model.event.DeepLinkLoginEvent
+import com.telvaro.tribu.core.model.room.profile.model.Profile
 import com.telvaro.tribu.core.util.isRTL
 import com.telvaro.tribu.ui.base.presenter.fragment.BaseFragmentPresenter
 import com.telvaro.tribu.ui.base.presenter.fragment.BaseFragmentView
@@ -56,6 +57,13 @@ class LoginCodeFragment : BaseFragment(), LoginCodeFragmentView, PinEnteredListe
 
         override fun showSearchOrganizationScreen() {
             findNavController().navigate(R.id.action_loginCodeFragment_to_searchOrganizationFragment)
+        }
+
+        override fun showTermsApproveScreen(profile: Profile, authToken: String) {
+            val bundle = Bundle()
+            bundle.putParcelable("profile", profile)
+            bundle.putString("auth_token", authToken)
+            findNavController().navigate(R.id.action_loginCodeFragment_to_loginTermsApproveFragment, bundle)
         }
 
         override fun showNewsFeed() {

@@ -139,10 +139,13 @@ class LoginCodeFragmentPresenter(disposable: CompositeDisposable,
                                     when {
                                         // The response code is checked here because the success
                                         // callback receives it. 401 means a wrong code, 403 a
-                                        // deleted account, and any other code continues to the
+                                        // deleted account, terms not accepted open the terms
+                                        // screen, and any other code continues to the
                                         // organization lookup.
                                         it.code() == 401 -> view?.showCodeError()
                                         it.code() == 403 -> view?.showAccountDeleteDialog()
+                                        it.body()?.termsOfUseAccepted == false ->
+                                            router?.showTermsApproveScreen(it.body()!!.profile, it.body()!!.authToken)
 
                                         else             -> {
                                             addSubscription(

@@ -152,7 +152,7 @@ class PostJobsTest : AppTest() {
     /** D2: the edit screen (its nav action; the post menu hides Edit) keeps the photo that is not removed (editPost uploads it again). */
     @Test
     fun editAPostAndRemoveOneOfItsPhotos() {
-        val feed = postThenOpenFeed(MAYA, 1, "Two photos", MAYA, listOf(photo("g.png"), photo("r.png", Color.RED)))
+        val feed = postThenOpenFeed(MEMBER, 2, "Two photos", MEMBER, listOf(photo("g.png"), photo("r.png", Color.RED)))
         val holder = feed.getChildViewHolder(postRow(feed, "Two photos")!!)
         val post = (holder.bindingAdapter as NewsFeedAdapter).getDataItem(holder.bindingAdapterPosition)!!
         val id = post.id

@@ -2,6 +2,7 @@
 //   POST /language/translate/v2[?key&q&target&source&format]  word-by-word translation over data/words.tsv
 //   POST /language/translate/v2/detect[?key&q]                 the language whose word list the words belong to
 //   POST /v1/url {branch_key, data}  -> {"url": "<server>/l/<id>"};  GET /l/<id> redirects (or JSON with ?format=json)
+//   POST /v1/install, /v1/open  the Branch SDK's session: the data of the /l/<id> link the app was opened with; /v1/close
 //   /s3/<bucket>/<key>  path-style S3: PUT (also aws-chunked bodies), GET, HEAD, DELETE, multipart uploads
 //   GET /places/autocomplete?input=, GET /places/details?place_id=  over data/places.json
 //   GET /geo/json/  the IP country lookup;  GET /media/<name>  files uploaded to the backend
@@ -95,6 +96,8 @@ final class Outside {
             case "POST /language/translate/v2": return translate(c);
             case "POST /language/translate/v2/detect": return detect(c);
             case "POST /v1/url": return shortLink(c);
+            case "POST /v1/install": case "POST /v1/open": return session(c, p.endsWith("install"));
+            case "POST /v1/close": return Call.ok(new JsonObject());
             case "GET /places/autocomplete": return autocomplete(c);
             case "GET /places/details": return placeDetails(c);
             case "GET /geo/json": return geo();
@@ -270,6 +273,32 @@ final class Outside {
         server.log("Branch link " + link.get("url").getAsString() + " for " + link.get("data"));
         JsonObject o = new JsonObject();
         o.addProperty("url", link.get("url").getAsString());
+        return Call.ok(o);
+    }
+
+    /**
+     * The SDK sends the link a VIEW intent opened as android_app_link_url, the one in the "branch" extra (the QR
+     * scanner's relaunch) as push_identifier; "data" is a JSON string, as Branch gives it.
+     */
+    private MockResponse session(Call c, boolean install) {
+        if (c.str("branch_key") == null) {
+            return googleError(400, "Invalid or missing app id, Branch key, or secret", "INVALID_ARGUMENT");
+        }
+        String opened = c.str("android_app_link_url") != null ? c.str("android_app_link_url") : c.str("push_identifier");
+        String prefix = server.url() + "/l/";
+        JsonObject link = opened != null && opened.startsWith(prefix) ? links.get(opened.substring(prefix.length())) : null;
+        JsonObject data = link == null ? new JsonObject() : link.getAsJsonObject("data").deepCopy();
+        data.addProperty("+clicked_branch_link", link != null);
+        data.addProperty("+is_first_session", install);
+        if (link != null) data.addProperty("~referring_link", opened);
+        String identity = c.str("identity_id") != null ? c.str("identity_id") : randomId(18);
+        JsonObject o = new JsonObject();
+        o.addProperty("session_id", randomId(18));
+        o.addProperty("identity_id", identity);
+        o.addProperty("device_fingerprint_id", c.str("device_fingerprint_id") != null ? c.str("device_fingerprint_id") : randomId(18));
+        o.addProperty("link", prefix + "?%24identity_id=" + identity);
+        o.addProperty("data", data.toString());
+        server.log("Branch session " + (link == null ? "without a link" : "for " + opened + ": " + link.get("data")));
         return Call.ok(o);
     }
 

@@ -12,18 +12,30 @@ import com.telvaro.general.R
 import com.telvaro.tribu.core.api.analytics.IAnalyticsInteractor
 import com.telvaro.tribu.core.di.component.AppComponentKt.getAppComponent
 import com.telvaro.tribu.core.processing.image.GlideImageLoader
+import com.telvaro.tribu.core.serverUrl
 import com.telvaro.tribu.core.util.AppLifecycleObserver
 import com.telvaro.tribu.core.util.VideoUtils
 
 import io.branch.referral.Branch
+import io.branch.referral.BranchError
+import io.branch.referral.network.BranchRemoteInterface
 import io.intercom.android.sdk.Intercom
 import io.reactivex.disposables.CompositeDisposable
+
+import java.io.IOException
 
 import kotlin.LazyThreadSafetyMode
 
 import lv.chi.photopicker.ChiliPhotoPicker
 
 import net.danlew.android.joda.JodaTimeAndroid
+
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+
+import org.json.JSONObject
 
 import org.koin.android.ext.android.inject
 import org.koin.android.ext.koin.androidContext
@@ -49,7 +61,23 @@ class TribuApplication : Application() {
         )
         JodaTimeAndroid.init(this)
         VideoUtils.newInstance(this)
-        Branch.getAutoInstance(this, resources.getString(R.string.branch_key))
+        val branch = Branch.getAutoInstance(this, resources.getString(R.string.branch_key))
+        // With the "tribu.server" setting the SDK's calls go there through serverUrl: Branch.setAPIUrl
+        // takes https URLs only, and the SDK's own connection is an HttpsURLConnection.
+        if (System.getProperty("tribu.server")?.isNotBlank() == true) branch.setBranchRemoteInterface(object : BranchRemoteInterface() {
+            val client = OkHttpClient()
+
+            override fun doRestfulGet(url: String) = call(Request.Builder().url(serverUrl(url)))
+
+            override fun doRestfulPost(url: String, payload: JSONObject) =
+                call(Request.Builder().url(serverUrl(url)).post(payload.toString().toRequestBody("application/json".toMediaType())))
+
+            private fun call(request: Request.Builder) = try {
+                client.newCall(request.build()).execute().use { BranchResponse(it.body?.string(), it.code) }
+            } catch (e: IOException) {
+                throw BranchRemoteException(BranchError.ERR_BRANCH_NO_CONNECTIVITY)
+            }
+        })
         FirebaseApp.initializeApp(this)
 
         // Must run before iAnalyticsProvider is read when the lifecycle observer is built below.

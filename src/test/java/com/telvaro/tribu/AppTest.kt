@@ -17,6 +17,7 @@ import com.telvaro.tribu.ui.fragment.home.chats.ChatsFragmentPresenter
 import com.telvaro.tribu.ui.fragment.home.chats.adapter.ChatFilterType
 import com.telvaro.tribu.ui.fragment.login.code.LoginCodeFragment
 import com.telvaro.tribu.ui.view.code.PinCodeView
+import io.branch.referral.Branch
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.fail
@@ -45,6 +46,14 @@ abstract class AppTest {
         controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
         idle()
         return activity
+    }
+
+    /** In the background (Branch closes its session), the app is brought back by [intent]: a link's VIEW or the QR scanner's relaunch. */
+    fun reopen(intent: Intent) {
+        controller.pause().stop()
+        untilServerQuiet { Thread.sleep(300); idle() }
+        controller.newIntent(intent).restart().resume()
+        idle()
     }
 
     /** Runs the main looper until [done] holds, letting the app's background calls to the server finish. */
@@ -131,6 +140,8 @@ abstract class AppTest {
             // The chats' filter and search live as long as the process: reset as a new process has them.
             ChatsFragmentPresenter::class.java.getDeclaredField("chatSearch").apply { isAccessible = true }.set(null, "")
             ChatsFragmentPresenter::class.java.getDeclaredField("chatFilterType").apply { isAccessible = true }.set(null, ChatFilterType.ALL)
+            // Branch keeps its instance, bound to the first test's app and its activity callbacks, for the whole JVM.
+            Branch::class.java.getDeclaredMethod("shutDown").apply { isAccessible = true }.invoke(null)
         }
     }
 

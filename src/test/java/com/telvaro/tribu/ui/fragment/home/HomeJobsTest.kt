@@ -1,6 +1,7 @@
 package com.telvaro.tribu.ui.fragment.home
 
 import android.content.Intent
+import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ListView
@@ -192,7 +193,7 @@ class HomeJobsTest : AppTest() {
         }
     }
 
-    /** O2 */
+    /** O2, and the shared link followed (B6): it opens the opportunity's page. */
     @Test
     fun shareAnOpportunity() {
         loginAs(MEMBER)
@@ -208,6 +209,9 @@ class HomeJobsTest : AppTest() {
         // The short link the stand-in Branch made for it
         assertTrue(server.logLines().any { it.startsWith("POST /v1/url -> 200") })
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT)!!.matches(Regex("(?s)http://[^ ]+/l/\\w+\n.+")))
+        reopen(Intent(Intent.ACTION_VIEW, Uri.parse(send.getStringExtra(Intent.EXTRA_TEXT)!!.substringBefore("\n"))))
+        waitForScreen<OpportunityInfoFragment>()
+        assertEquals("Beach cleanup", view<TextView>(R.id.opportunity_info_fragment_title).text.toString())
     }
 
     /** Presses the filter screen's save button, which shows 300 ms after a change. */

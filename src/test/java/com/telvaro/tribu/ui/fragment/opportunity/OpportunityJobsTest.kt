@@ -4,6 +4,7 @@ import android.Manifest
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
+import android.net.Uri
 import android.provider.CalendarContract
 import android.view.View
 import android.view.ViewGroup
@@ -28,7 +29,10 @@ import com.telvaro.tribu.ui.fragment.opportunity.status.JoinOpportunityErrorStat
 import com.telvaro.tribu.ui.fragment.opportunity.success.CreateOpportunitySuccessFragment
 import com.telvaro.tribu.ui.fragment.organization.info.OrganizationInfoFragment
 import com.telvaro.tribu.ui.fragment.organization.select.OrganizationsSelectFragment
-import io.branch.referral.Branch
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 import org.joda.time.DateTime
 import org.joda.time.DateTimeConstants
 import org.json.JSONObject
@@ -174,13 +178,11 @@ class OpportunityJobsTest : AppTest() {
         waitForScreen<HomeFragment>()
     }
 
-    /** E8: a referral to a private opportunity of an organization the user is not in asks to join it first. */
+    /** E8: a link to a private opportunity of an organization the user is not in asks to join it first. */
     @Test
     fun opensAPrivateReferralOpportunityAndIsAskedToJoinItsOrganization() {
         loginAs(MEMBER)
-        waitFor("the tab list") { view<RecyclerView>(R.id.opportunities_fragment_orgs_list).adapter != null }
-        listSettles()
-        branchOpens("""{"vo_id": "102", "${'$'}org_id": "1", "is_private": true, "+clicked_branch_link": true}""")
+        reopen(Intent(Intent.ACTION_VIEW, Uri.parse(branchLink(PRIVATE_102))))
         waitForScreen<JoinPrivateOpportunityFragment>()
         assertTrue(logged("GET /2.0/opportunities/102/user/status/?organization=1 -> 200"))
         click(R.id.opportunity_private_join_org)
@@ -188,24 +190,21 @@ class OpportunityJobsTest : AppTest() {
         assertTrue(logged("GET /2.0/organizations/1/ -> 200"))
     }
 
-    /** B6: a referral link to an organization opens the organization's page. */
+    /** B6: an organization's invite link, scanned as a QR code, opens the organization's page. */
     @Test
     fun followsAReferralLinkToAnOrganization() {
         loginAs(DANA)
-        waitFor("the tab list") { view<RecyclerView>(R.id.opportunities_fragment_orgs_list).adapter != null }
-        listSettles()
-        branchOpens("""{"${'$'}org_id": "2", "+clicked_branch_link": true}""")
+        val link = branchLink("""{"${'$'}org_id": "2", "${'$'}group_id": "21"}""")
+        reopen(Intent(activity, MainActivity::class.java).putExtra("branch", link).putExtra("branch_force_new_session", true))
         waitForScreen<OrganizationInfoFragment>()
         assertTrue(logged("GET /2.0/organizations/2/ -> 200"))
     }
 
-    /** E8: a member outside the opportunity's groups follows a referral to it and sees the status page, which closes home. */
+    /** E8: a member outside the opportunity's groups follows a link to it and sees the status page, which closes home. */
     @Test
     fun opensAPrivateReferralOpportunityOutsideHerGroupsAndSeesItsStatus() {
         loginAs(MAYA)
-        waitFor("the tab list") { view<RecyclerView>(R.id.opportunities_fragment_orgs_list).adapter != null }
-        listSettles()
-        branchOpens("""{"vo_id": "102", "${'$'}org_id": "1", "is_private": true}""")
+        reopen(Intent(Intent.ACTION_VIEW, Uri.parse(branchLink(PRIVATE_102))))
         waitForScreen<JoinOpportunityErrorStatusFragment>()
         assertTrue(logged("GET /2.0/opportunities/102/user/status/?organization=1 -> 200"))
         assertEquals(activity.getString(R.string.link_private_vo_wrong_group_subtitle),
@@ -214,17 +213,11 @@ class OpportunityJobsTest : AppTest() {
         waitForScreen<HomeFragment>()
     }
 
-    /** Lets the tab list load and run the page request its scroll listener posts, before the app leaves it. */
-    private fun listSettles() = untilServerQuiet {
-        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS)
-        Thread.sleep(200)
-    }
-
-    /** What the Branch SDK does when a link (or a scanned invite) opens the app: hands its data to the app's listener. */
-    private fun branchOpens(params: String) {
-        val field = MainActivity::class.java.getDeclaredField("branchReferralInitListener").apply { isAccessible = true }
-        (field.get(activity) as Branch.BranchReferralInitListener).onInitFinished(JSONObject(params), null)
-        idle()
+    /** An invite link the stand-in's Branch makes for [data] (POST /v1/url, as for a share). */
+    private fun branchLink(data: String): String {
+        val body = """{"branch_key": "${activity.getString(R.string.branch_key)}", "data": $data}"""
+        val request = Request.Builder().url(server.url() + "/v1/url").post(body.toRequestBody("application/json".toMediaType())).build()
+        return OkHttpClient().newCall(request).execute().use { JSONObject(it.body!!.string()).getString("url") }
     }
 
     /** Through the opportunities menu and the organization select, fills and sends the form; the new opportunity's id. */
@@ -303,5 +296,8 @@ class OpportunityJobsTest : AppTest() {
     companion object {
         /** A seed member of Green Neighbours who has joined "Beach cleanup". */
         const val MAYA = "503333333"
+
+        /** An invite to "Park trees planting", private to a group of Green Neighbours. */
+        const val PRIVATE_102 = """{"vo_id": "102", "${'$'}org_id": "1", "is_private": true}"""
     }
 }

@@ -167,6 +167,7 @@ class PostJobsTest : AppTest() {
         val kept = koin<IPostInteractor>().getPostsAttachments(listOf(id)).blockingFirst().body()!!.attachments!!.single()
         val pixel = BitmapFactory.decodeStream(URL(kept.file).openStream()).getPixel(0, 0)
         assertTrue(Color.red(pixel) > 200 && Color.green(pixel) < 50)
+        waitForScreen<HomeFragment>()
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
         waitFor("one photo in the feed") { photosShown(view(R.id.newsfeed_recycler_view), "Two photos") == 1 }
     }

@@ -131,7 +131,8 @@ class HomeJobsTest : AppTest() {
         waitForScreen<OpportunitySearchFilterFragment>()
         waitFor("categories") { server.logLines().any { it.startsWith("GET /2.0/opportunities/categories/list/") } }
         click(R.id.opportunities_filter_category)
-        val dialog = ShadowDialog.getLatestDialog()
+        // The screen's loading dialog may have been shown again after it
+        val dialog = ShadowDialog.getShownDialogs().last { it.findViewById<ListView>(R.id.opportunity_filter_dialog_reason_list) != null }
         val choices = dialog.findViewById<ListView>(R.id.opportunity_filter_dialog_reason_list)
         val environment = (0 until choices.count).first { choices.adapter.getItem(it).toString().contains("Environment") }
         choices.performItemClick(choices.getChildAt(environment), environment, environment.toLong())

@@ -83,6 +83,12 @@ abstract class AppTest {
         return screen() as F
     }
 
+    /** The window of the showing dialog fragment [P] (a date or time picker), once it shows. */
+    inline fun <reified P : androidx.fragment.app.DialogFragment> pickerView(): View {
+        waitFor(P::class.java.simpleName) { activity.supportFragmentManager.fragments.any { it is P && it.dialog?.isShowing == true } }
+        return activity.supportFragmentManager.fragments.last { it is P }.let { (it as P).dialog!!.window!!.decorView }
+    }
+
     fun <V : View> view(id: Int): V = activity.findViewById<V>(id) ?: throw AssertionError("no view ${activity.resources.getResourceEntryName(id)}")
 
     fun click(id: Int) {

@@ -205,11 +205,6 @@ class ReportJobsTest : AppTest() {
     private fun android.view.ViewGroup.editText(): EditText =
         (0 until childCount).map { getChildAt(it) }.firstNotNullOf { it as? EditText ?: (it as? android.view.ViewGroup)?.editText() }
 
-    private inline fun <reified P : androidx.fragment.app.DialogFragment> pickerView(): View {
-        waitFor(P::class.java.simpleName) { activity.supportFragmentManager.fragments.any { it is P && it.dialog?.isShowing == true } }
-        return activity.supportFragmentManager.fragments.last { it is P }.let { (it as P).dialog!!.window!!.decorView }
-    }
-
     /** G5, overnight: the end time is on the next day. */
     @Test
     fun reportHoursWithADescriptionFromTheDashboard() {

@@ -75,9 +75,7 @@ class OrganizationJobsTest : AppTest() {
         val personal = (screen() as JoinOrganizationFragment).personalBlockViews
         personal.first { it is ExtraDateView }.findViewById<View>(R.id.extra_date_view).performClick()
         idle()
-        waitFor("date picker") { activity.supportFragmentManager.fragments.any { it is MaterialDatePicker<*> && it.dialog?.isShowing == true } }
-        (activity.supportFragmentManager.fragments.last { it is MaterialDatePicker<*> } as MaterialDatePicker<*>).dialog!!
-            .findViewById<View>(com.google.android.material.R.id.confirm_button).performClick()
+        pickerView<MaterialDatePicker<*>>().findViewById<View>(com.google.android.material.R.id.confirm_button).performClick()
         edits(personal.first { it is ExtraShortTextView }).first().setText("0509870011")
         val form = view<View>(R.id.join_organization_fragment_additional_info)
         form.findViewById<View>(R.id.view_expandable_headerlayout).performClick()

@@ -138,6 +138,9 @@ class HomeJobsTest : AppTest() {
         choices.performItemClick(choices.getChildAt(environment), environment, environment.toLong())
         dialog.findViewById<View>(R.id.opportunity_filter_dialog_confirm_btn).performClick()
         assertEquals("Environment", view<TextView>(R.id.opportunities_filter_category_selection).text.toString())
+        // Leaving the app and coming back reloads the screen's lists (as a load that finishes late does): the choice stays
+        controller.pause().resume()
+        assertEquals("Environment", view<TextView>(R.id.opportunities_filter_category_selection).text.toString())
         save()
         // Back on the list, which asks again with the category and shows what matches
         waitForScreen<HomeFragment>()
@@ -231,8 +234,7 @@ class HomeJobsTest : AppTest() {
 
     /** Presses the filter screen's save button, which shows 300 ms after a change. */
     private fun save() {
-        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS)
-        assertTrue(view<View>(R.id.opportunities_filter_save).isShown)
+        waitFor("save button") { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); view<View>(R.id.opportunities_filter_save).isShown }
         click(R.id.opportunities_filter_save)
         waitForScreen<HomeFragment>()
     }

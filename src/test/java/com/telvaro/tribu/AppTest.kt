@@ -2,6 +2,7 @@ package com.telvaro.tribu
 
 import android.content.Intent
 import android.view.View
+import android.view.WindowManagerGlobal
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.Fragment
@@ -88,6 +89,10 @@ abstract class AppTest {
         waitFor(P::class.java.simpleName) { activity.supportFragmentManager.fragments.any { it is P && it.dialog?.isShowing == true } }
         return activity.supportFragmentManager.fragments.last { it is P }.let { (it as P).dialog!!.window!!.decorView }
     }
+
+    /** The shown popups' (and dialogs') windows: a share tooltip that a late list shows may be the latest popup, so menus are looked up in all. */
+    fun popups(): List<View> = WindowManagerGlobal.getInstance().run { viewRootNames.map { getRootView(it) } }
+        .filter { it !== activity.window.decorView && it.isShown }
 
     fun <V : View> view(id: Int): V = activity.findViewById<V>(id) ?: throw AssertionError("no view ${activity.resources.getResourceEntryName(id)}")
 

@@ -245,11 +245,8 @@ class HomeJobsTest : AppTest() {
     }
 
     /** The row of the shown "+" popup menu whose label is [label]. */
-    private fun popupRow(label: String): View {
-        val popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
-        assertTrue("popup shown", popup != null && popup.isShowing)
-        return rows(popup!!.contentView).first { it.hasOnClickListeners() && texts(it) == listOf(label) }
-    }
+    private fun popupRow(label: String): View =
+        popups().flatMap { rows(it) }.first { it.hasOnClickListeners() && texts(it) == listOf(label) }
 
     private fun rows(v: View): List<View> =
         listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { rows(v.getChildAt(it)) } else emptyList()

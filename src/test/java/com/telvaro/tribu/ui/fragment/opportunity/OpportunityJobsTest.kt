@@ -232,9 +232,8 @@ class OpportunityJobsTest : AppTest() {
     private fun createOpportunity(title: String): Int {
         waitFor("the menu button") { view<View>(R.id.opportunities_menu_button).visibility == View.VISIBLE }
         click(R.id.opportunities_menu_button)
-        val menu = shadowOf(activityApp()).latestPopupWindow.contentView
         val createVo = activity.getString(R.string.ui_view_feed_menu_create_vo)
-        findRow(menu) { createVo in texts(it) }!!.performClick()
+        popups().firstNotNullOf { findRow(it) { createVo in texts(it) } }.performClick()
         waitForScreen<OrganizationsSelectFragment>()
         tapItem(R.id.organization_listing_list, "Green Neighbours")
         waitForScreen<CreateOpportunityFragment>()

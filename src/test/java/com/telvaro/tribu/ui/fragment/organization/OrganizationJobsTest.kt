@@ -145,10 +145,9 @@ class OrganizationJobsTest : AppTest() {
         click(R.id.menu_opportunities)
         waitFor("menu button") { view<View>(R.id.opportunities_menu_button).visibility == View.VISIBLE }
         click(R.id.opportunities_menu_button)
-        val menu = org.robolectric.Shadows.shadowOf(activity.application).latestPopupWindow.contentView
         val label = activity.getString(R.string.ui_view_feed_menu_suggest_need)
-        waitFor("suggest a need") { menuRows(menu).any { it.second == label } }
-        menuRows(menu).first { it.second == label }.first.performClick()
+        waitFor("suggest a need") { popups().flatMap { menuRows(it) }.any { it.second == label } }
+        popups().flatMap { menuRows(it) }.first { it.second == label }.first.performClick()
         idle()
         waitForScreen<OrganizationsSelectFragment>()
         waitFor("organizations") { "Green Neighbours" in titles(R.id.organization_listing_list, R.id.organization_title) }

@@ -66,7 +66,7 @@ class PostJobsTest : AppTest() {
     private fun postMenu(feed: RecyclerView, caption: String, itemId: Int) {
         postRow(feed, caption)!!.findViewById<View>(R.id.item_news_post_menu_button).performClick()
         idle()
-        val list = findList(shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView)!!
+        val list = popups().firstNotNullOf { findList(it) }
         val position = (0 until list.adapter.count).first { (list.adapter.getItem(it) as android.view.MenuItem).itemId == itemId }
         list.performItemClick(null, position, 0)
         idle()
@@ -243,7 +243,7 @@ class PostJobsTest : AppTest() {
         openFeed()
         waitFor("menu button") { view<View>(R.id.newsfeed_menu_button).visibility == View.VISIBLE }
         click(R.id.newsfeed_menu_button)
-        rows(shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView)
+        popups().flatMap { rows(it) }
             .first { it.hasOnClickListeners() && (it.findViewById<TextView>(R.id.menu_item_view_label)?.text == "Create a post") }.performClick()
         return waitForScreen()
     }

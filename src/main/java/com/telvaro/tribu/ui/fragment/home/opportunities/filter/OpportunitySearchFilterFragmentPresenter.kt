@@ -540,7 +540,7 @@ class OpportunitySearchFilterFragmentPresenter(
     override fun setAddressFilter(addressSelectedItem: UserAddress?) {
         if (addressSelectedItem != null) { // If a new address was selected
             this.addressSelectedItem = addressSelectedItem // Selected address
-            filters.address = addressSelectedItem
+            keepInFilters { setAddress(addressSelectedItem) }
             view?.setValues(8, UserAddress.getNameForId(addressSelectedItem, context, isLocationEnabled()))
         }
         checkFilters() // Check all filter text if they are not default, to show clear button
@@ -554,8 +554,6 @@ class OpportunitySearchFilterFragmentPresenter(
 
     override fun setNewAddress(address: UserAddress?) {
         if (address != null) {
-            // Stored in filters too, so a later parseFilters keeps the new address.
-            this.filters.address = address
             setAddressFilter(address) // Update the info and check for possible clear address selection
         }
     }
@@ -659,12 +657,10 @@ class OpportunitySearchFilterFragmentPresenter(
         // Filter ids shared with the view and dialogs: 0 radius, 1 days, 2 times, 3 sort, 4
         // categories, 5 organizations, 6 audience, 7 day-time, 8 address, 9 virtual, 10 groups.
         // Each branch stores the selection and returns the labels used to build the summary text.
-        // The choice is kept in filters too, so a later parseFilters (a load that finishes after
-        // it, or onResume) keeps it.
         val list: List<String?>? = when (filterId) {
             0 -> {
                 this.radiusCheckedItems = selection
-                filters = SearchOpportunityFilter.builder(filters).setRadius(radiusList.getOrNull(getRadiusCheckedFilters() - 1)).build(false)
+                keepInFilters { setRadius(radiusList.getOrNull(getRadiusCheckedFilters() - 1)) }
                 radiusStringsList
             }
             1 -> {
@@ -698,7 +694,7 @@ class OpportunitySearchFilterFragmentPresenter(
                 this.categoriesList
                     .also {
                         categoriesCheckedItems = selection
-                        filters = SearchOpportunityFilter.builder(filters).setCategories(getCategories()).build(false)
+                        keepInFilters { setCategories(getCategories()) }
                     }
                     .map { it.name!! }
             } else null
@@ -706,20 +702,20 @@ class OpportunitySearchFilterFragmentPresenter(
                 this.organizationsList
                     .also {
                         organizationsCheckedItems = selection
-                        filters = SearchOpportunityFilter.builder(filters).setOrganizations(getOrganizations()).build(false)
+                        keepInFilters { setOrganizations(getOrganizations()) }
                     }
                     .map { it.name }
             } else null
             6 -> {
                 this.audienceCheckedItems = selection
-                filters = SearchOpportunityFilter.builder(filters).setAudience(getAudience()).build(false)
+                keepInFilters { setAudience(getAudience()) }
                 audienceList
             }
             9 -> {
                 // The first option (on) sets true. The other option sets null rather than false,
                 // so the search is left unconstrained.
                 isVirtual = if (selection.first()) true else null
-                filters = SearchOpportunityFilter.builder(filters).setShowVirtual(isVirtual).build(false)
+                keepInFilters { setShowVirtual(isVirtual) }
                 if (isVirtual == true) view?.hideNonVirtualFilters(true) else view?.hideNonVirtualFilters(false)
                 // No label list is returned, so the on/off text below is what gets displayed.
                 null
@@ -729,7 +725,7 @@ class OpportunitySearchFilterFragmentPresenter(
                 // The options run "All" then "groups only", the reverse of the virtual dialog. The
                 // last option sets true, otherwise null.
                 isSuitableForGroups = if (selection.last()) true else null
-                filters = SearchOpportunityFilter.builder(filters).setSuitableForGroups(isSuitableForGroups).build(false)
+                keepInFilters { setSuitableForGroups(isSuitableForGroups) }
                 suitableForGroupsList
             }
             else -> null
@@ -767,6 +763,14 @@ class OpportunitySearchFilterFragmentPresenter(
         }.toString()
         view?.setValues(filterId, text)
         checkFilters() // Check all filter text if they are not default, to show clear button
+    }
+
+    /**
+     * A choice is kept in filters too, so a later parseFilters (a load that finishes after it, or
+     * onResume) keeps it.
+     */
+    private fun keepInFilters(choice: SearchOpportunityFilter.Builder.() -> Unit) {
+        filters = SearchOpportunityFilter.builder(filters).apply(choice).build(false)
     }
 
     private fun isAllChecked(boolean: BooleanArray): Boolean {

@@ -90,9 +90,12 @@ abstract class AppTest {
         return activity.supportFragmentManager.fragments.last { it is P }.let { (it as P).dialog!!.window!!.decorView }
     }
 
-    /** The shown popups' (and dialogs') windows: a share tooltip that a late list shows may be the latest popup, so menus are looked up in all. */
+    /**
+     * The shown popups' (and dialogs') windows, newest first: a share tooltip that a late list shows may be the
+     * latest popup, so menus are looked up in all, and an older menu still shown loses to the one just opened.
+     */
     fun popups(): List<View> = WindowManagerGlobal.getInstance().run { viewRootNames.map { getRootView(it) } }
-        .filter { it !== activity.window.decorView && it.isShown }
+        .filter { it !== activity.window.decorView && it.isShown }.asReversed()
 
     fun <V : View> view(id: Int): V = activity.findViewById<V>(id) ?: throw AssertionError("no view ${activity.resources.getResourceEntryName(id)}")
 

@@ -55,8 +55,7 @@ class HomeJobsTest : AppTest() {
         untilServerQuiet { Thread.sleep(300); idle() }
         val loads = { server.logLines().count { it.startsWith("GET /2.0/opportunities/find/") } }
         val before = loads()
-        val connectivity = shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java))
-        connectivity.networkCallbacks.forEach { it.onLost(ShadowNetwork.newInstance(1)); it.onAvailable(ShadowNetwork.newInstance(1)) }
+        networkComesBack()
         waitFor("reload") { loads() > before }
     }
 
@@ -92,6 +91,10 @@ class HomeJobsTest : AppTest() {
     fun opportunitiesMenuLeadsToEachOfItsActions() {
         loginAs(DANA)
         waitFor("menu button") { view<View>(R.id.opportunities_menu_button).visibility == View.VISIBLE }
+        // The tab (and its menu) reloads while the menu is open: the menu shown stays the one that a row closes
+        click(R.id.opportunities_menu_button)
+        networkComesBack()
+        untilServerQuiet { Thread.sleep(300); idle() }
         for ((label, flow) in listOf("Report hours" to SelectOrganizationFlow.CREATE_EVENT,
                 "Create opportunity" to SelectOrganizationFlow.CREATE_OPPORTUNITY,
                 "Suggest a need" to SelectOrganizationFlow.SUGGEST_NEED, "Join an organization" to null)) {
@@ -243,6 +246,10 @@ class HomeJobsTest : AppTest() {
         /** The third seed user, a member of Green Neighbours. Each number gets at most 5 codes an hour. */
         const val MAYA = "503333333"
     }
+
+    private fun networkComesBack() =
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)).networkCallbacks
+            .forEach { it.onLost(ShadowNetwork.newInstance(1)); it.onAvailable(ShadowNetwork.newInstance(1)) }
 
     /** The row of the shown "+" popup menu whose label is [label]. */
     private fun popupRow(label: String): View =

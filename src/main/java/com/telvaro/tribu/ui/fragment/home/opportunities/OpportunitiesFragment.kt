@@ -264,9 +264,10 @@ class OpportunitiesFragment : BaseFragment(), OpportunitiesFragmentView {
             }
 
     override fun createPopupMenu(view: View?) {
-        // A null view leaves menuPopup unchanged. showMenu then reuses any earlier popup, or does
-        // nothing if none exists.
+        // A null view, or a popup built before, leaves menuPopup unchanged: a new popup around the
+        // same view while the old one is open would leave that one open and fail to show.
         val menuView = view ?: return
+        if (menuPopup != null) return
         menuPopup = PopupWindow(context).apply {
             elevation = convertDpToPixel(10f).toFloat()
             setBackgroundDrawable(null)

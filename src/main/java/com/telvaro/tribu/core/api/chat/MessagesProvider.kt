@@ -10,6 +10,7 @@ import com.telvaro.tribu.core.api.websocket.entities.SocketMessageEvent
 import com.telvaro.tribu.core.model.room.chat.model.ChatMessage
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.PublishSubject
 import org.json.JSONObject
@@ -26,6 +27,9 @@ class MessagesProvider(private val gson: Gson) : IMessagesProvider {
 
     private var rxWebSocket: RxWebSocket? = null
 
+    /** The connect posted to the main thread; a close before it runs drops it. */
+    private var connecting: Disposable? = null
+
     override fun getChatSubject(): PublishSubject<ChatEvent> {
         return chatSubject
     }
@@ -35,7 +39,7 @@ class MessagesProvider(private val gson: Gson) : IMessagesProvider {
      * main thread.
      */
     override fun openChatWebSocket(key: String): Observable<ChatEvent> {
-        Observable.just(key)
+        connecting = Observable.just(key)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { apiKey ->
                 val rxWs = RxWebSocket(serverUrl("wss://chat-api.example/chat/ws/?token=") + apiKey)
@@ -99,6 +103,7 @@ class MessagesProvider(private val gson: Gson) : IMessagesProvider {
     }
 
     override fun closeChatWebSocket() {
+        connecting?.dispose()
         try {
             rxWebSocket?.close()
         } catch (e: RuntimeException) {

@@ -12,6 +12,7 @@ import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
 import android.widget.TextView
+import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.telvaro.general.R
@@ -100,14 +101,18 @@ class ChatJobsTest : AppTest() {
         waitFor("file shown") { "route-map" in shownTexts(R.id.chat_message_recycler) }
     }
 
-    /** F4 */
+    /** F4; the room is left before its socket token comes, so that late answer opens no socket. */
     @Test
     fun memberSeesTheChatAdminsAndMessagesOnePrivately() {
         loginAs(MAYA)
+        val sockets = count("chat socket open")
         openChat("Green Neighbours")
-        click(R.id.chat_users_info)
+        view<View>(R.id.chat_users_info).performClick()
+        navigateNow()
         waitForScreen<ChatAdminsListingFragment>()
         waitFor("admins") { "Dana Levi" in shownTexts(R.id.admins_listing_list) }
+        untilServerQuiet { Thread.sleep(300); idle() }
+        assertEquals(sockets, count("chat socket open"))
         val created = count("POST /2.0/chats/ -> 20")
         row(R.id.admins_listing_list, R.id.managed_by_admin_name, "Dana Levi")
             .findViewById<View>(R.id.managed_by_start_chat).performClick()
@@ -116,13 +121,17 @@ class ChatJobsTest : AppTest() {
         assertEquals("Dana Levi", view<TextView>(R.id.chat_room_name).text.toString())
     }
 
-    /** F5 */
+    /** F5; the room's socket token is handled just before the room is left, so the connect it posts opens no socket. */
     @Test
     fun memberViewsAnAdminsProfileAndStartsAPersonalChat() {
         loginAs(MAYA)
+        val sockets = count("chat socket open")
         openChat("Green Neighbours")
+        untilServerQuiet { Thread.sleep(300) } // answered, waiting for the main thread
         click(R.id.chat_users_info)
         waitForScreen<ChatAdminsListingFragment>()
+        untilServerQuiet { Thread.sleep(300); idle() }
+        assertEquals(sockets, count("chat socket open"))
         row(R.id.admins_listing_list, R.id.managed_by_admin_name, "Dana Levi")
             .findViewById<View>(R.id.managed_by_admin_itemview).performClick()
         waitForScreen<ChatAdminProfileFragment>()
@@ -214,12 +223,6 @@ class ChatJobsTest : AppTest() {
         else -> emptyList()
     }
 
-    /** Clicks the row of [listId] whose view [textId] shows [text]. */
-    private fun clickRow(listId: Int, textId: Int, text: String) {
-        row(listId, textId, text).performClick()
-        idle()
-    }
-
     /** The row of [listId] whose view [textId] shows [text]. */
     private fun row(listId: Int, textId: Int, text: String): View {
         val list = view<RecyclerView>(listId)
@@ -239,12 +242,16 @@ class ChatJobsTest : AppTest() {
         const val MAYA = "503333333"
     }
 
+    /** Opens the chat [name] from the chats tab; its screen is made at once, with no answer handled after it. */
     private fun openChat(name: String): ChatFragment {
         view<BottomNavigationView>(R.id.home_navigation).selectedItemId = R.id.menu_chats
         idle()
-        clickRow(R.id.chat_list_recycler, R.id.chat_group_list_item_title, name)
-        return waitForScreen()
+        row(R.id.chat_list_recycler, R.id.chat_group_list_item_title, name).performClick()
+        return navigateNow() as ChatFragment
     }
+
+    /** Runs the navigation just asked for at once, before any answer that waits for the main thread; the screen it shows. */
+    private fun navigateNow(): Fragment = screen()!!.parentFragmentManager.run { executePendingTransactions(); screen()!! }
 }
 
 /** Robolectric's JobScheduler keeps the job but drops its work; this keeps the work so a test can run it. */

@@ -224,7 +224,8 @@ class ChatFragmentPresenter(
     }
 
     private fun openChatWebSocket() {
-        iAuthInteractor.load(iAuthInteractor.webSocketToken, { response ->
+        // Kept with the subscriptions, so a screen left before the token comes opens no socket.
+        addSubscription(iAuthInteractor.load(iAuthInteractor.webSocketToken, { response ->
             val observable = iMessageProvider.openChatWebSocket(response?.key ?: "")
                 .observeOn(AndroidSchedulers.mainThread())
             socketSubscription = observable.subscribe {
@@ -276,7 +277,7 @@ class ChatFragmentPresenter(
             }
         }, { error ->
             Timber.e(error, "Error connecting to socket")
-        })
+        }))
     }
 
     private fun syncSocket() {

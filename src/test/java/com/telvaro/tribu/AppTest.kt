@@ -45,9 +45,11 @@ abstract class AppTest {
 
     lateinit var controller: ActivityController<MainActivity>
     val activity: MainActivity get() = controller.get()
+    /** Every activity the test started, each ended by [stopApp]. */
+    private val controllers = mutableListOf<ActivityController<MainActivity>>()
 
     fun launch(intent: Intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)): MainActivity {
-        controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup().also { controllers += it }
         idle()
         return activity
     }
@@ -144,10 +146,6 @@ abstract class AppTest {
         return waitForScreen()
     }
 
-    /**
-     * Koin is global: stopped after each test, once the app has what its onTerminate reads. Kotpref's models keep
-     * their stores for the whole JVM, so they are cleared too: each test starts as a new install.
-     */
     /** Runs [step] until the server's log stops growing (the app's calls are answered), or until [deadline]. */
     fun untilServerQuiet(deadline: Long = Long.MAX_VALUE, step: () -> Unit) {
         var lines = -1
@@ -157,12 +155,19 @@ abstract class AppTest {
         }
     }
 
+    /**
+     * Koin is global: stopped after each test, once the app has what its onTerminate reads and its activities have
+     * ended (paused, stopped and destroyed, as a user leaving ends them), so that none of its screens outlives the
+     * test on the bus or a socket. Kotpref's models keep their stores for the whole JVM, so they are cleared too:
+     * each test starts as a new install.
+     */
     @After
     fun stopApp() {
         try {
             // Lets the app's last calls finish first, so that no late answer reaches the next test's app.
             untilServerQuiet(System.currentTimeMillis() + 5000) { Thread.sleep(300) }
             (RuntimeEnvironment.getApplication() as TribuApplication).compositeDisposable
+            controllers.forEach { it.close() }
         } finally {
             stopKoin()
             listOf(ApplicationPreferences, PersistencePreference, AutofillPreference).forEach { it.clear() }

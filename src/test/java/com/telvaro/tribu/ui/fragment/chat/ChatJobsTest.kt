@@ -167,12 +167,13 @@ class ChatJobsTest : AppTest() {
         (ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry).currentState = Lifecycle.State.CREATED
         Robolectric.buildService(TribuMessagingService::class.java).create().get().onMessageReceived(push)
         val manager = activity.getSystemService(NotificationManager::class.java)
-        // The job shows it only in the background; a late lifecycle event of the stopped activity may still
-        // bring the process state up, so the job is run again (as the system retries it) in the background.
+        // The job shows it only in the background, once the room's (empty) image has failed to load; a late
+        // lifecycle event of the stopped activity may still bring the process state up, so the job is run again
+        // (as the system retries it) in the background when nothing shows.
         for (attempt in 1..3) {
-            if (shadowOf(manager).allNotifications.isNotEmpty()) break
             (ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry).currentState = Lifecycle.State.CREATED
             runNotificationJob()
+            if (runCatching { waitFor("notification", 5) { shadowOf(manager).allNotifications.isNotEmpty() } }.isSuccess) break
         }
         val shown = shadowOf(manager).allNotifications.single()
         assertEquals("Maya: Happy to be here.", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString())

@@ -156,9 +156,10 @@ class ReportJobsTest : AppTest() {
         }
     }
 
-    /** The rows of the shown popup window (the "+" menu). */
+    /** The rows of the shown "+" menu, found by its first row: a share tooltip that the list shows late may be the latest popup. */
     private fun popupRows(): List<View> {
-        var group = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView as android.view.ViewGroup
+        val report = activity.getString(R.string.ui_view_feed_menu_create_report)
+        var group = popups().first { hasText(it, report) } as android.view.ViewGroup
         while (group.childCount == 1 && group.getChildAt(0) is android.view.ViewGroup) group = group.getChildAt(0) as android.view.ViewGroup
         return (0 until group.childCount).map { group.getChildAt(it) }
     }

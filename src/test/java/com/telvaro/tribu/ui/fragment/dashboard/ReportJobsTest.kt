@@ -121,10 +121,15 @@ class ReportJobsTest : AppTest() {
 
     /** Opens the "⋮" menu of report [id]'s row and picks item [item] (0 edit, 1 approve, 2 delete). */
     private fun rowAction(list: RecyclerView, id: Int, item: Int) {
-        val row = (0 until list.adapter!!.itemCount).first { (list.adapter as EventsAdapter).getDataItem(it)?.id == id }
-        list.scrollToPosition(row)
-        idle()
-        list.findViewHolderForAdapterPosition(row)!!.itemView.findViewById<View>(R.id.icon_event_actions).performClick()
+        // Each stats answer gives the list a new adapter, which loads its rows again: the row is looked up until shown.
+        var holder: RecyclerView.ViewHolder? = null
+        waitFor("report $id's row") {
+            val row = (0 until list.adapter!!.itemCount).firstOrNull { (list.adapter as EventsAdapter).getDataItem(it)?.id == id }
+            row?.let { list.scrollToPosition(it); idle() }
+            holder = row?.let { list.findViewHolderForAdapterPosition(it) }
+            holder != null
+        }
+        holder!!.itemView.findViewById<View>(R.id.icon_event_actions).performClick()
         idle()
         val popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
         val menu = popup as? ListView ?: (popup as android.view.ViewGroup).getChildAt(0) as ListView

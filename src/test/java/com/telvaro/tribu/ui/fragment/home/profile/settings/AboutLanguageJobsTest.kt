@@ -8,6 +8,7 @@ import android.widget.TextView
 import com.telvaro.general.R
 import com.telvaro.tribu.AppTest
 import com.telvaro.tribu.core.fcm.TribuMessagingService
+import com.telvaro.tribu.core.preference.ApplicationPreferences
 import com.telvaro.tribu.core.preference.PersistencePreference
 import com.telvaro.tribu.core.util.SupportedLanguage
 import com.telvaro.tribu.ui.activity.main.MainActivity
@@ -48,7 +49,10 @@ class AboutLanguageJobsTest : AppTest() {
         // The device's id (a real one always has it), then Firebase hands the app its push token, and the app registers this device on the server.
         Settings.Secure.putString(activity.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60708")
         Robolectric.buildService(TribuMessagingService::class.java).create().get().onNewToken("fcm-dana")
-        waitFor("the device registration") { server.logLines().any { it.startsWith("POST /2.0/devices/ -> 201") } }
+        // The server's answer is handled when the app has stored the device's server id; before that a change would register again.
+        waitFor("the device registration") {
+            server.logLines().any { it.startsWith("POST /2.0/devices/ -> 201") } && ApplicationPreferences.apiDeviceId != -1
+        }
         click(R.id.settings_fragment_language)
         waitForScreen<LanguageFragment>()
         view<RadioGroup>(R.id.language_fragment_radiogroup).findViewWithTag<RadioButton>("fr").performClick()

@@ -132,7 +132,8 @@ class HomeJobsTest : AppTest() {
         waitFor("opportunities") { texts(view(R.id.opportunities_fragment_orgs_list)).containsAll(listOf("Beach cleanup", "Homework help online")) }
         click(R.id.opportunities_fragment_filter)
         waitForScreen<OpportunitySearchFilterFragment>()
-        waitFor("categories") { server.logLines().any { it.startsWith("GET /2.0/opportunities/categories/list/") } }
+        // The category row shows once the app has the categories (the server's line comes before that)
+        waitFor("categories") { view<View>(R.id.opportunities_filter_category).isShown }
         click(R.id.opportunities_filter_category)
         // The screen's loading dialog may have been shown again after it
         val dialog = ShadowDialog.getShownDialogs().last { it.findViewById<ListView>(R.id.opportunity_filter_dialog_reason_list) != null }

@@ -2,6 +2,7 @@ package com.telvaro.tribu
 
 import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
 import android.view.WindowManagerGlobal
 import android.widget.EditText
 import android.widget.TextView
@@ -98,6 +99,14 @@ abstract class AppTest {
      */
     fun popups(): List<View> = WindowManagerGlobal.getInstance().run { viewRootNames.map { getRootView(it) } }
         .filter { it !== activity.window.decorView && it.isShown }.asReversed()
+
+    /** The row of a shown "+" popup menu whose label is [label]. */
+    fun popupRow(label: String): View = popups().flatMap { rows(it) }
+        .first { it.hasOnClickListeners() && it.findViewById<TextView>(R.id.menu_item_view_label)?.text?.toString() == label }
+
+    /** [v] and every view inside it. */
+    fun rows(v: View): List<View> =
+        listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { rows(v.getChildAt(it)) } else emptyList()
 
     fun <V : View> view(id: Int): V = activity.findViewById<V>(id) ?: throw AssertionError("no view ${activity.resources.getResourceEntryName(id)}")
 

@@ -143,7 +143,7 @@ class ReportJobsTest : AppTest() {
         loginAs(MAYA)
         waitFor("the + menu") { view<View>(R.id.opportunities_menu_button).isShown }
         click(R.id.opportunities_menu_button)
-        popupRows()[0].performClick() // "Report hours"
+        popupRow(activity.getString(R.string.ui_view_feed_menu_create_report)).performClick()
         idle()
         waitForScreen<OrganizationsSelectFragment>()
         clickRow(R.id.organization_listing_list, "Green Neighbours")
@@ -159,14 +159,6 @@ class ReportJobsTest : AppTest() {
             assertEquals("Beach cleanup", getJSONObject("opportunity").getString("name"))
             assertEquals("09:30-12:00", getString("start_time").take(5) + "-" + getString("end_time").take(5))
         }
-    }
-
-    /** The rows of the shown "+" menu, found by its first row: a share tooltip that the list shows late may be the latest popup. */
-    private fun popupRows(): List<View> {
-        val report = activity.getString(R.string.ui_view_feed_menu_create_report)
-        var group = popups().first { hasText(it, report) } as android.view.ViewGroup
-        while (group.childCount == 1 && group.getChildAt(0) is android.view.ViewGroup) group = group.getChildAt(0) as android.view.ViewGroup
-        return (0 until group.childCount).map { group.getChildAt(it) }
     }
 
     /** Waits for the list [listId] to show a row holding [text], and taps it. */

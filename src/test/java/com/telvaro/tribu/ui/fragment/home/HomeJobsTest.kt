@@ -252,13 +252,6 @@ class HomeJobsTest : AppTest() {
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)).networkCallbacks
             .forEach { it.onLost(ShadowNetwork.newInstance(1)); it.onAvailable(ShadowNetwork.newInstance(1)) }
 
-    /** The row of the shown "+" popup menu whose label is [label]. */
-    private fun popupRow(label: String): View =
-        popups().flatMap { rows(it) }.first { it.hasOnClickListeners() && texts(it) == listOf(label) }
-
-    private fun rows(v: View): List<View> =
-        listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { rows(v.getChildAt(it)) } else emptyList()
-
     private fun holder(list: RecyclerView, i: Int): View {
         waitFor("item $i") { list.findViewHolderForAdapterPosition(i) != null }
         return list.findViewHolderForAdapterPosition(i)!!.itemView

@@ -243,13 +243,9 @@ class PostJobsTest : AppTest() {
         openFeed()
         waitFor("menu button") { view<View>(R.id.newsfeed_menu_button).visibility == View.VISIBLE }
         click(R.id.newsfeed_menu_button)
-        popups().flatMap { rows(it) }
-            .first { it.hasOnClickListeners() && (it.findViewById<TextView>(R.id.menu_item_view_label)?.text == "Create a post") }.performClick()
+        popupRow("Create a post").performClick()
         return waitForScreen()
     }
-
-    private fun rows(v: View): List<View> =
-        listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { rows(v.getChildAt(it)) } else emptyList()
 
     /** A picture as the media picker hands it over: a file Uri in the app's cache. */
     private fun photo(name: String, colour: Int = Color.GREEN): Uri {

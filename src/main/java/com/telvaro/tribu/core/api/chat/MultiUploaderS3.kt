@@ -155,9 +155,15 @@ class MultiUploaderS3 {
 
                 override fun onError(id: Int, exception: Exception) {
                     Timber.e(exception)
-                    emitter.onError(exception)
+                    if (!emitter.isDisposed) {
+                        emitter.onError(exception)
+                    }
                 }
             })
+            emitter.setCancellable {
+                observer.cleanTransferListener()
+                utility.cancel(observer.id)
+            }
             // Record the started upload with its transfer id so it can be tracked and cancelled
             file?.let { f ->
                 if (messageId != null) {

@@ -174,7 +174,7 @@ class DeviceInteractor(
                             add(
                                 iProfileInteractor
                                     .logOut()
-                                    .subscribe {
+                                    .subscribe({
                                         // Exceptions from the restart, such as a context that is
                                         // not an Activity, are logged and not rethrown.
                                         try {
@@ -199,7 +199,7 @@ class DeviceInteractor(
                                         } catch (exception: Exception) {
                                             Timber.e(exception)
                                         }
-                                    }
+                                    }, { Timber.e(it) })
                             )
 
                             // An unauthorized response stores nothing in preferences.

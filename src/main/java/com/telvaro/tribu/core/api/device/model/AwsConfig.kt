@@ -34,9 +34,9 @@ class AwsConfig {
      * Combines the three fields equals compares, in the same order, using the 31 multiplier.
      */
     override fun hashCode(): Int {
-        var result = awsAccessKeyId!!.hashCode()
-        result = 31 * result + awsSecretAccessKey!!.hashCode()
-        result = 31 * result + awsBucket!!.hashCode()
+        var result = awsAccessKeyId?.hashCode() ?: 0
+        result = 31 * result + (awsSecretAccessKey?.hashCode() ?: 0)
+        result = 31 * result + (awsBucket?.hashCode() ?: 0)
         return result
     }
 

@@ -142,7 +142,7 @@ class Configuration {
         result = 31 * result + (if (mobileAppUpdate) 1 else 0)
         result = 31 * result + (if (mobileAppForceUpdate) 1 else 0)
         result = 31 * result + (if (showInfoModal) 1 else 0)
-        result = 31 * result + infoModalMessage!!.hashCode()
+        result = 31 * result + (infoModalMessage?.hashCode() ?: 0)
         return result
     }
 

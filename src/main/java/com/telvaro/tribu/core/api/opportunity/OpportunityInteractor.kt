@@ -354,8 +354,10 @@ class OpportunityInteractor(
                 .toRequestBody("application/json; charset=utf-8".toMediaType())
         )
             .doOnNext {
-                ApplicationPreferences.voStateChanges++
-                if (opportunityId.userStatus == UserStatus.JOINED) ApplicationPreferences.joinedOpportunitiesCount -= 1
+                if (it.isSuccessful) {
+                    ApplicationPreferences.voStateChanges++
+                    if (opportunityId.userStatus == UserStatus.JOINED) ApplicationPreferences.joinedOpportunitiesCount -= 1
+                }
             }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())

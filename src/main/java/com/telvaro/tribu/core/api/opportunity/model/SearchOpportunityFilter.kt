@@ -86,18 +86,15 @@ class SearchOpportunityFilter(
 
     override fun hashCode(): Int {
         var result = organizationIds?.contentHashCode() ?: 0
-        result = 31 * result + (latitude?.hashCode() ?: 0)
-        result = 31 * result + (longitude?.hashCode() ?: 0)
         result = 31 * result + (radius?.hashCode() ?: 0)
         result = 31 * result + (longTerm?.hashCode() ?: 0)
         result = 31 * result + (countPersonally?.hashCode() ?: 0)
         result = 31 * result + categories.contentHashCode()
-        result = 31 * result + (isWithoutJoinAndPending?.hashCode() ?: 0)
         result = 31 * result + (userLocation?.hashCode() ?: 0)
         result = 31 * result + audience.hashCode()
         result = 31 * result + (showVirtual?.hashCode() ?: 0)
         result = 31 * result + (suitableForGroups?.hashCode() ?: 0)
-        result = 31 * result + dayAndTime.hashCode()
+        result = 31 * result + dayAndTime.size
         result = 31 * result + address.hashCode()
         return result
     }
@@ -391,13 +388,13 @@ class SearchOpportunityFilter(
             if (this === other) return true
             if (other !is Builder) return false
 
-            if (organizationId != other.organizationId) return false
+            if (!organizationId.contentEquals(other.organizationId)) return false
             if (latitude != other.latitude) return false
             if (longitude != other.longitude) return false
             if (radius != other.radius) return false
             if (longTerm != other.longTerm) return false
             if (countPersonally != other.countPersonally) return false
-            if (categories != other.categories) return false
+            if (!categories.contentEquals(other.categories)) return false
             if (audience != other.audience) return false
             if (showVirtual != other.showVirtual) return false
             if (suitableForGroups != other.suitableForGroups) return false

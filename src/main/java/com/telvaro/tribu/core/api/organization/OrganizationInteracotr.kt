@@ -128,10 +128,10 @@ class OrganizationInteracotr(disposable: CompositeDisposable, gson: Gson, resour
 
     override fun leaveOrganization(organizationId: Int): Observable<Response<Any>> {
         return service.leaveOrganization(organizationId)
-            .flatMap {
+            .flatMap { response ->
                 getOwnOrganizations()
-
-                Observable.just(it)
+                    .map { response }
+                    .onErrorReturnItem(response)
             }
 
     }

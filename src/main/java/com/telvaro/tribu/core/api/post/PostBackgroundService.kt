@@ -353,7 +353,7 @@ class PostBackgroundService : Service() {
         }
 
         builder.setDefaults(Notification.DEFAULT_SOUND or Notification.DEFAULT_VIBRATE)
-        builder.priority = NotificationManagerCompat.IMPORTANCE_HIGH
+        builder.priority = NotificationCompat.PRIORITY_HIGH
         // task.id is the notification id, so each task keeps one notification that every update
         // replaces.
         notificationManager.notifyWithChanel(this, task.id!!, builder.build(), notifyWhenOpeningApp = true)
@@ -443,13 +443,12 @@ class PostBackgroundService : Service() {
             if (attachments != other.attachments) return false
             if (postId != other.postId) return false
             if (id != other.id) return false
-            if (largeIcon != other.largeIcon) return false
 
             return true
         }
 
         /**
-         * hashCode leaves out largeIcon while equals compares it. Equal tasks still hash alike,
+         * hashCode and equals both leave out largeIcon. Equal tasks still hash alike,
          * and swapping largeIcon on a stored key keeps it in its bucket.
          */
         override fun hashCode(): Int {

@@ -47,7 +47,7 @@ data class ChatHeader(
                 isAdmin = parcel.readInt() != 0,
                 lastName = parcel.readString(),
                 role = if (parcel.readInt() == 0) null else ChatRoleType.CREATOR.createFromParcel(parcel)
-            )
+            ).apply { headerUserId = parcel.readInt() }
         }
 
         override fun newArray(size: Int): Array<ChatHeader?> {
@@ -71,6 +71,7 @@ data class ChatHeader(
                 writeInt(1)
                 role.writeToParcel(out, flags)
             }
+            writeInt(headerUserId)
         }
     }
 

@@ -79,7 +79,7 @@ class Organization constructor(@SerializedName("id") val id: Int = -1,
         result = 31 * result + joinedPublicVoCnt
         result = 31 * result + joinedVoCnt
         result = 31 * result + (if (isMunicipality) 1 else 0)
-        return result
+        return id
     }
 
     override fun toString(): String {

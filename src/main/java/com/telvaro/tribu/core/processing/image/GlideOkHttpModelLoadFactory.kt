@@ -50,10 +50,11 @@ class GlideOkHttpModelLoadFactory(
         height: Int,
         options: Options
     ): ModelLoader.LoadData<InputStream>? {
-      // The cache key is built from the unmodified URL, while the fetch uses the rewritten one.
+      // The cache key is built from the rewritten URL, the same one the fetch uses.
+      val processedUrl = processUrlModel(glideUrl, width, height)
       return ModelLoader.LoadData(
-          ObjectKey(glideUrl),
-          OkHttpStreamFetcher(client, processUrlModel(glideUrl, width, height))
+          ObjectKey(processedUrl),
+          OkHttpStreamFetcher(client, processedUrl)
       )
     }
   }

@@ -157,11 +157,11 @@ class PostTextView protected constructor(context: Context, attrs: AttributeSet) 
                 -this.mCursorOffsetX
 
             canvas.save()
-            // Once mIsSelection is set, mCursorPosition and mBubble must be non-null.
+            // Once mIsSelection is set, mCursorPosition must be non-null; mBubble may be null.
             val bubbleXPosition = mCursorPosition!![0] - this.mBubbleXOffset + paddingStart + cursorOffsetXWithDirection
             val bubbleYPosition = mCursorPosition!![1] - this.mBubbleYOffset + paddingTop / 4
             canvas.translate(bubbleXPosition, bubbleYPosition)
-            mBubble!!.draw(canvas)
+            mBubble?.draw(canvas)
             canvas.restore()
 
             if (mCursorVisible) {

@@ -15,12 +15,12 @@ object ContentProviderHelper {
         }
         // The name comes from the current time in milliseconds, so two saves in the same
         // millisecond use the same file.
-        val imgFile = File("" + context.getExternalFilesDir("/editor/") + DateTime.now().millis + ".jpg")
+        val imgFile = File(pictureDir, "" + DateTime.now().millis + ".jpg")
         return try {
-            val outfile = FileOutputStream(imgFile)
-            // PNG is lossless, so the quality value 85 has no effect.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 85, outfile)
-            outfile.close()
+            FileOutputStream(imgFile).use { outfile ->
+                // PNG is lossless, so the quality value 85 has no effect.
+                bitmap.compress(Bitmap.CompressFormat.PNG, 85, outfile)
+            }
             Uri.fromFile(imgFile)
         } catch (e: Exception) {
             e.printStackTrace()

@@ -29,8 +29,9 @@ object DateTimeHelper {
     }
 
     fun isSameDay(firstDate: Calendar, calendar: Calendar?): Boolean {
-        // A null second calendar yields false; only the day of year is compared, not the year.
-        return firstDate.get(Calendar.DAY_OF_YEAR) == calendar?.get(Calendar.DAY_OF_YEAR)
+        // A null second calendar yields false; both the year and the day of year are compared.
+        return firstDate.get(Calendar.YEAR) == calendar?.get(Calendar.YEAR)
+            && firstDate.get(Calendar.DAY_OF_YEAR) == calendar?.get(Calendar.DAY_OF_YEAR)
     }
 
     private var mGMTFormatFormatter: SimpleDateFormat? = null
@@ -87,7 +88,7 @@ object DateTimeHelper {
         if (dateTime.toLocalDate().isBefore(DateTime.now().toLocalDate()))
             timeStamp = context.getString(R.string.news_feed_post_date_yesterday).capitalize()
         // Joda numbers weekdays Monday = 1 .. Sunday = 7, the array starts with Sunday
-        if (dateTime.toLocalDate().isBefore(DateTime.now().minusDays(2).toLocalDate()))
+        if (dateTime.toLocalDate().isBefore(DateTime.now().minusDays(1).toLocalDate()))
             timeStamp = context.getString(dayOfWeekArray[dateTime.toLocalDate().dayOfWeek % 7])
         // A date exactly seven calendar days back shows the week-ago text instead of a weekday
         // name.
@@ -124,15 +125,15 @@ object DateTimeHelper {
                 Locale(PersistencePreference.selectedLanguageCode)
             )
         }
-        if (dateTime.toLocalDate().isBefore(LocalDate.now().minusDays(5))) {
+        if (!dateTime.toLocalDate().isAfter(LocalDate.now().minusDays(5))) {
             timeStamp = DateTimeFormat.forPattern(DATE_FORMAT).print(dateTime)
         }
         return timeStamp
     }
 
     fun getTimeStamp(context: Context, dateInGMT: Calendar): String {
-        // The day is taken in the calendar's own zone but compared with today in the device zone.
-        val dateTime = DateTime(dateInGMT.timeInMillis, DateTimeZone.forID(dateInGMT.timeZone.id)).toLocalDate()
+        // The day is taken in the device zone and compared with today in the device zone.
+        val dateTime = DateTime(dateInGMT.timeInMillis).toLocalDate()
         return when {
             dateTime.isEqual(LocalDate.now()) -> dateInGMT.time.chatTimeInDeviceFormat(context)
             dateTime.isEqual(LocalDate.now().minusDays(1)) -> context.getString(R.string.news_feed_post_date_yesterday)

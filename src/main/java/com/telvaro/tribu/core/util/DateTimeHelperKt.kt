@@ -36,7 +36,7 @@ fun Date.chatHeaderInDeviceFormat(context: Context): String {
     return when {
         dateTime.toLocalDate().isEqual(LocalDate.now()) -> context.getString(R.string.chat_message_date_today)
         dateTime.toLocalDate().isEqual(LocalDate.now().minusDays(1)) -> context.getString(R.string.chat_message_date_yesterday)
-        else -> DateFormat.getTimeInstance(DateFormat.SHORT, java.util.Locale(PersistencePreference.selectedLanguageCode))
+        else -> DateFormat.getDateInstance(DateFormat.SHORT, java.util.Locale(PersistencePreference.selectedLanguageCode))
             .apply { timeZone = TimeZone.getDefault() }.format(this)
     }
 }

@@ -176,13 +176,14 @@ fun Context.getLastKnowLocation(locationListener: (Location?) -> Unit) {
         return
     }
 
-    // The last location may itself be null; on failure the callback is never invoked.
+    // The last location may itself be null; on failure the callback receives null.
     fusedLocationClient.lastLocation
             .addOnSuccessListener { location: Location? ->
                 locationListener.invoke(location)
             }
             .addOnFailureListener {
                 it.printStackTrace()
+                locationListener.invoke(null)
             }
 }
 

@@ -25,7 +25,7 @@ fun Context.datePicker(date: Calendar, minDate: Long? = null, maxDate: Long? = n
             setEnd(maxDate ?: LocalDate.now().withYear(2100).toDate().time)
         }
         builder.setCalendarConstraints(constraintsBuilder.build())
-        builder.setSelection(date.timeInMillis)
+        builder.setSelection(LocalDate.fromCalendarFields(date).toDateTimeAtStartOfDay(DateTimeZone.UTC).millis)
         val datePicker = builder.build()
         datePicker.addOnPositiveButtonClickListener {
             // The picker's selection is UTC midnight of the chosen day, so reading it in UTC gives

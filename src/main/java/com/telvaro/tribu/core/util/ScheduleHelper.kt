@@ -58,7 +58,7 @@ fun getNormalizedSchedule(
                     val currentTime = v[idx+1]
                     // Windows at most one minute apart join, e.g. 10:00–12:00 and 12:01–14:00
                     // become 10:00–14:00. Only pairs join: touching A, B, C yield A+B and C.
-                    if (Duration(prevTime.endTime, currentTime.startTime).standardMinutes <= 1) {
+                    if (Duration(prevTime.endTime, currentTime.startTime.withDate(prevTime.endTime.toLocalDate())).standardMinutes <= 1) {
                         mergedCarriages.add(
                             ScheduleMergeModel(
                                 k, prevTime.startTime, currentTime.endTime

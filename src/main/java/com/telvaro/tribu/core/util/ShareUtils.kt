@@ -70,6 +70,10 @@ fun View.showShareToolTip(onDismiss: () -> Unit) {
             object : TimerTask() {
                 override fun run() {
                     try {
+                        if (!view.isAttachedToWindow) {
+                            timer.cancel()
+                            return
+                        }
                         // The TimerTask runs on the Timer's own background thread. updateLocation
                         // touches views, so each tick is handed to the view's thread instead of
                         // being run here.

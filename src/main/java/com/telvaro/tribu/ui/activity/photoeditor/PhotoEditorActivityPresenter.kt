@@ -6,8 +6,10 @@ import android.content.pm.PackageManager
 import android.graphics.Typeface
 import android.net.Uri
 import android.view.View
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
+import com.telvaro.general.R
 import com.telvaro.tribu.core.api.post.model.MediaItem
 import com.telvaro.tribu.ui.activity.photoeditor.fragment.TextEditorDialogFragment
 import com.telvaro.tribu.ui.base.presenter.BasePresenter
@@ -95,6 +97,7 @@ class PhotoEditorActivityPresenter(disposable: CompositeDisposable, private val 
                         // On failure mediaItem is left unchanged and the editor stays open.
                         override fun onFailure(exception: Exception) {
                             view.hideLoading()
+                            Toast.makeText(context, R.string.error_something_went_wrong, Toast.LENGTH_SHORT).show()
                         }
                     })
 

@@ -172,6 +172,7 @@ abstract class BaseActivity : ActivityResultObservableActivity(), BaseView {
         // The presenter clears its work while still attached, then detaches before super.
         presenter?.onDestroy()
         onDetachPresenter()
+        hideLoading()
         super.onDestroy()
     }
 

@@ -96,8 +96,8 @@ class ChatAdminProfilePresenter(
                 view?.setAdapter(adminManagesList)
             }
 
-        }, {
-
+        }, { error ->
+            view?.showError(error.localizedMessage ?: error.toString())
         }))
     }
 
@@ -118,6 +118,7 @@ class ChatAdminProfilePresenter(
                 view?.hideLoading()
             }, { error ->
                 view?.hideLoading()
+                view?.showError(error.localizedMessage ?: error.toString())
             }))
         }
     }

@@ -36,6 +36,7 @@ class ChatAdminsListingPresenter(
                         getView()?.setAdapter(it.data)
                     },
                     {
+                        getView()?.showError(it.localizedMessage ?: it.toString())
                     }
                 )
         )
@@ -68,6 +69,7 @@ class ChatAdminsListingPresenter(
                 },
                 {
                     (getView() as? BaseView)?.hideLoading()
+                    (getView() as? ChatAdminsListingView)?.showError(it.localizedMessage ?: it.toString())
                 }
             ))
     }

@@ -138,6 +138,8 @@ class ChatFragmentPresenter(
                             chatRoom.id,
                             message.trim()
                         )
+                            .doOnError { error -> Timber.e(error, "Error sending chat message") }
+                            .onErrorResumeNext(Observable.empty())
                     }
                     .subscribe({ }, { })
             )
@@ -190,7 +192,11 @@ class ChatFragmentPresenter(
                         )
                     }
                 RxBus.get().post(UpdateChatHistoryEvent())
-            }, { }))
+            }, { error ->
+                Timber.e(error, "Error sending chat files")
+                view?.deleteMessage(localMessageId)
+                view?.showError(context.getString(R.string.error_something_went_wrong))
+            }))
     }
 
     private fun onFilePicked(file: File?, absolutePath: String?) {
@@ -202,6 +208,9 @@ class ChatFragmentPresenter(
                uploadFilesCount --
                iAnalyticsInteractor.sendChatEvent("message_attachment_error", file.nameWithoutExtension, file.extension, file.length())
            }
+        } else {
+            uploadFilesCount --
+        }
             // The upload starts once every picked file has been handled. Rejected files lower
             // uploadFilesCount, so with 3 picked and 1 rejected the batch starts after the third
             // callback with 2 files. If all are rejected the count is 0, and nothing is uploaded.
@@ -210,7 +219,6 @@ class ChatFragmentPresenter(
                 if (uploadFilesCount != 0)
                     uploadChatFiles()
             }
-        }
     }
 
     override fun onDestroyView() {
@@ -271,7 +279,7 @@ class ChatFragmentPresenter(
                             view?.setupChatMessagesAdapter(profileId, isPersonalChat, it.body())
                             markChatAsRead()
                             syncSocket()
-                        }, { }))
+                        }, { error -> Timber.e(error, "Error reloading chat admin") }))
                     }
                 }
             }
@@ -378,12 +386,13 @@ class ChatFragmentPresenter(
 
     private fun uploadChatFiles() {
         // With any AWS setting empty the batch is abandoned before anything is queued.
-        // localFilesList keeps its entries.
+        // localFilesList is cleared.
         if (ApplicationPreferences.awsAccessKeyId.isEmpty() ||
             ApplicationPreferences.awsBucket.isEmpty() ||
             ApplicationPreferences.awsSecretAccessKey.isEmpty()
         ) {
             Toast.makeText(context, R.string.error_something_went_wrong, Toast.LENGTH_SHORT).show()
+            localFilesList.clear()
             return
         }
 
@@ -438,12 +447,15 @@ class ChatFragmentPresenter(
             localMessage.id,
             context, s3Client
         )
-            .subscribe {
-            // localFilesList is cleared only after the upload emits. Picks made before then join
-            // the same list.
+            .subscribe({
+            // localFilesList is cleared only after the upload emits or fails. Picks made before
+            // then join the same list.
             sendFileMessage(filesToUpload, randomMessageId)
                 localFilesList.clear()
-        }
+        }, { error ->
+            Timber.e(error, "Error uploading chat files")
+            localFilesList.clear()
+        })
     }
 
     override fun onMediaSelected(filesList: ArrayList<MediaItem>) {
@@ -477,8 +489,8 @@ class ChatFragmentPresenter(
         iOpportunityInteractor.load(
             iOpportunityInteractor.getOpportunity(opportunityId),
             success = { opportunity ->
+                view?.hideLoading()
                 if (opportunity != null) {
-                    view?.hideLoading()
                     // A flexible schedule covering all days cannot be added and shows an error.
                     // Flexible or multiple schedules that do not cover all days open the chooser.
                     // Every other case adds a single event built from the share link.

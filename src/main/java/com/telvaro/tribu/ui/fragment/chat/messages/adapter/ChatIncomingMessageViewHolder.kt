@@ -186,6 +186,7 @@ open class ChatIncomingMessageViewHolder(chatRoom: ChatRoom,
             itemView.chat_incoming_message_user_name.text = itemView.resources.getString(com.telvaro.general.R.string.blocked_user_name) + '#' + chatMessage.user?.id
 
             itemView.chat_incoming_message_text.text = itemView.resources.getString(com.telvaro.general.R.string.message_user_blocked_text)
+            itemView.chat_incoming_message_text.visibility = View.VISIBLE
 
             itemView.chat_incoming_message_files_list.visibility = View.GONE
             itemView.chat_incoming_message_date_singleline.visibility = View.GONE

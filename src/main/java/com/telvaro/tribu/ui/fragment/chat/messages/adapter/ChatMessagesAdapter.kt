@@ -104,7 +104,7 @@ class ChatMessagesAdapter(
             var sameUser = false
 
             if (nextModel != null) {
-                sameUser = nextModel.user != null && nextModel.user!!.id == currentModel.user!!.id
+                sameUser = nextModel.user != null && nextModel.user!!.id == currentModel.user?.id
                 // Grouping under one sender only holds within a day, so a date header always
                 // starts a new group.
                 sameUser = if (sameUser) sameDay else false

@@ -248,7 +248,7 @@ class DashboardFragment : BaseFragment(), DashboardFragmentView {
 
             // The done view appears 500 ms after the confetti starts.
             dashboard_chart_view.postDelayed({
-                dashboard_report_done_view.toggle(true)
+                dashboard_report_done_view?.toggle(true)
             }, 500)
         } else
             showDoneView()

@@ -103,10 +103,9 @@ class DashboardFragmentPresenter(
         // stats there before calling this.
         organizationStat = arguments?.getParcelable("organization_stats")!!
         val approvedHours = organizationStat.approvedHours
-        // The goal is used only when filterStartDate differs from timePeriodStart. With the
-        // configured period selected, or with "all" (null) selected while no period is configured,
-        // required hours show as 0.
-        val requiredHours = if(filterStartDate == organizationSettings.timePeriodStart) 0f else organizationStat.goalHours
+        // The goal is used only when a period is selected (the configured one, or the last 12
+        // months when none is configured). With "all" (null) selected, required hours show as 0.
+        val requiredHours = if(filterStartDate == null) 0f else organizationStat.goalHours
         val pendingHours = organizationStat.pendingHours
         view?.setApprovedHours(approvedHours)
         view?.setPendingHours(pendingHours)

@@ -68,6 +68,7 @@ class HomeFragment : BaseFragment(), HomeFragmentView {
         // A limit of page count minus one keeps every page of the chosen adapter alive, so
         // switching tabs never recreates a page.
         pager.offscreenPageLimit = if (isOrgJoinPending) PendingUserPages.values().size - 1 else OrgUserPages.values().size - 1
+        pageChangeCallback?.let { pager.unregisterOnPageChangeCallback(it) }
         pager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
                 super.onPageSelected(position)
@@ -79,15 +80,19 @@ class HomeFragment : BaseFragment(), HomeFragmentView {
                 }
                 home_navigation.menu.getItem(itemPosition).isChecked = true
             }
-        })
+        }.also { pageChangeCallback = it })
         // Swiping is off, so pages change only through bottom navigation, back presses and
         // navigation events.
         pager.isUserInputEnabled = false
         // Pending users get no news feed item, which is why page positions and menu positions
         // differ for them.
         bottomNavigation.menu.findItem(R.id.menu_newsfeed).isVisible = isOrgJoinPending.not()
+        val previousAdapter = mPresenter.getPager()?.adapter
+        val previousItem = mPresenter.getPager()?.currentItem
         pager.adapter = if (isOrgJoinPending) PendingUserPagerAdapter(this) else OrgUserPagerAdapter(this)
-        bottomNavigation.selectedItemId = pager.currentItem
+        bottomNavigation.selectedItemId = bottomNavigation.menu.getItem(
+            if (pager.adapter is PendingUserPagerAdapter && pager.currentItem >= 1) pager.currentItem + 1 else pager.currentItem
+        ).itemId
         // Back walks the page history. With pages [0, 2, 3] on page 3, it drops 3, shows 2 and
         // drops 2, leaving [0]. The next back shows 0 and empties the list, and the one after that
         // finishes the activity.
@@ -117,13 +122,14 @@ class HomeFragment : BaseFragment(), HomeFragmentView {
                 }
             }
         )
-        // The presenter holds the pager from the previous view. If the user was on the pending
+        // The adapter and page of the pager held by the presenter are read before the new adapter
+        // is set. If the user was on the pending
         // profile page and is now a full member, the profile is reopened once the new pager has
         // laid out.
         if (mPresenter.getPager() != null) {
-            val adapter = mPresenter.getPager()?.adapter
+            val adapter = previousAdapter
             if (adapter is PendingUserPagerAdapter && pager.adapter is OrgUserPagerAdapter) {
-                val isProfile = mPresenter.getPager()?.currentItem == PendingUserPages.PROFILE.ordinal
+                val isProfile = previousItem == PendingUserPages.PROFILE.ordinal
                 if (isProfile) {
                     pager.post { showProfile() }
                 }
@@ -142,6 +148,8 @@ class HomeFragment : BaseFragment(), HomeFragmentView {
     }
 
     private var pages = mutableListOf<Int>()
+
+    private var pageChangeCallback: ViewPager2.OnPageChangeCallback? = null
 
     /**
      * Only consecutive repeats are skipped; the same page can appear several times further back in

@@ -279,7 +279,7 @@ class ChatsFragmentPresenter(
             addSubscription(iChatInteractor.searchForChats(
                 chatRequest ?: "",
                 type,
-                offset = if (chatFilterType != ChatFilterType.ALL) 10 else nextPage,
+                offset = if (chatFilterType != ChatFilterType.ALL && nextPage == 2) 10 else nextPage,
                 limit = 10
             )
                 .subscribe({
@@ -357,8 +357,9 @@ class ChatsFragmentPresenter(
                 addSubscription(iChatInteractor.searchForChats(request, it).subscribe({ data ->
                     requestCount++
                     onChatFilterData(adapter, data.data, data.next, data.totalAmount, it, request)
-                }, {
-
+                }, { _ ->
+                    requestCount++
+                    onSearchData(adapter, ChatSection(it))
                 }))
             } else {
                 addSubscription(iChatInteractor.getAdminsChats(request).subscribe({
@@ -386,6 +387,8 @@ class ChatsFragmentPresenter(
                         request
                     )
                 }, {
+                    requestCount++
+                    onSearchData(adapter, ChatSection(ChatFilterType.ADMINS))
                 }))
             }
         }

@@ -53,12 +53,14 @@ class NewsFeedFragmentPresenter(
 
 
     /**
-     * Re-runs the whole view setup when connectivity returns. Bus events arrive only while
-     * registered, between onStart and onStop.
+     * Loads the profile again when connectivity returns and no profile has been loaded yet.
+     * Bus events arrive only while registered, between onStart and onStop.
      */
     @Subscribe(thread = EventThread.MAIN_THREAD)
     fun reloadFragment(internetAvailableEvent: InternetAvailableEvent) {
-        onViewCreated()
+        if (profile == null) {
+            loadProfile()
+        }
     }
 
     override fun onViewCreated() {
@@ -70,6 +72,10 @@ class NewsFeedFragmentPresenter(
             addSubscription(view.onLogoClick())
         }
 
+        loadProfile()
+    }
+
+    private fun loadProfile() {
         // setNewsAdapter and createMenu run only after the profile arrives. A failed load leaves
         // both undone.
         addSubscription(iProfileInteractor.getProfile()
@@ -82,7 +88,8 @@ class NewsFeedFragmentPresenter(
 
                     createMenu()
                 },
-                {
+                { e ->
+                    getView()?.showError(e.toString())
                 }
             ))
     }

@@ -57,13 +57,15 @@ class NewsPostCommentsFragmentPresenter(
                 .getProfile()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe {
+                .subscribe({
                     profile = it
                     showUserPhoto(profile!!.image)
                     // The comments adapter is attached only after the profile arrives, so no
                     // comments show until then.
                     loadPostComments(profile!!.pk)
-                }
+                }, {
+                    view?.showError(it.toString())
+                })
         )
 
         addSubscription(

@@ -48,10 +48,10 @@ class PostCommentViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
         itemView.findViewById<ExtendedTextView>(id.post_comment_user_name).text = comment.user.getName()
         itemView.findViewById<ExtendedTextView>(id.post_comment_text).text = comment.text
-        // The date is written only when dateCreated is present.
-        comment.dateCreated?.let {
-            itemView.findViewById<ExtendedTextView>(id.post_comment_date).text = DateTimeHelper.getTimeStamp(itemView.context, it)
-        }
+        // The date is written when dateCreated is present and cleared otherwise.
+        itemView.findViewById<ExtendedTextView>(id.post_comment_date).text = comment.dateCreated?.let {
+            DateTimeHelper.getTimeStamp(itemView.context, it)
+        } ?: ""
         if (isUserOwnPost(comment)) {
             itemView.findViewById<AppCompatImageView>(id.post_comment_delete).visibility = View.VISIBLE
             itemView.findViewById<AppCompatImageView>(id.post_comment_delete).setOnClickListener { eventsListener.onDeleteCommentClick(comment) }

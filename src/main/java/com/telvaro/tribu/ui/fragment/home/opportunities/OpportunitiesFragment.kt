@@ -453,6 +453,8 @@ class OpportunitiesFragment : BaseFragment(), OpportunitiesFragmentView {
     }
 
     override fun onDestroyView() {
+        hideMenu()
+        menuPopup = null
         super.onDestroyView()
 
     }

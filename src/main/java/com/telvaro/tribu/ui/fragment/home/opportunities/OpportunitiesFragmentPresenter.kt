@@ -49,6 +49,7 @@ import com.telvaro.tribu.ui.view.NewsFeedPopupMenu
 import com.xwray.groupie.GroupieAdapter
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 import timber.log.Timber
@@ -64,6 +65,7 @@ class OpportunitiesFragmentPresenter constructor(
 
 
     private var menu: NewsFeedPopupMenu? = null
+    private val menuClickSubscriptions = mutableListOf<Disposable>()
     private lateinit var organizationsAdapter: StickyGroupieAdapter
     /**
      * Starts from the stored organization count so the observer below only reloads when that count
@@ -315,9 +317,13 @@ class OpportunitiesFragmentPresenter constructor(
 
     @Subscribe(thread = EventThread.MAIN_THREAD)
     fun reloadFragment(internetAvailableEvent: InternetAvailableEvent) {
-        // When the connection returns, the whole view setup runs again, including the
-        // subscriptions.
-        onViewCreated()
+        // When the connection returns, the referral is checked, the menu is built from the
+        // profile and the list is loaded again.
+        checkReferralOrg()
+        addSubscription(iProfileInteractor.profile.subscribe({ createMenu() }, { /*Ignore*/ }))
+        organizationsAdapter.clear()
+        getView()?.hideProgressBar(false)
+        loadRecommendedOpportunities()
     }
 
     @Subscribe(thread = EventThread.MAIN_THREAD)
@@ -516,7 +522,7 @@ class OpportunitiesFragmentPresenter constructor(
                                 onData()
                             }
                         },
-                        { /*Ignore*/ }
+                        { getView()?.hideProgressBar(true) }
                     )
             )
 
@@ -594,6 +600,32 @@ class OpportunitiesFragmentPresenter constructor(
         var counter = 0
         var filterAdapter: MutableList<AdapterDataItem> = mutableListOf()
         voCount = 0
+        // Results arrive in any order, so the list is only built once every organization asked
+        // has answered, successfully or not; each success adds one entry, even when that entry
+        // holds no opportunities.
+        fun onOrganizationAnswered() {
+            counter++
+            if (counter == organizations.size) {
+                getView()?.hideProgressBar(filterAdapter.any { it.data.isEmpty() })
+                voCount = filterAdapter.map { it.data.totalAmount }.sum()
+                // Sorts by organization name; the empty-first rule only breaks ties
+                // between entries with the same name.
+                filterAdapter =
+                    filterAdapter.sortedWith(compareBy<AdapterDataItem> { item -> item.organization.name }
+                        .thenByDescending { item -> item.data.size() == 0 }).toMutableList()
+
+                val recommendedOpportunities =
+                    filterAdapter.firstOrNull { it.organization.id == -1 }
+                recommendedOpportunities?.let {
+                    filterAdapter.remove(it)
+                    // Adding at lastIndex + 1 appends, so the recommended entry (id
+                    // -1) always ends up last, after every named organization.
+                    filterAdapter.add(filterAdapter.lastIndex + 1, it)
+                }
+
+                setUpAdapter(filterAdapter)
+            }
+        }
         organizations.forEach { org ->
             addSubscription(
                 iOpportunityInteractor
@@ -625,37 +657,15 @@ class OpportunitiesFragmentPresenter constructor(
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
                     .subscribe({
-                        counter++
                         val type = if (org.id != -1) DataType.Privat else DataType.Public
                         //can have empty list
                         filterAdapter.add(
                             AdapterDataItem(type, org, it)
                         )
-                        // Results arrive in any order, so the list is only built once the success
-                        // count equals the number of organizations asked; each success adds one
-                        // entry, even when that entry holds no opportunities.
-                        if (counter == organizations.size) {
-                            getView()?.hideProgressBar(filterAdapter.any { it.data.isEmpty() })
-                            voCount = filterAdapter.map { it.data.totalAmount }.sum()
-                            // Sorts by organization name; the empty-first rule only breaks ties
-                            // between entries with the same name.
-                            filterAdapter =
-                                filterAdapter.sortedWith(compareBy<AdapterDataItem> { item -> item.organization.name }
-                                    .thenByDescending { item -> item.data.size() == 0 }).toMutableList()
-
-                            val recommendedOpportunities =
-                                filterAdapter.firstOrNull { it.organization.id == -1 }
-                            recommendedOpportunities?.let {
-                                filterAdapter.remove(it)
-                                // Adding at lastIndex + 1 appends, so the recommended entry (id
-                                // -1) always ends up last, after every named organization.
-                                filterAdapter.add(filterAdapter.lastIndex + 1, it)
-                            }
-
-                            setUpAdapter(filterAdapter)
-                        }
+                        onOrganizationAnswered()
                     }, {
                         Timber.e(it)
+                        onOrganizationAnswered()
                     }))
         }
     }
@@ -812,17 +822,19 @@ class OpportunitiesFragmentPresenter constructor(
                 getView()?.createPopupMenu(menu?.containerView)
             }
         }
+        menuClickSubscriptions.forEach { it.dispose() }
+        menuClickSubscriptions.clear()
         addSubscriptions(
             menu?.btnClicks?.get(NewsFeedPopupMenu.FabAction.CREATE_REPORT)?.subscribe ({
                 router?.showEventOrganizationSelect()
-            }, { /*Ignore*/ }),
+            }, { /*Ignore*/ })?.also { menuClickSubscriptions.add(it) },
             menu?.btnClicks?.get(NewsFeedPopupMenu.FabAction.CREATE_VO)?.subscribe ({
                 router?.showCreateVO()
-            }, { /*Ignore*/ }),
+            }, { /*Ignore*/ })?.also { menuClickSubscriptions.add(it) },
             menu?.btnClicks?.get(NewsFeedPopupMenu.FabAction.SUGGEST_A_NEED)
-                ?.subscribe({ router?.showSuggestNeed() }, { /*Ignore*/ }),
+                ?.subscribe({ router?.showSuggestNeed() }, { /*Ignore*/ })?.also { menuClickSubscriptions.add(it) },
             menu?.btnClicks?.get(NewsFeedPopupMenu.FabAction.JOIN_ORGANIZATION)
-                ?.subscribe({ router?.showSearchOrganization() }, { /*Ignore*/ })
+                ?.subscribe({ router?.showSearchOrganization() }, { /*Ignore*/ })?.also { menuClickSubscriptions.add(it) }
         )
     }
 

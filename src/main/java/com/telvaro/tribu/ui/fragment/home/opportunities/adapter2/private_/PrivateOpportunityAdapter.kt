@@ -48,6 +48,7 @@ class PrivateOpportunityAdapter(
     override fun unbind(viewHolder: PrivateOpportunityAdapterItemViewHolder) {
         viewHolder.apply {
             recyclerView.adapter = null
+            recyclerView.clearOnScrollListeners()
         }
         super.unbind(viewHolder)
     }

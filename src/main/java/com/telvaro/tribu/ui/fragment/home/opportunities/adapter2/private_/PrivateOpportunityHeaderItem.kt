@@ -29,6 +29,7 @@ class PrivateOpportunityHeaderItem(
      * setData reads isSticky from this item, not from its arguments.
      */
     override fun bind(viewHolder: PrivateOpportunityHeaderViewHolder, position: Int) {
+        viewHolder.sticky = isSticky
         viewHolder.setData(organization, opportunityCount, showEmptyInfo)
     }
 
@@ -42,12 +43,13 @@ class PrivateOpportunityHeaderItem(
 
     inner class PrivateOpportunityHeaderViewHolder(val view: View) : GroupieViewHolder(view) {
 
+        private val defaultElevation = view.elevation
+        var sticky: Boolean = isSticky
+
         fun setData(organization: Organization, count: Int, showEmptyInfo: Boolean) {
             view.apply {
                 // Only sticky headers keep the elevation set in the layout; others sit flat.
-                if (!isSticky) {
-                    elevation = 0F
-                }
+                elevation = if (sticky) defaultElevation else 0F
 
                 // The image is center-cropped before its corners are rounded by 10dp, and the
                 // placeholder shows while it loads.

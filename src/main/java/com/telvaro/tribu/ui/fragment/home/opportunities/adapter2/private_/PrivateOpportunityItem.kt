@@ -34,6 +34,7 @@ import com.xwray.groupie.GroupieViewHolder
 import com.xwray.groupie.Item
 
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 
 import org.koin.core.KoinComponent
 import org.koin.core.inject
@@ -48,6 +49,8 @@ class PrivateOpportunityItem(
 
     inner class PrivateOpportunityItemViewHolder(private val view: View) :
         GroupieViewHolder(view) {
+
+        private var translation: Disposable? = null
 
         fun setData(opportunity: OpportunitySearchModel, listener: OpportunityInteractListener) {
             // Loads the cover with centre crop and 4dp rounded corners, and shows the default
@@ -68,19 +71,20 @@ class PrivateOpportunityItem(
             view.findViewById<ExtendedTextView>(id.map_bottom_sheet_title).text =
                 opportunity.name
 
+            translation?.dispose()
             // The preference is nullable, so null counts as off and the title stays untranslated.
             if (ApplicationPreferences.voTranslationEnabled == true) {
                 // The untranslated name is already shown. It is replaced when the translation
                 // arrives, and falls back to the name when the response has no body, data or
-                // translations. The subscription is kept in the injected disposable and is not
-                // disposed here.
+                // translations. The subscription is kept in the injected disposable and is
+                // disposed when this card is bound again.
                 disposable.add(
                     iTranslateInteractor.translateText(opportunity.name, opportunity.nameLanguage).subscribe({
                         view.findViewById<ExtendedTextView>(id.map_bottom_sheet_title).text =
                             it.body()?.data?.translations?.firstOrNull()?.translatedText ?: opportunity.name
                     }, {
                         // on failure the original title stays
-                    })
+                    }).also { translation = it }
                 )
             }
             view.findViewById<LinearLayoutCompat>(id.opportunity_pending).visibility =

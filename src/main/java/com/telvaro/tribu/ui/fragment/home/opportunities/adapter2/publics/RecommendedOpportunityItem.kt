@@ -68,11 +68,13 @@ class RecommendedOpportunityItem(
             view.findViewById<AvatarImageView>(TribuR.id.opportunity_org_image)
         private val opportunityPending =
             view.findViewById<LinearLayoutCompat>(TribuR.id.opportunity_pending)
+        private var boundOpportunity: OpportunitySearchModel? = null
 
         fun setData(
             opportunity: OpportunitySearchModel,
             listener: OpportunityInteractListener
         ) {
+            boundOpportunity = opportunity
             itemView.findViewById<CircleView>(TribuR.id.opportunity_share_background).visibility =
                 View.GONE
             // A tap anywhere on the row opens the opportunity.
@@ -90,6 +92,7 @@ class RecommendedOpportunityItem(
                         opportunity.nameLanguage
                     )
                         .subscribe({ translateResult ->
+                            if (boundOpportunity !== opportunity) return@subscribe
                             oppName.text =
                                 translateResult.body()?.data?.translations?.firstOrNull()?.translatedText
                                     ?: opportunity.name

@@ -341,7 +341,7 @@ class OpportunitySearchFilterFragmentPresenter(
             }
             if (ids.isNotEmpty()) {
                 ids.forEach { index ->
-                    categoriesCheckedItems[index] = true
+                    if (index in categoriesCheckedItems.indices) categoriesCheckedItems[index] = true
                 }
             }
             setupFilterSelection(4, categoriesCheckedItems)
@@ -356,7 +356,7 @@ class OpportunitySearchFilterFragmentPresenter(
             }
             if (ids.isNotEmpty()) {
                 ids.forEach {
-                    this.organizationsCheckedItems[it] = true
+                    if (it in this.organizationsCheckedItems.indices) this.organizationsCheckedItems[it] = true
                 }
             }
             setupFilterSelection(5, organizationsCheckedItems)
@@ -477,7 +477,10 @@ class OpportunitySearchFilterFragmentPresenter(
     override fun onResume() {
         super.onResume()
         // Consumes the flag set before opening location settings.
-        if (requestLocation && context.isDeviceLocationEnabled()) airLocation.start()
+        if (requestLocation && context.isDeviceLocationEnabled()) {
+            requestLocation = false
+            airLocation.start()
+        }
         loadAddresses()
         checkOrderingFilter()
         checkDistanceFilter()

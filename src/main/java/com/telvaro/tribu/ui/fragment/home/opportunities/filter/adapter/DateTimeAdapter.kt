@@ -39,8 +39,8 @@ class DateTimeAdapter(
             }
         } else {
             if (dataSet.first().dayNum != 1) {
-                val monday = dataSet[1]
-                dataSet.removeAt(1)
+                val monday = dataSet[0]
+                dataSet.removeAt(0)
                 dataSet.add(monday)
             }
         }

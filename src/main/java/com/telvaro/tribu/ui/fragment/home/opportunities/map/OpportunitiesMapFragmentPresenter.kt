@@ -137,7 +137,7 @@ class OpportunitiesMapFragmentPresenter(
                 )
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe {
+                        .subscribe({
                             view?.hideLoading()
                             // The next page is requested before this page is turned into markers.
                             // Both update the shared lists on the main thread, so page order is
@@ -147,7 +147,9 @@ class OpportunitiesMapFragmentPresenter(
                                 loadData()
                             }
                             prepearVosForMap(it.data.toMutableList())
-                        }
+                        }, {
+                            view?.hideLoading()
+                        })
         )
     }
 

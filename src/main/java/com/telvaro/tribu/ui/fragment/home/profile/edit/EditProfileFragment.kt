@@ -369,7 +369,7 @@ class EditProfileFragment : BaseFragment(), EditProfileFragmentView, MediaPicker
         requireView().findViewById<ExtendedAutoCompleteTextView>(R.id.edit_profile_fragment_gender)
                 .setDropDownBackgroundResource(R.drawable.dialog_white_rounded_bg_green_border)
         requireView().findViewById<ExtendedAutoCompleteTextView>(R.id.edit_profile_fragment_gender).setAdapter(adapter)
-        requireView().findViewById<ExtendedAutoCompleteTextView>(R.id.edit_profile_fragment_address).setDropDownVerticalOffset(0)
+        requireView().findViewById<ExtendedAutoCompleteTextView>(R.id.edit_profile_fragment_gender).setDropDownVerticalOffset(0)
         // The clicked row view is cast straight to TextView, so the root of popup_list_item must
         // itself be the TextView. A container root throws ClassCastException here.
         requireView().findViewById<ExtendedAutoCompleteTextView>(R.id.edit_profile_fragment_gender).onItemClickListener = AdapterView.OnItemClickListener { parent, obj, position, id ->

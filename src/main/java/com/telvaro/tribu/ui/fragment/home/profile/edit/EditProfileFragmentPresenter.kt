@@ -129,13 +129,13 @@ class EditProfileFragmentPresenter(
     private fun saveUserProfile() {
         // Text that matches a gender name ignoring case selects that gender's id before
         // validation.
-        if (view?.genderText.isNullOrEmpty().not()) {
+        if (::availableGenders.isInitialized && view?.genderText.isNullOrEmpty().not()) {
             availableGenders.firstOrNull { it.name.equals(view?.genderText ?: "", ignoreCase = true) }?.let {
                 onGenderSelected(view?.genderText)
             }
         }
         // Non-blank text must still equal a gender name exactly, case included.
-        if (view?.genderText.isNullOrBlank().not() && availableGenders.firstOrNull { it.name == view?.genderText } == null) {
+        if (view?.genderText.isNullOrBlank().not() && ::availableGenders.isInitialized && availableGenders.firstOrNull { it.name == view?.genderText } == null) {
             view?.showGenderError()
             return
         }
@@ -273,7 +273,7 @@ class EditProfileFragmentPresenter(
         addSubscription(iProfileInteractor.deleteAccount().subscribe({
             // Logout runs only after deletion succeeds. MainActivity is then restarted with no
             // transition animation.
-            addSubscription(iProfileInteractor.logOut().subscribe {
+            addSubscription(iProfileInteractor.logOut().subscribe({
                 view?.hideLoading()
                 Toast.makeText(context, R.string.account_deleted_info_message, Toast.LENGTH_SHORT).show()
                 (view as Fragment).requireActivity().run {
@@ -281,7 +281,10 @@ class EditProfileFragmentPresenter(
                     this.finish()
                     this.overridePendingTransition(0, 0)
                 }
-            })
+            }, {
+                view?.hideLoading()
+                view?.showError(it.toString())
+            }))
         }, {
             view?.showError(it.toString())
             view?.hideLoading()

@@ -49,11 +49,11 @@ class EventsFragmentPresenter(
             })
 
 
-            // The view is used as the lifecycle owner, so updates stop when the fragment is
+            // The fragment's view lifecycle is used as the owner, so updates stop when its view is
             // destroyed. The button hides only when the count is exactly zero; a null count keeps
             // it visible.
             ApplicationPreferences.asLiveData(ApplicationPreferences::joinedOpportunitiesCount)
-                    .observe(this.view as Fragment, Observer { count ->
+                    .observe((this.view as Fragment).viewLifecycleOwner, Observer { count ->
                         view.showAddEventButton(count == null || count != 0)
                     });
         }

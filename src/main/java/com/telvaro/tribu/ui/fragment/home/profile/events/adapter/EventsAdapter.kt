@@ -70,7 +70,7 @@ class EventsAdapter(private val dataProvider: IDataEndlessAdapterDataProvider<At
                             ?: ""))
                     val prevDate = LocalDate(EventsDateFormatProvider.sdfDate.parse(getDataItem(position-1)?.date
                             ?: ""))
-                    if (prevDate.monthOfYear != date.monthOfYear){
+                    if (prevDate.monthOfYear != date.monthOfYear || prevDate.year != date.year){
                         eventsViewHolder.showHeader(true, headerTitle)
                     }
                 }

@@ -51,6 +51,7 @@ class AddEventScheduleFragmentPresenter(disposable: CompositeDisposable,
                         createReport()
                     }
                 }, {
+                    view?.hideLoading()
                     Timber.e(it)
                 })
         )

@@ -178,9 +178,9 @@ class AddEventTextFragmentPresenter(
                         }
                     }, { throwable ->
                         view?.hideLoading()
-                        // Create failures are only logged, while update failures are shown to the
-                        // user.
+                        // Create failures are logged and shown to the user, like update failures.
                         Timber.e(throwable)
+                        view?.showError(throwable.toString())
                     }))
         } else {
 

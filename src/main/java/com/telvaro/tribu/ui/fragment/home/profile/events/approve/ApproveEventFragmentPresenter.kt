@@ -62,9 +62,11 @@ class ApproveEventFragmentPresenter(
             iProfileInteractor.getProfile()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe {
+                .subscribe({
                     view?.setProfileName(it.firstName, it.lastName)
-                }
+                }, { error ->
+                    view?.showError(error.toString())
+                })
         )
 
         val setTimeFormat = if(DateFormat.is24HourFormat(context))
@@ -152,7 +154,7 @@ class ApproveEventFragmentPresenter(
         val f = File(context.cacheDir, System.currentTimeMillis().toString()+".png")
         // Writes the drawn signature to a timestamp-named PNG in the cache dir for upload. PNG is
         // lossless, so the quality value has no effect.
-        view!!.signature.compress(Bitmap.CompressFormat.PNG, 100 , FileOutputStream(f))
+        FileOutputStream(f).use { view!!.signature.compress(Bitmap.CompressFormat.PNG, 100 , it) }
 
         iReportInteractor.load(iReportInteractor.approveReport(
             report.id,

@@ -74,7 +74,11 @@ class EditEventScheduleFragmentPresenter(
                             updateReport()
                         }
                     },
-                    { Timber.e(it) }
+                    {
+                        Timber.e(it)
+                        view?.hideLoading()
+                        view?.showError(it.toString())
+                    }
                 )
         )
     }

@@ -98,6 +98,7 @@ class SettingsAboutFragmentPresenter(
 
                 override fun onResponse(call: Call, response: Response) {
                     // Check if the response is successful
+                    response.use {
                     if (response.isSuccessful) {
                         // The last path segment becomes the file name, e.g.
                         // ".../mobile-app-privacy-xx" is saved as "mobile-app-privacy-xx.html".
@@ -116,6 +117,7 @@ class SettingsAboutFragmentPresenter(
                         }
                     } else {
                         throw IOException("Failed to download file: $response")
+                    }
                     }
                 }
             })

@@ -72,7 +72,10 @@ class AddressesListingFragmentPresenter(disposable: CompositeDisposable, private
             // The row is dropped only after the server confirms.
             getView()?.removeItem(userAddress)
             getView()?.hideLoading()
-        }) {getView()?.hideLoading()})
+        }) { e ->
+            getView()?.hideLoading()
+            Toast.makeText(context, e.localizedMessage ?: e.toString(), Toast.LENGTH_SHORT).show()
+        })
     }
 
     override fun getData(page: Int, pageSize: Int): Observable<out IPaginatedData<UserAddress>> {

@@ -2,6 +2,8 @@ package com.telvaro.tribu.ui.fragment.home.profile.settings.adress.search
 
 import android.location.Address
 import android.location.Geocoder
+import android.os.Handler
+import android.os.Looper
 import android.widget.Toast
 import androidx.navigation.fragment.findNavController
 import com.google.android.libraries.places.api.model.Place
@@ -12,7 +14,10 @@ import com.telvaro.tribu.core.preference.AutofillPreference
 import com.telvaro.tribu.core.util.round
 import com.telvaro.tribu.ui.base.presenter.fragment.BaseFragmentPresenter
 import com.telvaro.tribu.ui.fragment.home.profile.settings.adress.search.adapter.PlacesAutoCompleteAdapter
+import io.reactivex.Single
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
+import java.io.IOException
 import java.util.Locale
 
 /**
@@ -74,8 +79,23 @@ class SearchAddressFragmentPresenter(
         view?.showLoading()
         val geocoder = Geocoder(context, Locale.getDefault())
         // A place without coordinates is looked up at 0.0, 0.0. At most one result is requested.
-        val addresses: List<Address>? =
-            geocoder.getFromLocation(place?.latLng?.latitude ?: 0.0, place?.latLng?.longitude ?: 0.0, 1)
+        val subscription = Single.fromCallable {
+            try {
+                geocoder.getFromLocation(place?.latLng?.latitude ?: 0.0, place?.latLng?.longitude ?: 0.0, 1)
+                    .orEmpty()
+            } catch (e: IOException) {
+                emptyList<Address>()
+            }
+        }.subscribeOn(Schedulers.io())
+            .observeOn(Schedulers.from { Handler(Looper.getMainLooper()).post(it) })
+            .subscribe({ addresses -> saveGeocodedAddress(place, addresses) }, {
+                getView()?.showError(it.toString())
+                getView()?.hideLoading()
+            })
+        addSubscription(subscription)
+    }
+
+    private fun saveGeocodedAddress(place: Place?, addresses: List<Address>?) {
         // The geocoder may find no address for the picked place
         val address = addresses?.firstOrNull()
         // Stays null when adding, so the new address is sent without an id.

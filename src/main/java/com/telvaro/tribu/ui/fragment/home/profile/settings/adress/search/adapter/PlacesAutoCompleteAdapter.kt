@@ -49,9 +49,9 @@ class PlacesAutoCompleteAdapter(private val mContext: Context) :
             override fun performFiltering(constraint: CharSequence): FilterResults {
                 loadingListener?.onLoading()
                 val filterResults = FilterResults()
-                // The list is replaced here, on the worker thread, before publishResults runs.
-                mResultList = getPredictions(constraint)
-                mResultList?.let { result ->
+                // The predictions are fetched here; the shown list is replaced in publishResults.
+                val predictions = getPredictions(constraint)
+                predictions.let { result ->
                     // Assign the data to the FilterResults
                     filterResults.values = result
                     filterResults.count = result.size
@@ -62,6 +62,8 @@ class PlacesAutoCompleteAdapter(private val mContext: Context) :
             override fun publishResults(constraint: CharSequence, results: FilterResults) {
                 // An empty or failed result clears the shown list before the size and loading
                 // listeners are told.
+                @Suppress("UNCHECKED_CAST")
+                mResultList = (results.values as? ArrayList<PlaceAutocomplete>) ?: ArrayList()
                 if (results.count <= 0) {
                     mResultList?.clear()
                 }
@@ -137,7 +139,7 @@ class PlacesAutoCompleteAdapter(private val mContext: Context) :
 
         override fun onClick(view: View) {
             // The clicked row's position indexes the current result list.
-            val item = mResultList!![adapterPosition]
+            val item = mResultList?.getOrNull(adapterPosition) ?: return
             when (view.id) {
                 mRow.id -> {
                     val placeId = item.placeId.toString()

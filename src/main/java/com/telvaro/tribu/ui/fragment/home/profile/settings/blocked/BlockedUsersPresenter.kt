@@ -33,7 +33,10 @@ class BlockedUsersPresenter(
             // change if any ids were blocked before.
             ApplicationPreferences.blockedUsers = it.body()?.map { it.id } ?: emptyList()
             createAdapter(it.body())
-        }, {}))
+        }, {
+            createAdapter(null)
+            Toast.makeText(context, it.localizedMessage, Toast.LENGTH_SHORT).show()
+        }))
 
         addSubscription(view?.onBackClick()?.subscribe { doBackPress() })
 
@@ -68,6 +71,7 @@ class BlockedUsersPresenter(
                             Toast.makeText(context, R.string.unblock_user_toast_message, Toast.LENGTH_SHORT).show()
 
                         }, {
+                            Toast.makeText(context, it.localizedMessage, Toast.LENGTH_SHORT).show()
                         }))
                 }
             }

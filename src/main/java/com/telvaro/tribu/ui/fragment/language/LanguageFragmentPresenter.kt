@@ -53,6 +53,7 @@ class LanguageFragmentPresenter(disposable: CompositeDisposable, private val iDe
                 FirebaseMessaging.getInstance().token.addOnCompleteListener { task ->
                     if (!task.isSuccessful) {
                         Timber.tag("FirebaseMessaging").w(task.exception, "Fetching FCM registration token failed")
+                        view?.hideLoading()
                         return@addOnCompleteListener
                     }
 

@@ -159,13 +159,13 @@ class LoginCodeFragmentPresenter(disposable: CompositeDisposable,
                                                                 else
                                                                     router?.showSearchOrganizationScreen()
                                                             },
-                                                            { view?.hideLoading() }
+                                                            { view?.hideLoading(); view?.showError(it.toString()) }
                                                     )
                                             )
                                         }
                                     }
                                 },
-                                { view?.hideLoading() }
+                                { view?.hideLoading(); view?.showError(it.toString()) }
                         )
         )
     }

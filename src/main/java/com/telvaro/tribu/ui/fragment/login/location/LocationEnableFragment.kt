@@ -64,7 +64,7 @@ class LocationEnableFragment : BaseFragment(), LocationEnableFragmentView {
         super.onViewCreated(view, savedInstanceState)
         // The skip control gets underlined text.
         view.findViewById<ExtendedTextView>(R.id.enable_location_skip_button)
-            .setPaintFlags(Paint.UNDERLINE_TEXT_FLAG)
+            .let { it.setPaintFlags(it.paintFlags or Paint.UNDERLINE_TEXT_FLAG) }
     }
 
     override fun onEnableClick(): Observable<Unit> {

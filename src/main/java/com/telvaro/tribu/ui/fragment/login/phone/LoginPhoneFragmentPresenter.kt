@@ -88,7 +88,7 @@ class LoginPhoneFragmentPresenter(
         // it is.
         ApplicationPreferences.asLiveData(ApplicationPreferences::userCountryIso2)
             .observe(
-                view as Fragment,
+                (view as Fragment).viewLifecycleOwner,
                 Observer { countryCode ->
                     selectedCountry = getAllCountries(context).firstOrNull {
                         it.iso.equals(countryCode, true)
@@ -158,6 +158,7 @@ class LoginPhoneFragmentPresenter(
                 // Without the super call, this span adds no underline of its own; the
                 // UnderlineSpan in the text still draws it.
                 ds.linkColor = ContextCompat.getColor(context, R.color.dark_grey)
+                ds.color = ds.linkColor
             }
         }
 

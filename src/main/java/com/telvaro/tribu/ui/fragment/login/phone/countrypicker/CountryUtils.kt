@@ -1256,7 +1256,7 @@ fun getAllCountries(context: Context): List<Country> = with(context) {
 
     val southGeorgiaCode = getString(R.string.country_south_georgia_code)
     val southGeorgiaNumber = getString(R.string.country_south_georgia_number)
-    val southGeorgiaName = getString(R.string.country_south_africa_name)
+    val southGeorgiaName = getString(R.string.country_south_georgia_name)
     countries.add(Country(southGeorgiaCode, southGeorgiaNumber, southGeorgiaName))
 
     // The list is sorted in place, once, at the end of the build. Later calls return before

@@ -163,8 +163,8 @@ class CreateProfileFragmentPresenter(
                     view?.hideLoading()
                     router?.showLocationEnableScreen()
                 }, { error ->
-                    it.hideLoading()
-                    it.showError(error.toString())
+                    view?.hideLoading()
+                    view?.showError(error.toString())
                 })
         }
     }

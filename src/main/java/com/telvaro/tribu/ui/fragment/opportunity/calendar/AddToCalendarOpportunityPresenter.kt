@@ -113,7 +113,7 @@ class AddToCalendarOpportunityPresenter(disposable: CompositeDisposable)
                 .putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, getStartTime())
                 .putExtra(CalendarContract.EXTRA_EVENT_END_TIME, getEndTime())
                 .putExtra(CalendarContract.Events.EVENT_LOCATION, opportunity.location)
-                .putExtra(CalendarContract.Events.RRULE, "FREQ=WEEKLY;UNTIL=${ISODateTimeFormat.dateTimeParser().parseDateTime(opportunity.endDate).toString("yyyyMMdd'T'HHmmss'Z'")}")
+                .putExtra(CalendarContract.Events.RRULE, "FREQ=WEEKLY;UNTIL=${ISODateTimeFormat.dateTimeParser().parseDateTime(opportunity.endDate).withZone(DateTimeZone.UTC).toString("yyyyMMdd'T'HHmmss'Z'")}")
 
         activity?.startActivityForResult(intent, 666)
     }
@@ -121,11 +121,13 @@ class AddToCalendarOpportunityPresenter(disposable: CompositeDisposable)
     private fun getLastEventId(): Long {
         val cursor = activity?.contentResolver?.query(CalendarContract.Events.CONTENT_URI,
                 arrayOf(CalendarContract.Events._ID), null, null, null)
-        return if (cursor?.moveToLast() == true) {
-            cursor.getLong(0)
-        } else {
-            -1
-        }
+        return cursor?.use {
+            if (it.moveToLast()) {
+                it.getLong(0)
+            } else {
+                -1L
+            }
+        } ?: -1L
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {

@@ -11,6 +11,7 @@ import com.telvaro.tribu.core.processing.text.Validator
 import com.telvaro.tribu.core.processing.text.Validators
 import com.telvaro.tribu.ui.base.presenter.fragment.BaseFragmentPresenter
 import com.telvaro.tribu.ui.fragment.login.phone.countrypicker.Country
+import io.michaelrocks.libphonenumber.android.NumberParseException
 import io.michaelrocks.libphonenumber.android.PhoneNumberUtil
 import io.reactivex.disposables.CompositeDisposable
 import kotlinx.coroutines.CoroutineScope
@@ -158,6 +159,7 @@ class CreateOpportunityFragmentPresenter(
         try {
             val contactResponse =
                 createContactIfNeed(firstName, mainPhoneNumber, phoneNumber)
+            if (!contactResponse.isSuccessful) throw IllegalStateException("Contact creation failed: ${contactResponse.code()}")
             val titleLanguage = iTranslateInteractor.detectLanguage(title)
             val descriptionLanguage = iTranslateInteractor.detectLanguage(description)
             val response = iOpportunityInteractor.createOpportunity(
@@ -171,6 +173,7 @@ class CreateOpportunityFragmentPresenter(
                 contactResponse.body()?.id,
                 getView()?.isSuitableForGroups()
             )
+            if (!response.isSuccessful) throw IllegalStateException("Opportunity creation failed: ${response.code()}")
             // Sharing is skipped when the creation response has no body.
             response.body()?.let { iOpportunityInteractor.shareOpportunity(it.id) }
             iAnalyticsInteractor.sendEvent(
@@ -223,7 +226,11 @@ class CreateOpportunityFragmentPresenter(
         if (phone.length < 4 || phone.length > 12) return false
         // The selected country's ISO code is the default region; parse throws NumberParseException
         // on unparseable input.
-        val numberProto = phoneUtil.parse(phoneCode.plus(phone), selectedCountry.iso)
+        val numberProto = try {
+            phoneUtil.parse(phoneCode.plus(phone), selectedCountry.iso)
+        } catch (e: NumberParseException) {
+            return false
+        }
         return phoneUtil.isValidNumber(numberProto)
     }
 

@@ -174,7 +174,7 @@ class OpportunityInfoFragmentPresenter(
                 onLocationClick().subscribe {
                     // The click does nothing when either coordinate is exactly 0.0.
                     if (opportunity.latitude != 0.0 && opportunity.longitude != 0.0) {
-                        val geoUri = "geo:" + opportunity.latitude + "," + opportunity.longitude + "?q=" + opportunity.location + ")"
+                        val geoUri = "geo:" + opportunity.latitude + "," + opportunity.longitude + "?q=" + opportunity.location
                         val intent =
                             Intent(Intent.ACTION_VIEW, Uri.parse(geoUri))
                         val packageManager = context.packageManager
@@ -681,8 +681,8 @@ class OpportunityInfoFragmentPresenter(
                                 opportunity as BaseOpportunityModel,
                                 response.body() as List<OpportunityConsent>
                             )
+                            getView()?.hideLoading()
                         }
-                        getView()?.hideLoading()
                     },
                     {
                         getView()?.hideLoading()
@@ -702,7 +702,7 @@ class OpportunityInfoFragmentPresenter(
                             getView()?.run {
                                 setEmail(opportunityContact.email)
                                 setPhone(opportunityContact.phoneNumber.toString())
-                                setContact(opportunityContact.lastName + " " + opportunityContact.firstName)
+                                setContact(opportunityContact.firstName + " " + opportunityContact.lastName)
                                 hidContactInfo(showContacts)
                             }
                         }

@@ -40,7 +40,7 @@ class OpportunityJoinedFragmentPresenter(disposable: CompositeDisposable) : Base
             else
                 router?.openAddToCalendar(opportunity)
         })
-        // Throws if "USER_STATUS" is missing or not a UserStatus.
-        view?.setUserStatusFlow(userStatus as UserStatus)
+        // Skipped if "USER_STATUS" is missing or null; throws if it is not a UserStatus.
+        (userStatus as UserStatus?)?.let { view?.setUserStatusFlow(it) }
     }
 }

@@ -56,8 +56,9 @@ class JoinPrivateOpportunityPresenter(disposable: CompositeDisposable,
 
     private fun loadOrganization() {
         // Uses the part before the first dot, so "42.7" gives 42; an empty or non-numeric id makes
-        // toInt throw before any request starts.
-        iOrganizaionInteractor.load(iOrganizaionInteractor.getOrganization(ApplicationPreferences.referralOrganizationId.substringBefore(".").toInt()),
+        // the tap return before any request starts.
+        val organizationId = ApplicationPreferences.referralOrganizationId.substringBefore(".").toIntOrNull() ?: return
+        iOrganizaionInteractor.load(iOrganizaionInteractor.getOrganization(organizationId),
                 {
                     getView()?.hideLoading()
                     getView()?.hideKeyboard()
@@ -68,7 +69,7 @@ class JoinPrivateOpportunityPresenter(disposable: CompositeDisposable,
                 },
                 {
                     // On failure the stored organization id is cleared, so a second join tap
-                    // reaches toInt with an empty string.
+                    // finds no id and starts no request.
                     ApplicationPreferences.referralOrganizationId = ""
                 })
     }

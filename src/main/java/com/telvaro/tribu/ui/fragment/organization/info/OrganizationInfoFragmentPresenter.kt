@@ -137,7 +137,7 @@ class OrganizationInfoFragmentPresenter(disposable: CompositeDisposable,
         addSubscription(iOrganizaionInteractor.ownOrganizations
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe {
+                .subscribe({
                     // Falls back to a blank Organization when the body is null or has no entry
                     // with this id, so the checks below can still run.
                     currentOrganization = it.body()?.find { it.id == organization.id }
@@ -152,7 +152,10 @@ class OrganizationInfoFragmentPresenter(disposable: CompositeDisposable,
                     else if (currentOrganization.isHidden || currentOrganization.id == -1) {
                         getView()?.showJoinButton()
                     }
-                })
+                }, {
+                    Timber.e(it)
+                    currentOrganization = Organization()
+                }))
         // Admins load 200 ms later, after the other requests above have been started.
         Handler(Looper.getMainLooper()).postDelayed({ loadAdmins() }, 200)
     }
@@ -251,6 +254,8 @@ class OrganizationInfoFragmentPresenter(disposable: CompositeDisposable,
                                                     } else {
                                                         showJoinPage(referalJoin)
                                                     }
+                                                } else {
+                                                    view?.hideLoading()
                                                 }
                                             }
                                     )
@@ -287,7 +292,9 @@ class OrganizationInfoFragmentPresenter(disposable: CompositeDisposable,
                     addSubscription(iOrganizaionInteractor.ownOrganizations.subscribe({}, {}))
                     view?.hideLoading()
                     if (response.isSuccessful.not()) {
-                        Gson().fromJson(response.errorBody()?.string(), JsonObject::class.java).get("error").asJsonObject
+                        val error = response.errorBody()?.string()
+                                ?.let { Gson().fromJson(it, JsonObject::class.java)?.get("error") }
+                        view?.showError(error?.toString() ?: response.message())
                         return@Consumer
                     }
                     // The three referral keys are cleared in one bulk edit. If that edit fails, it

@@ -260,7 +260,7 @@ class JoinOrganizationFragment : BaseFragment(), JoinOrganizationFragmentView {
         )
 
         getLastGroupListView()?.let {
-            it.setTitle(if(requireView().findViewById<LinearLayoutCompat>(R.id.join_organization_fragment_groups_list_container).childCount == 0){
+            it.setTitle(if(requireView().findViewById<LinearLayoutCompat>(R.id.join_organization_fragment_groups_list_container).childCount == 1){
                 resources.getString(R.string.join_org_screen_choose_group)
             } else {
                 resources.getString(R.string.join_org_screen_choose_subgroup)

@@ -139,7 +139,7 @@ class JoinOrganizationFragmentPresenter(
                         try {
                             LocalDate.parse(date, DateTimeFormat.forPattern("yyyy-MM-dd")).toString(DateTimeFormat.forPattern("dd.MM.yyyy"))
                         } catch (e: IllegalArgumentException) {
-                            LocalDate.parse(date, DateTimeFormat.forPattern("dd.MM.yyyy")).toString()
+                            LocalDate.parse(date, DateTimeFormat.forPattern("dd.MM.yyyy")).toString(DateTimeFormat.forPattern("dd.MM.yyyy"))
                         }
                     }
                     // A null `dateType` becomes the string "null" here, which the filter below
@@ -312,7 +312,7 @@ class JoinOrganizationFragmentPresenter(
             // The join request is made only from the upload's next-emission handler, so it waits
             // until the upload step emits.
             addSubscription(uploaderS3.uploadMultiple(listImages, null, context, s3Client)
-                    .subscribe {
+                    .subscribe({
                         val list = mutableListOf<JoinOrgInfoField>()
                         listImages.forEach {
                             // Each file is sent under its field id as the uploaded name plus the
@@ -322,7 +322,9 @@ class JoinOrganizationFragmentPresenter(
 
                         completeJoinToOrganization(list, fields)
 
-                    })
+                    }, {
+                        view?.run { hideLoading();showError(it.toString()) }
+                    }))
         } else {
             view?.personalBlockViews?.forEach { if (!it.isValid()) it.showError() }
             view?.additionalBlockViews?.forEach { if (!it.isValid()) it.showError() }

@@ -41,15 +41,17 @@ class PlacesAutoCompleteAdapter(mContext: Context) :
                 val filterResults = FilterResults()
                 // This runs on the Filter's worker thread, which is why getPredictions may block.
                 // A null constraint is sent as an empty query.
-                mResultList = getPredictions(constraint ?: "")
-                mResultList?.let {
-                    filterResults.values = mResultList
-                    filterResults.count = mResultList?.size ?: 0
+                val predictions = getPredictions(constraint ?: "")
+                predictions.let {
+                    filterResults.values = predictions
+                    filterResults.count = predictions.size
                 }
                 return filterResults
             }
 
             override fun publishResults(constraint: CharSequence?, results: FilterResults?) {
+                @Suppress("UNCHECKED_CAST")
+                mResultList = (results?.values as? ArrayList<PlaceAutocomplete>) ?: ArrayList()
                 // An empty or missing result clears the list, so the popup shows nothing.
                 if ((results?.count ?: 0) <= 0) {
                     mResultList?.clear()

@@ -127,6 +127,7 @@ class ExtraFileView(
         // A failed copy or a file rejected by checkFile leaves the current value untouched; only
         // the analytics event is sent.
         if (!fileUtils.checkFile(filePath = file?.path, checkSize = false) || file?.path == null) {
+            file?.delete()
             iAnalyticsInteractor.sendEvent(
                 event = "dynamic_fields_file_size_error",
                 organizationId = organizationId
@@ -135,9 +136,9 @@ class ExtraFileView(
             return
         }
 
-        // A file over the limit is still kept and shown, so it can be removed; the error label and
+        // A file at or over the limit is still kept and shown, so it can be removed; the error label and
         // isValid mark it as unacceptable.
-        if (ChatFileUtils.getFileSize(File(file.path)) > 10) {
+        if (ChatFileUtils.getFileSize(File(file.path)) >= 10) {
             showFileSizeError()
             iAnalyticsInteractor.sendEvent(
                 event = "dynamic_fields_file_size_error",

@@ -96,9 +96,9 @@ class ExtraSingleDropDownView(
                     null
                 } else {
                     clearError()
-                    // The choice is found by name, so when two choices share a name the first one
-                    // wins.
-                    chooses.firstOrNull { it.name == items[position] } 
+                    // The choice is found by position, one behind the spinner because of the
+                    // hint.
+                    chooses.getOrNull(position - 1)
                 }
                 selection = selectedPair
                 onValueChanged()

@@ -81,6 +81,9 @@ class AdapterTagSpinnerItem(context: Context?, resourceId: Int,
             holder.mTextView?.text = listState[position].text
             holder.mTextView?.setTextColor(ContextCompat.getColor(context, R.color.dark_grey))
             holder.mCheckView?.visibility = View.INVISIBLE
+            holder.mTextView?.setOnClickListener(null)
+            holder.mTextView?.isClickable = false
+            holder.mTextView?.tag = null
 
             return cView!!
         }

@@ -49,9 +49,9 @@ class OrganizationsListingFragmentPresenter(
                 .observeOn((AndroidSchedulers.mainThread()))
                 .subscribe({}, {})
         )
-        // The view must be a Fragment. The observer is bound to its lifecycle and removed when it
-        // is destroyed.
-        ApplicationPreferences.asLiveData(ApplicationPreferences::userOrganizations).observe(view as Fragment) {
+        // The view must be a Fragment. The observer is bound to its view lifecycle and removed when
+        // the view is destroyed.
+        ApplicationPreferences.asLiveData(ApplicationPreferences::userOrganizations).observe((view as Fragment).viewLifecycleOwner) {
             adapter?.setData(it)
             // An empty list shows the empty layout. Any other size hides it.
             view?.setEmptyListState(it.isEmpty())

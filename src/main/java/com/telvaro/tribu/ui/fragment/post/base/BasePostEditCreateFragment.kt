@@ -42,12 +42,7 @@ abstract class BasePostEditCreateFragment : BaseFragment(
         val mediaList = requireView().findViewById<ViewPager2>(R.id.post_media_list)
         // The indicator draws one dot per page of this pager.
         listIndicator.setViewPager(mediaList)
-
-        // Skipped when the pager has no adapter yet; getAdapter() creates one later without
-        // registering this observer.
-        mediaList.adapter?.let {
-            it.registerAdapterDataObserver(listIndicator.adapterDataObserver)
-        }
+        // getAdapter() registers the indicator's data observer on the adapter it creates.
 
         mPresenter.setListener()
 
@@ -164,7 +159,11 @@ abstract class BasePostEditCreateFragment : BaseFragment(
             mediaList.setPageTransformer(
                 MarginPageTransformer(convertDpToPixel(10f))
             )
-            mediaList.adapter = PostMediaAdapter(arrayListOf())
+            mediaList.adapter = PostMediaAdapter(arrayListOf()).also {
+                it.registerAdapterDataObserver(
+                    requireView().findViewById<CircleIndicator3>(R.id.post_media_list_indicator).adapterDataObserver
+                )
+            }
         }
         return mediaList.adapter as PostMediaAdapter?
     }

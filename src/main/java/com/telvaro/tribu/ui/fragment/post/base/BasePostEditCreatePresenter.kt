@@ -69,7 +69,8 @@ abstract class BasePostEditCreatePresenter<V : BasePostEditCreateFragmentView, R
                         { profile ->
                             view.setUserName("${profile.firstName} ${profile.lastName}")
                             view.setUserPhoto(profile.image)
-                        }
+                        },
+                        { }
                     )
             )
         }
@@ -132,7 +133,7 @@ abstract class BasePostEditCreatePresenter<V : BasePostEditCreateFragmentView, R
             if (FileUtils.isImageFile(mediaItem.uri)) {
                 mediaItem.type = MediaItem.Type.IMAGE
             } else {
-                MediaItem.Type.VIDEO
+                mediaItem.type = MediaItem.Type.VIDEO
             }
         }
 

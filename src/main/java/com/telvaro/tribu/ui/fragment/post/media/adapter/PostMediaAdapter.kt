@@ -70,7 +70,8 @@ class PostMediaAdapter(private val mediaList: MutableList<MediaItem>) :
         // The position is read when tapped, not when bound, so earlier removals do not shift which
         // item is removed.
         holder.mediaRemove.setOnClickListener {
-            removeItem(holder.absoluteAdapterPosition)
+            val position = holder.absoluteAdapterPosition
+            if (position != RecyclerView.NO_POSITION) removeItem(position)
         }
 
         // Anything not recognised as an image file gets the video marker.

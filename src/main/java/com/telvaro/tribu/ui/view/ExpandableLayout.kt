@@ -95,7 +95,10 @@ class ExpandableLayout : RelativeLayout {
         // Requires the context to be an AppCompatActivity; any other context throws
         // ClassCastException here.
         (context as AppCompatActivity).hideSoftKeyboard()
-        view.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        view.measure(
+            View.MeasureSpec.makeMeasureSpec((view.parent as View).width, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
+        )
         val targetHeight = view.measuredHeight
 
         // Starts at zero height before becoming visible, so the content grows from nothing. The

@@ -142,13 +142,13 @@ open class ExtendedAutoCompleteTextView(context: Context, attrs: AttributeSet) :
                 val editText = this@ExtendedAutoCompleteTextView
                 if (layoutDirection == View.LAYOUT_DIRECTION_LTR) {
                     //* Derecha
-                    if (e.rawX >= editText.right - editText.compoundPaddingRight && e.action == MotionEvent.ACTION_UP) {
+                    if (e.x >= editText.width - editText.compoundPaddingRight && e.action == MotionEvent.ACTION_UP) {
                         editText.setText("")
                         return@OnTouchListener true
                     }
                 } else {
                     //* Izquierda
-                    if (editText.compoundDrawables[0] != null && e.rawX <= editText.left + editText.compoundDrawables[0].bounds.width() + editText.compoundPaddingLeft && e.action == MotionEvent.ACTION_UP) {
+                    if (editText.compoundDrawables[0] != null && e.x <= editText.compoundDrawables[0].bounds.width() + editText.compoundPaddingLeft && e.action == MotionEvent.ACTION_UP) {
                         editText.setText("")
                         return@OnTouchListener true
                     }
@@ -177,13 +177,13 @@ open class ExtendedAutoCompleteTextView(context: Context, attrs: AttributeSet) :
             val editText = this@ExtendedAutoCompleteTextView
             if (layoutDirection == View.LAYOUT_DIRECTION_LTR) {
                 //* Derecha
-                if (e.rawX >= editText.right - editText.compoundPaddingRight && e.action == MotionEvent.ACTION_UP) {
+                if (e.x >= editText.width - editText.compoundPaddingRight && e.action == MotionEvent.ACTION_UP) {
                     editText.setText("")
                     return@OnTouchListener true
                 }
             } else {
                 //* Izquierda
-                if (editText.compoundDrawables[0] != null && e.rawX <= editText.left + editText.compoundDrawables[0].bounds.width() + editText.compoundPaddingLeft && e.action == MotionEvent.ACTION_UP) {
+                if (editText.compoundDrawables[0] != null && e.x <= editText.compoundDrawables[0].bounds.width() + editText.compoundPaddingLeft && e.action == MotionEvent.ACTION_UP) {
                     editText.setText("")
                     return@OnTouchListener true
                 }

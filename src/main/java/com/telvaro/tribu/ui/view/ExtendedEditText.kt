@@ -146,11 +146,11 @@ open class ExtendedEditText @JvmOverloads constructor(
                 // drawable no tap clears.
                 if (layoutDirection == View.LAYOUT_DIRECTION_LTR) {
                     right =
-                        event.rawX >= this@ExtendedEditText.right - compoundPaddingRight
+                        event.x + this@ExtendedEditText.left >= this@ExtendedEditText.right - compoundPaddingRight
                 } else {
                     val left: Boolean =
                         if (compoundDrawables[0] != null)
-                            event.rawX <= (
+                            event.x + this@ExtendedEditText.left <= (
                                 left
                                     + compoundDrawables[0].bounds.width()
                                     + compoundPaddingLeft
@@ -199,11 +199,11 @@ open class ExtendedEditText @JvmOverloads constructor(
 
             val right: Boolean
             if (layoutDirection == View.LAYOUT_DIRECTION_LTR) {
-                right = event.rawX >= this@ExtendedEditText.right - compoundPaddingRight
+                right = event.x + this@ExtendedEditText.left >= this@ExtendedEditText.right - compoundPaddingRight
             } else {
                 val left: Boolean =
                     if (compoundDrawables[0] != null)
-                        event.rawX <= (
+                        event.x + this@ExtendedEditText.left <= (
                             left
                                 + compoundDrawables[0].bounds.width()
                                 + compoundPaddingLeft

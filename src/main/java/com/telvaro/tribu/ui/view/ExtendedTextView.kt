@@ -28,6 +28,7 @@ constructor(
     private var mIsAutoResize = false
     private var mUnderlined = false
     private var mChecked = false
+    private var mPendingEndDrawable: ViewTreeObserver.OnPreDrawListener? = null
 
     init {
         init(attrs)
@@ -152,6 +153,8 @@ constructor(
     }
 
     private fun clearEndDrawable() {
+        mPendingEndDrawable?.let { viewTreeObserver.removeOnPreDrawListener(it) }
+        mPendingEndDrawable = null
         setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
     }
 
@@ -165,10 +168,12 @@ constructor(
     // Deferred to the next pre-draw so the resolved layout direction picks the side; runs once,
     // then removes itself.
     fun setEndDrawableCompat(drawable: Drawable?) {
+        mPendingEndDrawable?.let { viewTreeObserver.removeOnPreDrawListener(it) }
         viewTreeObserver.addOnPreDrawListener(
             object : ViewTreeObserver.OnPreDrawListener {
                 override fun onPreDraw(): Boolean {
                     viewTreeObserver.removeOnPreDrawListener(this)
+                    mPendingEndDrawable = null
                     when (ViewCompat.getLayoutDirection(this@ExtendedTextView)) {
                         ViewCompat.LAYOUT_DIRECTION_LTR -> setCompoundDrawablesWithIntrinsicBounds(
                             null, null, drawable, null
@@ -179,7 +184,7 @@ constructor(
                     }
                     return true
                 }
-            }
+            }.also { mPendingEndDrawable = it }
         )
     }
 

@@ -156,14 +156,14 @@ class UserBlockHelper(private val context: Context) : KoinComponent {
     }
 
     /**
-     * Errors are swallowed here, so `function1` runs only on success, and its argument may be
-     * null.
+     * Errors are shown to the user here, so `function1` runs only on success, and its argument
+     * may be null.
      */
     private fun getInappropriateReason(function1: (List<InappropriateModel>?) -> Unit) {
         compositeDisposable.add(
             iOrganizaionInteractor.getReportUserActions().subscribe({
                 function1.invoke(it.body())
-            }, {})
+            }, { error -> baseActivity?.showError(error.toString()) })
         )
     }
 }

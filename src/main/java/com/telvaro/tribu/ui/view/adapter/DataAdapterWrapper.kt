@@ -26,6 +26,8 @@ open class DataAdapterWrapper: Adapter<ViewHolder> {
 
     private lateinit var mObserver: AdapterDataObserver
 
+    private var mObserverRegistered = false
+
     constructor(dataAdapter: Adapter<ViewHolder>?) : this(listOf(), listOf(), dataAdapter)
 
     constructor(header: List<Header>, footer: List<Footer>, dataAdapter: Adapter<ViewHolder>?) : super() {
@@ -146,9 +148,12 @@ open class DataAdapterWrapper: Adapter<ViewHolder> {
     // ========================================== Delegate methods ====================================
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
         mDataAdapter?.let {
-            // This is skipped when the data adapter already has an observer, which also keeps a
+            // This is skipped when this wrapper's observer is already registered, which keeps a
             // repeated attach from registering twice.
-            if (!it.hasObservers()) it.registerAdapterDataObserver(mObserver)
+            if (!mObserverRegistered) {
+                it.registerAdapterDataObserver(mObserver)
+                mObserverRegistered = true
+            }
 
             it.onAttachedToRecyclerView(recyclerView)
         }
@@ -156,7 +161,10 @@ open class DataAdapterWrapper: Adapter<ViewHolder> {
 
     override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
         mDataAdapter?.let {
-            it.unregisterAdapterDataObserver(mObserver)
+            if (mObserverRegistered) {
+                it.unregisterAdapterDataObserver(mObserver)
+                mObserverRegistered = false
+            }
             it.onDetachedFromRecyclerView(recyclerView)
         }
     }

@@ -49,7 +49,9 @@ abstract class EndlessAdapter<DataVH: RecyclerView.ViewHolder, MoreVH : Recycler
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         try {
             if (holder.itemViewType == VIEW_TYPE_MORE) {
-                onBindMoreViewHolder(holder as MoreVH)
+                val moreHolder = holder as MoreVH
+                more = moreHolder
+                onBindMoreViewHolder(moreHolder)
             } else onBindDataViewHolder(holder as DataVH, position)
         } catch (e: Exception) {
             // Bind failures, including ParseException, are only logged, so that row stays as it

@@ -61,6 +61,7 @@ class NewsFeedPlayerView @JvmOverloads constructor(
      */
     fun setVideoUri(uri: Uri, player: ExoPlayer) {
         releasePlayer()
+        activeView?.get()?.releasePlayer()
         this.player = player
         activeView = WeakReference(this)
         previewView.visibility = View.VISIBLE

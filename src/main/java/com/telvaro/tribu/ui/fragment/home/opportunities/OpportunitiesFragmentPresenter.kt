@@ -125,10 +125,10 @@ class OpportunitiesFragmentPresenter constructor(
         checkReferralOrg()
         getView()?.showMapButton(true)
 
-        // The observer is tied to the fragment's lifecycle, so the view must be a Fragment here.
+        // The observer is tied to the fragment's view lifecycle, so the view must be a Fragment here.
         ApplicationPreferences
             .asLiveData(ApplicationPreferences::userOrganizations)
-            .observe(getView() as Fragment,
+            .observe((getView() as Fragment).viewLifecycleOwner,
                 Observer {
                     val joined = it.filter { org -> org.status == UserStatus.JOINED }
                     if (joined.size == 1) {

@@ -59,7 +59,7 @@ class ProfileFragmentPresenter(
             setupTabs()
         }
 
-        profileDisk.getCurrentUser().observe(this, { profile ->
+        profileDisk.getCurrentUser().observe((view as Fragment).viewLifecycleOwner, { profile ->
             if(view == null) return@observe
             if (profile == null) return@observe
             showUserInfo(profile)
@@ -98,19 +98,19 @@ class ProfileFragmentPresenter(
 
             ApplicationPreferences.run {
                 // The view must be a Fragment or this cast throws. Each observer is bound to that
-                // fragment's lifecycle.
+                // fragment's view lifecycle.
                 asLiveData(ApplicationPreferences::reportedHoursF)
-                    .observe(view as Fragment, { hours ->
+                    .observe((view as Fragment).viewLifecycleOwner, { hours ->
                         setChartData(0f, hours, 0f)
                     })
 
                 asLiveData(ApplicationPreferences::joinedOpportunitiesCount)
-                    .observe(view as Fragment, { count ->
+                    .observe((view as Fragment).viewLifecycleOwner, { count ->
                         showJoinedCount(count)
                     })
 
                 asLiveData(ApplicationPreferences::userOrganizations)
-                    .observe(view as Fragment, { organizations ->
+                    .observe((view as Fragment).viewLifecycleOwner, { organizations ->
                         showOrganizationsCount(organizations.size)
                         userOrgs = organizations
                         checkIntercom()

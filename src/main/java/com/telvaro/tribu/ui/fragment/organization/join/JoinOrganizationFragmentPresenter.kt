@@ -1,5 +1,6 @@
 package com.telvaro.tribu.ui.fragment.organization.join
 
+import androidx.fragment.app.Fragment
 import com.amazonaws.services.s3.AmazonS3
 import com.google.gson.Gson
 import com.hwangjr.rxbus.RxBus
@@ -106,7 +107,7 @@ class JoinOrganizationFragmentPresenter(
                 // This runs on every emission of the current user. Each run rebuilds the personal
                 // fields with fresh autofill lists and revalidates both blocks. A null user or
                 // detached view skips the run.
-                profileDisk.getCurrentUser().observe(this) {
+                profileDisk.getCurrentUser().observe((view as Fragment).viewLifecycleOwner) {
                     if (view == null) return@observe
                     if (it == null) return@observe
                     val autofillMap = mutableMapOf<DefaultFieldType, List<String>>()

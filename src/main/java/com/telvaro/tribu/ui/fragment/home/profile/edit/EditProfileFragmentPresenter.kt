@@ -67,7 +67,7 @@ class EditProfileFragmentPresenter(
 
     override fun onViewCreated() {
         super.onViewCreated()
-        profileDisk.getCurrentUser().observe(this, Observer { profile ->
+        profileDisk.getCurrentUser().observe((view as Fragment).viewLifecycleOwner, Observer { profile ->
             if (view == null || profile == null) return@Observer
             showUserInfo(profile)
         })

@@ -533,6 +533,11 @@ class OpportunityInfoFragmentPresenter(
                 .subscribe(
                     {
                         getView()?.hideLoading()
+                        // A refused leave stays on this screen with an error.
+                        if (!it.isSuccessful) {
+                            getView()?.showError(context.getString(R.string.error_something_went_wrong))
+                            return@subscribe
+                        }
                         doBackPress()
                         // The leave event is posted about one second after the back press, on the
                         // Timer's own thread.

@@ -46,6 +46,7 @@ class AddressesAdapter(
         viewHolder.itemView.findViewById<AppCompatImageView>(TribuR.id.item_checked).visibility = if (selectedId == dataSet[viewHolder.absoluteAdapterPosition].id) View.VISIBLE else View.GONE
         // The position is read when the row is tapped, not when it is bound.
         viewHolder.itemView.setOnClickListener {
+            if (viewHolder.absoluteAdapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
             val addressId = dataSet[viewHolder.absoluteAdapterPosition].id
             // Id -1 is the current-location entry. Any other address is selected right away.
             if (addressId != -1) {

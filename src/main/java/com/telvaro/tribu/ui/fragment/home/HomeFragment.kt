@@ -221,10 +221,10 @@ class HomeFragment : BaseFragment(), HomeFragmentView {
     @Subscribe(thread = EventThread.MAIN_THREAD)
     fun postEvent(navigationEvent: NavigationEvent) {
         // Before the adapter is set, the action is retried once after 2000 ms without checking the
-        // adapter again.
+        // adapter again, if the view still exists.
         if (pager.adapter == null) {
             Handler(Looper.getMainLooper()).postDelayed({
-                parseNavigationAction(navigationEvent.navigation)
+                if (view != null) parseNavigationAction(navigationEvent.navigation)
             }, 2000)
         } else {
             parseNavigationAction(navigationEvent.navigation)

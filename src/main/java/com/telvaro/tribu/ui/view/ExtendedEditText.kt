@@ -49,6 +49,7 @@ open class ExtendedEditText @JvmOverloads constructor(
 
     private var boldInput = false
     private var showClearButton = false
+    private var mPendingEndDrawable: ViewTreeObserver.OnPreDrawListener? = null
 
     init {
         mTextBounds = Rect()
@@ -226,10 +227,12 @@ open class ExtendedEditText @JvmOverloads constructor(
      * that draw proceed.
      */
     private fun setCompoundDrawablesWithIntrinsicBoundsCompact(drawable: Drawable?) {
+        mPendingEndDrawable?.let { viewTreeObserver.removeOnPreDrawListener(it) }
         viewTreeObserver.addOnPreDrawListener(
             object : ViewTreeObserver.OnPreDrawListener {
                 override fun onPreDraw(): Boolean {
                     viewTreeObserver.removeOnPreDrawListener(this)
+                    mPendingEndDrawable = null
                     when (ViewCompat.getLayoutDirection(this@ExtendedEditText)) {
                         ViewCompat.LAYOUT_DIRECTION_LTR -> setCompoundDrawablesWithIntrinsicBounds(
                             null, null, drawable, null
@@ -240,7 +243,7 @@ open class ExtendedEditText @JvmOverloads constructor(
                     }
                     return true
                 }
-            }
+            }.also { mPendingEndDrawable = it }
         )
     }
 
@@ -260,6 +263,8 @@ open class ExtendedEditText @JvmOverloads constructor(
      * Clears the drawable to the end of a text view
      */
     private fun clearEndDrawable() {
+        mPendingEndDrawable?.let { viewTreeObserver.removeOnPreDrawListener(it) }
+        mPendingEndDrawable = null
         setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
     }
 

@@ -80,6 +80,8 @@ class ReportJobsTest : AppTest() {
         assertEquals("Green Neighbours", view<TextView>(R.id.dashboard_title).text.toString())
         // The organization's configured period start (seed: 2024-01-01)
         assertEquals("From \u202a01/01/2024", view<android.widget.Spinner>(R.id.dashboard_filter_spinner).selectedItem)
+        // The goal belongs to that period (seed: 40 hours)
+        assertTrue(view<TextView>(R.id.dashboard_required_hours).text.endsWith(": 40"))
         rowAction(list, id, 2)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.delete_comment_confirm_btn).performClick()
         waitFor("delete") { server.logLines().any { it.startsWith("DELETE /2.0/opportunities/attendance_reports/$id/ -> 204") } }

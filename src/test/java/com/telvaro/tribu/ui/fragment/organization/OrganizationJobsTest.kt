@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.datepicker.MaterialDatePicker
 import com.telvaro.general.R
 import com.telvaro.tribu.AppTest
+import com.telvaro.tribu.core.preference.ApplicationPreferences
 import com.telvaro.tribu.ui.fragment.home.HomeFragment
 import com.telvaro.tribu.ui.fragment.home.profile.events.add.select_vo.AddEventVoFragment
 import com.telvaro.tribu.ui.fragment.needs.SuggestNeedFragment
@@ -115,6 +116,7 @@ class OrganizationJobsTest : AppTest() {
         dialog.findViewById<View>(R.id.leave_organization_confirm_btn).performClick()
         waitForScreen<LeaveOrganizationFragment>()
         assertTrue(logged("POST /2.0/organizations/1/leave_user/ -> 200"))
+        waitFor("my organizations without it") { ApplicationPreferences.userOrganizations.none { it.id == 1 } }
     }
 
     /** B7 */

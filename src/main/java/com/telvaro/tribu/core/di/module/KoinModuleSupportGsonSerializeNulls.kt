@@ -5,7 +5,7 @@ import com.google.gson.GsonBuilder
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
-internal object CoinModuleSupportGsonSerializeNulls : (Scope, DefinitionParameters) -> Gson {
+internal object KoinModuleSupportGsonSerializeNulls : (Scope, DefinitionParameters) -> Gson {
 
     override fun invoke(scope: Scope, parameters: DefinitionParameters): Gson {
         // Unlike the default Gson, null fields are written out as explicit JSON null.

@@ -33,7 +33,7 @@ import retrofit2.Retrofit
  * Function object so it can be applied to any Koin module; it only registers definitions and
  * builds nothing itself.
  */
-internal object CoinNetworkModule : (Module) -> Unit {
+internal object KoinNetworkModule : (Module) -> Unit {
 
     /**
      * Every entry is a lazy single, so registration order does not set construction order: each

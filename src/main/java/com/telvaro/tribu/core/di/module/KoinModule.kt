@@ -34,7 +34,7 @@ val SUPPORT_DB = named("SUPPORT_DB")
 val supportModule = module(override = false, createdAtStart = false) {
     // Each single holds a whole Koin module as a value under a qualifier; resolving one does not
     // load that module's own definitions.
-    single(SUPPORT_NETWORK, createdAtStart = false) { coinNetworkModule }
+    single(SUPPORT_NETWORK, createdAtStart = false) { koinNetworkModule }
     single(SUPPORT_TIMELINE, createdAtStart = false) { gcmBlockModule }
     single(SUPPORT_DB, createdAtStart = false) { databaseModule }
 }
@@ -107,11 +107,11 @@ val gcmModule = module(override = false, createdAtStart = false) {
 
 // The fullest network definitions (services, interactors, Retrofits, providers) with the Gsons and
 // Resources they resolve; the app component loads this one in place of networkModule.
-val coinNetworkModule = module(override = false, createdAtStart = false) {
-    CoinNetworkModule(this)
-    single(definition = CoinModuleSupportGson)
-    single(named("serializeNulls"), definition = CoinModuleSupportGsonSerializeNulls)
-    single(definition = CoinModuleSupportResources)
+val koinNetworkModule = module(override = false, createdAtStart = false) {
+    KoinNetworkModule(this)
+    single(definition = KoinModuleSupportGson)
+    single(named("serializeNulls"), definition = KoinModuleSupportGsonSerializeNulls)
+    single(definition = KoinModuleSupportResources)
 }
 
 // The push controller with its receiver and provider; loaded in place of gcmModule.

@@ -5,7 +5,7 @@ import org.koin.android.ext.koin.androidApplication
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
-internal object CoinModuleSupportResources : (Scope, DefinitionParameters) -> Resources {
+internal object KoinModuleSupportResources : (Scope, DefinitionParameters) -> Resources {
 
     override fun invoke(scope: Scope, parameters: DefinitionParameters): Resources {
 

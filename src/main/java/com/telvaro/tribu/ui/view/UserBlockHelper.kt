@@ -9,7 +9,7 @@ import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.telvaro.general.R
 import com.telvaro.tribu.R.id
-import com.telvaro.tribu.core.api.organization.IOrganizaionInteractor
+import com.telvaro.tribu.core.api.organization.IOrganizationInteractor
 import com.telvaro.tribu.core.preference.ApplicationPreferences
 import com.telvaro.tribu.ui.base.view.BaseActivity
 import com.telvaro.tribu.ui.fragment.home.newsfeed.adapter.inapproritate.InappropriateAdapter
@@ -20,7 +20,7 @@ import org.koin.core.get
 
 class UserBlockHelper(private val context: Context) : KoinComponent {
 
-    private val iOrganizaionInteractor by lazy(LazyThreadSafetyMode.NONE) { get<IOrganizaionInteractor>() }
+    private val iOrganizationInteractor by lazy(LazyThreadSafetyMode.NONE) { get<IOrganizationInteractor>() }
     private val compositeDisposable by lazy(LazyThreadSafetyMode.NONE) { get<CompositeDisposable>() }
     /**
      * This is null when the context is not a `BaseActivity`. Loading indicators and error messages
@@ -41,7 +41,7 @@ class UserBlockHelper(private val context: Context) : KoinComponent {
             dialog.cancel()
             baseActivity?.showLoading()
             compositeDisposable.add(
-                iOrganizaionInteractor.blockUser(userId).subscribe({
+                iOrganizationInteractor.blockUser(userId).subscribe({
                     baseActivity?.hideLoading()
                     // Only 200 and 400 are acted on. Any other status just hides the loading
                     // indicator.
@@ -125,7 +125,7 @@ class UserBlockHelper(private val context: Context) : KoinComponent {
                 dialog.cancel()
                 baseActivity?.showLoading()
                 compositeDisposable.add(
-                    iOrganizaionInteractor.reportUser(userId, adapter.getAllSelected().firstOrNull()?.id)
+                    iOrganizationInteractor.reportUser(userId, adapter.getAllSelected().firstOrNull()?.id)
                         .subscribe({
                             baseActivity?.hideLoading()
                             when (it.code()) {
@@ -161,7 +161,7 @@ class UserBlockHelper(private val context: Context) : KoinComponent {
      */
     private fun getInappropriateReason(function1: (List<InappropriateModel>?) -> Unit) {
         compositeDisposable.add(
-            iOrganizaionInteractor.getReportUserActions().subscribe({
+            iOrganizationInteractor.getReportUserActions().subscribe({
                 function1.invoke(it.body())
             }, { error -> baseActivity?.showError(error.toString()) })
         )

@@ -11,7 +11,7 @@ import com.telvaro.tribu.core.api.device.DeviceService
 import com.telvaro.tribu.core.api.device.IDeviceInteractor
 import com.telvaro.tribu.core.api.opportunity.IOpportunityInteractor
 import com.telvaro.tribu.core.api.opportunity.OpportunityService
-import com.telvaro.tribu.core.api.organization.IOrganizaionInteractor
+import com.telvaro.tribu.core.api.organization.IOrganizationInteractor
 import com.telvaro.tribu.core.api.organization.OrganizationService
 import com.telvaro.tribu.core.api.post.IPostInteractor
 import com.telvaro.tribu.core.api.post.PostService
@@ -73,7 +73,7 @@ internal object KoinNetworkModule : (Module) -> Unit {
 
         //interactors
         module.single<IAuthInteractor> { AuthInteractorFactory.invoke(this, it) }
-        module.single<IOrganizaionInteractor> { OrganizationInteractorFactory.invoke(this, it) }
+        module.single<IOrganizationInteractor> { OrganizationInteractorFactory.invoke(this, it) }
         module.single<IProfileInteractor> { ProfileInteractorFactory.invoke(this, it) }
         module.single<IDeviceInteractor> { DeviceInteractorFactory.invoke(this, it) }
         module.single<IAnalyticsInteractor> { AnalyticsInteractorFactory.invoke(this, it) }

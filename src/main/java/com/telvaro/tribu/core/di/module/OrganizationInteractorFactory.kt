@@ -1,7 +1,7 @@
 package com.telvaro.tribu.core.di.module
 
-import com.telvaro.tribu.core.api.organization.IOrganizaionInteractor
-import com.telvaro.tribu.core.api.organization.OrganizationInteracotr
+import com.telvaro.tribu.core.api.organization.IOrganizationInteractor
+import com.telvaro.tribu.core.api.organization.OrganizationInteractor
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
@@ -11,8 +11,8 @@ import org.koin.core.scope.Scope
  */
 internal object OrganizationInteractorFactory :
         Function2<Scope, DefinitionParameters,
-                IOrganizaionInteractor> {
-    override fun invoke(scope: Scope, it: DefinitionParameters): IOrganizaionInteractor {
-        return OrganizationInteracotr(scope.get(), scope.get(), scope.get(), scope.get())
+                IOrganizationInteractor> {
+    override fun invoke(scope: Scope, it: DefinitionParameters): IOrganizationInteractor {
+        return OrganizationInteractor(scope.get(), scope.get(), scope.get(), scope.get())
     }
 }

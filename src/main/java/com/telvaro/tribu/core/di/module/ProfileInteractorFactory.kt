@@ -1,7 +1,7 @@
 package com.telvaro.tribu.core.di.module
 
 import com.telvaro.tribu.core.api.profile.IProfileInteractor
-import com.telvaro.tribu.core.api.profile.ProfileIntercator
+import com.telvaro.tribu.core.api.profile.ProfileInteractor
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
@@ -11,7 +11,7 @@ import org.koin.core.scope.Scope
  */
 internal object ProfileInteractorFactory : Function2<Scope, DefinitionParameters, IProfileInteractor> {
     override fun invoke(scope: Scope, it: DefinitionParameters): IProfileInteractor {
-        return ProfileIntercator(scope.get(), scope.get(), scope.get(), scope.get(),
+        return ProfileInteractor(scope.get(), scope.get(), scope.get(), scope.get(),
                 scope.get(), scope.get())
     }
 

@@ -16,7 +16,7 @@ import com.bumptech.glide.request.transition.Transition
 import com.hwangjr.rxbus.RxBus
 import com.telvaro.general.R
 import com.telvaro.tribu.core.api.opportunity.IOpportunityInteractor
-import com.telvaro.tribu.core.api.organization.IOrganizaionInteractor
+import com.telvaro.tribu.core.api.organization.IOrganizationInteractor
 import com.telvaro.tribu.core.api.profile.IProfileInteractor
 import com.telvaro.tribu.core.fcm.buildDefault
 import com.telvaro.tribu.core.fcm.model.Message
@@ -71,7 +71,7 @@ class NotificationJobService(var notificationManager : NotificationManagerCompat
         }
     }
 
-    val iOrganizaionInteractor: IOrganizaionInteractor by inject()
+    val iOrganizationInteractor: IOrganizationInteractor by inject()
 
     val iOpportunityInteractor: IOpportunityInteractor by inject()
 
@@ -130,7 +130,7 @@ class NotificationJobService(var notificationManager : NotificationManagerCompat
             4 -> {
                 // The result is discarded and errors are swallowed, so a failed refresh posts no
                 // event.
-                iOrganizaionInteractor.getOwnOrganizations().subscribe({
+                iOrganizationInteractor.getOwnOrganizations().subscribe({
                     RxBus.get().post(OrganizationStatusChangedEvent(null))
                 }, {
 
@@ -158,7 +158,7 @@ class NotificationJobService(var notificationManager : NotificationManagerCompat
             3, 7, 26, 27, 28 -> {
                 // This refresh posts no event of its own. Only type 27 also posts an opportunity
                 // event.
-                iOrganizaionInteractor.getOwnOrganizations().subscribe({
+                iOrganizationInteractor.getOwnOrganizations().subscribe({
                 }, {
 
                 })

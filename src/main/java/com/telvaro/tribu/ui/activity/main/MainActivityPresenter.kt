@@ -16,7 +16,7 @@ import com.telvaro.tribu.core.api.analytics.model.AnalyticsEvent
 import com.telvaro.tribu.core.api.chat.IChatInteractor
 import com.telvaro.tribu.core.api.geolocation.GeoApiService
 import com.telvaro.tribu.core.api.opportunity.IOpportunityInteractor
-import com.telvaro.tribu.core.api.organization.IOrganizaionInteractor
+import com.telvaro.tribu.core.api.organization.IOrganizationInteractor
 import com.telvaro.tribu.core.api.profile.IProfileInteractor
 import com.telvaro.tribu.core.api.updater.AppUpdateService
 import com.telvaro.tribu.core.model.event.DeepLinkLoginEvent
@@ -35,7 +35,7 @@ class MainActivityPresenter(disposable: CompositeDisposable,
                             private val iAnalyticsInteractor: IAnalyticsInteractor,
                             private val iOpportunityInteractor: IOpportunityInteractor,
                             private val iProfileInteractor: IProfileInteractor,
-                            private val iOrganizaionInteractor: IOrganizaionInteractor
+                            private val iOrganizationInteractor: IOrganizationInteractor
 ) : BasePresenter<MainActivityView, Any>(disposable), IMainActivityPresenter {
 
 
@@ -62,7 +62,7 @@ class MainActivityPresenter(disposable: CompositeDisposable,
                     .subscribeOn(Schedulers.io())
                     .subscribe({ }, { error -> }))
 
-            addSubscription(iOrganizaionInteractor.getBlockedUsers()
+            addSubscription(iOrganizationInteractor.getBlockedUsers()
                     .subscribe({
                                    // A null body stores an empty list, so blockedUsers is never
                                    // set to null here.

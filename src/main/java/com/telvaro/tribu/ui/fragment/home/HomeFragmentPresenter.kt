@@ -6,7 +6,7 @@ import com.hwangjr.rxbus.annotation.Subscribe
 import com.hwangjr.rxbus.thread.EventThread
 import com.telvaro.tribu.core.api.chat.IChatInteractor
 import com.telvaro.tribu.core.api.device.IDeviceInteractor
-import com.telvaro.tribu.core.api.organization.IOrganizaionInteractor
+import com.telvaro.tribu.core.api.organization.IOrganizationInteractor
 import com.telvaro.tribu.core.model.UserStatus
 import com.telvaro.tribu.core.model.event.ChatsCountChangedEvent
 import com.telvaro.tribu.core.model.event.NavigateToChatsEvent
@@ -27,7 +27,7 @@ import timber.log.Timber
 class HomeFragmentPresenter(
     disposable: CompositeDisposable,
     private val iChatInteractor: IChatInteractor,
-    private val iOrganizaionInteractor: IOrganizaionInteractor,
+    private val iOrganizationInteractor: IOrganizationInteractor,
     private val iDeviceInteractor: IDeviceInteractor
 ) : BaseFragmentPresenter<HomeFragmentView, Any>(disposable), IHomeFragmentPresenter {
 
@@ -85,7 +85,7 @@ class HomeFragmentPresenter(
      * state no longer matches the adapter shown.
      */
     private fun refreshOrganizations() {
-        addSubscription(iOrganizaionInteractor.getOwnOrganizations().subscribe({
+        addSubscription(iOrganizationInteractor.getOwnOrganizations().subscribe({
             val shownAsPending = pager?.adapter is PendingUserPagerAdapter
             if (it.isSuccessful && pager?.adapter != null && shownAsPending != getCurrentOrgState()) {
                 RxBus.get().post(OrganizationStatusChangedEvent(null))

@@ -1,7 +1,7 @@
 package com.telvaro.tribu.ui.fragment.needs
 
 import com.telvaro.tribu.core.api.analytics.IAnalyticsInteractor
-import com.telvaro.tribu.core.api.organization.IOrganizaionInteractor
+import com.telvaro.tribu.core.api.organization.IOrganizationInteractor
 import com.telvaro.tribu.core.model.room.organization.model.Organization
 import com.telvaro.tribu.core.preference.ApplicationPreferences
 import com.telvaro.tribu.ui.base.presenter.fragment.BaseFragmentPresenter
@@ -9,7 +9,7 @@ import io.reactivex.disposables.CompositeDisposable
 
 class SuggestNeedFragmentPresenter(disposable: CompositeDisposable,
                                    private val iAnalyticsInteractor: IAnalyticsInteractor,
-                                   private val iOrganizaionInteractor: IOrganizaionInteractor)
+                                   private val iOrganizationInteractor: IOrganizationInteractor)
     : BaseFragmentPresenter<SuggestNeedFragmentView, SuggestNeedFragmentRouter>(disposable),
     ISuggestNeedFragmentPresenter {
 
@@ -49,7 +49,7 @@ class SuggestNeedFragmentPresenter(disposable: CompositeDisposable,
 
         // On success the text is read from the view again for the analytics event; on failure the
         // throwable's string is shown.
-        iOrganizaionInteractor.load(iOrganizaionInteractor.submitNeed(need, organization.id), {
+        iOrganizationInteractor.load(iOrganizationInteractor.submitNeed(need, organization.id), {
             iAnalyticsInteractor.sendEvent("need_submitted", view!!.getNeedText(), organizationId = organization.id)
             view?.hideLoading()
             router?.showSuggestNeedSuccess()

@@ -15,7 +15,7 @@ import androidx.navigation.findNavController
 import androidx.recyclerview.widget.RecyclerView
 import com.telvaro.general.R
 import com.telvaro.tribu.AppTest
-import com.telvaro.tribu.core.api.organization.IOrganizaionInteractor
+import com.telvaro.tribu.core.api.organization.IOrganizationInteractor
 import com.telvaro.tribu.core.api.post.IPostInteractor
 import com.telvaro.tribu.core.api.post.PostBackgroundService
 import com.telvaro.tribu.core.preference.ApplicationPreferences
@@ -124,7 +124,7 @@ class PostJobsTest : AppTest() {
         waitFor("post hidden") { postRow(feed, "Anyone up for a run?") == null }
         assertTrue(server.logLines().any { it.contains("POST /2.0/users/3/block/send/ -> 200") })
         var unblocked = false
-        koin<IOrganizaionInteractor>().unblockUser(3).subscribe { unblocked = true }
+        koin<IOrganizationInteractor>().unblockUser(3).subscribe { unblocked = true }
         waitFor("unblocked") { unblocked }
     }
 

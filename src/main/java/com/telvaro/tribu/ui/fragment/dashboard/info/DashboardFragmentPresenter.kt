@@ -8,7 +8,7 @@ import com.hwangjr.rxbus.annotation.Subscribe
 import com.hwangjr.rxbus.thread.EventThread
 import com.telvaro.general.R
 import com.telvaro.tribu.core.api.opportunity.IOpportunityInteractor
-import com.telvaro.tribu.core.api.organization.IOrganizaionInteractor
+import com.telvaro.tribu.core.api.organization.IOrganizationInteractor
 import com.telvaro.tribu.core.api.profile.IProfileInteractor
 import com.telvaro.tribu.core.api.report.IReportInteractor
 import com.telvaro.tribu.core.api.report.model.AttendanceReport
@@ -38,7 +38,7 @@ class DashboardFragmentPresenter(
     disposable: CompositeDisposable,
     private val iReportInteractor: IReportInteractor,
     private val iOpportunityInteractor: IOpportunityInteractor,
-    private val iOrganizaionInteractor:IOrganizaionInteractor,
+    private val iOrganizationInteractor:IOrganizationInteractor,
     private val iProfileInteractor: IProfileInteractor
 ) : BaseFragmentPresenter<DashboardFragmentView, DashboardFragmentRouter>(disposable),
     IDashboardFragmentPresenter {
@@ -246,7 +246,7 @@ class DashboardFragmentPresenter(
 
         // A null observable means no subscription is added, so hideLoading is not called from
         // here.
-        addSubscription(iOrganizaionInteractor.getOrganizationsStats(organizationStat.organization.id, filterStartDate)
+        addSubscription(iOrganizationInteractor.getOrganizationsStats(organizationStat.organization.id, filterStartDate)
             ?.subscribeOn(Schedulers.io())
             ?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribe({ stat ->
@@ -271,7 +271,7 @@ class DashboardFragmentPresenter(
         view?.showLoading()
         // Stats are fetched only after the delete succeeds. A failure in either step goes to the
         // error handler.
-        addSubscription(iReportInteractor.deleteReport(id).flatMap { iOrganizaionInteractor.getOrganizationsStats(organizationStat.organization.id, filterStartDate) }
+        addSubscription(iReportInteractor.deleteReport(id).flatMap { iOrganizationInteractor.getOrganizationsStats(organizationStat.organization.id, filterStartDate) }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ stat ->

@@ -1,6 +1,6 @@
 package com.telvaro.tribu.ui.fragment.dashboard.organiztion
 
-import com.telvaro.tribu.core.api.organization.IOrganizaionInteractor
+import com.telvaro.tribu.core.api.organization.IOrganizationInteractor
 import com.telvaro.tribu.core.model.OrganizationSettings
 import com.telvaro.tribu.core.model.OrganizationStat
 import com.telvaro.tribu.core.processing.rx.RxCombine.Combine2
@@ -17,7 +17,7 @@ import timber.log.Timber
 
 class DashboardOrganizationsFragmentPresenter(
     disposable: CompositeDisposable,
-    private val iOrganizaionInteractor: IOrganizaionInteractor) :
+    private val iOrganizationInteractor: IOrganizationInteractor) :
     BaseFragmentPresenter<DashboardOrganizationsFragmentView, DashboardOrganizationsFragmentRouter>(
         disposable),
     IDashboardOrganizationsFragmentPresenter,
@@ -66,7 +66,7 @@ class DashboardOrganizationsFragmentPresenter(
     // or empty value falling back to a year back. A null body returned from map becomes an RxJava
     // error and ends in showError.
     addSubscription(
-        iOrganizaionInteractor.getOrganizationSettings(stat.organization.id)
+        iOrganizationInteractor.getOrganizationSettings(stat.organization.id)
             .map { org ->
               // the response body is expected to be present
               org.body()
@@ -74,7 +74,7 @@ class DashboardOrganizationsFragmentPresenter(
             .flatMap { organizationSettings ->
               Observable.combineLatest(
                   Observable.just(organizationSettings),
-                  iOrganizaionInteractor.getOrganizationsStats(stat.organization.id,
+                  iOrganizationInteractor.getOrganizationsStats(stat.organization.id,
                       if (organizationSettings.timePeriodStart.isNullOrEmpty()) getDateYearAgo() else organizationSettings.timePeriodStart),
                   BiFunction<OrganizationSettings, OrganizationStat,
                       Combine2<OrganizationSettings, OrganizationStat>> { c1, c2 ->
@@ -103,6 +103,6 @@ class DashboardOrganizationsFragmentPresenter(
    * page and pageSize are not passed on, so every page request makes the same unpaged call.
    */
   override fun getData(page: Int, pageSize: Int): Observable<out IPaginatedData<OrganizationStat>> {
-    return iOrganizaionInteractor.getOrganizationsStats()
+    return iOrganizationInteractor.getOrganizationsStats()
   }
 }

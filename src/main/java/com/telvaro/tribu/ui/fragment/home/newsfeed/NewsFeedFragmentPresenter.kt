@@ -10,7 +10,7 @@ import com.hwangjr.rxbus.RxBus
 import com.hwangjr.rxbus.annotation.Subscribe
 import com.hwangjr.rxbus.thread.EventThread
 import com.telvaro.tribu.core.api.opportunity.IOpportunityInteractor
-import com.telvaro.tribu.core.api.organization.IOrganizaionInteractor
+import com.telvaro.tribu.core.api.organization.IOrganizationInteractor
 import com.telvaro.tribu.core.api.post.IPostInteractor
 import com.telvaro.tribu.core.api.profile.IProfileInteractor
 import com.telvaro.tribu.core.model.event.InternetAvailableEvent
@@ -36,7 +36,7 @@ import timber.log.Timber
 
 class NewsFeedFragmentPresenter(
     disposable: CompositeDisposable,
-    private val iOrganizaionInteractor: IOrganizaionInteractor,
+    private val iOrganizationInteractor: IOrganizationInteractor,
     private val iProfileInteractor: IProfileInteractor,
     private val iOpportunityInteractor: IOpportunityInteractor,
     val iPostInteractor: IPostInteractor

@@ -2,7 +2,7 @@ package com.telvaro.tribu.ui.fragment.home.opportunities
 
 import io.reactivex.disposables.CompositeDisposable
 import com.telvaro.tribu.core.api.opportunity.IOpportunityInteractor
-import com.telvaro.tribu.core.api.organization.IOrganizaionInteractor
+import com.telvaro.tribu.core.api.organization.IOrganizationInteractor
 import com.telvaro.tribu.core.api.profile.IProfileInteractor
 import org.koin.dsl.module
 
@@ -16,7 +16,7 @@ val OpportunitiesFragmentModule = module {
     factory<IOpportunitiesFragmentPresenter> {
         OpportunitiesFragmentPresenter(
             get<CompositeDisposable>(),
-            get<IOrganizaionInteractor>(),
+            get<IOrganizationInteractor>(),
             get<IOpportunityInteractor>(),
             get<IProfileInteractor>()
         )

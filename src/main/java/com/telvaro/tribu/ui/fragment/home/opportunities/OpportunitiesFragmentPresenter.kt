@@ -11,7 +11,7 @@ import com.hwangjr.rxbus.annotation.Subscribe
 import com.hwangjr.rxbus.thread.EventThread
 import com.telvaro.tribu.core.api.opportunity.IOpportunityInteractor
 import com.telvaro.tribu.core.api.opportunity.model.SearchOpportunityFilter
-import com.telvaro.tribu.core.api.organization.IOrganizaionInteractor
+import com.telvaro.tribu.core.api.organization.IOrganizationInteractor
 import com.telvaro.tribu.core.api.profile.IProfileInteractor
 import com.telvaro.tribu.core.model.OpportunitySortBy
 import com.telvaro.tribu.core.model.OpportunityStatus
@@ -56,7 +56,7 @@ import timber.log.Timber
 
 class OpportunitiesFragmentPresenter constructor(
     private val disposable: CompositeDisposable,
-    private val iOrganizaionInteractor: IOrganizaionInteractor,
+    private val iOrganizationInteractor: IOrganizationInteractor,
     private val iOpportunityInteractor: IOpportunityInteractor,
     private var iProfileInteractor: IProfileInteractor
 ) :
@@ -480,8 +480,8 @@ class OpportunitiesFragmentPresenter constructor(
         if (ApplicationPreferences.referralOrganizationId.isEmpty()){
             return
         }
-        iOrganizaionInteractor.load(
-            iOrganizaionInteractor.getOrganization(ApplicationPreferences.referralOrganizationId.toInt()),
+        iOrganizationInteractor.load(
+            iOrganizationInteractor.getOrganization(ApplicationPreferences.referralOrganizationId.toInt()),
             {
                 // The referral organization id is cleared on both success and failure, so it is
                 // handled only once.
@@ -505,7 +505,7 @@ class OpportunitiesFragmentPresenter constructor(
         context.getLastKnowLocation() { it ->
 
             addSubscription(
-                iOrganizaionInteractor.getOwnOrganizations()
+                iOrganizationInteractor.getOwnOrganizations()
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(

@@ -7,7 +7,7 @@ import com.hwangjr.rxbus.annotation.Subscribe
 import com.hwangjr.rxbus.thread.EventThread
 import com.telvaro.tribu.core.api.analytics.IAnalyticsInteractor
 import com.telvaro.tribu.core.api.opportunity.IOpportunityInteractor
-import com.telvaro.tribu.core.api.organization.IOrganizaionInteractor
+import com.telvaro.tribu.core.api.organization.IOrganizationInteractor
 import com.telvaro.tribu.core.api.profile.IProfileInteractor
 import com.telvaro.tribu.core.model.UserRoles
 import com.telvaro.tribu.core.model.event.OpportunityStatusChangedEvent
@@ -40,7 +40,7 @@ import timber.log.Timber
 class ProfileFragmentPresenter(
     disposable: CompositeDisposable,
     private val iProfileInteractor: IProfileInteractor,
-    private val iOrganizaionInteractor: IOrganizaionInteractor,
+    private val iOrganizationInteractor: IOrganizationInteractor,
     private val iAnalyticsInteractor: IAnalyticsInteractor,
     private val iOpportunityInteractor: IOpportunityInteractor,
     private val profileDisk: ProfileDisk
@@ -133,7 +133,7 @@ class ProfileFragmentPresenter(
         // RxJava's global error handler and crashing.
         addSubscriptions(
             iProfileInteractor.getProfile().subscribe({ }, { }),
-            iOrganizaionInteractor.ownOrganizations.subscribe({ }, { })
+            iOrganizationInteractor.ownOrganizations.subscribe({ }, { })
         )
 
 
@@ -336,7 +336,7 @@ class ProfileFragmentPresenter(
 
     private fun updateUserAchievements() {
         // This only triggers the stats request. The result is discarded and errors are swallowed.
-        addSubscription(iOrganizaionInteractor.getOrganizationsStats().subscribe({
+        addSubscription(iOrganizationInteractor.getOrganizationsStats().subscribe({
 
         }, { error ->
 

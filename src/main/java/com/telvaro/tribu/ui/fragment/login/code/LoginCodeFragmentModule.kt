@@ -2,7 +2,7 @@ package com.telvaro.tribu.ui.fragment.login.code
 
 import com.telvaro.tribu.core.api.analytics.IAnalyticsInteractor
 import com.telvaro.tribu.core.api.auth.IAuthInteractor
-import com.telvaro.tribu.core.api.organization.IOrganizaionInteractor
+import com.telvaro.tribu.core.api.organization.IOrganizationInteractor
 import io.reactivex.disposables.CompositeDisposable
 import org.koin.dsl.module
 
@@ -14,7 +14,7 @@ val loginCodeFragmentModule = module {
         LoginCodeFragmentPresenter(
             get<CompositeDisposable>(),
             get<IAuthInteractor>(),
-            get<IOrganizaionInteractor>(),
+            get<IOrganizationInteractor>(),
             get<IAnalyticsInteractor>()
         )
     }

@@ -4,7 +4,7 @@ import android.os.CountDownTimer
 import android.os.Handler
 import com.telvaro.tribu.core.api.analytics.IAnalyticsInteractor
 import com.telvaro.tribu.core.api.auth.IAuthInteractor
-import com.telvaro.tribu.core.api.organization.IOrganizaionInteractor
+import com.telvaro.tribu.core.api.organization.IOrganizationInteractor
 import com.telvaro.tribu.ui.base.presenter.fragment.BaseFragmentPresenter
 import io.reactivex.disposables.CompositeDisposable
 import java.util.concurrent.TimeUnit
@@ -15,7 +15,7 @@ import java.util.concurrent.TimeUnit
  */
 class LoginCodeFragmentPresenter(disposable: CompositeDisposable,
                                  private val authInteractor: IAuthInteractor,
-                                 private val iOrganizaionInteractor: IOrganizaionInteractor,
+                                 private val iOrganizationInteractor: IOrganizationInteractor,
                                  private val iAnalyticsInteractor: IAnalyticsInteractor)
     : BaseFragmentPresenter<LoginCodeFragmentView, LoginCodeFragmentRouter>(disposable), ILoginCodeFragmentPresenter {
 
@@ -149,7 +149,7 @@ class LoginCodeFragmentPresenter(disposable: CompositeDisposable,
 
                                         else             -> {
                                             addSubscription(
-                                                    iOrganizaionInteractor.getOwnOrganizations().subscribe(
+                                                    iOrganizationInteractor.getOwnOrganizations().subscribe(
                                                             { it ->
                                                                 if (it != null)
                                                                     // A non-null organization result leads to the news

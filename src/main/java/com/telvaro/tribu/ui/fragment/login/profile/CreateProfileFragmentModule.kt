@@ -2,7 +2,7 @@ package com.telvaro.tribu.ui.fragment.login.profile
 
 import com.telvaro.tribu.core.api.analytics.IAnalyticsInteractor
 import com.telvaro.tribu.core.api.auth.IAuthInteractor
-import com.telvaro.tribu.core.api.organization.IOrganizaionInteractor
+import com.telvaro.tribu.core.api.organization.IOrganizationInteractor
 
 import io.reactivex.disposables.CompositeDisposable
 
@@ -21,7 +21,7 @@ val createProfileFragmentModule: Module = module {
         CreateProfileFragmentPresenter(
             get<CompositeDisposable>(),
             get<IAuthInteractor>(),
-            get<IOrganizaionInteractor>(),
+            get<IOrganizationInteractor>(),
             get<IAnalyticsInteractor>()
         )
     }

@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat
 import com.telvaro.general.R
 import com.telvaro.tribu.core.api.analytics.IAnalyticsInteractor
 import com.telvaro.tribu.core.api.auth.IAuthInteractor
-import com.telvaro.tribu.core.api.organization.IOrganizaionInteractor
+import com.telvaro.tribu.core.api.organization.IOrganizationInteractor
 import com.telvaro.tribu.core.processing.text.Validator
 import com.telvaro.tribu.core.processing.text.Validators
 import com.telvaro.tribu.core.util.FileUtils
@@ -25,7 +25,7 @@ import java.io.File
 class CreateProfileFragmentPresenter(
     disposable: CompositeDisposable,
     private val authInteractor: IAuthInteractor,
-    private val iOrganizaionInteractor: IOrganizaionInteractor,
+    private val iOrganizationInteractor: IOrganizationInteractor,
     private val iAnalyticsInteractor: IAnalyticsInteractor
 ) :
     BaseFragmentPresenter<CreateProfileFragmentView, CreateProfileFragmentRouter>(disposable),
@@ -156,7 +156,7 @@ class CreateProfileFragmentPresenter(
             ).flatMap {
                 // Success fires only after both the account creation and the organization fetch
                 // complete. A failure in either goes to the error handler.
-                iOrganizaionInteractor.getOwnOrganizations()
+                iOrganizationInteractor.getOwnOrganizations()
             }.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({

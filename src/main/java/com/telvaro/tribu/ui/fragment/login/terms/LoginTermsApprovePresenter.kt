@@ -9,7 +9,7 @@ import android.view.View
 import androidx.core.content.ContextCompat
 import com.telvaro.general.R
 import com.telvaro.tribu.core.api.auth.IAuthInteractor
-import com.telvaro.tribu.core.api.organization.IOrganizaionInteractor
+import com.telvaro.tribu.core.api.organization.IOrganizationInteractor
 import com.telvaro.tribu.core.api.profile.IProfileInteractor
 import com.telvaro.tribu.core.model.room.profile.model.Profile
 import com.telvaro.tribu.core.preference.ApplicationPreferences
@@ -20,7 +20,7 @@ import io.reactivex.disposables.CompositeDisposable
 class LoginTermsApprovePresenter(disposable: CompositeDisposable,
                                  private val iProfileInteractor: IProfileInteractor,
                                  private val iAuthInteractor: IAuthInteractor,
-                                 private val iOrganizaionInteractor: IOrganizaionInteractor
+                                 private val iOrganizationInteractor: IOrganizationInteractor
 ) : BaseFragmentPresenter<LoginTermsApproveView, LoginTermsApproveRouter>(disposable), ILoginTermsApprovePresenter {
 
     override fun onViewCreated() {
@@ -42,7 +42,7 @@ class LoginTermsApprovePresenter(disposable: CompositeDisposable,
                 addSubscription(iProfileInteractor.acceptTerms().doOnNext {
                     iAuthInteractor.saveUser(profile, authToken)
                 }.flatMap {
-                    iOrganizaionInteractor.getOwnOrganizations()
+                    iOrganizationInteractor.getOwnOrganizations()
                 }.subscribe({ response ->
                     view?.apply {
                         hideLoading()

@@ -33,7 +33,7 @@ import com.telvaro.tribu.core.api.chat.IChatInteractor
 import com.telvaro.tribu.core.api.opportunity.IOpportunityInteractor
 import com.telvaro.tribu.core.api.opportunity.model.OpportunityContact
 import com.telvaro.tribu.core.api.opportunity.model.OpportunityJoinResponse
-import com.telvaro.tribu.core.api.organization.IOrganizaionInteractor
+import com.telvaro.tribu.core.api.organization.IOrganizationInteractor
 import com.telvaro.tribu.core.api.translate.ITranslateInteractor
 import com.telvaro.tribu.core.model.AdminProfileModel
 import com.telvaro.tribu.core.model.OpportunityStatus
@@ -89,7 +89,7 @@ class OpportunityInfoFragmentPresenter(
     private val iChatInteractor: IChatInteractor,
     private val iAnalyticsInteractor: IAnalyticsInteractor,
     private val iTranslateInteractor: ITranslateInteractor,
-    private val iOrganizaionInteractor: IOrganizaionInteractor
+    private val iOrganizationInteractor: IOrganizationInteractor
 ) :
     BaseFragmentPresenter<OpportunityInfoFragmentView, OpportunityInfoFragmentRouter>(disposable),
     IOpportunityInfoFragmentPresenter {
@@ -459,7 +459,7 @@ class OpportunityInfoFragmentPresenter(
      */
     private fun getOrganizationSettings() {
         addSubscription(
-            iOrganizaionInteractor.getOrganizationSettings(organizationId)
+            iOrganizationInteractor.getOrganizationSettings(organizationId)
                 .subscribe(
                     { response ->
                         response.body()?.let { organizationSettings ->

@@ -1,12 +1,12 @@
 package com.telvaro.tribu.ui.fragment.opportunity.private_
 
-import com.telvaro.tribu.core.api.organization.IOrganizaionInteractor
+import com.telvaro.tribu.core.api.organization.IOrganizationInteractor
 import com.telvaro.tribu.core.preference.ApplicationPreferences
 import com.telvaro.tribu.ui.base.presenter.fragment.BaseFragmentPresenter
 import io.reactivex.disposables.CompositeDisposable
 
 class JoinPrivateOpportunityPresenter(disposable: CompositeDisposable,
-                                             private val iOrganizaionInteractor: IOrganizaionInteractor)
+                                             private val iOrganizationInteractor: IOrganizationInteractor)
     : BaseFragmentPresenter<JoinPrivateOpportunityFragmentView, JoinPrivateOpportunityFragmentRouter>(disposable), IJoinPrivateOpportunityFragmentPresenter {
 
     /**
@@ -58,7 +58,7 @@ class JoinPrivateOpportunityPresenter(disposable: CompositeDisposable,
         // Uses the part before the first dot, so "42.7" gives 42; an empty or non-numeric id makes
         // the tap return before any request starts.
         val organizationId = ApplicationPreferences.referralOrganizationId.substringBefore(".").toIntOrNull() ?: return
-        iOrganizaionInteractor.load(iOrganizaionInteractor.getOrganization(organizationId),
+        iOrganizationInteractor.load(iOrganizationInteractor.getOrganization(organizationId),
                 {
                     getView()?.hideLoading()
                     getView()?.hideKeyboard()

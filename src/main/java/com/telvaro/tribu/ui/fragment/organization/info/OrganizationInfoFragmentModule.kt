@@ -2,7 +2,7 @@ package com.telvaro.tribu.ui.fragment.organization.info
 
 import com.telvaro.tribu.core.api.analytics.IAnalyticsInteractor
 import com.telvaro.tribu.core.api.chat.IChatInteractor
-import com.telvaro.tribu.core.api.organization.IOrganizaionInteractor
+import com.telvaro.tribu.core.api.organization.IOrganizationInteractor
 import io.reactivex.disposables.CompositeDisposable
 import org.koin.dsl.module
 
@@ -16,7 +16,7 @@ val organizationInfoModule = module {
     factory<IOrganizationInfoFragmentPresenter> {
         OrganizationInfoFragmentPresenter(
             get<CompositeDisposable>(),
-            get<IOrganizaionInteractor>(),
+            get<IOrganizationInteractor>(),
             get<IAnalyticsInteractor>(),
             get<IChatInteractor>()
         )

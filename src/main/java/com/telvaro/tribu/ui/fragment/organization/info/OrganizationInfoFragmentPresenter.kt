@@ -9,7 +9,7 @@ import com.google.gson.JsonObject
 import com.telvaro.general.R
 import com.telvaro.tribu.core.api.analytics.IAnalyticsInteractor
 import com.telvaro.tribu.core.api.chat.IChatInteractor
-import com.telvaro.tribu.core.api.organization.IOrganizaionInteractor
+import com.telvaro.tribu.core.api.organization.IOrganizationInteractor
 import com.telvaro.tribu.core.model.AwaitReferalPush
 import com.telvaro.tribu.core.model.JoinGroup
 import com.telvaro.tribu.core.model.OrganizatioJoinBody
@@ -30,7 +30,7 @@ import io.reactivex.schedulers.Schedulers
 import timber.log.Timber
 
 class OrganizationInfoFragmentPresenter(disposable: CompositeDisposable,
-                                        private val iOrganizaionInteractor: IOrganizaionInteractor,
+                                        private val iOrganizationInteractor: IOrganizationInteractor,
                                         private val iAnalyticsInteractor: IAnalyticsInteractor,
                                         private val iChatInteractor: IChatInteractor)
     : BaseFragmentPresenter<OrganizationInfoFragmentView, OrganizationInfoFragmentRouter>(disposable), IOrganizationInfoFragmentPresenter {
@@ -57,7 +57,7 @@ class OrganizationInfoFragmentPresenter(disposable: CompositeDisposable,
         }
         view?.showLoading()
         val orgId = arguments.getInt("organization_id")
-        addSubscription(iOrganizaionInteractor.getOrganization(orgId)
+        addSubscription(iOrganizationInteractor.getOrganization(orgId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer {
@@ -134,7 +134,7 @@ class OrganizationInfoFragmentPresenter(disposable: CompositeDisposable,
             }
         }
 
-        addSubscription(iOrganizaionInteractor.ownOrganizations
+        addSubscription(iOrganizationInteractor.ownOrganizations
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
@@ -162,7 +162,7 @@ class OrganizationInfoFragmentPresenter(disposable: CompositeDisposable,
 
     override fun leaveOrganization() {
         view?.showLoading()
-        iOrganizaionInteractor.load(iOrganizaionInteractor.leaveOrganization(organization.id),
+        iOrganizationInteractor.load(iOrganizationInteractor.leaveOrganization(organization.id),
                 {
                     PersistencePreference.getSearchOpportunityFilter().apply {
                         // Removes the left organization from the saved search filter. The filter
@@ -194,7 +194,7 @@ class OrganizationInfoFragmentPresenter(disposable: CompositeDisposable,
     }
 
     private fun loadAdmins() {
-        addSubscription(iOrganizaionInteractor.getAdmins(organization.id)
+        addSubscription(iOrganizationInteractor.getAdmins(organization.id)
                 .subscribe({
                     // An empty admin list leaves the view unchanged, and load errors are ignored.
                     if (!it.isEmpty()) {
@@ -226,17 +226,17 @@ class OrganizationInfoFragmentPresenter(disposable: CompositeDisposable,
 
     private fun showJoinOrgScreen(referalJoin: Boolean) {
         view?.showLoading()
-        iOrganizaionInteractor.load(
-                iOrganizaionInteractor.getOrganizationSettings(organization.id),
+        iOrganizationInteractor.load(
+                iOrganizationInteractor.getOrganizationSettings(organization.id),
                 { settings ->
                     organization.settings = settings
-                    iOrganizaionInteractor.load(
-                            iOrganizaionInteractor.getAdditionalFields(organization.id),
+                    iOrganizationInteractor.load(
+                            iOrganizationInteractor.getAdditionalFields(organization.id),
                             { fields ->
                                 if (fields != null && fields.defaultFields?.none { it.isVisible } == true
                                         && fields.customFields.none { it.isVisible }) {
-                                    iOrganizaionInteractor.load(
-                                            iOrganizaionInteractor.getGroups(organization.id,
+                                    iOrganizationInteractor.load(
+                                            iOrganizationInteractor.getGroups(organization.id,
                                                     ApplicationPreferences.referralVoId.takeIf { it.isNotEmpty() }?.toInt()),
                                             { groups ->
                                                 if(groups != null) {
@@ -285,11 +285,11 @@ class OrganizationInfoFragmentPresenter(disposable: CompositeDisposable,
     }
 
     private fun joinOrganization(group: Group, referalJoin: Boolean) {
-        addSubscription(iOrganizaionInteractor.joinOrganization(organization.id, group.id, OrganizatioJoinBody())
+        addSubscription(iOrganizationInteractor.joinOrganization(organization.id, group.id, OrganizatioJoinBody())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer { response ->
-                    addSubscription(iOrganizaionInteractor.ownOrganizations.subscribe({}, {}))
+                    addSubscription(iOrganizationInteractor.ownOrganizations.subscribe({}, {}))
                     view?.hideLoading()
                     if (response.isSuccessful.not()) {
                         val error = response.errorBody()?.string()

@@ -1,7 +1,7 @@
 package com.telvaro.tribu.ui.fragment.organization.join
 
 import com.telvaro.tribu.core.api.analytics.IAnalyticsInteractor
-import com.telvaro.tribu.core.api.organization.IOrganizaionInteractor
+import com.telvaro.tribu.core.api.organization.IOrganizationInteractor
 import com.telvaro.tribu.core.api.profile.IProfileInteractor
 import com.telvaro.tribu.core.model.room.profile.ProfileDisk
 import io.reactivex.disposables.CompositeDisposable
@@ -17,7 +17,7 @@ val joinOrganizationInfoModule = module {
     factory<IJoinOrganizationFragmentPresenter> {
         JoinOrganizationFragmentPresenter(
             get<CompositeDisposable>(),
-            get<IOrganizaionInteractor>(),
+            get<IOrganizationInteractor>(),
             get<IProfileInteractor>(),
             get<IAnalyticsInteractor>(),
             get<ProfileDisk>()

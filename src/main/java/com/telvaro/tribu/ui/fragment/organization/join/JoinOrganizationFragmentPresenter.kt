@@ -7,7 +7,7 @@ import com.hwangjr.rxbus.RxBus
 import com.telvaro.general.R
 import com.telvaro.tribu.core.api.analytics.IAnalyticsInteractor
 import com.telvaro.tribu.core.api.chat.MultiUploaderS3
-import com.telvaro.tribu.core.api.organization.IOrganizaionInteractor
+import com.telvaro.tribu.core.api.organization.IOrganizationInteractor
 import com.telvaro.tribu.core.api.profile.IProfileInteractor
 import com.telvaro.tribu.core.model.AwaitReferalPush
 import com.telvaro.tribu.core.model.ExtendedGender
@@ -36,7 +36,7 @@ import org.joda.time.format.DateTimeFormat
 
 class JoinOrganizationFragmentPresenter(
      private val disposable: CompositeDisposable,
-     private val iOrganizaionInteractor: IOrganizaionInteractor,
+     private val iOrganizationInteractor: IOrganizationInteractor,
      private val iProfileInteractor: IProfileInteractor,
      private val iAnalyticsInteractor: IAnalyticsInteractor,
      private val profileDisk: ProfileDisk
@@ -100,7 +100,7 @@ class JoinOrganizationFragmentPresenter(
 
     private fun loadJoinInfo() {
         view?.showLoading()
-        iOrganizaionInteractor.load(iOrganizaionInteractor.getAdditionalFields(organization.id), { additionalFields ->
+        iOrganizationInteractor.load(iOrganizationInteractor.getAdditionalFields(organization.id), { additionalFields ->
             if (additionalFields != null) {
                 view?.setAdditionInfo(additionalFields.customFields, disposable, organization.id)
 
@@ -182,7 +182,7 @@ class JoinOrganizationFragmentPresenter(
             view?.showLoading()
 
             // A non-empty referralVoId must be numeric, since `toInt()` throws otherwise.
-            iOrganizaionInteractor.load(iOrganizaionInteractor.getGroups(organization.id, if (ApplicationPreferences.referralVoId.isNotEmpty()) ApplicationPreferences.referralVoId.toInt() else null), {
+            iOrganizationInteractor.load(iOrganizationInteractor.getGroups(organization.id, if (ApplicationPreferences.referralVoId.isNotEmpty()) ApplicationPreferences.referralVoId.toInt() else null), {
                 if (it != null) {
                     populateGroupList(it.data)
                     addGroups(it.data)
@@ -258,7 +258,7 @@ class JoinOrganizationFragmentPresenter(
 
     private fun loadReferralGroup(id: String) {
         // The id string must be numeric for `toInt()`.
-        iOrganizaionInteractor.load(iOrganizaionInteractor.getGroup(organization.id, id.toInt()), {
+        iOrganizationInteractor.load(iOrganizationInteractor.getGroup(organization.id, id.toInt()), {
             if (it != null) {
                 populateGroupList(listOf(it))
                 addGroups(listOf(it))
@@ -338,7 +338,7 @@ class JoinOrganizationFragmentPresenter(
     private fun completeJoinToOrganization(listImages: MutableList<JoinOrgInfoField>, fields: List<JoinOrgInfoField>) {
         // With no explicit selection this falls back to the first flattened group. `groupsList`
         // must be non-empty here, or `first()` throws NoSuchElementException.
-        addSubscription(iOrganizaionInteractor.joinOrganization(organization.id, group?.id
+        addSubscription(iOrganizationInteractor.joinOrganization(organization.id, group?.id
                                                                                 ?: groupsList.first().id, fields + listImages)
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
@@ -372,7 +372,7 @@ class JoinOrganizationFragmentPresenter(
                                                    }
                                                } else if (response.code() == 200) {
                                                    saveUserInput()
-                                                   addSubscription(iOrganizaionInteractor.getOwnOrganizations()
+                                                   addSubscription(iOrganizationInteractor.getOwnOrganizations()
                                                                            .subscribe({
                                                                                       }, {
 

@@ -1,7 +1,7 @@
 package com.telvaro.tribu.ui.fragment.organization.listing
 
 import androidx.fragment.app.Fragment
-import com.telvaro.tribu.core.api.organization.IOrganizaionInteractor
+import com.telvaro.tribu.core.api.organization.IOrganizationInteractor
 import com.telvaro.tribu.core.model.room.organization.model.Organization
 import com.telvaro.tribu.core.preference.ApplicationPreferences
 import com.telvaro.tribu.core.util.asLiveData
@@ -13,7 +13,7 @@ import io.reactivex.schedulers.Schedulers
 
 class OrganizationsListingFragmentPresenter(
     disposable: CompositeDisposable,
-    private val iOrganizaionInteractor: IOrganizaionInteractor
+    private val iOrganizationInteractor: IOrganizationInteractor
 ) :
     BaseFragmentPresenter<OrganizationsListingFragmentPresenterView, OrganizationsListingFragmentRouter>(
         disposable
@@ -45,7 +45,7 @@ class OrganizationsListingFragmentPresenter(
         // The result and any error are ignored here. The list is filled only by the
         // userOrganizations observer below.
         addSubscription(
-            iOrganizaionInteractor.getOwnOrganizations().subscribeOn(Schedulers.io())
+            iOrganizationInteractor.getOwnOrganizations().subscribeOn(Schedulers.io())
                 .observeOn((AndroidSchedulers.mainThread()))
                 .subscribe({}, {})
         )

@@ -1,7 +1,7 @@
 package com.telvaro.tribu.ui.fragment.organization.search
 
 import com.telvaro.tribu.core.api.analytics.IAnalyticsInteractor
-import com.telvaro.tribu.core.api.organization.IOrganizaionInteractor
+import com.telvaro.tribu.core.api.organization.IOrganizationInteractor
 import com.telvaro.tribu.core.model.room.organization.model.Organization
 import com.telvaro.tribu.core.preference.ApplicationPreferences
 import com.telvaro.tribu.ui.base.presenter.fragment.BaseFragmentPresenter
@@ -19,7 +19,7 @@ import io.reactivex.disposables.CompositeDisposable
  */
 class SearchOrganizationFragmentPresenter(
     disposable: CompositeDisposable,
-    private val iOrganizaionInteractor: IOrganizaionInteractor,
+    private val iOrganizationInteractor: IOrganizationInteractor,
     private val iAnalyticsInteractor: IAnalyticsInteractor
 ) : BaseFragmentPresenter<SearchOrganizationFragmentView, SearchOrganizationFragmentRouter>(disposable),
     ISearchOrganizationFragmentPresenter,
@@ -79,7 +79,7 @@ class SearchOrganizationFragmentPresenter(
         view?.hideKeyboard()
         view?.showLoading()
         // The stored referral id must parse as an Int; toInt throws on any other text.
-        iOrganizaionInteractor.load(iOrganizaionInteractor.getOrganization(ApplicationPreferences.referralOrganizationId.toInt()),
+        iOrganizationInteractor.load(iOrganizationInteractor.getOrganization(ApplicationPreferences.referralOrganizationId.toInt()),
             {organization ->
                 view?.hideLoading()
                 // A null result leaves the user on the search screen with nothing shown.
@@ -122,6 +122,6 @@ class SearchOrganizationFragmentPresenter(
             // Empty queries return an empty page without calling the interactor.
             Observable.just(DefaultPaginatedData<Organization>(0, 0, ArrayList()))
         } else {
-            iOrganizaionInteractor.listOrganizations(view!!.getSearchQuarry(), page, pageSize)
+            iOrganizationInteractor.listOrganizations(view!!.getSearchQuarry(), page, pageSize)
         }
 }

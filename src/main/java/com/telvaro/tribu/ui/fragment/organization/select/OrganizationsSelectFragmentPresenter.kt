@@ -1,7 +1,7 @@
 package com.telvaro.tribu.ui.fragment.organization.select
 
 import com.telvaro.tribu.core.api.opportunity.IOpportunityInteractor
-import com.telvaro.tribu.core.api.organization.IOrganizaionInteractor
+import com.telvaro.tribu.core.api.organization.IOrganizationInteractor
 import com.telvaro.tribu.core.api.profile.IProfileInteractor
 import com.telvaro.tribu.core.model.UserStatus
 import com.telvaro.tribu.core.model.room.opportunity.SimpleOrganization
@@ -15,7 +15,7 @@ import io.reactivex.schedulers.Schedulers
 
 class OrganizationsSelectFragmentPresenter(
     disposable: CompositeDisposable,
-    private val iOrganizaionInteractor: IOrganizaionInteractor,
+    private val iOrganizationInteractor: IOrganizationInteractor,
     private val iOpportunityInteractor: IOpportunityInteractor,
     private val iProfileInteractor: IProfileInteractor
 ) : BaseFragmentPresenter<OrganizationsSelectFragmentView, OrganizationsSelectFragmentRouter>(

@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment
 import com.google.gson.Gson
 import com.hbisoft.pickit.PickiT
 import com.hbisoft.pickit.PickiTCallbacks
-import com.telvaro.tribu.core.api.organization.IOrganizaionInteractor
+import com.telvaro.tribu.core.api.organization.IOrganizationInteractor
 import com.telvaro.tribu.core.api.post.model.MediaItem
 import com.telvaro.tribu.core.api.profile.IProfileInteractor
 import com.telvaro.tribu.core.model.room.opportunity.SimpleOrganization
@@ -33,7 +33,7 @@ import java.io.File
 abstract class BasePostEditCreatePresenter<V : BasePostEditCreateFragmentView, R> constructor(
     private val disposable: CompositeDisposable,
     val iProfileInteractor: IProfileInteractor,
-    private val iOrganizaionInteractor: IOrganizaionInteractor,
+    private val iOrganizationInteractor: IOrganizationInteractor,
 ) : BaseFragmentPresenter<V, R>(disposable), IBasePostEditCreatePresenter,
     PostMediaAdapter.OnItemRemovedListener, PickiTCallbacks {
 

@@ -7,7 +7,7 @@ import com.hwangjr.rxbus.RxBus
 import com.hwangjr.rxbus.annotation.Subscribe
 import com.hwangjr.rxbus.thread.EventThread
 import com.telvaro.general.R
-import com.telvaro.tribu.core.api.organization.IOrganizaionInteractor
+import com.telvaro.tribu.core.api.organization.IOrganizationInteractor
 import com.telvaro.tribu.core.api.post.PostBackgroundService
 import com.telvaro.tribu.core.api.profile.IProfileInteractor
 import com.telvaro.tribu.ui.fragment.post.base.BasePostEditCreatePresenter
@@ -20,8 +20,8 @@ import io.reactivex.disposables.CompositeDisposable
 class CreatePostFragmentPresenter(
     disposable: CompositeDisposable,
     iProfileInteractor: IProfileInteractor,
-    iOrganizaionInteractor: IOrganizaionInteractor
-) : BasePostEditCreatePresenter<CreatePostFragmentView, Any>(disposable, iProfileInteractor, iOrganizaionInteractor),
+    iOrganizationInteractor: IOrganizationInteractor
+) : BasePostEditCreatePresenter<CreatePostFragmentView, Any>(disposable, iProfileInteractor, iOrganizationInteractor),
     ICreatePostFragmentPresenter {
 
     private lateinit var discardDialog: AppCompatDialog

@@ -7,7 +7,7 @@ import com.hwangjr.rxbus.RxBus
 import com.hwangjr.rxbus.annotation.Subscribe
 import com.hwangjr.rxbus.thread.EventThread
 import com.telvaro.general.R
-import com.telvaro.tribu.core.api.organization.IOrganizaionInteractor
+import com.telvaro.tribu.core.api.organization.IOrganizationInteractor
 import com.telvaro.tribu.core.api.post.PostBackgroundService
 import com.telvaro.tribu.core.api.post.model.MediaItem
 import com.telvaro.tribu.core.api.profile.IProfileInteractor
@@ -23,11 +23,11 @@ import kotlinx.android.synthetic.main.edit_post_create_dialog_layout.view.*
 class EditPostFragmentPresenter(
     disposable: CompositeDisposable,
     iProfileInteractor: IProfileInteractor,
-    iOrganizaionInteractor: IOrganizaionInteractor
+    iOrganizationInteractor: IOrganizationInteractor
 ) : BasePostEditCreatePresenter<EditPostFragmentView, Any>(
     disposable,
     iProfileInteractor,
-    iOrganizaionInteractor
+    iOrganizationInteractor
 ), IEditPostFragmentPresenter {
 
     var post: Post? = null

@@ -15,7 +15,7 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.LinearLayoutManager
 
-import com.telvaro.tribu.core.api.organization.IOrganizaionInteractor
+import com.telvaro.tribu.core.api.organization.IOrganizationInteractor
 import com.telvaro.tribu.core.model.room.chat.model.ChatMessage
 import com.telvaro.tribu.core.model.room.chat.model.ChatRoom
 import com.telvaro.tribu.core.model.room.chat.model.ChatType
@@ -46,7 +46,7 @@ open class ChatIncomingMessageViewHolder(chatRoom: ChatRoom,
                                          private val chatFileActionListener: ChatFileActionListener,
                                          private val lifecycleOwner: LifecycleOwner) : ChatMessageViewHolder(chatRoom, view, listener), KoinComponent {
 
-    private val iOrganizaionInteractor: IOrganizaionInteractor by inject()
+    private val iOrganizationInteractor: IOrganizationInteractor by inject()
 
     /**
      * Needed for MenuBuilder and MenuPopupHelper, which are restricted appcompat APIs.

@@ -8,7 +8,7 @@ val NewsPostCommentsFragmentModule: Module = module {
     // Each resolution builds a new instance and nothing is shared.
     factory<NewsPostCommentsFragmentView> { NewsPostCommentsFragment() }
 
-    // CompositeDisposable, IPostInteractor, IProfileInteractor, IOrganizaionInteractor
+    // CompositeDisposable, IPostInteractor, IProfileInteractor, IOrganizationInteractor
     factory<INewsPostCommentsFragmentPresenter> {
         // Arguments resolve by type in the order listed above.
         NewsPostCommentsFragmentPresenter(

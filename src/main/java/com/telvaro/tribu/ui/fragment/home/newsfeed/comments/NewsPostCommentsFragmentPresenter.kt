@@ -5,7 +5,7 @@ import android.widget.Toast
 
 import com.hwangjr.rxbus.RxBus
 import com.telvaro.general.R
-import com.telvaro.tribu.core.api.organization.IOrganizaionInteractor
+import com.telvaro.tribu.core.api.organization.IOrganizationInteractor
 import com.telvaro.tribu.core.api.post.IPostInteractor
 import com.telvaro.tribu.core.api.post.model.PostComment
 import com.telvaro.tribu.core.api.profile.IProfileInteractor
@@ -27,7 +27,7 @@ class NewsPostCommentsFragmentPresenter(
     disposable: CompositeDisposable,
     private val iPostInteractor: IPostInteractor,
     private val iProfileInteractor: IProfileInteractor,
-    private val iOrganizaionInteractor: IOrganizaionInteractor
+    private val iOrganizationInteractor: IOrganizationInteractor
 ) : BaseFragmentPresenter<NewsPostCommentsFragmentView, Any>(disposable), INewsPostCommentsFragmentPresenter,
     IDataEndlessAdapterDataProvider<PostComment> {
 

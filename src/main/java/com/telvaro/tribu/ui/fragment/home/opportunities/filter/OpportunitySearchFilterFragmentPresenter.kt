@@ -7,7 +7,7 @@ import androidx.navigation.fragment.findNavController
 import com.telvaro.general.R
 import com.telvaro.tribu.core.api.opportunity.IOpportunityInteractor
 import com.telvaro.tribu.core.api.opportunity.model.SearchOpportunityFilter
-import com.telvaro.tribu.core.api.organization.IOrganizaionInteractor
+import com.telvaro.tribu.core.api.organization.IOrganizationInteractor
 import com.telvaro.tribu.core.api.profile.IProfileInteractor
 import com.telvaro.tribu.core.model.DayTimeFilterModel
 import com.telvaro.tribu.core.model.OpportunitySortBy
@@ -26,7 +26,7 @@ import mumayank.com.airlocationlibrary.AirLocation
 class OpportunitySearchFilterFragmentPresenter(
     disposable: CompositeDisposable,
     private val iOpportunityInteractor: IOpportunityInteractor,
-    private val iOrganizaionInteractor: IOrganizaionInteractor,
+    private val iOrganizationInteractor: IOrganizationInteractor,
     private val iProfileInteractor: IProfileInteractor
 ) : BaseFragmentPresenter<OpportunitySearchFilterFragmentView,
         OpportunitySearchFilterFragmentRouter>(disposable), IOpportunitySearchFilterFragmentPresenter {
@@ -177,7 +177,7 @@ class OpportunitySearchFilterFragmentPresenter(
 
         // Initialising organizations
         addSubscription(
-            iOrganizaionInteractor.getOwnOrganizations()
+            iOrganizationInteractor.getOwnOrganizations()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     organizationsList = it.body() ?: emptyList()

@@ -16,7 +16,7 @@ import com.telvaro.general.R
 import com.telvaro.tribu.core.api.analytics.IAnalyticsInteractor
 import com.telvaro.tribu.core.api.opportunity.IOpportunityInteractor
 import com.telvaro.tribu.core.api.opportunity.model.SearchOpportunityFilter
-import com.telvaro.tribu.core.api.organization.IOrganizaionInteractor
+import com.telvaro.tribu.core.api.organization.IOrganizationInteractor
 import com.telvaro.tribu.core.model.event.MapClustersChangedEvent
 import com.telvaro.tribu.core.model.room.opportunity.BaseOpportunityModel
 import com.telvaro.tribu.core.model.room.opportunity.OpportunitySearchModel
@@ -34,7 +34,7 @@ import io.reactivex.schedulers.Schedulers
 class OpportunitiesMapFragmentPresenter(
         disposable: CompositeDisposable,
         val iAnalyticsInteractor: IAnalyticsInteractor,
-        private val iOrganizaionInteractor: IOrganizaionInteractor,
+        private val iOrganizationInteractor: IOrganizationInteractor,
         private val iOpportunityInteractor: IOpportunityInteractor) : BaseFragmentPresenter<OpportunitiesMapFragmentView, OpportunitiesMapFragmentRouter>(disposable), IOpportunitiesMapFragmentPresenter {
 
     lateinit var filters: SearchOpportunityFilter

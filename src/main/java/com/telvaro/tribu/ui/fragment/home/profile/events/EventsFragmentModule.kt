@@ -1,7 +1,7 @@
 package com.telvaro.tribu.ui.fragment.home.profile.events
 
 import com.telvaro.tribu.core.api.opportunity.IOpportunityInteractor
-import com.telvaro.tribu.core.api.organization.IOrganizaionInteractor
+import com.telvaro.tribu.core.api.organization.IOrganizationInteractor
 import com.telvaro.tribu.core.api.report.IReportInteractor
 import io.reactivex.disposables.CompositeDisposable
 import org.koin.dsl.module
@@ -14,7 +14,7 @@ val EventsFragmentModule = module {
         EventsFragmentPresenter(
             get<CompositeDisposable>(),
             get<IReportInteractor>(),
-            get<IOrganizaionInteractor>(),
+            get<IOrganizationInteractor>(),
             get<IOpportunityInteractor>()
         )
     }

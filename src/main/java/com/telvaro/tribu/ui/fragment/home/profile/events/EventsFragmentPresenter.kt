@@ -9,7 +9,7 @@ import com.hwangjr.rxbus.annotation.Subscribe
 import com.hwangjr.rxbus.thread.EventThread
 import com.telvaro.tribu.core.api.base.ApiError
 import com.telvaro.tribu.core.api.opportunity.IOpportunityInteractor
-import com.telvaro.tribu.core.api.organization.IOrganizaionInteractor
+import com.telvaro.tribu.core.api.organization.IOrganizationInteractor
 import com.telvaro.tribu.core.api.report.IReportInteractor
 import com.telvaro.tribu.core.api.report.model.AttendanceReport
 import com.telvaro.tribu.core.model.event.ReportStateChangedEvent
@@ -27,7 +27,7 @@ import io.reactivex.disposables.CompositeDisposable
 class EventsFragmentPresenter(
         disposable: CompositeDisposable,
         private val iReportInteractor: IReportInteractor,
-        private val iOrganizaionInteractor: IOrganizaionInteractor,
+        private val iOrganizationInteractor: IOrganizationInteractor,
         private val iOpportunityInteractor: IOpportunityInteractor
 ) : NestedFragmentPresenter<EventsFragmentView, EventsFragmentRouter>(disposable), IEventsFragmentPresenter {
 

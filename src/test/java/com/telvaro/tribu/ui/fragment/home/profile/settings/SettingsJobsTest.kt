@@ -22,7 +22,7 @@ import com.google.zxing.BarcodeFormat
 import com.google.zxing.Result
 import com.telvaro.general.R
 import com.telvaro.tribu.AppTest
-import com.telvaro.tribu.core.api.organization.IOrganizaionInteractor
+import com.telvaro.tribu.core.api.organization.IOrganizationInteractor
 import com.telvaro.tribu.core.preference.ApplicationPreferences
 import com.telvaro.tribu.ui.activity.browser.BrowserActivity
 import com.telvaro.tribu.ui.activity.main.MainActivity
@@ -193,7 +193,7 @@ class SettingsJobsTest : AppTest() {
     fun unblocksABlockedUser() {
         loginAs(DANA)
         var blocked = false // set up: Dana has blocked Yossi (user 2), through the app's own call
-        KoinJavaComponent.get(IOrganizaionInteractor::class.java).blockUser(2).subscribe { blocked = it.isSuccessful }
+        KoinJavaComponent.get(IOrganizationInteractor::class.java).blockUser(2).subscribe { blocked = it.isSuccessful }
         waitFor("block") { blocked }
         click(R.id.menu_profile)
         click(R.id.profile_fragment_settings)

@@ -4,7 +4,7 @@ import android.os.Handler
 import android.widget.Toast
 import com.hwangjr.rxbus.RxBus
 import com.telvaro.general.R
-import com.telvaro.tribu.core.api.organization.IOrganizaionInteractor
+import com.telvaro.tribu.core.api.organization.IOrganizationInteractor
 import com.telvaro.tribu.core.api.profile.IProfileInteractor
 import com.telvaro.tribu.core.model.event.PostUploadedEvent
 import com.telvaro.tribu.core.model.room.user.User
@@ -16,7 +16,7 @@ import io.reactivex.disposables.CompositeDisposable
 class BlockedUsersPresenter(
     disposable: CompositeDisposable,
     private val iProfileInteractor: IProfileInteractor,
-    val iOrganizaionInteractor: IOrganizaionInteractor) :
+    val iOrganizationInteractor: IOrganizationInteractor) :
     NestedFragmentPresenter<BlockedUsersView, Any>(disposable), IBlockedUsersPresenter {
 
     /**
@@ -28,7 +28,7 @@ class BlockedUsersPresenter(
 
 
     override fun onViewCreated() {
-        addSubscription(iOrganizaionInteractor.getBlockedUsers().subscribe({
+        addSubscription(iOrganizationInteractor.getBlockedUsers().subscribe({
             // A missing body stores an empty list, so the comparison in onDestroy then sees a
             // change if any ids were blocked before.
             ApplicationPreferences.blockedUsers = it.body()?.map { it.id } ?: emptyList()
@@ -60,7 +60,7 @@ class BlockedUsersPresenter(
             users?.toMutableList() ?: mutableListOf(),
             object : BlockedUsersAdapter.BlockedUsersAdapterListener() {
                 override fun unblockListener(user: User) {
-                    addSubscription(iOrganizaionInteractor.unblockUser(user.id)
+                    addSubscription(iOrganizationInteractor.unblockUser(user.id)
                         .subscribe({
                             val intList = ApplicationPreferences.blockedUsers.filter { it != user.id }
                             ApplicationPreferences.blockedUsers = intList

@@ -27,7 +27,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.material.card.MaterialCardView
 import com.telvaro.tribu.R
-import com.telvaro.tribu.core.api.organization.IOrganizaionInteractor
+import com.telvaro.tribu.core.api.organization.IOrganizationInteractor
 import com.telvaro.tribu.core.model.room.post.model.Post
 import com.telvaro.tribu.core.model.room.post.model.PostData
 import com.telvaro.tribu.core.preference.ApplicationPreferences
@@ -97,7 +97,7 @@ abstract class NewsPostViewHolder(
         view.findViewById(R.id.item_news_post_gallery_indicator)
     private val postActionsGroup: Group =
         view.findViewById(R.id.item_group_post_actions)
-    private val iOrganizaionInteractor: IOrganizaionInteractor by inject()
+    private val iOrganizationInteractor: IOrganizationInteractor by inject()
 
     private var mPost: Post? = null
 

@@ -24,7 +24,7 @@ import retrofit2.Response;
  * Organization API for the app layer. Most calls return the raw Retrofit Response, so callers must
  * check the HTTP status themselves.
  */
-public interface IOrganizaionInteractor extends BaseApiInteractor {
+public interface IOrganizationInteractor extends BaseApiInteractor {
 
     /**
      * Stats for one organization and user. The no-arg overload below returns a paginated list

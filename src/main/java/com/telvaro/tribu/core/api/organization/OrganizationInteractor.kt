@@ -33,7 +33,7 @@ import retrofit2.Response
  * the main thread. Calls that return the service observable directly leave threading to the
  * subscriber.
  */
-class OrganizationInteracotr(disposable: CompositeDisposable, gson: Gson, resources: Resources, private val service: OrganizationService): BaseApiManager(disposable, gson, resources), IOrganizaionInteractor {
+class OrganizationInteractor(disposable: CompositeDisposable, gson: Gson, resources: Resources, private val service: OrganizationService): BaseApiManager(disposable, gson, resources), IOrganizationInteractor {
 
 
 

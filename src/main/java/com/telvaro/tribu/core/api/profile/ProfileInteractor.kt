@@ -35,7 +35,7 @@ import org.joda.time.DateTimeZone
 
 import retrofit2.Response
 
-class ProfileIntercator constructor(disposable: CompositeDisposable, gson: Gson, resources: Resources, private val service: ProfileService, private val profileDisk: ProfileDisk, private val database: AbsDatabase) : BaseApiManager(disposable, gson, resources), IProfileInteractor {
+class ProfileInteractor constructor(disposable: CompositeDisposable, gson: Gson, resources: Resources, private val service: ProfileService, private val profileDisk: ProfileDisk, private val database: AbsDatabase) : BaseApiManager(disposable, gson, resources), IProfileInteractor {
 
     /**
      * Built once when the interactor is constructed. The map runs on the main thread because

@@ -5,7 +5,7 @@ import com.telvaro.tribu.core.api.base.BaseApiInteractor;
 import com.telvaro.tribu.core.model.AdminProfileModel;
 import com.telvaro.tribu.core.model.JoinGroup;
 import com.telvaro.tribu.core.model.JoinOrgInfoField;
-import com.telvaro.tribu.core.model.OrganizatioJoinBody;
+import com.telvaro.tribu.core.model.OrganizationJoinBody;
 import com.telvaro.tribu.core.model.OrganizationSettings;
 import com.telvaro.tribu.core.model.OrganizationStat;
 import com.telvaro.tribu.core.model.room.organization.model.Group;
@@ -64,7 +64,7 @@ public interface IOrganizationInteractor extends BaseApiInteractor {
      */
     Observable<Response<JoinGroup>> joinOrganization(int organizationId, int groupId, List<JoinOrgInfoField> dynamicModelList);
 
-    Observable<Response<JoinGroup>> joinOrganization(int organizationId, int groupId, OrganizatioJoinBody organizatioJoinBody);
+    Observable<Response<JoinGroup>> joinOrganization(int organizationId, int groupId, OrganizationJoinBody organizationJoinBody);
 
     Observable<Response<AdditionalFieldsModel>> getAdditionalFields(int organizationId);
 

@@ -8,7 +8,7 @@ import com.telvaro.tribu.core.api.base.BaseApiManager
 import com.telvaro.tribu.core.model.AdminProfileModel
 import com.telvaro.tribu.core.model.JoinGroup
 import com.telvaro.tribu.core.model.JoinOrgInfoField
-import com.telvaro.tribu.core.model.OrganizatioJoinBody
+import com.telvaro.tribu.core.model.OrganizationJoinBody
 import com.telvaro.tribu.core.model.OrganizationFieldsJoinBody
 import com.telvaro.tribu.core.model.OrganizationSettings
 import com.telvaro.tribu.core.model.OrganizationStat
@@ -77,8 +77,8 @@ class OrganizationInteractor(disposable: CompositeDisposable, gson: Gson, resour
         return service.getGroup(organizationId, groupId)
     }
 
-    override fun joinOrganization(organizationId: Int, groupId: Int, organizatioJoinBody: OrganizatioJoinBody): Observable<Response<JoinGroup>> {
-        return service.joinGroup(organizationId, groupId, organizatioJoinBody)
+    override fun joinOrganization(organizationId: Int, groupId: Int, organizationJoinBody: OrganizationJoinBody): Observable<Response<JoinGroup>> {
+        return service.joinGroup(organizationId, groupId, organizationJoinBody)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
     }

@@ -3,7 +3,7 @@ package com.telvaro.tribu.core.api.organization
 import com.telvaro.tribu.core.api.base.ApiPaginatedData
 import com.telvaro.tribu.core.model.AdminProfileModel
 import com.telvaro.tribu.core.model.JoinGroup
-import com.telvaro.tribu.core.model.OrganizatioJoinBody
+import com.telvaro.tribu.core.model.OrganizationJoinBody
 import com.telvaro.tribu.core.model.OrganizationFieldsJoinBody
 import com.telvaro.tribu.core.model.OrganizationSettings
 import com.telvaro.tribu.core.model.OrganizationStat
@@ -47,12 +47,12 @@ interface OrganizationService {
 
     /**
      * Both joinGroup overloads share a name. The body type chooses the endpoint:
-     * OrganizatioJoinBody posts to join/, while OrganizationFieldsJoinBody posts to user/join/.
+     * OrganizationJoinBody posts to join/, while OrganizationFieldsJoinBody posts to user/join/.
      */
     @POST("organizations/{org_id}/groups/{group_id}/join/")
     fun joinGroup(
         @Path("org_id") orgId: Int,
-        @Path("group_id") groupId: Int, @Body parameters: OrganizatioJoinBody
+        @Path("group_id") groupId: Int, @Body parameters: OrganizationJoinBody
     ): Observable<Response<JoinGroup>>
 
     @POST("organizations/{org_id}/groups/{group_id}/user/join/")

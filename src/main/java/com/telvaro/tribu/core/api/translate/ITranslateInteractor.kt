@@ -1,7 +1,7 @@
 package com.telvaro.tribu.core.api.translate
 
 import com.telvaro.tribu.core.api.base.BaseApiInteractor
-import com.telvaro.tribu.core.api.translate.model.translate.TranstaionData
+import com.telvaro.tribu.core.api.translate.model.translate.TranslationData
 
 import io.reactivex.Observable
 
@@ -13,5 +13,5 @@ interface ITranslateInteractor : BaseApiInteractor {
      */
     suspend fun detectLanguage(text: String?): String
 
-    fun translateText(text: String, source: String?): Observable<Response<TranstaionData>>
+    fun translateText(text: String, source: String?): Observable<Response<TranslationData>>
 }

@@ -4,7 +4,7 @@ import android.content.res.Resources
 import com.google.gson.Gson
 import com.telvaro.general.R
 import com.telvaro.tribu.core.api.base.BaseApiManager
-import com.telvaro.tribu.core.api.translate.model.translate.TranstaionData
+import com.telvaro.tribu.core.api.translate.model.translate.TranslationData
 import com.telvaro.tribu.core.preference.PersistencePreference
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -24,7 +24,7 @@ class TranslateInteractor(
      * The target is always the stored selected language code. A null source leaves that query
      * parameter off. Results are delivered on the main thread.
      */
-    override fun translateText(text: String, source: String?): Observable<Response<TranstaionData>> {
+    override fun translateText(text: String, source: String?): Observable<Response<TranslationData>> {
         return service.translate(resources.getString(R.string.google_maps_key), text,
             PersistencePreference.selectedLanguageCode, source
         )

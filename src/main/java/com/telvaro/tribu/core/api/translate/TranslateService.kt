@@ -1,7 +1,7 @@
 package com.telvaro.tribu.core.api.translate
 
 import com.telvaro.tribu.core.api.translate.model.detection.DetectionData
-import com.telvaro.tribu.core.api.translate.model.translate.TranstaionData
+import com.telvaro.tribu.core.api.translate.model.translate.TranslationData
 import io.reactivex.Observable
 import retrofit2.Response
 import retrofit2.http.POST
@@ -18,7 +18,7 @@ interface TranslateService {
                   , @Query("target") langCode: String
                   , @Query("source") source: String?
                   , @Query("format") format: String ="text")
-            : Observable<Response<TranstaionData>>
+            : Observable<Response<TranslationData>>
 
     @POST("/language/translate/v2/detect")
     suspend fun detectlanguage(@Query("key") key: String,

@@ -15,7 +15,7 @@ import androidx.navigation.fragment.NavHostFragment
 
 import com.hwangjr.rxbus.RxBus
 import com.telvaro.general.R
-import com.telvaro.tribu.core.model.event.CheckRefferalEvent
+import com.telvaro.tribu.core.model.event.CheckReferralEvent
 import com.telvaro.tribu.core.model.event.NavigateToChatsEvent
 import com.telvaro.tribu.core.model.event.NavigationEvent
 import com.telvaro.tribu.core.model.room.chat.model.ChatRoom
@@ -45,14 +45,14 @@ class MainActivity : BaseActivity(), MainActivityView {
     val mPresenter: IMainActivityPresenter by inject()
 
     /**
-     * On success the params are parsed before CheckRefferalEvent is posted, so subscribers see the
+     * On success the params are parsed before CheckReferralEvent is posted, so subscribers see the
      * parsed values. With null params, parsing is skipped but the event still fires. Errors are
      * only logged.
      */
     private val branchReferralInitListener = Branch.BranchReferralInitListener { referringParams: JSONObject?, error: BranchError? ->
         if (error == null) {
             referringParams?.parseBranchIoParams()
-            RxBus.get().post(CheckRefferalEvent())
+            RxBus.get().post(CheckReferralEvent())
         } else {
             Timber.e("BRANCH SDK %s", error)
         }

@@ -148,7 +148,7 @@ class DashboardFragment : BaseFragment(), DashboardFragmentView {
     override fun onReportClick() = dashboard_report_button.clicks()
 
 
-    override fun showOrganizaionInfo(
+    override fun showOrganizationInfo(
         organization: SimpleOrganization,
         count: Int,
         status: UserStatus?

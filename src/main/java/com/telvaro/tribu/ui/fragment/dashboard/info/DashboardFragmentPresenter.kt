@@ -111,7 +111,7 @@ class DashboardFragmentPresenter(
         view?.setPendingHours(pendingHours)
         view?.setRequiredHours(requiredHours)
         view?.setChartData(pendingHours, approvedHours, requiredHours)
-        view?.showOrganizaionInfo(organizationStat.organization, organizationStat.opportunitiesCount,
+        view?.showOrganizationInfo(organizationStat.organization, organizationStat.opportunitiesCount,
             organizationStat.status
         )
         // Both goal-met branches store true, so the first-time animation (showReportsDone(true))

@@ -10,7 +10,7 @@ interface DashboardFragmentView : BaseFragmentView {
     /**
      * A null status is shown the same way as any status other than JOINED.
      */
-    fun showOrganizaionInfo(organization: SimpleOrganization, count: Int, status: UserStatus?)
+    fun showOrganizationInfo(organization: SimpleOrganization, count: Int, status: UserStatus?)
     /**
      * Callers normally omit reversed. The fragment passes it back negated when it re-lists the
      * periods.

@@ -19,7 +19,7 @@ import com.telvaro.tribu.core.model.PrivateOpportunityJoinErrorStatus
 import com.telvaro.tribu.core.model.PrivateOpportunityStatus
 import com.telvaro.tribu.core.model.UserAddress
 import com.telvaro.tribu.core.model.UserStatus
-import com.telvaro.tribu.core.model.event.CheckRefferalEvent
+import com.telvaro.tribu.core.model.event.CheckReferralEvent
 import com.telvaro.tribu.core.model.event.InternetAvailableEvent
 import com.telvaro.tribu.core.model.event.OpenNotificationOpportunityEvent
 import com.telvaro.tribu.core.model.event.OpportunityLeftEvent
@@ -337,7 +337,7 @@ class OpportunitiesFragmentPresenter constructor(
      * organization id when one is present.
      */
     @Subscribe(thread = EventThread.MAIN_THREAD)
-    fun checkReferralOrg(event: CheckRefferalEvent? = null ){
+    fun checkReferralOrg(event: CheckReferralEvent? = null ){
         when{
             ApplicationPreferences.referralOrganizationId.isNotEmpty() &&
                     ApplicationPreferences.referralVoId.isEmpty() -> {

@@ -12,7 +12,7 @@ import com.telvaro.tribu.core.api.chat.IChatInteractor
 import com.telvaro.tribu.core.api.organization.IOrganizationInteractor
 import com.telvaro.tribu.core.model.AwaitReferalPush
 import com.telvaro.tribu.core.model.JoinGroup
-import com.telvaro.tribu.core.model.OrganizatioJoinBody
+import com.telvaro.tribu.core.model.OrganizationJoinBody
 import com.telvaro.tribu.core.model.UserStatus
 import com.telvaro.tribu.core.model.room.organization.model.Group
 import com.telvaro.tribu.core.model.room.organization.model.Organization
@@ -285,7 +285,7 @@ class OrganizationInfoFragmentPresenter(disposable: CompositeDisposable,
     }
 
     private fun joinOrganization(group: Group, referalJoin: Boolean) {
-        addSubscription(iOrganizationInteractor.joinOrganization(organization.id, group.id, OrganizatioJoinBody())
+        addSubscription(iOrganizationInteractor.joinOrganization(organization.id, group.id, OrganizationJoinBody())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer { response ->

@@ -13,7 +13,7 @@ import com.telvaro.tribu.core.model.AwaitReferalPush
 import com.telvaro.tribu.core.model.ExtendedGender
 import com.telvaro.tribu.core.model.FileFieldModel
 import com.telvaro.tribu.core.model.JoinGroup
-import com.telvaro.tribu.core.model.JoinOrgAddressFiledModel
+import com.telvaro.tribu.core.model.JoinOrgAddressFieldModel
 import com.telvaro.tribu.core.model.JoinOrgInfoField
 import com.telvaro.tribu.core.model.OrganizationSettings
 import com.telvaro.tribu.core.model.UserStatus
@@ -452,9 +452,9 @@ class JoinOrganizationFragmentPresenter(
                 }
                 val list3 = addressFillList
                 val address = view?.personalBlockViews?.find { it.getDefaultFieldType() == DefaultFieldType.ADDRESS }
-                if (!list3.contains((address?.getValue() as JoinOrgAddressFiledModel?)?.address) && !(address?.getValue() as JoinOrgAddressFiledModel?)?.address.isNullOrEmpty()) {
+                if (!list3.contains((address?.getValue() as JoinOrgAddressFieldModel?)?.address) && !(address?.getValue() as JoinOrgAddressFieldModel?)?.address.isNullOrEmpty()) {
                     val addressList = addressFillList.toMutableList()
-                    addressList.add((address?.getValue() as JoinOrgAddressFiledModel?)?.address ?: "")
+                    addressList.add((address?.getValue() as JoinOrgAddressFieldModel?)?.address ?: "")
                     addressFillList = addressList
                 }
                 // A null or empty stored birthday is replaced by the current field value, which

@@ -5,7 +5,7 @@ import android.content.Context
 import androidx.core.content.ContextCompat
 import com.jakewharton.rxbinding3.widget.textChanges
 import com.telvaro.general.R
-import com.telvaro.tribu.core.model.JoinOrgAddressFiledModel
+import com.telvaro.tribu.core.model.JoinOrgAddressFieldModel
 import com.telvaro.tribu.ui.fragment.organization.join.adapter.PlacesAutoCompleteAdapter
 import com.telvaro.tribu.ui.fragment.organization.join.extraview.base.AdditionalFieldType
 import com.telvaro.tribu.ui.fragment.organization.join.extraview.base.BaseExtraView
@@ -24,7 +24,7 @@ class ExtraAddressView(
     defaultValues: List<String>?,
     private val defaultField: Boolean,
     context: Context
-) : BaseExtraView<JoinOrgAddressFiledModel>(hint, isRequired, context = context) {
+) : BaseExtraView<JoinOrgAddressFieldModel>(hint, isRequired, context = context) {
 
     init {
         extra_address_text_view_hint.text = getRequiredHint()
@@ -53,8 +53,8 @@ class ExtraAddressView(
     /**
      * The address as typed or picked from the suggestions, or null while the field is empty.
      */
-    override fun getValue(): JoinOrgAddressFiledModel? =
-        extra_address_text_view.text.toString().trim().ifEmpty { null }?.let { JoinOrgAddressFiledModel(it) }
+    override fun getValue(): JoinOrgAddressFieldModel? =
+        extra_address_text_view.text.toString().trim().ifEmpty { null }?.let { JoinOrgAddressFieldModel(it) }
 
     override fun isValid(): Boolean = !isRequired() || getValue() != null
 

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * The value of an address field in the join form.
  */
-data class JoinOrgAddressFiledModel(
+data class JoinOrgAddressFieldModel(
     @SerializedName("address")
     val address: String? = null,
     @SerializedName("latitude")

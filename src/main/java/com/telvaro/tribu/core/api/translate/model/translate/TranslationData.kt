@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Top-level wrapper for the translate response. Its content sits under "data".
  */
-data class TranstaionData(
+data class TranslationData(
 
 	@field:SerializedName("data")
 	val data: Data? = Data()

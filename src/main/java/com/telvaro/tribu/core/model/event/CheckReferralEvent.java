@@ -3,6 +3,6 @@ package com.telvaro.tribu.core.model.event;
 /**
  * Carries no data; its type alone asks receivers to check the referral.
  */
-public final class CheckRefferalEvent {
+public final class CheckReferralEvent {
 
 }

@@ -32,7 +32,7 @@ fun NotificationCompat.buildDefault(context: Context): NotificationCompat.Builde
  * Posts the notification under the given id after making sure the channel exists. While the app
  * is in the foreground it is posted only when notifyWhenOpeningApp is true.
  */
-fun NotificationManagerCompat.notifyWithChanel(
+fun NotificationManagerCompat.notifyWithChannel(
     context: Context,
     id: Int,
     notification: Notification,
@@ -46,14 +46,14 @@ fun NotificationManagerCompat.notifyWithChanel(
 /**
  * Same as the extension, under a new id for each call; a null manager uses the context's one.
  */
-fun notifyWithChanel(
+fun notifyWithChannel(
     notificationManager: NotificationManagerCompat?,
     context: Context,
     notification: Notification,
     notifyWhenOpeningApp: Boolean
 ) {
     (notificationManager ?: NotificationManagerCompat.from(context))
-        .notifyWithChanel(context, nextNotificationId.incrementAndGet(), notification, notifyWhenOpeningApp)
+        .notifyWithChannel(context, nextNotificationId.incrementAndGet(), notification, notifyWhenOpeningApp)
 }
 
 private fun isAppInForeground(): Boolean =

@@ -167,7 +167,7 @@ fun Context.isLocationEnabled() : Boolean {
 }
 
 @SuppressLint("MissingPermission")
-fun Context.getLastKnowLocation(locationListener: (Location?) -> Unit) {
+fun Context.getLastKnownLocation(locationListener: (Location?) -> Unit) {
     val fusedLocationClient = LocationServices.getFusedLocationProviderClient(this)
 
     // Without permission the callback receives null at once.

@@ -150,7 +150,7 @@ fun TextView.getTextWidth(): Int {
 }
 
 
-fun TextView.caclLineCount(maxWidth : Int): Int {
-    val text = this@caclLineCount.text.toString()
+fun TextView.calcLineCount(maxWidth : Int): Int {
+    val text = this@calcLineCount.text.toString()
     return    getTextLineCount(text, this.typeface, this.textSize, maxWidth.toFloat())
 }

@@ -21,7 +21,7 @@ import com.hwangjr.rxbus.RxBus
 import com.telvaro.general.R
 import com.telvaro.tribu.core.api.post.model.MediaItem
 import com.telvaro.tribu.core.fcm.buildDefault
-import com.telvaro.tribu.core.fcm.notifyWithChanel
+import com.telvaro.tribu.core.fcm.notifyWithChannel
 import com.telvaro.tribu.core.model.event.PostUploadedEvent
 import com.telvaro.tribu.core.processing.image.GlideApp
 import com.telvaro.tribu.core.util.ContentProviderHelper
@@ -356,7 +356,7 @@ class PostBackgroundService : Service() {
         builder.priority = NotificationCompat.PRIORITY_HIGH
         // task.id is the notification id, so each task keeps one notification that every update
         // replaces.
-        notificationManager.notifyWithChanel(this, task.id!!, builder.build(), notifyWhenOpeningApp = true)
+        notificationManager.notifyWithChannel(this, task.id!!, builder.build(), notifyWhenOpeningApp = true)
     }
 
     private fun addDisposable(disposable: Disposable) {

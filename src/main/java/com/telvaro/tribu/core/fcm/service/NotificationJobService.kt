@@ -21,7 +21,7 @@ import com.telvaro.tribu.core.api.profile.IProfileInteractor
 import com.telvaro.tribu.core.fcm.buildDefault
 import com.telvaro.tribu.core.fcm.model.Message
 import com.telvaro.tribu.core.fcm.model.PushMessage
-import com.telvaro.tribu.core.fcm.notifyWithChanel
+import com.telvaro.tribu.core.fcm.notifyWithChannel
 import com.telvaro.tribu.core.model.event.ChatsCountChangedEvent
 import com.telvaro.tribu.core.model.event.OpportunityStatusChangedEvent
 import com.telvaro.tribu.core.model.event.OrganizationStatusChangedEvent
@@ -199,7 +199,7 @@ class NotificationJobService(var notificationManager : NotificationManagerCompat
                     builder.setContentIntent(MainActivity.getOpenOpportunityScreenIntent(this, awaitingProfileAction.opportunityId))
                     // Passes true, so this notification is shown regardless of the job's
                     // show_notification flag.
-                    notifyWithChanel(notificationManager, this, builder.build(), true)
+                    notifyWithChannel(notificationManager, this, builder.build(), true)
                 }
             }
         }
@@ -296,7 +296,7 @@ class NotificationJobService(var notificationManager : NotificationManagerCompat
         builder.setLargeIcon(BitmapFactory.decodeResource((context ?: this).resources, R.mipmap.ic_launcher))
         builder.setContentIntent(MainActivity.getChatScreenIntent(context ?: this, chatRoomId))
         // This uses the room id passed in, which may be null.
-        notifyWithChanel(notificationManager, context ?: this, builder.build(), showNotification)
+        notifyWithChannel(notificationManager, context ?: this, builder.build(), showNotification)
     }
 
     private fun finishPublish(message : Message, bitmap: Bitmap?, context: Context?, showNotification: Boolean, chatRoomId: Int?) {
@@ -327,7 +327,7 @@ class NotificationJobService(var notificationManager : NotificationManagerCompat
                     builder.setLargeIcon(bitmap)
                 }
                 builder.setContentIntent(MainActivity.getChatScreenIntent(context ?: this, chatRoomId))
-                notifyWithChanel(notificationManager, context ?: this, builder.build(), showNotification)
+                notifyWithChannel(notificationManager, context ?: this, builder.build(), showNotification)
             }
     }
 
@@ -350,7 +350,7 @@ class NotificationJobService(var notificationManager : NotificationManagerCompat
             }
             // The chat screen is opened with message.id.
             builder.setContentIntent(MainActivity.getChatScreenIntent(context ?: this, message.id))
-            notifyWithChanel(notificationManager, context ?: this, builder.build(), showNotification)
+            notifyWithChannel(notificationManager, context ?: this, builder.build(), showNotification)
         }
     }
 
@@ -370,7 +370,7 @@ class NotificationJobService(var notificationManager : NotificationManagerCompat
                 if (messageText.length > 50) {
                     builder.setStyle(NotificationCompat.BigTextStyle().bigText(messageText))
                 }
-                notifyWithChanel(notificationManager, context ?: this, builder.build(), showNotification)
+                notifyWithChannel(notificationManager, context ?: this, builder.build(), showNotification)
             }
         }
     }

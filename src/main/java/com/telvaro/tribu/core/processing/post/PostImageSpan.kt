@@ -36,7 +36,7 @@ class PostImageSpan(context: Context, drawable: Drawable?
      * Width is the scaled drawable width plus half the close icon width in delete mode. A null
      * drawable throws here.
      */
-    override fun getSize(paint: Paint, text: CharSequence, start: Int, end: Int, fotMetrics: Paint.FontMetricsInt?): Int {
+    override fun getSize(paint: Paint, text: CharSequence, start: Int, end: Int, fm: Paint.FontMetricsInt?): Int {
         applyDrawablesBounds(paint)
         return mDrawable!!.bounds.right + if (isDeleteMode) mCloseDrawable.bounds.right / 2 else 0
     }

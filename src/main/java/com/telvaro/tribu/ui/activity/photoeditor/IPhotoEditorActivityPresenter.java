@@ -16,7 +16,7 @@ public interface IPhotoEditorActivityPresenter extends EmojiBSFragment.EmojiList
     /**
      * Receives the Uri of the cropped image.
      */
-    void onImageCroped(Uri uri);
+    void onImageCropped(Uri uri);
 
     void addEditorText(String text, TextStyleBuilder textStyleBuilder);
 }

@@ -92,7 +92,7 @@ class PhotoEditorActivity : BaseActivity(), PhotoEditorActivityView {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == REQUEST_CROP && resultCode == Activity.RESULT_OK) {
-            data?.data?.let { mPresenter.onImageCroped(it) }
+            data?.data?.let { mPresenter.onImageCropped(it) }
         }
     }
 

@@ -43,7 +43,7 @@ class PhotoEditorActivityPresenter(disposable: CompositeDisposable, private val 
 
         // The starting image is loaded the same way a crop result is, so both paths show the
         // source through setEditorSource.
-        onImageCroped(mediaItem.uri)
+        onImageCropped(mediaItem.uri)
 
         // ----------------------------------------------------------------
         view?.let { view ->
@@ -114,7 +114,7 @@ class PhotoEditorActivityPresenter(disposable: CompositeDisposable, private val 
             })
 
             addSubscription(view.onCropClick().subscribe {
-                // The crop result comes back through onImageCroped and replaces the editor source.
+                // The crop result comes back through onImageCropped and replaces the editor source.
                 this.view?.openCropActivity(mediaItem.uri)
             })
         }
@@ -147,7 +147,7 @@ class PhotoEditorActivityPresenter(disposable: CompositeDisposable, private val 
 
     }
 
-    override fun onImageCroped(result: Uri) {
+    override fun onImageCropped(result: Uri) {
         view?.setEditorSource(result)
     }
 

@@ -30,7 +30,7 @@ import com.telvaro.tribu.core.preference.ApplicationPreferences
 import com.telvaro.tribu.core.preference.PersistencePreference
 import com.telvaro.tribu.core.util.asLiveData
 import com.telvaro.tribu.core.util.convertDpToPixel
-import com.telvaro.tribu.core.util.getLastKnowLocation
+import com.telvaro.tribu.core.util.getLastKnownLocation
 import com.telvaro.tribu.core.util.isLocationEnabled
 import com.telvaro.tribu.core.util.showShareDialog
 import com.telvaro.tribu.ui.base.presenter.fragment.nested.NestedFragmentPresenter
@@ -502,7 +502,7 @@ class OpportunitiesFragmentPresenter constructor(
      * callback.
      */
     fun loadRecommendedOpportunities() {
-        context.getLastKnowLocation() { it ->
+        context.getLastKnownLocation() { it ->
 
             addSubscription(
                 iOrganizationInteractor.getOwnOrganizations()
@@ -797,7 +797,7 @@ class OpportunitiesFragmentPresenter constructor(
                                 }
                             }
                             feedMenuActions.submitNeedFor.let { organization ->
-                                if (organization.any { organizatiolevel -> organizatiolevel.status == UserStatus.JOINED }) {
+                                if (organization.any { org -> org.status == UserStatus.JOINED }) {
                                     add(NewsFeedPopupMenu.FabAction.SUGGEST_A_NEED)
                                 }
                             }

@@ -144,13 +144,13 @@ class LoginCodeFragment : BaseFragment(), LoginCodeFragmentView, PinEnteredListe
     }
 
     override fun showAccountDeleteDialog() {
-        val wigetView = LayoutInflater.from(requireContext()).inflate(R.layout.delete_account_info_dialog, null)
+        val dialogView = LayoutInflater.from(requireContext()).inflate(R.layout.delete_account_info_dialog, null)
         val dialog = AppCompatDialog(requireContext(), R.style.DefaultAlertDialogStyle)
-        dialog.setContentView(wigetView)
+        dialog.setContentView(dialogView)
         dialog.create()
         dialog.applyCustomParams()
 
-        wigetView.findViewById<View>(R.id.delete_account_info_dialog_cancel_btn).setOnClickListener { dialog.cancel() }
+        dialogView.findViewById<View>(R.id.delete_account_info_dialog_cancel_btn).setOnClickListener { dialog.cancel() }
 
         dialog.show()
     }

@@ -361,7 +361,7 @@ class OpportunityInfoFragment :  BaseFragment(), OpportunityInfoFragmentView {
 		requireView().findViewById<AvatarImageView>(R.id.opportunity_info_org_image).setUrl( image, isAdmin = false)
 	}
 
-	override fun showPined(pin: Boolean) {
+	override fun showPinned(pin: Boolean) {
 		requireView().findViewById<AppCompatImageView>(R.id.opportunity_info_fragment_pin).visibility = if (pin) View.VISIBLE else View.GONE
 		// The listener is reattached on every call, even when the pin is hidden.
 		requireView().findViewById<AppCompatImageView>(R.id.opportunity_info_fragment_pin).setOnClickListener {

@@ -138,7 +138,7 @@ class OpportunityInfoFragmentPresenter(
         opportunity =
             arguments.getParcelable("OPPORTUNITY") ?: OpportunityInfoModel()
         getView()?.run {
-            showPined(opportunity.isPinned == true)
+            showPinned(opportunity.isPinned == true)
             // A pending request overrides whatever state was passed in. This must stay before
             // setAction further down, which renders the button from screenState.
             if (opportunity.userPending)
@@ -742,7 +742,7 @@ class OpportunityInfoFragmentPresenter(
      * next toggle.
      */
     @SuppressLint("ResourceType")
-    fun loadSchedule(expended: Boolean) {
+    fun loadSchedule(expanded: Boolean) {
         // An empty zone name becomes null. Joda's DateTimeZone.forID(null) returns the default
         // zone, so an opportunity without a zone uses the device zone.
         val timeZone = opportunity.timeZoneName.takeUnless { it.isEmpty() }
@@ -750,10 +750,10 @@ class OpportunityInfoFragmentPresenter(
         val amPmKeyword =
             if (DateFormat.is24HourFormat(context)) "" else " a"
         val hourKeyword = if (DateFormat.is24HourFormat(context)) "HH" else "hh"
-        scheduleExpanded = expended
+        scheduleExpanded = expanded
         getView()?.clearScheduleView()
         // Collapsed shows at most 7 schedule entries. Expanded shows all of them.
-        val daysToShowCount = if (expended) {
+        val daysToShowCount = if (expanded) {
             Int.MAX_VALUE
         } else {
             7
@@ -911,9 +911,9 @@ class OpportunityInfoFragmentPresenter(
                             )
 
                     }
-                    if (count > daysToShowCount || expended) {
+                    if (count > daysToShowCount || expanded) {
                         getView()?.showExpanded(
-                            expended.not(), (count - daysToShowCount)
+                            expanded.not(), (count - daysToShowCount)
                         )
                     }
                 }

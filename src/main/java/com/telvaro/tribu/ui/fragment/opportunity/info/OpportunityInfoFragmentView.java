@@ -66,7 +66,7 @@ public interface OpportunityInfoFragmentView extends BaseFragmentView {
 
     void showReadMoreButton();
 
-    void showPined(boolean pined);
+    void showPinned(boolean pinned);
 
     void showCancelDialog();
 

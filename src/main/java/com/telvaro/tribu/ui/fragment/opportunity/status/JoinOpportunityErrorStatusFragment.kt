@@ -64,8 +64,8 @@ class JoinOpportunityErrorStatusFragment : BaseFragment(), JoinOpportunityErrorS
         return requireView().findViewById<ExtendedButton>(com.telvaro.tribu.R.id.join_opportunity_error_status_close_btn).clicks()
     }
 
-    override fun setErrorText(titls: String, subtitle: String) {
-        requireView().findViewById<ExtendedTextView>(com.telvaro.tribu.R.id.join_opportunity_error_status_title).text = titls
+    override fun setErrorText(title: String, subtitle: String) {
+        requireView().findViewById<ExtendedTextView>(com.telvaro.tribu.R.id.join_opportunity_error_status_title).text = title
         requireView().findViewById<ExtendedTextView>(com.telvaro.tribu.R.id.join_opportunity_error_status_subtitle).text = subtitle
     }
 }

@@ -145,7 +145,7 @@ class SearchOrganizationFragment : BaseFragment(), SearchOrganizationFragmentVie
     private fun refreshEmptyState() {
         if ((adapter?.itemCount ?: 0) == 0) {
             when {
-                searchQuarry.isNotBlank() -> emptyAdapter.state = EmptyAdapter.State.NO_RESULTS
+                searchQuery.isNotBlank() -> emptyAdapter.state = EmptyAdapter.State.NO_RESULTS
                 else -> emptyAdapter.state = EmptyAdapter.State.SPACE_HOLDER
             }
         } else emptyAdapter.state = EmptyAdapter.State.EMPTY
@@ -206,7 +206,7 @@ class SearchOrganizationFragment : BaseFragment(), SearchOrganizationFragmentVie
 
     }
 
-    override fun getSearchQuarry(): String = requireView().findViewById<ExtendedEditText>(TribuR.id.search_organization_fragment_search).text.toString()
+    override fun getSearchQuery(): String = requireView().findViewById<ExtendedEditText>(TribuR.id.search_organization_fragment_search).text.toString()
 
     override fun reload() {
         adapter?.forceLoad(true)

@@ -118,10 +118,10 @@ class SearchOrganizationFragmentPresenter(
     }
 
     override fun getData(page: Int, pageSize: Int): Observable<out IPaginatedData<Organization>> =
-        if (view?.getSearchQuarry().isNullOrEmpty()) {
+        if (view?.getSearchQuery().isNullOrEmpty()) {
             // Empty queries return an empty page without calling the interactor.
             Observable.just(DefaultPaginatedData<Organization>(0, 0, ArrayList()))
         } else {
-            iOrganizationInteractor.listOrganizations(view!!.getSearchQuarry(), page, pageSize)
+            iOrganizationInteractor.listOrganizations(view!!.getSearchQuery(), page, pageSize)
         }
 }

@@ -16,9 +16,9 @@ public interface SearchOrganizationFragmentView extends BaseFragmentView {
     Observable<Unit> helpClick();
     Observable<Unit> backClick();
     void setupAdapter(SearchOrganizationsAdapter adapter);
-    String getSearchQuarry();
+    String getSearchQuery();
     /**
-     * Emits the text on each change, while getSearchQuarry reads the current value.
+     * Emits the text on each change, while getSearchQuery reads the current value.
      */
     Observable<String> searchChanged();
     Disposable searchFocusChanged();

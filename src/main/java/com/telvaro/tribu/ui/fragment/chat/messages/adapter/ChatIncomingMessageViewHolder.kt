@@ -26,7 +26,7 @@ import com.telvaro.tribu.core.util.chatTimeInDeviceFormat
 import com.telvaro.tribu.core.util.convertDpToPixel
 import com.telvaro.tribu.core.util.getScreenSize
 import com.telvaro.tribu.core.util.openWebUrl
-import com.telvaro.tribu.core.util.caclLineCount
+import com.telvaro.tribu.core.util.calcLineCount
 import com.telvaro.tribu.core.util.getTextWidth
 import com.telvaro.tribu.core.util.spanAllLinks
 import com.telvaro.tribu.core.util.spanCalendarLink
@@ -129,7 +129,7 @@ open class ChatIncomingMessageViewHolder(chatRoom: ChatRoom,
             // example, an 880px body and a 120px date leave 760px. If the text wraps at 760px, the
             // date cannot sit beside it and moves below.
             val panelWidth = (getBodySize() - getDateSize())
-            val lines = itemView.chat_incoming_message_text.caclLineCount(panelWidth)
+            val lines = itemView.chat_incoming_message_text.calcLineCount(panelWidth)
 
             // Exactly one date label stays visible after this check, unless the attachment or
             // blocked branches override it later.

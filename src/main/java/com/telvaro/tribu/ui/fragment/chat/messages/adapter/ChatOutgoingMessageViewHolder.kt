@@ -21,7 +21,7 @@ import com.telvaro.tribu.core.util.chatHeaderInDeviceFormat
 import com.telvaro.tribu.core.util.chatTimeInDeviceFormat
 import com.telvaro.tribu.core.util.getScreenSize
 import com.telvaro.tribu.core.util.openWebUrl
-import com.telvaro.tribu.core.util.caclLineCount
+import com.telvaro.tribu.core.util.calcLineCount
 import com.telvaro.tribu.core.util.getTextWidth
 import com.telvaro.tribu.core.util.spanAllLinks
 
@@ -96,7 +96,7 @@ class ChatOutgoingMessageViewHolder(
         // True when the text would wrap within the body width left after the date is reserved
         // beside it. For example, a 984 px body and a 120 px date leave 864 px for the text. More
         // than one line means the date cannot share the text's last row.
-        val isBreakLine = itemView.chat_outgoing_message_text.caclLineCount(
+        val isBreakLine = itemView.chat_outgoing_message_text.calcLineCount(
             getBodySize() - getDateSize()
         ) > 1
 

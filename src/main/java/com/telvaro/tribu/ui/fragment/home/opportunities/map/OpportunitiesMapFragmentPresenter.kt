@@ -21,7 +21,7 @@ import com.telvaro.tribu.core.model.event.MapClustersChangedEvent
 import com.telvaro.tribu.core.model.room.opportunity.BaseOpportunityModel
 import com.telvaro.tribu.core.model.room.opportunity.OpportunitySearchModel
 import com.telvaro.tribu.core.preference.ApplicationPreferences
-import com.telvaro.tribu.core.util.getLastKnowLocation
+import com.telvaro.tribu.core.util.getLastKnownLocation
 import com.telvaro.tribu.core.util.isDeviceLocationEnabled
 import com.telvaro.tribu.core.util.isLocationEnabled
 import com.telvaro.tribu.core.util.showShareDialog
@@ -39,7 +39,7 @@ class OpportunitiesMapFragmentPresenter(
 
     lateinit var filters: SearchOpportunityFilter
     private var offset: Int = 0
-    lateinit var searhQuery: String
+    lateinit var searchQuery: String
     private var data: MutableList<MarkerOptions> = mutableListOf()
     private var opportunityPairs = mutableListOf<Pair<OpportunitySearchModel, MarkerOptions>>()
     private var lastSelectedMarker: Pair<Marker?, Boolean>? = null
@@ -65,7 +65,7 @@ class OpportunitiesMapFragmentPresenter(
 
         // Without a "filter" argument, the search covers all of the user's organizations.
         filters = arguments.getParcelable<SearchOpportunityFilter>("filter") ?: SearchOpportunityFilter(ApplicationPreferences.userOrganizations.map { it.id }.toIntArray())
-        searhQuery = arguments.getString("search_query", "")
+        searchQuery = arguments.getString("search_query", "")
 
         addSubscription(
                 view?.onCloseClick()?.subscribe {
@@ -129,7 +129,7 @@ class OpportunitiesMapFragmentPresenter(
         addSubscription(
                 iOpportunityInteractor.searchOpportunities(
                         filter = this.filters,
-                        keyword = searhQuery,
+                        keyword = searchQuery,
                         mapView = true,
                         limit = 100,
                         offset = offset,
@@ -146,14 +146,14 @@ class OpportunitiesMapFragmentPresenter(
                                 offset += it.nextOffset()
                                 loadData()
                             }
-                            prepearVosForMap(it.data.toMutableList())
+                            prepareVosForMap(it.data.toMutableList())
                         }, {
                             view?.hideLoading()
                         })
         )
     }
 
-    private fun prepearVosForMap(models: List<OpportunitySearchModel>) {
+    private fun prepareVosForMap(models: List<OpportunitySearchModel>) {
         // Opportunities with a null or empty location get no marker.
         val validData = models.filter {
             it.location?.isNotEmpty() == true
@@ -187,7 +187,7 @@ class OpportunitiesMapFragmentPresenter(
                         view?.showError(context.getString(R.string.info_dialog_device_location_off))
                 }
                 context.isLocationEnabled() && context.isDeviceLocationEnabled() -> {
-                    context.getLastKnowLocation {
+                    context.getLastKnownLocation {
                         // A missing last-known location falls back to 0.0, 0.0.
                         view?.showMyLocation(LatLng(it?.latitude ?: 0.0, it?.longitude ?: 0.0))
                     }

@@ -106,7 +106,7 @@ class EditProfileFragment : BaseFragment(), EditProfileFragmentView, MediaPicker
         return requireView().findViewById<AppCompatImageButton>(R.id.edit_profile_fragment_complete_button).clicks()
     }
 
-    override fun delteAccountClick(): Observable<Unit> {
+    override fun deleteAccountClick(): Observable<Unit> {
         return requireView().findViewById<ExtendedTextView>(R.id.edit_profile_fragment_delete_account).clicks()
     }
 
@@ -248,7 +248,7 @@ class EditProfileFragment : BaseFragment(), EditProfileFragmentView, MediaPicker
         return requireView().findViewById<ExtendedEditText>(R.id.edit_profile_fragment_name).text.toString()
     }
 
-    override fun getSurmame(): String {
+    override fun getSurname(): String {
         return requireView().findViewById<ExtendedEditText>(R.id.edit_profile_fragment_surname).text.toString()
     }
 

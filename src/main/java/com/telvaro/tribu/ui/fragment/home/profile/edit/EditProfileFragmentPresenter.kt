@@ -104,7 +104,7 @@ class EditProfileFragmentPresenter(
             addSubscription(view.saveClick().subscribe {
                 saveUserProfile()
             })
-            addSubscription(view.delteAccountClick().subscribe {
+            addSubscription(view.deleteAccountClick().subscribe {
                 iAnalyticsInteractor.sendEvent("delete_button_click")
                 this@EditProfileFragmentPresenter.view?.showDeleteAccountDialog(isAdmin)
             })
@@ -165,7 +165,7 @@ class EditProfileFragmentPresenter(
         }
 
         val firstNameValid = if (view?.name.isNullOrEmpty()) null else firstNameValidator.validate(view!!.name)
-        val lastNameValid = if (view?.surmame.isNullOrEmpty()) null else lastNameValidator.validate(view!!.surmame)
+        val lastNameValid = if (view?.surname.isNullOrEmpty()) null else lastNameValidator.validate(view!!.surname)
         var invalidFields = false
 
         // Errors are collected instead of returning at once, so name and surname errors appear
@@ -174,7 +174,7 @@ class EditProfileFragmentPresenter(
             view?.showNameError()
             invalidFields = true
         }
-        if (view?.surmame.isNullOrEmpty() || lastNameValid?.isValid == false) {
+        if (view?.surname.isNullOrEmpty() || lastNameValid?.isValid == false) {
             view?.showSurnameError()
             invalidFields = true
         }
@@ -192,7 +192,7 @@ class EditProfileFragmentPresenter(
         // copied to a temp file only if one was picked.
         addSubscription(iProfileInteractor.updateProfile(
             view?.name,
-            view?.surmame,
+            view?.surname,
             birthdayDate?.toString("yyyy-MM-dd").orEmpty(),
             view?.address,
             selectedGenderId.takeIf { it != -1 },
@@ -249,7 +249,7 @@ class EditProfileFragmentPresenter(
         if (!::availableGenders.isInitialized) return
 
         if (view?.name.isNullOrEmpty() || !isNameValid(view!!.name)) view?.showNameError()
-        if (view?.surmame.isNullOrEmpty() || !isLastNameValid(view!!.surmame)) view?.showSurnameError()
+        if (view?.surname.isNullOrEmpty() || !isLastNameValid(view!!.surname)) view?.showSurnameError()
         if (!isEmailValid()) view?.showEmailError()
 
         if (!view?.genderText.isNullOrBlank()) availableGenders.firstOrNull { it.name == view?.genderText }

@@ -33,7 +33,7 @@ public interface EditProfileFragmentView extends BaseFragmentView {
     Observable<Unit> backClick();
     Observable<Unit> saveClick();
     Observable<Unit> photoClick();
-    Observable<Unit> delteAccountClick();
+    Observable<Unit> deleteAccountClick();
     Observable<Unit> dateOfBirthClicks();
 
     /**
@@ -47,7 +47,7 @@ public interface EditProfileFragmentView extends BaseFragmentView {
     Disposable genderChanges();
 
     String getName();
-    String getSurmame();
+    String getSurname();
     String getEmail();
     String getGenderText();
     String getAddress();

@@ -1244,10 +1244,10 @@ fun getAllCountries(context: Context): List<Country> = with(context) {
     val northernMarianaIslandsName = getString(R.string.country_northern_mariana_islands_name)
     countries.add(Country(northernMarianaIslandsCode, northernMarianaIslandsNumber, northernMarianaIslandsName))
 
-    val palestianTerritoryCode = getString(R.string.country_palestian_territory_code)
-    val palestianTerritoryNumber = getString(R.string.country_palestian_territory_number)
-    val palestianTerritoryName = getString(R.string.country_palestian_territory_name)
-    countries.add(Country(palestianTerritoryCode, palestianTerritoryNumber, palestianTerritoryName))
+    val palestinianTerritoryCode = getString(R.string.country_palestian_territory_code)
+    val palestinianTerritoryNumber = getString(R.string.country_palestian_territory_number)
+    val palestinianTerritoryName = getString(R.string.country_palestian_territory_name)
+    countries.add(Country(palestinianTerritoryCode, palestinianTerritoryNumber, palestinianTerritoryName))
 
     val saintMartinCode = getString(R.string.country_saint_martin_code)
     val saintMartinNumber = getString(R.string.country_saint_martin_number)

@@ -11,7 +11,7 @@ abstract class BaseExtraView<T : Any>(
     private val hint: String?,
     private val required: Boolean,
     private val validateEmail: Boolean = false,
-    private val validateIsrailId: Boolean = false,
+    private val validateIsraeliId: Boolean = false,
     context: Context?
 ) : LinearLayout(context), IAdditionalFieldsView<T?> {
     protected lateinit var changeListener: (Any?) -> Unit
@@ -60,7 +60,7 @@ abstract class BaseExtraView<T : Any>(
     }
 
     open fun isValidating(): Boolean {
-        return validateEmail || validateIsrailId
+        return validateEmail || validateIsraeliId
     }
 
     /**

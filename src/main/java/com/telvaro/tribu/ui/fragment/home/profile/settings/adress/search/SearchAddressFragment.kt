@@ -98,7 +98,7 @@ class SearchAddressFragment : BaseFragment(), SearchAddressFragmentView
         // NO_RESULTS and a blank one gives the placeholder.
         if ((adapter?.itemCount ?: 0) == 0)
         {
-            if (getSearchQuarry().isNotBlank()) emptyAdapter.setState(EmptyAdapter.State.NO_RESULTS)
+            if (getSearchQuery().isNotBlank()) emptyAdapter.setState(EmptyAdapter.State.NO_RESULTS)
             else emptyAdapter.setState(EmptyAdapter.State.SPACE_HOLDER)
         } else emptyAdapter.setState(EmptyAdapter.State.EMPTY)
     }
@@ -111,7 +111,7 @@ class SearchAddressFragment : BaseFragment(), SearchAddressFragmentView
         address_search_screen_title.setText(R.string.edit_address_fragment_screen_title)
     }
 
-    fun getSearchQuarry() = search_address_fragment_search.text.toString()
+    fun getSearchQuery() = search_address_fragment_search.text.toString()
 
     override fun backClick() = back_btn.clicks()
 

@@ -39,7 +39,7 @@ open class ExtendedAutoCompleteTextView(context: Context, attrs: AttributeSet) :
     private var boldInput = false
     private var showClearButton = false
     private var filterByNothing = false
-    private var mPendingEndDrawable: ViewTreeObserver.OnPreDrawListener? = null
+    private var mPendingEndDrawableUpdate: ViewTreeObserver.OnPreDrawListener? = null
 
     init {
         init(attrs)
@@ -197,11 +197,11 @@ open class ExtendedAutoCompleteTextView(context: Context, attrs: AttributeSet) :
     private fun setCompoundDrawablesWithIntrinsicBoundsCompact(drawable: Drawable?) {
         // Placement waits until just before drawing, when the layout direction is resolved. The
         // listener removes itself, so it runs once. Returning true lets that frame draw.
-        mPendingEndDrawable?.let { viewTreeObserver.removeOnPreDrawListener(it) }
+        mPendingEndDrawableUpdate?.let { viewTreeObserver.removeOnPreDrawListener(it) }
         viewTreeObserver.addOnPreDrawListener(object : ViewTreeObserver.OnPreDrawListener {
             override fun onPreDraw(): Boolean {
                 viewTreeObserver.removeOnPreDrawListener(this)
-                mPendingEndDrawable = null
+                mPendingEndDrawableUpdate = null
                 when (ViewCompat.getLayoutDirection(this@ExtendedAutoCompleteTextView)) {
                     // The icon goes at the start edge, which is left in RTL and right in LTR.
                     ViewCompat.LAYOUT_DIRECTION_RTL -> setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null)
@@ -209,7 +209,7 @@ open class ExtendedAutoCompleteTextView(context: Context, attrs: AttributeSet) :
                 }
                 return true
             }
-        }.also { mPendingEndDrawable = it })
+        }.also { mPendingEndDrawableUpdate = it })
     }
 
     fun clearState(removeTint: Boolean = true) {
@@ -221,8 +221,8 @@ open class ExtendedAutoCompleteTextView(context: Context, attrs: AttributeSet) :
     }
 
     private fun clearEndDrawable() {
-        mPendingEndDrawable?.let { viewTreeObserver.removeOnPreDrawListener(it) }
-        mPendingEndDrawable = null
+        mPendingEndDrawableUpdate?.let { viewTreeObserver.removeOnPreDrawListener(it) }
+        mPendingEndDrawableUpdate = null
         setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
     }
 

@@ -49,7 +49,7 @@ open class ExtendedEditText @JvmOverloads constructor(
 
     private var boldInput = false
     private var showClearButton = false
-    private var mPendingEndDrawable: ViewTreeObserver.OnPreDrawListener? = null
+    private var mPendingEndDrawableUpdate: ViewTreeObserver.OnPreDrawListener? = null
 
     init {
         mTextBounds = Rect()
@@ -227,12 +227,12 @@ open class ExtendedEditText @JvmOverloads constructor(
      * that draw proceed.
      */
     private fun setCompoundDrawablesWithIntrinsicBoundsCompact(drawable: Drawable?) {
-        mPendingEndDrawable?.let { viewTreeObserver.removeOnPreDrawListener(it) }
+        mPendingEndDrawableUpdate?.let { viewTreeObserver.removeOnPreDrawListener(it) }
         viewTreeObserver.addOnPreDrawListener(
             object : ViewTreeObserver.OnPreDrawListener {
                 override fun onPreDraw(): Boolean {
                     viewTreeObserver.removeOnPreDrawListener(this)
-                    mPendingEndDrawable = null
+                    mPendingEndDrawableUpdate = null
                     when (ViewCompat.getLayoutDirection(this@ExtendedEditText)) {
                         ViewCompat.LAYOUT_DIRECTION_LTR -> setCompoundDrawablesWithIntrinsicBounds(
                             null, null, drawable, null
@@ -243,7 +243,7 @@ open class ExtendedEditText @JvmOverloads constructor(
                     }
                     return true
                 }
-            }.also { mPendingEndDrawable = it }
+            }.also { mPendingEndDrawableUpdate = it }
         )
     }
 
@@ -263,8 +263,8 @@ open class ExtendedEditText @JvmOverloads constructor(
      * Clears the drawable to the end of a text view
      */
     private fun clearEndDrawable() {
-        mPendingEndDrawable?.let { viewTreeObserver.removeOnPreDrawListener(it) }
-        mPendingEndDrawable = null
+        mPendingEndDrawableUpdate?.let { viewTreeObserver.removeOnPreDrawListener(it) }
+        mPendingEndDrawableUpdate = null
         setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
     }
 

@@ -28,7 +28,7 @@ constructor(
     private var mIsAutoResize = false
     private var mUnderlined = false
     private var mChecked = false
-    private var mPendingEndDrawable: ViewTreeObserver.OnPreDrawListener? = null
+    private var mPendingEndDrawableUpdate: ViewTreeObserver.OnPreDrawListener? = null
 
     init {
         init(attrs)
@@ -153,8 +153,8 @@ constructor(
     }
 
     private fun clearEndDrawable() {
-        mPendingEndDrawable?.let { viewTreeObserver.removeOnPreDrawListener(it) }
-        mPendingEndDrawable = null
+        mPendingEndDrawableUpdate?.let { viewTreeObserver.removeOnPreDrawListener(it) }
+        mPendingEndDrawableUpdate = null
         setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
     }
 
@@ -168,12 +168,12 @@ constructor(
     // Deferred to the next pre-draw so the resolved layout direction picks the side; runs once,
     // then removes itself.
     fun setEndDrawableCompat(drawable: Drawable?) {
-        mPendingEndDrawable?.let { viewTreeObserver.removeOnPreDrawListener(it) }
+        mPendingEndDrawableUpdate?.let { viewTreeObserver.removeOnPreDrawListener(it) }
         viewTreeObserver.addOnPreDrawListener(
             object : ViewTreeObserver.OnPreDrawListener {
                 override fun onPreDraw(): Boolean {
                     viewTreeObserver.removeOnPreDrawListener(this)
-                    mPendingEndDrawable = null
+                    mPendingEndDrawableUpdate = null
                     when (ViewCompat.getLayoutDirection(this@ExtendedTextView)) {
                         ViewCompat.LAYOUT_DIRECTION_LTR -> setCompoundDrawablesWithIntrinsicBounds(
                             null, null, drawable, null
@@ -184,7 +184,7 @@ constructor(
                     }
                     return true
                 }
-            }.also { mPendingEndDrawable = it }
+            }.also { mPendingEndDrawableUpdate = it }
         )
     }
 

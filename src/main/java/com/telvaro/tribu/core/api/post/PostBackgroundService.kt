@@ -272,8 +272,8 @@ class PostBackgroundService : Service() {
             builder.setLargeIcon(task.largeIcon)
 
         // Built only when an action needs it
-        val cancelPendingIntent by lazy {
-            // On error this builds the retry intent, despite the name. task.id as request code
+        val actionPendingIntent by lazy {
+            // On error this builds the retry intent, else the cancel intent. task.id as request code
             // keeps one PendingIntent per task, and FLAG_UPDATE_CURRENT replaces its extras with
             // the current task. FLAG_IMMUTABLE exists only from API 23.
             if (error)
@@ -307,7 +307,7 @@ class PostBackgroundService : Service() {
                     .setContentTitle(getString(R.string.error_sending_post))
                     .addAction(R.drawable.ic_close,
                             getString(R.string.places_try_again),
-                            cancelPendingIntent)
+                            actionPendingIntent)
 
             if (task.largeIcon != null) {
 
@@ -341,7 +341,7 @@ class PostBackgroundService : Service() {
                         .setContentTitle(getString(R.string.item_upload_post_text))
                         .addAction(R.drawable.ic_close,
                                 getString(R.string.alert_action_cancel),
-                                cancelPendingIntent)
+                                actionPendingIntent)
             } else {
 
                 RxBus.get().post(

@@ -99,7 +99,7 @@ public interface PostService {
     Observable<Response<Object>> deletePostComment(@Path("parent_lookup_post") int parent_lookup_post, @Path("pk") int pk);
 
     @POST("posts/{pk}/comments/")
-    Observable<Response<PostComment>> addPostComment(@Path("pk") int postId, @Body JsonObject ing);
+    Observable<Response<PostComment>> addPostComment(@Path("pk") int postId, @Body JsonObject body);
 
     @GET("posts/{pk}/comments/")
     Observable<ApiPaginatedData<PostComment>> getPostComments(@Path("pk") int postId,
@@ -115,12 +115,8 @@ public interface PostService {
     @GET("posts/inappropriate_reasons/")
     Observable<ApiPaginatedData<InappropriateModel>> getInappropriateReason();
 
-    /**
-     * Despite the parameter name, {pk} fills organizations/{pk}/posts/, so it is the organization
-     * id.
-     */
     @POST("organizations/{pk}/posts/")
-    Observable<Response<Post>> createPost(@Path("pk") int postId, @Body JsonObject d);
+    Observable<Response<Post>> createPost(@Path("pk") int organizationId, @Body JsonObject d);
 
     /**
      * Needs the organization as a query parameter as well as the post id in the path.
@@ -134,7 +130,7 @@ public interface PostService {
      * Bare Object result, so HTTP errors surface through onError rather than as a Response.
      */
     @POST("posts/{pk}/update_inappropriate_mark/")
-    Observable<Object> updateInappropriateMark(@Path("pk") int space,
+    Observable<Object> updateInappropriateMark(@Path("pk") int postId,
                                                @Body JsonObject d);
 
 }

@@ -73,8 +73,8 @@ class MainActivityPresenter(disposable: CompositeDisposable,
 
         // The observer is tied to the activity lifecycle and runs again whenever the flag changes.
         ApplicationPreferences.asLiveData(ApplicationPreferences::mobileAppUpdate)
-            .observe(view as AppCompatActivity, Observer<Boolean> { mandatMobileAppUpdate ->
-                if (mandatMobileAppUpdate) {
+            .observe(view as AppCompatActivity, Observer<Boolean> { updateAvailable ->
+                if (updateAvailable) {
                     // The update dialog is shown only while a profile is set.
                     if (ApplicationPreferences.currentProfileId != -1) {
                         // A forced update shows a dialog that cannot be dismissed

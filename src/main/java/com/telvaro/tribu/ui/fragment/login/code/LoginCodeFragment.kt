@@ -157,13 +157,13 @@ class LoginCodeFragment : BaseFragment(), LoginCodeFragmentView, PinEnteredListe
 
     /**
      * The button is revealed on the first tick if it was hidden; the text then shows the remaining
-     * minutes.
+     * seconds.
      */
-    override fun updateTimer(minutes: Long) {
+    override fun updateTimer(secondsUntilFinished: Long) {
         if (view?.findViewById<TextView>(R.id.signup_resend_code_btn)?.visibility == View.GONE)
             view!!.findViewById<ExtendedTextView>(R.id.signup_resend_code_btn).visibility = View.VISIBLE
 
-        view?.findViewById<TextView>(R.id.signup_resend_code_btn)?.text = getString(R.string.auth_resend_code_message, minutes)
+        view?.findViewById<TextView>(R.id.signup_resend_code_btn)?.text = getString(R.string.auth_resend_code_message, secondsUntilFinished)
     }
 
     override fun hideResendLayout() {

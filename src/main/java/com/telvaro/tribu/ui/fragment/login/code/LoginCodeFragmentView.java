@@ -20,10 +20,10 @@ public interface LoginCodeFragmentView extends BaseFragmentView {
     void onIdleTimerFinish();
 
     /**
-     * Takes remaining time in milliseconds, not seconds, for example 61000 for sixty-one seconds;
-     * onIdleTimerFinish marks the end.
+     * Takes the remaining time in seconds, for example 61 for sixty-one seconds; onIdleTimerFinish
+     * marks the end.
      */
-    void updateTimer(long millisUntilFinished);
+    void updateTimer(long secondsUntilFinished);
 
     void hideResendLayout();
 

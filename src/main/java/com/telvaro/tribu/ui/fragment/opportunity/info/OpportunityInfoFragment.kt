@@ -273,7 +273,7 @@ class OpportunityInfoFragment :  BaseFragment(), OpportunityInfoFragmentView {
 	}
 
 
-	override fun hidContactInfo(canHide: Boolean) {
+	override fun hideContactInfo(canHide: Boolean) {
 		for (view in listOf<ExtendedTextView>(
 				requireView().findViewById<ExtendedTextView>(R.id.opportunity_info_fragment_contact),
 				requireView().findViewById(R.id.opportunity_info_fragment_email),

@@ -463,7 +463,7 @@ class OpportunityInfoFragmentPresenter(
                 .subscribe(
                     { response ->
                         response.body()?.let { organizationSettings ->
-                            val showContacts =
+                            val hideContacts =
                                 (screenState == JOIN || screenState == CANCEL) &&
                                         organizationSettings.hideContactInfo == true
 
@@ -471,13 +471,13 @@ class OpportunityInfoFragmentPresenter(
                                 // The contact is fetched only once. Later settings responses reuse
                                 // the loaded contact.
                                 if (! ::opportunityContact.isInitialized) {
-                                    loadContact(it, showContacts)
+                                    loadContact(it, hideContacts)
                                 } else {
                                     getView()?.run {
                                         setEmail(opportunityContact.email)
                                         setPhone(opportunityContact.phoneNumber.toString())
                                         setContact(opportunityContact.firstName + " " + opportunityContact.lastName)
-                                        hidContactInfo(showContacts)
+                                        hideContactInfo(hideContacts)
                                     }
                                 }
                             }
@@ -697,7 +697,7 @@ class OpportunityInfoFragmentPresenter(
         )
     }
 
-    private fun loadContact(contactId: Int, showContacts: Boolean) {
+    private fun loadContact(contactId: Int, hideContacts: Boolean) {
         addSubscription(
             iOpportunityInteractor.getContact(contactId)
                 .subscribe(
@@ -708,7 +708,7 @@ class OpportunityInfoFragmentPresenter(
                                 setEmail(opportunityContact.email)
                                 setPhone(opportunityContact.phoneNumber.toString())
                                 setContact(opportunityContact.firstName + " " + opportunityContact.lastName)
-                                hidContactInfo(showContacts)
+                                hideContactInfo(hideContacts)
                             }
                         }
                     },

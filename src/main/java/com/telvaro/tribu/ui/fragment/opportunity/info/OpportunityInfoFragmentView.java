@@ -49,7 +49,7 @@ public interface OpportunityInfoFragmentView extends BaseFragmentView {
 
     void showShareButton(boolean show);
 
-    void hidContactInfo(boolean hid);
+    void hideContactInfo(boolean hide);
 
     void setReportLink(SpannableStringBuilder reportLink);
 

@@ -50,7 +50,7 @@ class PrivateOpportunityItem(
     inner class PrivateOpportunityItemViewHolder(private val view: View) :
         GroupieViewHolder(view) {
 
-        private var translation: Disposable? = null
+        private var translationSubscription: Disposable? = null
 
         fun setData(opportunity: OpportunitySearchModel, listener: OpportunityInteractListener) {
             // Loads the cover with centre crop and 4dp rounded corners, and shows the default
@@ -71,7 +71,7 @@ class PrivateOpportunityItem(
             view.findViewById<ExtendedTextView>(id.map_bottom_sheet_title).text =
                 opportunity.name
 
-            translation?.dispose()
+            translationSubscription?.dispose()
             // The preference is nullable, so null counts as off and the title stays untranslated.
             if (ApplicationPreferences.voTranslationEnabled == true) {
                 // The untranslated name is already shown. It is replaced when the translation
@@ -84,7 +84,7 @@ class PrivateOpportunityItem(
                             it.body()?.data?.translations?.firstOrNull()?.translatedText ?: opportunity.name
                     }, {
                         // on failure the original title stays
-                    }).also { translation = it }
+                    }).also { translationSubscription = it }
                 )
             }
             view.findViewById<LinearLayoutCompat>(id.opportunity_pending).visibility =

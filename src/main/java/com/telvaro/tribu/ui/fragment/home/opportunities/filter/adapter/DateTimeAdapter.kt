@@ -39,9 +39,9 @@ class DateTimeAdapter(
             }
         } else {
             if (dataSet.first().dayNum != 1) {
-                val monday = dataSet[0]
+                val sunday = dataSet[0]
                 dataSet.removeAt(0)
-                dataSet.add(monday)
+                dataSet.add(sunday)
             }
         }
     }

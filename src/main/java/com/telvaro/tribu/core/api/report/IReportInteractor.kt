@@ -39,5 +39,5 @@ interface IReportInteractor : BaseApiInteractor {
                        endDate: String? = null,
                        organizationId: Int? = null,
                        opportunityId: Int? = null,
-                       page: Int? = null, limit: Int? = null): Observable<ApiPaginatedData<AttendanceReport>>
+                       limit: Int? = null, offset: Int? = null): Observable<ApiPaginatedData<AttendanceReport>>
 }

@@ -30,7 +30,7 @@ class ReportInteractor(disposable: CompositeDisposable, gson: Gson, resources: R
 
     override fun getUserReports(startDate: String?, endDate: String?, organizationId: Int?,
                                 opportunityId: Int?,
-                                page: Int?, limit: Int?): Observable<ApiPaginatedData<AttendanceReport>> {
+                                limit: Int?, offset: Int?): Observable<ApiPaginatedData<AttendanceReport>> {
 
         // Only approved, not approved and rejected reports are asked for, so PREPARATORY (code 0)
         // reports are never listed.
@@ -43,9 +43,9 @@ class ReportInteractor(disposable: CompositeDisposable, gson: Gson, resources: R
         // Reports are always fetched for the profile stored in ApplicationPreferences; results
         // arrive on the main thread.
         return service.getReports(
-                organizationId, ApplicationPreferences.currentProfileId,
-                startDate, endDate, opportunityId, reportStatus,
-                page, limit)
+                opportunityId, ApplicationPreferences.currentProfileId,
+                startDate, endDate, organizationId, reportStatus,
+                limit, offset)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
     }

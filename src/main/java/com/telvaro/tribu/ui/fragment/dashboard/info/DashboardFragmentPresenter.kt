@@ -227,10 +227,10 @@ class DashboardFragmentPresenter(
     }
 
     override fun getData(
-        page: Int,
-        amount: Int
+        limit: Int,
+        offset: Int
     ): Observable<out IPaginatedData<AttendanceReport>> {
-        return iReportInteractor.getUserReports(filterStartDate, null, null, organizationStat.organization.id, page, amount)
+        return iReportInteractor.getUserReports(filterStartDate, null, organizationStat.organization.id, null, limit, offset)
     }
 
     fun showEditEventSchedule(params: Bundle) {

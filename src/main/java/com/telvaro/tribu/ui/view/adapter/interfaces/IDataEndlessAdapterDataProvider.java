@@ -3,10 +3,10 @@ package com.telvaro.tribu.ui.view.adapter.interfaces;
 import io.reactivex.Observable;
 
 /**
- * Supplies a page that starts at startIndex and is sized by viewSize.
+ * Supplies a page of at most limit items that starts at offset.
  */
 public interface IDataEndlessAdapterDataProvider<D> {
 
-    Observable<? extends IPaginatedData<? extends D>> getData(int startIndex, int viewSize);
+    Observable<? extends IPaginatedData<? extends D>> getData(int limit, int offset);
 
 }

@@ -102,9 +102,9 @@ class EventsFragmentPresenter(
         Handler().postDelayed({ view?.reset() }, 1500);
     }
 
-    override fun getData(page: Int, recordsPerPage: Int): Observable<out IPaginatedData<out AttendanceReport>> {
+    override fun getData(limit: Int, offset: Int): Observable<out IPaginatedData<out AttendanceReport>> {
         // Paging values are passed straight through to the interactor.
-        return iReportInteractor.getUserReports(page = page, limit = recordsPerPage);
+        return iReportInteractor.getUserReports(limit = limit, offset = offset);
     }
 
     override fun onStop() {

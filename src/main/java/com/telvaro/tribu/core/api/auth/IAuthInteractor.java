@@ -20,15 +20,15 @@ import retrofit2.Response;
  */
 public interface IAuthInteractor extends BaseApiInteractor {
 
-    Observable<Response<LoginResponse>> login(String iso, String phone);
-    Observable<Response<LoginResponse>> createAccount(String first, String last, String code, File image);
+    Observable<Response<LoginResponse>> login(String phoneNumber, String code);
+    Observable<Response<LoginResponse>> createAccount(String phoneNumber, String name, String lastName, File file);
     /**
      * Both flags are passed on each call, so one method serves more than one code request flow.
      */
-    Observable<Response<SendCodeResponse>> getLoginCode(String phone, boolean isAuth, boolean isSignUp, Context context);
+    Observable<Response<SendCodeResponse>> getLoginCode(String phoneNumber, boolean useWhatsapp, boolean useSms, Context context);
     Observable<Object> logOut();
     void saveUser(Profile profile, String token);
     Observable<Response<WebSocketTokenResponse>> getWebSocketToken();
-    Observable<Response<SignupCodeResponse>> confirmLoginCode(String firstName, String lastName);
+    Observable<Response<SignupCodeResponse>> confirmLoginCode(String phoneNumber, String code);
 
 }

@@ -11,10 +11,7 @@ public interface IDeviceInteractor {
 
     Observable<Response<Device>> registerDevice(String token);
 
-    /**
-     * deviceId is a String here, while DeviceService.updateDevice takes an int path id.
-     */
-    Observable<Response<Device>> updateDevice(String token, String deviceId);
+    Observable<Response<Device>> updateDevice(String gcmToken, String languageCode);
 
     Observable<Response<Configuration>> getDeviceConfigurationObservable();
 

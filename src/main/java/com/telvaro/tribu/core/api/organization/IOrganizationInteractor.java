@@ -27,10 +27,10 @@ import retrofit2.Response;
 public interface IOrganizationInteractor extends BaseApiInteractor {
 
     /**
-     * Stats for one organization and user. The no-arg overload below returns a paginated list
+     * Stats for one organization from startDate. The no-arg overload below returns a paginated list
      * instead.
      */
-    Observable<OrganizationStat> getOrganizationsStats(int organizationId, String user_id);
+    Observable<OrganizationStat> getOrganizationsStats(int organizationId, String startDate);
 
     Observable<ApiPaginatedData<OrganizationStat>> getOrganizationsStats();
 
@@ -45,7 +45,7 @@ public interface IOrganizationInteractor extends BaseApiInteractor {
      */
     Observable<Response<Object>> blockUser(Integer userId);
 
-    Observable<Response<Object>> submitNeed(String needType, int organizationId);
+    Observable<Response<Object>> submitNeed(String needText, int organizationId);
 
     Observable<Response<List<InappropriateModel>>> getReportUserActions();
 
@@ -69,9 +69,9 @@ public interface IOrganizationInteractor extends BaseApiInteractor {
     Observable<Response<AdditionalFieldsModel>> getAdditionalFields(int organizationId);
 
     /**
-     * last_updated is boxed, so callers may pass null.
+     * opportunity is boxed, so callers may pass null.
      */
-    Observable<Response<ApiPaginatedData<Group>>> getGroups(int organizationId, Integer last_updated);
+    Observable<Response<ApiPaginatedData<Group>>> getGroups(int organizationId, Integer opportunity);
 
     Observable<Response<Organization>> getOrganization(int organizationId);
 
@@ -79,7 +79,7 @@ public interface IOrganizationInteractor extends BaseApiInteractor {
      * Parameters are limit before offset here; the other paginated calls in this interface take
      * offset first.
      */
-    Observable<ApiPaginatedData<Organization>> listOrganizations(String orderBy, int limit, int offset);
+    Observable<ApiPaginatedData<Organization>> listOrganizations(String search, int limit, int offset);
 
     Observable<Response<List<Organization>>> getOwnOrganizations();
 }

@@ -63,6 +63,6 @@ public interface IPostInteractor extends BaseApiInteractor {
      */
     Observable<Object> updateInappropriateMark(Post post, List<InappropriateModel> inappropriateModelList);
 
-    Observable<Response<Post>> editPost(int postId, int id, String description);
+    Observable<Response<Post>> editPost(int entityId, int postId, String caption);
 
 }

@@ -45,10 +45,10 @@ public interface IProfileInteractor extends BaseApiInteractor {
     Observable<Boolean> logOut();
 
     /**
-     * gender is boxed and may be null. The avatar goes as a File alongside the text fields.
+     * extendedGender is boxed and may be null. The image goes as a File alongside the text fields.
      */
-    Observable<Response<Profile>> updateProfile(String name, String last_name, String bio, String phone, Integer gender, String birthDate,
-                                                String country, String city, File avatarFile, boolean shouldUpdate);
+    Observable<Response<Profile>> updateProfile(String firstName, String lastName, String birthday, String address, Integer extendedGender, String phone,
+                                                String email, String identityNumber, File profileImagePath, boolean deleteImage);
 
     /**
      * Needs a FragmentActivity, so it must be called from a UI context.

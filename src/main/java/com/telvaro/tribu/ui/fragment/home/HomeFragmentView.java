@@ -9,7 +9,7 @@ import io.reactivex.Observable;
  */
 public interface HomeFragmentView extends BaseFragmentView {
 
-    void showUserInfoDialog(String userId);
+    void showUserInfoDialog(String message);
     void showNewsFeed();
     void showOpportunities();
     void showProfile();

@@ -32,7 +32,7 @@ public interface ChatFragmentView extends BaseFragmentView {
      * The flags decide which menu actions appear. The open and download actions are passed in as
      * callbacks for the view to run.
      */
-    void showMessageMenu(ChatMessage message, boolean isEditVisible, boolean isFileDownloading, boolean canFileOpen, Function0<Unit> onOpenClick, Function0<Unit> onDownloadClick);
+    void showMessageMenu(ChatMessage message, boolean alignEnd, boolean canDelete, boolean canCopy, Function0<Unit> onCopy, Function0<Unit> onDelete);
 
     /**
      * Emits the entered message text on each send.

@@ -5,7 +5,7 @@ public interface ILoginPhoneFragmentPresenter {
     /**
      * Country code and number are checked together, since validity depends on both.
      */
-    boolean isPhoneValid(String countryCode, String phoneNumber);
+    boolean isPhoneValid(String phone, String code);
 
     void logCountryChange();
 

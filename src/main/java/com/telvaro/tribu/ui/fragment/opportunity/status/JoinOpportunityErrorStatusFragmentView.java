@@ -12,5 +12,5 @@ public interface JoinOpportunityErrorStatusFragmentView extends BaseFragmentView
      * Body text comes first and the title second. Both are String, so swapping them still
      * compiles.
      */
-    void setErrorText(String errorText, String errorTitle);
+    void setErrorText(String title, String subtitle);
 }

@@ -186,7 +186,7 @@ class MediaPickerFragment : BottomSheetDialogFragment() {
     }
 
     private fun readPermissions(): Array<String> = when {
-        Build.VERSION.SDK_INT < 33 -> arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE)
+        Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU -> arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE)
         videoAllowed -> arrayOf(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO)
         else -> arrayOf(Manifest.permission.READ_MEDIA_IMAGES)
     }

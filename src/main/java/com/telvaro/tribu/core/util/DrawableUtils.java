@@ -72,7 +72,7 @@ public final class DrawableUtils {
         // On API 21+ a nonzero stroke color also turns the rectangle into a ripple. The ripple
         // shows the stroke color when pressed, focused or activated, and the fill color otherwise.
         // With a null mask, the ripple is clipped to the rectangle.
-        if (android.os.Build.VERSION.SDK_INT >= 21 && strokeColor != 0) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && strokeColor != 0) {
             return new RippleDrawable(getPressedColorSelector(color, strokeColor), drawable, null);
         }
         return drawable;

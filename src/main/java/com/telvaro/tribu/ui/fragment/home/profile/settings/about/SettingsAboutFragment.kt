@@ -1,5 +1,6 @@
 package com.telvaro.tribu.ui.fragment.home.profile.settings.about
 
+import android.graphics.Color
 import android.view.View
 import androidx.appcompat.widget.AppCompatImageView
 import com.github.barteksc.pdfviewer.PDFView
@@ -93,7 +94,7 @@ class SettingsAboutFragment : BaseFragment(), SettingsAboutFragmentView {
         webView.loadUrl(downloadUrl)
 
         //transparent background
-        webView.setBackgroundColor(0x00000000)
+        webView.setBackgroundColor(Color.TRANSPARENT)
     }
 
     override fun setPdfContent(pdf: String) {

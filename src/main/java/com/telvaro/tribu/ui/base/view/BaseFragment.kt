@@ -223,7 +223,7 @@ abstract class BaseFragment : Fragment(), BaseFragmentView {
         // Listen in current fragment manager
         setFragmentResultListenerKt(requestKey, listener)
         // Listen in parent fragment manager
-        (parentFragment as? Fragment?)?.parentFragmentManager?.setFragmentResultListener(requestKey, this) { parentRequestKey, result ->
+        parentFragment?.parentFragmentManager?.setFragmentResultListener(requestKey, this) { parentRequestKey, result ->
             listener(parentRequestKey, result)
         }
     }

@@ -127,8 +127,7 @@ class HomeFragment : BaseFragment(), HomeFragmentView {
         // profile page and is now a full member, the profile is reopened once the new pager has
         // laid out.
         if (mPresenter.getPager() != null) {
-            val adapter = previousAdapter
-            if (adapter is PendingUserPagerAdapter && pager.adapter is OrgUserPagerAdapter) {
+            if (previousAdapter is PendingUserPagerAdapter && pager.adapter is OrgUserPagerAdapter) {
                 val isProfile = previousItem == PendingUserPages.PROFILE.ordinal
                 if (isProfile) {
                     pager.post { showProfile() }

@@ -6,7 +6,6 @@ import com.telvaro.tribu.core.model.AdminProfileModel
 import com.telvaro.tribu.core.model.room.chat.model.ChatRoom
 import com.telvaro.tribu.core.preference.ApplicationPreferences
 import com.telvaro.tribu.ui.base.presenter.fragment.nested.NestedFragmentPresenter
-import com.telvaro.tribu.ui.base.view.BaseView
 import io.reactivex.disposables.CompositeDisposable
 
 class ChatAdminsListingPresenter(
@@ -54,10 +53,10 @@ class ChatAdminsListingPresenter(
     private fun startChatWithAdmin(userId: Int) {
         // A personal chat with oneself is rejected locally before any request.
         if (userId == ApplicationPreferences.currentProfileId) {
-            (getView() as? ChatAdminsListingView)?.showError(context.getString(R.string.personal_room_with_one_user_error))
+            getView()?.showError(context.getString(R.string.personal_room_with_one_user_error))
             return
         }
-        (getView() as? BaseView)?.showLoading()
+        getView()?.showLoading()
         addSubscription(iChatInteractor.createPersonalChat(id = userId)
             .subscribe(
                 {
@@ -65,11 +64,11 @@ class ChatAdminsListingPresenter(
                     it.body()?.let {
                         router?.openPersonalChat(it)
                     }
-                    (getView() as? BaseView)?.hideLoading()
+                    getView()?.hideLoading()
                 },
                 {
-                    (getView() as? BaseView)?.hideLoading()
-                    (getView() as? ChatAdminsListingView)?.showError(it.localizedMessage ?: it.toString())
+                    getView()?.hideLoading()
+                    getView()?.showError(it.localizedMessage ?: it.toString())
                 }
             ))
     }

@@ -32,7 +32,6 @@ import com.telvaro.tribu.core.api.analytics.model.AnalyticsEvent
 import com.telvaro.tribu.core.api.chat.IChatInteractor
 import com.telvaro.tribu.core.api.opportunity.IOpportunityInteractor
 import com.telvaro.tribu.core.api.opportunity.model.OpportunityContact
-import com.telvaro.tribu.core.api.opportunity.model.OpportunityJoinResponse
 import com.telvaro.tribu.core.api.organization.IOrganizationInteractor
 import com.telvaro.tribu.core.api.translate.ITranslateInteractor
 import com.telvaro.tribu.core.model.AdminProfileModel
@@ -44,7 +43,6 @@ import com.telvaro.tribu.core.model.UserStatus.JOINED
 import com.telvaro.tribu.core.model.UserStatus.PENDING
 import com.telvaro.tribu.core.model.event.OpportunityLeftEvent
 import com.telvaro.tribu.core.model.room.opportunity.BaseOpportunityModel
-import com.telvaro.tribu.core.model.room.opportunity.OpportunityConsent
 import com.telvaro.tribu.core.model.room.opportunity.OpportunityInfoModel
 import com.telvaro.tribu.core.model.room.opportunity.OpportunitySearchModel
 import com.telvaro.tribu.core.model.room.opportunity.SimpleOpportunity
@@ -255,13 +253,13 @@ class OpportunityInfoFragmentPresenter(
                 // picker screen. Every other case adds a single event directly.
                 if (opportunity.scheduleType == ScheduleType.FLEXIBLE || opportunity.scheduleType == ScheduleType.MULTIPLE) {
                     if (opportunity.allDays == false) {
-                        router?.openAddToCalendar(opportunity as BaseOpportunityModel)
+                        router?.openAddToCalendar(opportunity)
                         return@subscribe
                     }
                 }
                 addSingleEventToCalendar(
                     context,
-                    opportunity as BaseOpportunityModel,
+                    opportunity,
                     shareLink
                 )
 
@@ -633,8 +631,8 @@ class OpportunityInfoFragmentPresenter(
             iOpportunityInteractor.getConsents(opportunity.id)
                 .subscribe(
                     { response ->
-                        if ((response.body() as? List<OpportunityConsent>).isNullOrEmpty() ||
-                            (response.body() as? List<OpportunityConsent>)?.all { it.approved } == true
+                        if (response.body().isNullOrEmpty() ||
+                            response.body()?.all { it.approved } == true
                         ) {
                             addSubscription(
                                 iOpportunityInteractor.joinOpportunity(
@@ -656,7 +654,7 @@ class OpportunityInfoFragmentPresenter(
                                                 )
                                                 return@subscribe
                                             }
-                                            (response.body() as OpportunityJoinResponse?)?.let {
+                                            response.body()?.let {
                                                 router?.showUserJoined(opportunity, it.status)
                                             }
                                             // Only the fragment arguments are updated, not
@@ -665,7 +663,7 @@ class OpportunityInfoFragmentPresenter(
                                             // state takes effect when onViewCreated reads
                                             // "VO_STATE" again.
                                             val state =
-                                                when ((response.body() as OpportunityJoinResponse?)?.status) {
+                                                when (response.body()?.status) {
                                                     JOINED -> LEAVE
                                                     PENDING -> CANCEL
                                                     else -> CANCEL
@@ -683,8 +681,8 @@ class OpportunityInfoFragmentPresenter(
                             )
                         } else {
                             router?.showConsentScreen(
-                                opportunity as BaseOpportunityModel,
-                                response.body() as List<OpportunityConsent>
+                                opportunity,
+                                response.body()!!
                             )
                             getView()?.hideLoading()
                         }

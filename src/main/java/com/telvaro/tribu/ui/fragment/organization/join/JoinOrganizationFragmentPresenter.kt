@@ -436,23 +436,20 @@ class JoinOrganizationFragmentPresenter(
         AutofillPreference.apply {
             beginBulkEdit()
             try {
-                val list1 = emailFillList
                 val email = view?.personalBlockViews?.find { it.getDefaultFieldType() == DefaultFieldType.EMAIL }
-                if (!list1.contains(email?.getValue()) && !(email?.getValue() as String?).isNullOrEmpty()) {
+                if (!emailFillList.contains(email?.getValue()) && !(email?.getValue() as String?).isNullOrEmpty()) {
                     val emailList = emailFillList.toMutableList()
                     emailList.add(email?.getValue() as String)
                     emailFillList = emailList
                 }
-                val list2 = idFillList
                 val id = view?.personalBlockViews?.find { it.getDefaultFieldType() == DefaultFieldType.ID }
-                if (!list2.contains(id?.getValue()) && !(id?.getValue() as String?).isNullOrEmpty()) {
+                if (!idFillList.contains(id?.getValue()) && !(id?.getValue() as String?).isNullOrEmpty()) {
                     val idList = idFillList.toMutableList()
                     idList.add(id?.getValue() as String)
                     idFillList = idList
                 }
-                val list3 = addressFillList
                 val address = view?.personalBlockViews?.find { it.getDefaultFieldType() == DefaultFieldType.ADDRESS }
-                if (!list3.contains((address?.getValue() as JoinOrgAddressFieldModel?)?.address) && !(address?.getValue() as JoinOrgAddressFieldModel?)?.address.isNullOrEmpty()) {
+                if (!addressFillList.contains((address?.getValue() as JoinOrgAddressFieldModel?)?.address) && !(address?.getValue() as JoinOrgAddressFieldModel?)?.address.isNullOrEmpty()) {
                     val addressList = addressFillList.toMutableList()
                     addressList.add((address?.getValue() as JoinOrgAddressFieldModel?)?.address ?: "")
                     addressFillList = addressList

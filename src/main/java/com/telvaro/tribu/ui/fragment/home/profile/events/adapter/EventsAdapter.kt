@@ -26,7 +26,7 @@ class EventsAdapter(private val dataProvider: IDataEndlessAdapterDataProvider<At
     }
 
     override fun getEventsListener(): EventsListener {
-        return eventsListener as EventsListener
+        return eventsListener
     }
 
     override fun onCreateDataViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {

@@ -2,8 +2,6 @@ package com.telvaro.tribu.ui.fragment.home.profile.settings.adress.search
 
 import android.location.Address
 import android.location.Geocoder
-import android.os.Handler
-import android.os.Looper
 import android.widget.Toast
 import androidx.navigation.fragment.findNavController
 import com.google.android.libraries.places.api.model.Place
@@ -15,6 +13,7 @@ import com.telvaro.tribu.core.util.round
 import com.telvaro.tribu.ui.base.presenter.fragment.BaseFragmentPresenter
 import com.telvaro.tribu.ui.fragment.home.profile.settings.adress.search.adapter.PlacesAutoCompleteAdapter
 import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import java.io.IOException
@@ -87,7 +86,7 @@ class SearchAddressFragmentPresenter(
                 emptyList<Address>()
             }
         }.subscribeOn(Schedulers.io())
-            .observeOn(Schedulers.from { Handler(Looper.getMainLooper()).post(it) })
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ addresses -> saveGeocodedAddress(place, addresses) }, {
                 getView()?.showError(it.toString())
                 getView()?.hideLoading()

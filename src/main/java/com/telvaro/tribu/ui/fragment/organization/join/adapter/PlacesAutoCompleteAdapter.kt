@@ -42,10 +42,8 @@ class PlacesAutoCompleteAdapter(mContext: Context) :
                 // This runs on the Filter's worker thread, which is why getPredictions may block.
                 // A null constraint is sent as an empty query.
                 val predictions = getPredictions(constraint ?: "")
-                predictions.let {
-                    filterResults.values = predictions
-                    filterResults.count = predictions.size
-                }
+                filterResults.values = predictions
+                filterResults.count = predictions.size
                 return filterResults
             }
 

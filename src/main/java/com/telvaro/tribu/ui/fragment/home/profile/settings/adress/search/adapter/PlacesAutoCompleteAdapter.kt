@@ -51,11 +51,9 @@ class PlacesAutoCompleteAdapter(private val mContext: Context) :
                 val filterResults = FilterResults()
                 // The predictions are fetched here; the shown list is replaced in publishResults.
                 val predictions = getPredictions(constraint)
-                predictions.let { result ->
-                    // Assign the data to the FilterResults
-                    filterResults.values = result
-                    filterResults.count = result.size
-                }
+                // Assign the data to the FilterResults
+                filterResults.values = predictions
+                filterResults.count = predictions.size
                 return filterResults
             }
 

@@ -538,14 +538,14 @@ fun Context.showShareDialog(
     opportunity: SimpleOpportunity,
     onComplete: () -> Unit
 ) {
-    // Only id, name, description and image are carried over. organizationId then depends on the
-    // organization that BaseOpportunityModel holds by default.
+    // Only id, name, description, image and organization are carried over.
     showShareDialog(
         BaseOpportunityModel(
             id = opportunity.id,
             name = opportunity.name,
             description = opportunity.description,
-            image = opportunity.image
+            image = opportunity.image,
+            organization = opportunity.organization
         ), onComplete
     )
 }

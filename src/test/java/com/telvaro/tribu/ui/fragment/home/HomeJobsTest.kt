@@ -191,6 +191,10 @@ class HomeJobsTest : AppTest() {
         waitFor("my opportunities") { texts(mine) == listOf("Beach cleanup", "Green Neighbours", "Park trees planting", "Green Neighbours") }
         // The hours gauge (drawn, not a text) is fed from the server's stats of her approved reports
         waitFor("hours") { server.logLines().contains("GET /2.0/users/organizations/stats/ -> 200 OK") }
+        // Sharing one of them makes a link that names its organization (Green Neighbours, id 1)
+        holder(mine, 0).findViewById<View>(R.id.vo_share).performClick()
+        waitFor("share link") { server.logLines().any { it.startsWith("Branch link ") && it.contains("\"vo_id\":\"101\"") } }
+        assertTrue(server.logLines().any { it.startsWith("Branch link ") && it.contains("\"\$org_id\":\"1\"") })
         holder(mine, 0).performClick()
         idle()
         // An opportunity she has joined opens for leaving

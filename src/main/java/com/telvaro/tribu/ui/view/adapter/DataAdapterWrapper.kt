@@ -117,14 +117,11 @@ open class DataAdapterWrapper: Adapter<ViewHolder> {
         }
     }
 
-    abstract class Item {
-        var mViewHolder: ViewHolder? = null
-        private set
-    }
+    abstract class Item(val mViewHolder: ViewHolder)
 
-    class Header : Item()
+    class Header(viewHolder: ViewHolder) : Item(viewHolder)
 
-    class Footer : Item()
+    class Footer(viewHolder: ViewHolder) : Item(viewHolder)
 
     //================================= Item lookup methods ========================================
 

@@ -28,6 +28,8 @@ class ChatFilesHolder(
     private val lifecycleOwner: LifecycleOwner,
     private val chatFilesAdapter: ChatFilesAdapter
 ) : RecyclerView.ViewHolder(itemView) {
+    private val filesState = ApplicationPreferences.asLiveData(ApplicationPreferences::chatFilesState)
+
     /**
      * Resets the row to the plain "download" look first, because holders are recycled and may
      * still show another file's state or listeners. The real state is applied later, when the
@@ -47,8 +49,9 @@ class ChatFilesHolder(
             findViewById<ExtendedTextView>(R.id.item_chat_file_name).text = chatFile.title
             findViewById<ExtendedTextView>(R.id.chat_incoming_message_date).text = time
             // Re-runs on every change to the stored file states, for as long as lifecycleOwner is
-            // active. Each call to init registers a new observer.
-            ApplicationPreferences.asLiveData(ApplicationPreferences::chatFilesState).observe(lifecycleOwner) { filesList ->
+            // active. Each call to init replaces the observer that the last file registered.
+            filesState.removeObservers(lifecycleOwner)
+            filesState.observe(lifecycleOwner) { filesList ->
                 // Latest state entry for this file within this message
                 val model = filesList.findLast {
                     // An entry can be tied to this message by either its local or its remote id,

@@ -122,7 +122,8 @@ class ChatFilesHolder(
                             findViewById<FrameLayout>(R.id.item_chat_file_active_state_layout).setOnClickListener {
                                 // The row is removed from the adapter before the listener is told.
                                 // The position is read at click time, so it follows any moves
-                                // since binding.
+                                // since binding; a row already removed has none and is skipped.
+                                if (absoluteAdapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                                 val removeItem = chatFilesAdapter.removeItem(absoluteAdapterPosition)
                                 listener.cancelUploadFile(model, chatMessage.id,removeItem)
                             }

@@ -8,7 +8,7 @@ abstract class InfiniteScrollListener(private var linearLayoutManager: LinearLay
     private var totalItemCount: Int = 0
     private var firstVisibleItem: Int = 0
     private var previousTotal: Int = 0
-    private var loading = true
+    protected var loading = true
     /**
      * Example: 20 items, 6 visible, first visible 9 gives 20 - 6 = 14 <= 9 + 5 = 14, so a load
      * starts.

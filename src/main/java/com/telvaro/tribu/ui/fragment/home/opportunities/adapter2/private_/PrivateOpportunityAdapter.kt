@@ -63,7 +63,7 @@ class PrivateOpportunityAdapter(
             recyclerView.addOnScrollListener(object : InfiniteScrollListener(recyclerView.layoutManager as LinearLayoutManager) {
                 @SuppressLint("CheckResult")
                 override fun onLoadMore(page: Int) {
-                    // One request at a time; the flag clears on error too, so a later scroll
+                    // One request at a time; both flags clear on error too, so a later scroll
                     // retries the failed page.
                     if (isLoadingMore || next == null) return
                     isLoadingMore = true
@@ -77,6 +77,7 @@ class PrivateOpportunityAdapter(
                         }
                     }, {
                         isLoadingMore = false
+                        loading = false
                     })
                 }
             })

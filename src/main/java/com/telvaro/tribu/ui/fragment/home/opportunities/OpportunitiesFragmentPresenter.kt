@@ -675,8 +675,9 @@ class OpportunitiesFragmentPresenter constructor(
         // error.
         if (loadingMoreRecommended) return
         recommendedSection?.run {
-            // Scrolling is paused while a page loads. It is re-enabled only after a successful
-            // load that may have more, and stays off once next is null.
+            // Scrolling is paused while a page loads. It is re-enabled after a successful load
+            // that may have more, or after a failed one so that it is retried, and stays off once
+            // next is null.
             getView()?.disableScrollListener()
             val nextUrl = this.next
             if (nextUrl != null) {
@@ -692,7 +693,10 @@ class OpportunitiesFragmentPresenter constructor(
                                 getView()?.enableScrollListener()
                                 loadingMoreRecommended = false
                             },
-                            { loadingMoreRecommended = false }
+                            {
+                                getView()?.enableScrollListener()
+                                loadingMoreRecommended = false
+                            }
                         ))
             } else {
                 getView()?.disableScrollListener()
